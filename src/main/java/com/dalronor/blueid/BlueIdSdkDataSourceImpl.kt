@@ -1,0 +1,82 @@
+package com.dalronor.blueid
+
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBatteryStatus
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIdStatus
+import com.dalronor.util.couroutine.BackgroundDispatcher.Background
+import dates.DateConversion
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.withContext
+import net.solmedex.sdk.api.SecuredObject
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import timber.log.Timber
+
+class BlueIdSdkDataSourceImpl(
+    private val blueIdSDKWrapper: BlueIdSDKWrapper,
+    private val blueIdOpening: BlueIdOpening
+) : BlueIDSdkDataSource {
+
+    /**
+     * The zone is read once at construction, so a later change of the system default zone does not
+     * affect converted dates.
+     */
+    private val zoneId = ZoneId.systemDefault()
+
+    override suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String> = withContext(Dispatchers.Background) {
+        Timber.d("initialize, trustCenterHostName: $trustCenterHostName")
+        return@withContext blueIdSDKWrapper.initialize(apiKey, trustCenterHostName)
+    }
+
+    override suspend fun isInitialized(): Boolean =
+        blueIdSDKWrapper.isInitialized()
+
+    override suspend fun destroy() = withContext(Dispatchers.Background) {
+        blueIdSDKWrapper.destroy()
+    }
+
+    override suspend fun synchronize(): Result<Unit> = withContext(Dispatchers.Background) {
+        return@withContext blueIdSDKWrapper.synchronize()
+    }
+
+    /**
+     * With no recorded synchronization this returns ZonedDateTime.MIN instead of null, which sorts
+     * before any real date.
+     */
+    override fun lastSynchronizationDate(): ZonedDateTime = blueIdSDKWrapper
+        .lastSynchronizationDate()
+        ?.let { date: Date ->
+            val instant = DateConversion.toInstant(date)
+            ZonedDateTime.ofInstant(instant, zoneId)
+        } ?: ZonedDateTime.MIN
+
+    /**
+     * The ids go into a set, so duplicate ids collapse to one entry.
+     */
+    override suspend fun getSecureObjectIds(): Result<Set<String>> = withContext(Dispatchers.Background) {
+        return@withContext blueIdSDKWrapper.getSecureObjects()
+            .mapData { secureObjects: List<SecuredObject> -> secureObjects.map { it.id }.toSet() }
+    }
+
+    override suspend fun deviceId(): Result<String> = blueIdSDKWrapper.deviceId()
+
+    override suspend fun open(
+        secureObjectId: String,
+        enableTime: suspend () -> Result<Unit>,
+        disableTime: suspend () -> Result<Unit>,
+        onBlueIdDeviceDetails: (String, BlueIdBatteryStatus) -> Unit
+    ): Result<Unit> = withContext(Dispatchers.Background) {
+        // A busy status rejects the request with an error instead of queuing it behind the running
+        // opening.
+        if (status().value is BlueIdStatus.Busy) {
+            Result.Error("BlueId is busy")
+        } else {
+            blueIdOpening.open(secureObjectId, enableTime, disableTime, onBlueIdDeviceDetails)
+        }
+    }
+
+    override fun status(): StateFlow<BlueIdStatus> = blueIdOpening.status
+}

@@ -1,0 +1,15 @@
+package com.dalronor.booking.mybookings.storage
+
+import com.dalronor.booking.mybookings.BookingViewItem
+
+interface BookingRepository {
+    suspend fun add(bookingItem: BookingViewItem)
+    suspend fun addAll(bookings: List<BookingViewItem>)
+
+    suspend fun remove(bookingItem: BookingViewItem)
+    /**
+     * Unlike the other members, getAll is not suspending.
+     */
+    fun getAll(): e3.d_2.a_2<Int, BookingViewItem>
+    suspend fun removeAll()
+}

@@ -1,0 +1,11 @@
+package com.dalronor.core
+
+/**
+ * Lets callers show or hide the navigation bar and query its visibility.
+ */
+interface NavBarState {
+
+    fun setNavBarVisibility(show: Boolean)
+
+    fun isShowingNavBar(): Boolean
+}

@@ -1,0 +1,24 @@
+package com.dalronor.locker.selection
+
+import com.dalronor.smartspaces.sdk.Availability
+import com.dalronor.smartspaces.sdk.Sorting
+import com.dalronor.smartspaces.sdk.UnitController
+import com.dalronor.smartspaces.sdk.model.IotUnit
+import kotlinx.coroutines.flow.Flow
+import ya.b_2
+
+class GetLockersUseCaseImpl(
+    private val unitController: UnitController
+) : GetLockersUseCase {
+
+    /**
+     * Asks only for locker boxes available now, unsorted; the view model does its own filtering
+     * and ordering.
+     */
+    override fun execute(): Flow<List<IotUnit>> = unitController.getUnits(
+        Availability.AvailableNow,
+        Sorting.None,
+        IotUnit.Type.LOCKER_BOX,
+        b_2.e(b_2.b.c(3)),
+    )
+}

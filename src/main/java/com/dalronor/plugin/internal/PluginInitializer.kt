@@ -1,0 +1,11 @@
+package com.dalronor.plugin.internal
+
+import ud.Module
+
+/**
+ * Each plugin hands over its dependency bindings as one Module.
+ */
+interface PluginInitializer {
+
+    fun koin(): Module
+}

@@ -1,0 +1,17 @@
+package com.dalronor.smartspaces.apollo.type
+
+import g4.r_2
+
+enum class CustomType : r_2 {
+    ID {
+        override fun typeName(): String = "ID"
+        override fun className(): String = "kotlin.String"
+    },
+    /**
+     * Date-time scalars map to Kotlin Long values, not strings.
+     */
+    ISO8601DATETIME {
+        override fun typeName(): String = "ISO8601DateTime"
+        override fun className(): String = "kotlin.Long"
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalronor.smartspaces.backend
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+interface RefreshAuthToken

@@ -1,0 +1,34 @@
+package com.dalronor.smartspaces.blescanner.detector
+
+import com.dalronor.smartspaces.blescanner.detector.bluetooth.BluetoothServiceDetector
+import com.dalronor.smartspaces.blescanner.detector.location.LocationPermissionDetector
+import com.dalronor.smartspaces.blescanner.detector.location.LocationServiceDetector
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.j
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.w
+
+internal class ServicesDetectorImpl(
+    private val bluetoothServiceDetector: BluetoothServiceDetector,
+    private val locationPermissionDetector: LocationPermissionDetector,
+    private val locationServiceDetector: LocationServiceDetector
+) : ServicesDetector {
+
+    /**
+     * Merges Bluetooth, location permission and location service detectors into one
+     * BleServicesStatus flow.
+     */
+    override fun state(): Flow<BleServicesStatus> = bluetoothServiceDetector
+        .state()
+        .w(locationPermissionDetector.state()) { isBeaconServiceOn, isLocationPermissionOn ->
+            ServicesState(
+                isLocationPermissionOn,
+                false,
+                isBeaconServiceOn
+            )
+        }
+        .w(locationServiceDetector.state()) { state, isOn -> state.copy(isLocationServiceOn = isOn) }
+        .map(ServicesState::toBleScannerStatus)
+        .j()
+}

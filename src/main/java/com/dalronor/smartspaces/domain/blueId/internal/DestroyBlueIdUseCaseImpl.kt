@@ -1,0 +1,24 @@
+package com.dalronor.smartspaces.domain.blueId.internal
+
+import com.dalronor.util.couroutine.BackgroundDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The default scope has a SupervisorJob, so a failed destroy does not cancel later launches.
+ */
+internal class DestroyBlueIdUseCaseImpl(
+    private val blueIDSdkDataSource: BlueIDSdkDataSource,
+    private val coroutineScope: CoroutineScope = CoroutineScope(
+        BackgroundDispatcher.getBackground(Dispatchers) + SupervisorJob(),
+    ),
+) : DestroyBlueIdUseCase {
+
+    override fun executeAsync() {
+        coroutineScope.launch {
+            blueIDSdkDataSource.destroy()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalronor.smartspaces.domain.internal.koin
+
+import com.dalronor.smartspaces.domain.user.internal.ChangePasswordUseCase
+import com.dalronor.smartspaces.domain.user.internal.ChangePasswordUseCaseImpl
+import com.dalronor.smartspaces.domain.user.internal.UserRepository
+import org.koin.core.scope.Scope
+import vd.a_2
+
+/**
+ * Password change only needs UserRepository; unlike the login factories, no device registration is
+ * resolved.
+ */
+internal object DomainKoinModuleModule1_34 : Function2<Scope, a_2, ChangePasswordUseCase> {
+    override fun invoke(factory: Scope, it: a_2): ChangePasswordUseCase =
+        ChangePasswordUseCaseImpl(factory.get(UserRepository::class, null, null))
+}

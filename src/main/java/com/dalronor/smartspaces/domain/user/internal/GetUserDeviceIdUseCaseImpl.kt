@@ -1,0 +1,24 @@
+package com.dalronor.smartspaces.domain.user.internal
+
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.data.device.DeviceIdDataSource
+import com.dalronor.util.couroutine.BackgroundDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class GetUserDeviceIdUseCaseImpl(
+    private val deviceIdDataSource: DeviceIdDataSource,
+) : GetUserDeviceIdUseCase {
+
+    override suspend fun execute(): Result<String> = withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        val deviceId = deviceIdDataSource.getDeviceId()
+        // A missing id, such as after logout clears the data source, becomes Result.Error instead
+        // of null, so callers handle one failure shape.
+        return@withContext if (deviceId == null) {
+            Result.Error("deviceId is null")
+        } else {
+            Result.Success(deviceId)
+        }
+    }
+
+}

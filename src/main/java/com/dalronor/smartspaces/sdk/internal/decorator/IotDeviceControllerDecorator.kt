@@ -1,0 +1,30 @@
+package com.dalronor.smartspaces.sdk.internal.decorator
+
+import com.dalronor.smartspaces.sdk.IotDeviceController
+import com.dalronor.smartspaces.sdk.IotDeviceFilter
+import com.dalronor.smartspaces.sdk.PropertyFilter
+import com.dalronor.smartspaces.sdk.Sorting
+import com.dalronor.smartspaces.sdk.model.StateChangeRequest
+import od.a_2
+
+internal class IotDeviceControllerDecorator(first: IotDeviceController) :
+    AbstractDecorator<IotDeviceController>(first), IotDeviceController {
+
+    override suspend fun execute(stateChangeRequest: StateChangeRequest) = instance().execute(stateChangeRequest)
+
+    /**
+     * The result is taken from the controller held at call time and is not redirected by a later
+     * swap. Call again to get results from the swapped-in controller.
+     */
+    override fun getIotDevices(
+        sorting: Sorting,
+        iotDeviceFilter: IotDeviceFilter?,
+        propertyFilter: PropertyFilter?,
+        updateIntervalMillis: Long
+    ) =
+        instance().getIotDevices(sorting, iotDeviceFilter, propertyFilter, updateIntervalMillis)
+
+    override fun swap(koin: a_2) {
+        swap(koin.d().k().h<IotDeviceController>(IotDeviceController::class, null, null))
+    }
+}

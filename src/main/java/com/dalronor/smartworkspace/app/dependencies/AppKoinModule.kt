@@ -1,0 +1,59 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
+import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCaseImpl
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+object AppKoinModule {
+
+    /**
+     * Singles created here keep any factory instance they resolve on first use, such as PinInput's
+     * pin data source.
+     */
+    private fun mainModule(buildConfiguration: BuildConfiguration): Module {
+        return module {
+            single(definition = LocationManagerDefinition)
+            single(definition = NotificationManagerDefinition)
+            factory(definition = BookingManagerDefinition)
+            factory(definition = UnitControllerDefinition)
+            factory(definition = UserManagerDefinition)
+            factory(definition = IotDeviceControllerDefinition)
+            factory(definition = GraphQlDefinition)
+            factory(definition = TapControllerDefinition)
+            factory(definition = AuthenticationControllerDefinition)
+            factory(definition = AccessPointControllerDefinition)
+            factory(definition = PushNotificationControllerDefinition)
+            factory(definition = AuthorizationPinDataSourceDefinition)
+            single(definition = PinInputDefinition)
+            single(definition = LockedStateDefinition)
+            single(definition = PackageManagerDefinition)
+            single(definition = LoginTrackerDefinition)
+            single(definition = LifecycleHandlerFactoryDefinition)
+            // This factory needs a LifecycleOwner passed as a definition parameter, so every get
+            // must supply one.
+            factory(definition = HandlerDefinition)
+        }
+    }
+
+    /**
+     * The Firebase use case resolves UserManager from the main module, so both modules must be
+     * loaded together.
+     */
+    fun modules(buildConfiguration: BuildConfiguration): List<Module> = listOf(
+        mainModule(buildConfiguration),
+        firebaseModule()
+    )
+
+    private fun firebaseModule() = module {
+        // Registered under the interface type, so callers must request
+        // RegisterFirebaseDeviceTokenUseCase rather than the Impl class.
+        factory<RegisterFirebaseDeviceTokenUseCase> {
+            RegisterFirebaseDeviceTokenUseCaseImpl(
+                resourceContext = get(),
+                userManager = get()
+            )
+        }
+    }
+}

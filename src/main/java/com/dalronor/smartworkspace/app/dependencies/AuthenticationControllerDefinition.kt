@@ -1,0 +1,17 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.smartspaces.sdk.AuthenticationController
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object AuthenticationControllerDefinition : Function2<Scope, DefinitionParameters, AuthenticationController> {
+
+    /**
+     * Each resolution goes through SmartSpacesSdk, so that SDK must be resolvable before the first
+     * request.
+     */
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AuthenticationController {
+        return scope.get<SmartSpacesSdk>().authenticationController
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginViewModel
+import org.koin.core.scope.Scope
+import vd.a_2
+
+object ExternalOAuthLoginViewModelDefinition :
+    Function2<Scope, a_2, ExternalOAuthLoginViewModel> {
+    /**
+     * Needs no caller parameters, because the three dependencies are resolved from the scope by
+     * the constructor's types.
+     */
+    override fun invoke(scope: Scope, parameters: a_2): ExternalOAuthLoginViewModel =
+        ExternalOAuthLoginViewModel(
+            scope.get(),
+            scope.get(),
+            scope.get()
+        )
+}

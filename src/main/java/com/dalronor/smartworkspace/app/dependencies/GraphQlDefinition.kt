@@ -1,0 +1,15 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.smartspaces.sdk.GraphQl
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Resolution throws if no SmartSpacesSdk is registered in a loaded module.
+ */
+internal object GraphQlDefinition : Function2<Scope, DefinitionParameters, GraphQl> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): GraphQl =
+        scope.get<SmartSpacesSdk>().graphQl
+}

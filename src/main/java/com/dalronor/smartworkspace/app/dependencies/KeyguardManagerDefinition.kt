@@ -1,0 +1,15 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import android.app.Application
+import android.app.KeyguardManager
+import android.content.Context
+import org.koin.core.scope.Scope
+import vd.a_2
+
+object KeyguardManagerDefinition : Function2<Scope, a_2, KeyguardManager> {
+    /**
+     * The lookup goes through the Application context, so the manager is not tied to an activity.
+     */
+    override fun invoke(scope: Scope, parameters: a_2): KeyguardManager =
+        scope.get<Application>().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+}

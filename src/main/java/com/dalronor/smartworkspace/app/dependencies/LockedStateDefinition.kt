@@ -1,0 +1,17 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.dalronor.smartworkspace.app.utils.LockedState
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object LockedStateDefinition : Function2<Scope, DefinitionParameters, LockedState> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LockedState {
+        // Given the process-wide lifecycle owner rather than an Activity's, so it follows the
+        // whole app.
+        return LockedState(
+            lifecycleOwner = ProcessLifecycleOwner.get()
+        )
+    }
+}

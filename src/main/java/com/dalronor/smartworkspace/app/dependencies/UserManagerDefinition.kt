@@ -1,0 +1,15 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import com.dalronor.smartspaces.sdk.UserManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * The Firebase token use case also resolves this, so changing the type affects it too.
+ */
+internal object UserManagerDefinition : Function2<Scope, DefinitionParameters, UserManager> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): UserManager =
+        scope.get<SmartSpacesSdk>().userManager
+}

@@ -1,0 +1,26 @@
+package com.dalronor.spaces.overview
+
+import android.os.Bundle
+
+import androidx.navigation.NavDirections
+
+import com.dalronor.spaces.R
+
+class SpacesOverviewFragmentDirections {
+  private data class ToSpaceDetailFragment(val id: String, val name: String?) : NavDirections {
+    override fun getActionId(): Int = R.id.toSpaceDetailFragment
+
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      // The keys "id" and "name" must match the destination's argument names; a null name is
+      // stored as null.
+      result.putString("id", this.id)
+      result.putString("name", this.name)
+      return result
+    }
+  }
+
+  companion object {
+    fun toSpaceDetailFragment(id: String, name: String?): NavDirections = ToSpaceDetailFragment(id, name)
+  }
+}

@@ -1,0 +1,16 @@
+package com.dalronor.tapkey.internal
+
+import androidx.work.WorkManager
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.LoginTapkeyWorker
+import com.dalronor.util.worker.beginUniqueWork
+
+object EnqueueTapkeyWorker {
+
+    fun enqueueLoginTapkeyWorker(workManager: WorkManager) {
+        // Each request runs only after the one before it succeeds, so polling waits for login.
+        workManager
+            .beginUniqueWork(LoginTapkeyWorker.uniqueWorkParameter())
+            .then(PollTapkeyTrustedServiceWorker.oneTimeWorkRequest())
+            .enqueue()
+    }
+}

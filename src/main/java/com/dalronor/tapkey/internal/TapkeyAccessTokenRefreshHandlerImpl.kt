@@ -1,0 +1,29 @@
+package com.dalronor.tapkey.internal
+
+import androidx.work.WorkManager
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.UpdateTapkeyAccessTokenWorker
+import com.dalronor.util.worker.enqueueUniqueWork
+import com.zallevo.mobile.error.TkException
+import k7.a_2
+import tasks.a0_2
+import tasks.m_2
+import tasks.y_2
+import timber.log.Timber
+
+class TapkeyAccessTokenRefreshHandlerImpl(
+    private val workManager: WorkManager,
+) : a_2 {
+    override fun onRefreshFailed(userId: String) {
+        Timber.d("onRefreshFailed for userId: $userId")
+        // The token update runs as unique background work, not inside this callback.
+        this@TapkeyAccessTokenRefreshHandlerImpl.workManager.enqueueUniqueWork(UpdateTapkeyAccessTokenWorker.UNIQUE_WORK_PARAMETER)
+    }
+
+    // Always rejects the refresh; onRefreshFailed schedules the token update worker.
+    override fun refreshAuthenticationAsync(userId: String, cancellationToken: m_2): y_2<String> {
+        Timber.i("refreshAuthenticationAsync, userId = $userId, cancellationToken = $cancellationToken")
+        return a0_2<String>().also {
+            it.f(TkException("AuthenticationErrorCodes.TokenRefreshFailed"))
+        }.b()
+    }
+}

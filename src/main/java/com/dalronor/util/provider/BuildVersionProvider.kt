@@ -1,0 +1,6 @@
+package com.dalronor.util.provider
+
+interface BuildVersionProvider {
+    fun sdkVersion(): Int
+    fun supportsSdkVersion(sdkVersion: Int): Boolean
+}

@@ -1,0 +1,9 @@
+package db.binding;
+
+/**
+ * Direction for ordered queries.
+ */
+public enum SortOrder {
+    ASC,
+    DESC
+}

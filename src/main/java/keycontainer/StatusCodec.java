@@ -1,0 +1,17 @@
+package keycontainer;
+
+import model.StatusMessage;
+
+/**
+ * Codec for {@link model.StatusMessage} objects.
+ *
+ */
+public class StatusCodec extends Codec<StatusMessage> {
+
+    @Override
+    protected void writeValue(final ProtocolWriter writer, final StatusMessage value, final int version) {
+        // Only the low 8 bits of the status code value are written after the version byte.
+        writer.writeRawByte((byte)value.code().value());
+    }
+
+}

@@ -1,0 +1,7 @@
+package net.solmedex;
+
+/**
+* Marker interface without members.
+*/
+public interface Marker {
+}
