@@ -1,0 +1,22 @@
+package com.dalronor.smartworkspace.app
+
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.module.Module
+
+/**
+ * The app's Application: starts the global Koin with the modules of the parts that are in the build.
+ */
+class SmartWorkspaceApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@SmartWorkspaceApp)
+            modules(koinModules())
+        }
+    }
+
+    private fun koinModules(): List<Module> = emptyList()
+}
