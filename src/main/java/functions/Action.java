@@ -1,0 +1,10 @@
+package functions;
+
+/**
+ * An action without arguments that may throw E: Task2.onError, CancellationToken.register and
+ * Async.runActionAsync take it.
+ */
+public interface Action<E extends Exception> {
+
+    void invoke() throws E;
+}
