@@ -4,7 +4,7 @@ import functions.Function;
 import functions.Supplier;
 import tasks.Async;
 import tasks.CancellationToken;
-import tasks.Result;
+import tasks.Outcome;
 import tasks.Task2;
 
 /**
@@ -29,12 +29,12 @@ public class ThrottledCall
      * Runs once the pending call settles, whatever its result, so the next call waits the full
      * cooldown.
      */
-    private Task2 createFreshCall(Result ignore)
+    private Task2 createFreshCall(Outcome ignore)
     {
         return Async.delay(cooldownMillis);
     }
 
-    private static Task2 invokeSupplier(Supplier<? extends Task2, ?> func, Void ignore)
+    private static Task2 invokeSupplier(Supplier<? extends Task2, ? extends RuntimeException> func, Void ignore)
     {
         return (Task2)func.invoke();
     }

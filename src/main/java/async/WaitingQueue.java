@@ -63,7 +63,7 @@ public class WaitingQueue<T>
 
         // Completed outside the lock, so code run on completion does not hold it.
         for (Deferred<Box<T>> deferred : deferreds)
-            deferred.setError(new CancellationException("Pending dequeues have been cancelled."));
+            deferred.trySetError(new CancellationException("Pending dequeues have been cancelled."));
     }
 
     // returns a task resolving with the next value when available
@@ -93,13 +93,13 @@ public class WaitingQueue<T>
         if (cancellationToken != null && cancellationToken != CancellationTokens.NONE)
         {
             registration =
-                cancellationToken.register(() -> deferred.setError(new CancellationException(cancellationToken.getMessage())));
+                cancellationToken.register(() -> deferred.trySetError(new CancellationException(cancellationToken.getMessage())));
         }
 
         if (timeoutMillis != null)
         {
             Scheduler scheduler = Schedulers.current();
-            scheduler.executeAfter(() -> deferred.setValue(null), timeoutMillis);
+            scheduler.executeAfter(() -> deferred.trySetValue(null), timeoutMillis);
         }
 
         // we close registration to cancel when the task completes

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.log.Box;
 
-import functions.Codec;
+import functions.Action;
 import functions.Function;
 import functions.Supplier;
 
@@ -509,7 +509,7 @@ public class Async {
      * Runs the action synchronously on the calling thread, so the returned task is already
      * complete.
      */
-    public static <Void> Task2<Void> runActionAsync(Codec<? extends Exception> action) {
+    public static <Void> Task2<Void> runActionAsync(Action<? extends Exception> action) {
 
         Objects.requireNonNull(action);
 

@@ -1,16 +1,16 @@
 package tasks;
 
-import functions.Codec;
+import functions.Action;
 
 public interface CancellationToken {
 
-    CancellationRegistration register(Codec<? extends RuntimeException> callback);
+    CancellationRegistration register(Action<? extends RuntimeException> callback);
 
     /**
      * With scheduleOnContext, the callback is posted to the registering thread's scheduler;
      * otherwise it runs on the cancelling thread.
      */
-    CancellationRegistration register(Codec<? extends RuntimeException> callback, boolean scheduleOnContext);
+    CancellationRegistration register(Action<? extends RuntimeException> callback, boolean scheduleOnContext);
 
     /**
      * Get the message for the cancellation. Only available if {@link #isCancellationRequested()} returns {@literal true}.

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import functions.Codec;
+import functions.Action;
 
 import async.Schedulers;
 
@@ -64,7 +64,7 @@ public class CancellationTokenSource {
          * Insertion-ordered, so callbacks fire in registration order. Null until the first
          * registration and again after cancellation.
          */
-        private Map<Codec<? extends RuntimeException>, Scheduler> registrations;
+        private Map<Action<? extends RuntimeException>, Scheduler> registrations;
 
         public TokenImpl(boolean isCancelled) {
 
@@ -73,7 +73,7 @@ public class CancellationTokenSource {
             cancelled = isCancelled;
         }
 
-        private void removeRegistration(Codec<? extends RuntimeException> callback) {
+        private void removeRegistration(Action<? extends RuntimeException> callback) {
 
             synchronized (lock) {
 
@@ -90,14 +90,14 @@ public class CancellationTokenSource {
             }
         }
 
-        private static void invokeCallback(Codec<? extends RuntimeException> callback) {
+        private static void invokeCallback(Action<? extends RuntimeException> callback) {
 
             callback.invoke();
         }
 
         private void requestCancel(String message) {
 
-            Map<Codec<? extends RuntimeException>, Scheduler> registrations;
+            Map<Action<? extends RuntimeException>, Scheduler> registrations;
 
             synchronized (lock) {
 
@@ -121,10 +121,10 @@ public class CancellationTokenSource {
                 return;
             }
 
-            for (Map.Entry<Codec<? extends RuntimeException>, Scheduler> tuple : registrations.entrySet()) {
+            for (Map.Entry<Action<? extends RuntimeException>, Scheduler> tuple : registrations.entrySet()) {
 
                 Scheduler scope = tuple.getValue();
-                Codec<? extends RuntimeException> callback = tuple.getKey();
+                Action<? extends RuntimeException> callback = tuple.getKey();
 
                 if (scope == null) {
 
@@ -156,13 +156,13 @@ public class CancellationTokenSource {
         }
 
         @Override
-        public CancellationRegistration register(Codec<? extends RuntimeException> callback) {
+        public CancellationRegistration register(Action<? extends RuntimeException> callback) {
 
             return register(callback, true);
         }
 
         @Override
-        public CancellationRegistration register(Codec<? extends RuntimeException> callback, boolean scheduleOnContext) {
+        public CancellationRegistration register(Action<? extends RuntimeException> callback, boolean scheduleOnContext) {
 
             if (callback == null) {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
-import functions.Codec;
+import functions.Action;
 
 import app.log.Box;
 
@@ -37,13 +37,13 @@ public class CancellationTokens {
         }
 
         @Override
-        public CancellationRegistration register(Codec<? extends RuntimeException> callback) {
+        public CancellationRegistration register(Action<? extends RuntimeException> callback) {
 
             return registration;
         }
 
         @Override
-        public CancellationRegistration register(Codec<? extends RuntimeException> callback, boolean scheduleOnContext) {
+        public CancellationRegistration register(Action<? extends RuntimeException> callback, boolean scheduleOnContext) {
 
             return registration;
         }
@@ -65,7 +65,7 @@ public class CancellationTokens {
 
             // Every input token gets the same wrapper, so the user callback runs only once even
             // when several tokens cancel.
-            private static void invokeOnce(Box<Boolean> flag, Codec<? extends RuntimeException> callback) {
+            private static void invokeOnce(Box<Boolean> flag, Action<? extends RuntimeException> callback) {
 
                 // Locking on the per-registration box stops two tokens cancelling concurrently
                 // from both passing the check.
@@ -119,17 +119,17 @@ public class CancellationTokens {
             }
 
             @Override
-            public CancellationRegistration register(Codec<? extends RuntimeException> callback) {
+            public CancellationRegistration register(Action<? extends RuntimeException> callback) {
 
                 return register(callback, true);
             }
 
             @Override
-            public CancellationRegistration register(Codec<? extends RuntimeException> callback, boolean scheduleOnContext) {
+            public CancellationRegistration register(Action<? extends RuntimeException> callback, boolean scheduleOnContext) {
 
                 Box<Boolean> flag = new Box<>(false);
 
-                Codec<? extends RuntimeException> onceCallback = () -> invokeOnce(flag, callback);
+                Action<? extends RuntimeException> onceCallback = () -> invokeOnce(flag, callback);
 
                 List<CancellationRegistration> registrations = new ArrayList<>(tokens.length);
 

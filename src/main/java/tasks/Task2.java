@@ -2,7 +2,7 @@ package tasks;
 
 import com.zallevo.mobile.concurrent.AsyncException;
 
-import functions.Codec;
+import functions.Action;
 import functions.Function;
 import functions.Supplier;
 
@@ -36,7 +36,7 @@ public interface Task2<T> {
 
     Task2<Void> toVoid();
 
-    Task2<T> onError(Codec<? extends Exception> consumer);
+    Task2<T> onError(Action<? extends Exception> consumer);
 
     Task2<T> withCancellation(CancellationToken cancellationToken, boolean checkBefore);
 
