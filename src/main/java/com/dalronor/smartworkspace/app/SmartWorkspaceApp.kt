@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 
 /**
@@ -12,6 +13,9 @@ class SmartWorkspaceApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // A host that creates the Application again in one process (Robolectric does, once a test)
+        // gets a fresh graph rather than KoinAppAlreadyStartedException.
+        stopKoin()
         startKoin {
             androidContext(this@SmartWorkspaceApp)
             modules(koinModules())
