@@ -449,7 +449,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
 
     private static Task2 processPayloads(LockDevice lockDevice, CommandStep commandStep, CancellationToken cancellationToken, List<ProtocolMessage> responseMessages, Box<Boolean> shouldRetry, List<ProtocolRecord> notifications, List<byte[]> chunk) {
         // All records of one chunk go out together as one payload.
-        final ProtocolPayload payload = ProtocolCodec.build(chunk);
+        final ProtocolPayload payload = ProtocolCodec.toPayload(chunk);
 
         return Async.unwrapTask(() -> sendPayloads(lockDevice, payload, commandStep, cancellationToken))
                 .map(currentResponses -> collectResponses(responseMessages, shouldRetry, notifications, currentResponses));

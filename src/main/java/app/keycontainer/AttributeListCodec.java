@@ -30,17 +30,17 @@ public class AttributeListCodec extends Codec<ProtocolPayload> {
 			boolean isArray = (attribute.getArrayIndex() != null);
 			int attributeTypeId = attribute.getType().ordinal();
 			writer.writeRawByte((byte) (isArray ? (0x80|attributeTypeId) : attributeTypeId));
-			// only the descriptor is written, not the array index itself
 			if (isArray) {
 				byte descriptor = 0;
 				descriptor |= isArray ? 0x01 : 0x00;
 				writer.writeRawByte(descriptor);
+				writer.writeRawByte((byte) (int) attribute.getArrayIndex());
 			}
 			writer.writeSizedBytes(attribute.getData());
 		}
 	}
 
-	@Override protected void writeBody(PrimitiveWriter writer, ProtocolPayload payload, int subversion) {
+	@Override protected void writeValue(PrimitiveWriter writer, ProtocolPayload payload, int subversion) {
 		writer.writeList(payload.getAttributes(),
 			new BiAction<Attribute, PrimitiveWriter, IOException>() {
 				@Override
@@ -50,7 +50,7 @@ public class AttributeListCodec extends Codec<ProtocolPayload> {
 			});
 	}
 
-	@Override protected ProtocolPayload readBody(PrimitiveReader reader, int subversion) throws ProtocolException {
+	@Override protected ProtocolPayload readValue(PrimitiveReader reader, int subversion) throws ProtocolException {
 		Function<PrimitiveReader, Attribute, IOException>
 			readAttributes =
 				new Function<PrimitiveReader, Attribute, IOException>() {

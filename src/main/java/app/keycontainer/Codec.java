@@ -1,9 +1,8 @@
-package keycontainer;
+package app.keycontainer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 
 import lombok.SneakyThrows;
 
@@ -17,7 +16,7 @@ public abstract class Codec<T> {
     /// Reads a value from the input stream
     @SneakyThrows
     public T read(final InputStream input) {
-        final ProtocolReader reader = new ProtocolReader(input);
+        final PrimitiveReader reader = new PrimitiveReader(input);
 
         //
         // Read the version:
@@ -57,7 +56,7 @@ public abstract class Codec<T> {
 
     /// Reads the object data.
     @SuppressWarnings("UnusedParameters")
-    protected T readValue(final ProtocolReader reader, final int version) throws UnsupportedEncodingException, ProtocolException {
+    protected T readValue(final PrimitiveReader reader, final int version) throws IOException, ProtocolException {
         // The default rejects reading. Subclasses override only the direction they support.
         throw new UnsupportedOperationException();
     }
@@ -68,7 +67,7 @@ public abstract class Codec<T> {
         // Write the version:
         //
 
-        final ProtocolWriter writer = new ProtocolWriter(output);
+        final PrimitiveWriter writer = new PrimitiveWriter(output);
 
         try {
             // Version 1 is always written first, which is the only value read accepts. writeValue
@@ -82,7 +81,7 @@ public abstract class Codec<T> {
 
     /// Writes the object data.
     @SuppressWarnings("UnusedParameters")
-    protected void writeValue(final ProtocolWriter writer, final T value, final int version) throws IOException {
+    protected void writeValue(final PrimitiveWriter writer, final T value, final int version) throws IOException {
         throw new UnsupportedOperationException();
     }
 

@@ -1,27 +1,27 @@
-package keycontainer;
+package app.keycontainer;
 
-import model.ContentMessage;
-import model.DataMessage;
-import model.DateMessage;
-import model.EmptyMessage;
-import model.BytesMessage;
-import model.ExtendedMessage;
-import model.ExtendedMessageOne;
-import model.ExtendedMessageTwo;
-import model.Extensible;
-import model.FlaggedMessage;
-import model.IdExtensible;
-import model.IdentifiedList;
-import model.IdMessage;
-import model.KeyValueMessage;
-import model.Message;
-import model.OtherExtensible;
-import model.OtherMessage;
-import model.PlainExtensible;
-import model.PrefixedMessage;
-import model.PushMessage;
-import model.SimpleMessage;
-import model.TypedMessage;
+import app.model.ContentMessage;
+import app.model.DataMessage;
+import app.model.DateMessage;
+import app.model.EmptyMessage;
+import app.model.BytesMessage;
+import app.model.ExtendedMessage;
+import app.model.ExtendedMessageOne;
+import app.model.ExtendedMessageTwo;
+import app.model.Extensible;
+import app.model.FlaggedMessage;
+import app.model.IdExtensible;
+import app.model.IdentifiedList;
+import app.model.IdMessage;
+import app.model.KeyValueMessage;
+import app.model.Message;
+import app.model.OtherExtensible;
+import app.model.OtherMessage;
+import app.model.PlainExtensible;
+import app.model.PrefixedMessage;
+import app.model.PushMessage;
+import app.model.SimpleMessage;
+import app.model.TypedMessage;
 
 import functional.Action;
 
@@ -32,11 +32,11 @@ import java.io.IOException;
  * Codec for {@link model.Message} objects.
  *
  */
-public class MessageCodec extends Codec<Message> {
+public class CommandCodec extends Codec<Message> {
 
     public interface BodyWriter {
 
-        void write(final ProtocolWriter writer, final int version, final Message message) throws IOException;
+        void write(final PrimitiveWriter writer, final int version, final Message message) throws IOException;
 
     }
 
@@ -70,44 +70,44 @@ public class MessageCodec extends Codec<Message> {
             return null;
         }
 
-        private static void writeDate(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeDate(writer, (DateMessage)message);
+        private static void writeDate(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeDate(writer, (DateMessage)message);
         }
 
-        private static void writeTyped(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeTyped(writer, (TypedMessage)message);
+        private static void writeTyped(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeTyped(writer, (TypedMessage)message);
         }
 
-        private static void writeBytesMessage(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeBytesMessage(writer, (BytesMessage)message);
+        private static void writeBytesMessage(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeBytesMessage(writer, (BytesMessage)message);
         }
 
-        private static void writeData(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeData(writer, (DataMessage)message);
+        private static void writeData(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeData(writer, (DataMessage)message);
         }
 
-        private static void writeContent(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeContent(writer, (ContentMessage)message);
+        private static void writeContent(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeContent(writer, (ContentMessage)message);
         }
 
-        private static void writeExtendedOne(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeExtended(writer, (ExtendedMessageOne)message);
+        private static void writeExtendedOne(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeExtended(writer, (ExtendedMessageOne)message);
         }
 
-        private static void writeExtendedTwo(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeExtended(writer, (ExtendedMessageTwo)message);
+        private static void writeExtendedTwo(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeExtended(writer, (ExtendedMessageTwo)message);
         }
 
-        private static void writeFlagged(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeFlagged(writer, (FlaggedMessage)message);
+        private static void writeFlagged(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeFlagged(writer, (FlaggedMessage)message);
         }
 
-        private static void writePrefixedMessage(final ProtocolWriter writer, final int version, final Message message) throws IOException {
-            MessageCodec.writePrefixed(writer, (PrefixedMessage) message);
+        private static void writePrefixedMessage(final PrimitiveWriter writer, final int version, final Message message) throws IOException {
+            CommandCodec.writePrefixed(writer, (PrefixedMessage) message);
         }
 
-        private static void writeExtensibleMessage(final ProtocolWriter writer, final int version, final Message message) {
-            MessageCodec.writeExtensible(writer, version, (Extensible)message);
+        private static void writeExtensibleMessage(final PrimitiveWriter writer, final int version, final Message message) {
+            CommandCodec.writeExtensible(writer, version, (Extensible)message);
         }
 
         public static final MessageType EMPTY = new MessageType(0x01, EmptyMessage.class, null);
@@ -164,19 +164,19 @@ public class MessageCodec extends Codec<Message> {
      */
     private final int version;
 
-    public MessageCodec(final int version) {
+    public CommandCodec(final int version) {
         this.version = version;
     }
 
     /**
      * A marker byte 1 is always written before the encoded value.
      */
-    private static void writeOptionalInteger(final Integer value, final ProtocolWriter writer) {
+    private static void writeOptionalInteger(final Integer value, final PrimitiveWriter writer) {
         writer.writeRawByte((byte)1);
         writer.writeEncodedInt(value);
     }
 
-    private static void writeExtensible(final ProtocolWriter writer, final int version, final Extensible objValue) {
+    private static void writeExtensible(final PrimitiveWriter writer, final int version, final Extensible objValue) {
         // Below 61, the older flag-only layout is used, which rejects extra data.
         if (version < 61) {
             writeExtensibleFlags(writer, version, objValue);
@@ -184,7 +184,7 @@ public class MessageCodec extends Codec<Message> {
         }
 
         Integer objType = null;
-        Action<ProtocolWriter, RuntimeException> objBodyWriter = null;
+        Action<PrimitiveWriter, RuntimeException> objBodyWriter = null;
 
         if (objValue instanceof PlainExtensible) {
             // nothing to be done
@@ -231,7 +231,7 @@ public class MessageCodec extends Codec<Message> {
         }
     }
 
-    private static void writeExtended(final ProtocolWriter writer, final ExtendedMessage message) {
+    private static void writeExtended(final PrimitiveWriter writer, final ExtendedMessage message) {
         byte[] extra = message.extra();
 
         // Bit 0x02 is always set. Bit 0x01 marks sized extra bytes after the two integers.
@@ -249,11 +249,11 @@ public class MessageCodec extends Codec<Message> {
         }
     }
 
-    private static void writeContent(final ProtocolWriter writer, final ContentMessage message) {
+    private static void writeContent(final PrimitiveWriter writer, final ContentMessage message) {
         writer.writeBytes(message.content());
     }
 
-    private static void writeTyped(final ProtocolWriter writer, final TypedMessage message) {
+    private static void writeTyped(final PrimitiveWriter writer, final TypedMessage message) {
         int messageType = message.type();
         int args = 0;
         // Types 1 to 3 go into the low bits, and any other type is unsupported. For example, type
@@ -277,7 +277,7 @@ public class MessageCodec extends Codec<Message> {
         }
     }
 
-    private static void writePrefixed(final ProtocolWriter writer, final PrefixedMessage message) throws IOException {
+    private static void writePrefixed(final PrimitiveWriter writer, final PrefixedMessage message) throws IOException {
         // Bit 0x01 is always set. Bit 0x10 means an encoded int comes before the length-prefixed
         // payload.
         final byte flags = (byte) (
@@ -293,7 +293,7 @@ public class MessageCodec extends Codec<Message> {
         writer.writePrefixedBytes(message.payload());
     }
 
-    private static void writeFlagged(final ProtocolWriter writer, final FlaggedMessage message) {
+    private static void writeFlagged(final PrimitiveWriter writer, final FlaggedMessage message) {
         // Bit 0 means first and bit 1 means last. Both can be set in the same byte.
         byte b = 0;
         if (message.isFirst()) b |= 1;
@@ -302,11 +302,11 @@ public class MessageCodec extends Codec<Message> {
         writer.writeRawByte(b);
     }
 
-    private static void writeBytesMessage(final ProtocolWriter writer, BytesMessage message) {
+    private static void writeBytesMessage(final PrimitiveWriter writer, BytesMessage message) {
         writer.writeBytes(message.bytes());
     }
 
-    private static void writeDate(final ProtocolWriter writer, final DateMessage message) {
+    private static void writeDate(final PrimitiveWriter writer, final DateMessage message) {
         // No flags are defined for dates, so this byte is always 0.
         byte flags = 0;
         writer.writeRawByte(flags);
@@ -314,14 +314,14 @@ public class MessageCodec extends Codec<Message> {
         writer.writeDate(message.date());
     }
 
-    private static void writeData(final ProtocolWriter writer, final DataMessage message) {
-        writer.writeBytes(message.data());
+    private static void writeData(final PrimitiveWriter writer, final DataMessage message) {
+        writer.writeBytes(message.body());
     }
 
     /**
      * This layout has no room for extra data, so any extra data is rejected.
      */
-    private static void writeExtensibleFlags(final ProtocolWriter writer, int version, final Extensible value) {
+    private static void writeExtensibleFlags(final PrimitiveWriter writer, int version, final Extensible value) {
         if (value.extraData() != null) {
             throw new UnsupportedOperationException();
         }
@@ -333,7 +333,7 @@ public class MessageCodec extends Codec<Message> {
     }
 
     @Override
-    protected void writeValue(final ProtocolWriter writer, final Message value, final int version) throws IOException {
+    protected void writeValue(final PrimitiveWriter writer, final Message value, final int version) throws IOException {
         final MessageType messageType = MessageType.forClass(value.getClass());
         byte flags = 0;
 
@@ -344,7 +344,7 @@ public class MessageCodec extends Codec<Message> {
             // The body goes to its own buffer first so it can be written with a size prefix, or
             // left out when empty.
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            final ProtocolWriter bodyWriter2 = new ProtocolWriter(outputStream);
+            final PrimitiveWriter bodyWriter2 = new PrimitiveWriter(outputStream);
 
             // Body writers get the protocol version from the constructor, not the format version
             // parameter, which is always 1.

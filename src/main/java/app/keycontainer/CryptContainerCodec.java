@@ -1,6 +1,5 @@
 package app.keycontainer;
 
-import app.bytes.ByteArrays;
 import app.cipher.CipherEngine;
 import app.cipher.CipherOperation;
 import app.crypto.CryptHelpers;
@@ -18,6 +17,7 @@ import lombok.SneakyThrows;
 import net.dalsalix.crypt.CryptoException;
 import net.dalsalix.mc.model.SymmetricKey;
 import net.dalsalix.mc.tlcp.ProtocolException;
+import net.solmedex.ByteArrays;
 
 public class CryptContainerCodec extends Codec<CryptContainer> {
 	
@@ -160,7 +160,7 @@ public class CryptContainerCodec extends Codec<CryptContainer> {
 		byte[] toKeyHeader = readKeyPart(reader);
 		byte[] payloadHeader = readHeaderPart(reader);
 		byte[] iv_salt = reader.readFully(4);
-		return ByteArrays.concat(rootKeyHeader, toKeyHeader, payloadHeader, iv_salt);
+		return ByteArrays.concat(ByteArrays.concat(ByteArrays.concat(rootKeyHeader, toKeyHeader), payloadHeader), iv_salt);
 	}
 
 	@SneakyThrows

@@ -19,7 +19,7 @@ public class KeyDetailsCodec extends Codec<LockState> {
 			: 1.0;
 	}
 
-	@Override protected LockState readBody(PrimitiveReader reader, int subversion) throws IOException {
+	@Override protected LockState readValue(PrimitiveReader reader, int subversion) throws IOException {
 		int descriptorFlags = reader.readUnsignedByte();
 		int firmwareVersionSub = 0;
 		boolean hasFirmwareVersion = ((descriptorFlags & 0x01) != 0);

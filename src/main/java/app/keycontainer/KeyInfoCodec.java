@@ -16,7 +16,7 @@ public class KeyInfoCodec extends Codec<KeyInfo> {
 		modeByCode.put(2, KeyInfo.Mode.Unauthenticated);
 	}
 
-	@Override protected KeyInfo readBody(PrimitiveReader reader, int subversion) throws ProtocolException {
+	@Override protected KeyInfo readValue(PrimitiveReader reader, int subversion) throws ProtocolException {
 		int flags = reader.readUnsignedByte();
 		KeyInfo.Mode mode = modeByCode.get(reader.readUnsignedByte());
 		if (mode == null)

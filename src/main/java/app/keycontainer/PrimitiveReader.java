@@ -92,7 +92,7 @@ public class PrimitiveReader {
 	}
 
 	public int readUnsignedByte() {
-		return this.readFixed(1)[0];
+		return this.readFixed(1)[0] & 0xFF;
 	}
 
 	public int readUnsignedShort() {

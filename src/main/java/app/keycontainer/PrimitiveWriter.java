@@ -48,6 +48,7 @@ public class PrimitiveWriter {
 		this.writeRawBytes(data);
 	}
 
+	@SneakyThrows
 	public <T> void writeList(List<T> list, BiAction<T, PrimitiveWriter, ? extends IOException> createContent) {
 		if (list == null) {
 			this.writeBerByte((byte)0);

@@ -1,7 +1,7 @@
-package keycontainer;
+package app.keycontainer;
 
-import model.ProtocolPayload;
-import model.RecordValue;
+import app.model.ProtocolPayload;
+import app.model.Attribute;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import net.dalsalix.mc.tlcp.ProtocolException;
 /**
  * Useful method for codecs
  */
-public class Codecs {
+public class ProtocolCodec {
 
     /// Encodes a value into a byte array
     public static <T> byte[] encode(final Codec<T> codec, final T value) throws ProtocolException {
@@ -39,10 +39,10 @@ public class Codecs {
      * No version byte is written here, unlike encode and encodePayload. The output holds only the
      * single attribute.
      */
-    public static byte[] encodeRecord(RecordValue record) {
+    public static byte[] encodeRecord(Attribute record) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        ProtocolWriter protocolWriter = new ProtocolWriter(output);
+        PrimitiveWriter protocolWriter = new PrimitiveWriter(output);
         AttributeListCodec.writeAttribute(protocolWriter, record);
         return output.toByteArray();
     }
@@ -56,9 +56,9 @@ public class Codecs {
             return null;
         }
 
-        List<RecordValue> recordValues = new ArrayList<RecordValue>();
+        List<Attribute> recordValues = new ArrayList<Attribute>();
         for (byte[] recordBytes : records) {
-            recordValues.add(new RecordValue(null, recordBytes));
+            recordValues.add(new Attribute(null, null, recordBytes));
         }
         return new ProtocolPayload(recordValues);
     }

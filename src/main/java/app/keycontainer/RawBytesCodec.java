@@ -4,7 +4,7 @@ import app.model.RawBytes;
 
 public class RawBytesCodec extends Codec<RawBytes> {
 	
-	@Override protected RawBytes readBody(PrimitiveReader reader, int version) {
+	@Override protected RawBytes readValue(PrimitiveReader reader, int version) {
 		return new RawBytes(reader.readSizedBytes());
 	}
 

@@ -1,14 +1,14 @@
-package keycontainer;
+package app.keycontainer;
 
-import model.Extensible;
-import model.FlaggedMessage;
-import model.IdentifiedList;
-import model.KeyEntry;
-import model.KeyValueMessage;
-import model.LockState;
-import model.PushMessage;
-import model.TypedRecord;
-import model.VersionedBlock;
+import app.model.Extensible;
+import app.model.FlaggedMessage;
+import app.model.IdentifiedList;
+import app.model.KeyInfo;
+import app.model.KeyValueMessage;
+import app.model.LockState;
+import app.model.PushMessage;
+import app.model.TypedRecord;
+import app.model.VersionedBlock;
 
 import functional.Function;
 
@@ -34,7 +34,7 @@ public class RecordCodec extends Codec<TypedRecord> {
      * errors in this class.
      */
     @SneakyThrows
-    private static KeyEntry readKeyInfoEntry(final ProtocolReader reader) {
+    private static KeyInfo readKeyInfoEntry(final PrimitiveReader reader) {
         try {
             // The entry body is read directly with version 0, so no version byte is expected in
             // front of it.
@@ -46,7 +46,7 @@ public class RecordCodec extends Codec<TypedRecord> {
 
     @SneakyThrows
     private static FlaggedMessage.Entries.Entry readFlaggedEntry(
-        int dataVersion, final ProtocolReader reader, final ProtocolReader entryReader
+        int dataVersion, final PrimitiveReader reader, final PrimitiveReader entryReader
     ) {
         // Below data version 2 there is no flags byte, and 0x0001 means every entry carries a
         // reference. For example, flags 0x03 mean both a reference and a size follow.
@@ -70,7 +70,7 @@ public class RecordCodec extends Codec<TypedRecord> {
 
     @SneakyThrows
     private static VersionedBlock readVersionedBlock(final byte[] input) {
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         final int flags = reader.readUnsignedByte();
         // The low nibble is the version and must be 1. Bit 0x10 says an unsigned short follows,
@@ -89,7 +89,7 @@ public class RecordCodec extends Codec<TypedRecord> {
 
     @SneakyThrows
     private static IdentifiedList.Body readIdentifiedList(final byte[] input) {
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         final int flags = reader.readUnsignedByte();
         // The outer flags must be exactly 0x01, and the inner flags after the identifier must be
@@ -102,14 +102,14 @@ public class RecordCodec extends Codec<TypedRecord> {
         if (reader.readUnsignedByte() != 0x00) {
             throw new IOException("unexpected inner flags");
         }
-        final List<KeyEntry> entries = reader.readList(KeyEntry.class, reader1 -> RecordCodec.readKeyInfoEntry(reader1));
+        final List<KeyInfo> entries = reader.readList(KeyInfo.class, reader1 -> RecordCodec.readKeyInfoEntry(reader1));
 
         return new IdentifiedList.Body(identifier, entries);
     }
 
     @SneakyThrows
     private static FlaggedMessage.Entries readFlaggedEntries(final byte[] input) {
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         final int version = reader.readUnsignedByte();
         final int flags = reader.readUnsignedByte();
@@ -141,7 +141,7 @@ public class RecordCodec extends Codec<TypedRecord> {
     private static LockState readLockState(final byte[] input) {
         try {
             // This goes through Codec.read, so the input must start with version byte 1.
-            return Codecs.decode(input, new KeyDetailsCodec());
+            return ProtocolCodec.decode(input, new KeyDetailsCodec());
         } catch (Exception e) {
             // decode raises ProtocolException without declaring it
             if (e instanceof ProtocolException) {
@@ -158,7 +158,7 @@ public class RecordCodec extends Codec<TypedRecord> {
             return null;
         }
 
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         final byte[] userData = reader.readSizedBytes();
 
@@ -176,7 +176,7 @@ public class RecordCodec extends Codec<TypedRecord> {
     }
 
     private static KeyValueMessage.Values readKeyValues(final byte[] input) {
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         // Java evaluates arguments left to right, so the first sized field on the wire becomes the
         // first value.
@@ -187,7 +187,7 @@ public class RecordCodec extends Codec<TypedRecord> {
     }
 
     private static Extensible.Builder readExtensibleBuilder(final byte[] input) {
-        final ProtocolReader reader = new ProtocolReader(new ByteArrayInputStream(input));
+        final PrimitiveReader reader = new PrimitiveReader(new ByteArrayInputStream(input));
 
         final int flags = reader.readUnsignedByte();
 
@@ -205,12 +205,15 @@ public class RecordCodec extends Codec<TypedRecord> {
 
     @Override
     @SneakyThrows
-    protected TypedRecord readValue(final ProtocolReader reader, final int version) {
+    protected TypedRecord readValue(final PrimitiveReader reader, final int version) {
         // Layout: flags, record type code, attribute type, sized attribute data if bit 0x01 is
         // set, and sized extra if bit 0x02 is set.
         final int flags = reader.readUnsignedByte();
         // forCode gives null for any code outside 0 to 9.
         final RecordType recordType = RecordType.forCode(reader.readByte());
+        if (recordType == null) {
+            throw new IOException("unexpected record type");
+        }
         final byte attributeType = reader.readByte();
         final byte[] attributeData = ((flags & 0x0001) != 0)
             ? reader.readSizedBytes()

@@ -1,6 +1,6 @@
-package keycontainer;
+package app.keycontainer;
 
-import model.StatusMessage;
+import app.model.StatusMessage;
 
 /**
  * Codec for {@link model.StatusMessage} objects.
@@ -9,7 +9,7 @@ import model.StatusMessage;
 public class StatusCodec extends Codec<StatusMessage> {
 
     @Override
-    protected void writeValue(final ProtocolWriter writer, final StatusMessage value, final int version) {
+    protected void writeValue(final PrimitiveWriter writer, final StatusMessage value, final int version) {
         // Only the low 8 bits of the status code value are written after the version byte.
         writer.writeRawByte((byte)value.code().value());
     }

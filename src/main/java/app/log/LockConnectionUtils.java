@@ -31,7 +31,7 @@ public class LockConnectionUtils {
     static {
         // Encoded once from an empty payload. An encoding failure makes class initialization fail.
         try {
-            keepAliveCommand = ProtocolCodec.encode(new ProtocolPayload(Collections.emptyList()));
+            keepAliveCommand = ProtocolCodec.encodePayload(new ProtocolPayload(Collections.emptyList()));
         } catch (ProtocolException e) {
             throw new RuntimeException(e);
         }

@@ -20,11 +20,11 @@ public class ByteArrayToHexTypeAdapter implements JsonSerializer<byte[]>, JsonDe
         // For example, "0A 1B\n2C" becomes "0A1B2C" before decoding. A JSON object or array fails
         // in getAsString.
         String hexString = json.getAsString().replaceAll("\\s", ""); // Suppress all whitespace characters.
-        return ProtocolCodec.hexToBytes(hexString);
+        return ProtocolCodec.fromHex(hexString);
     }
 
     @Override
     public JsonElement serialize(byte[] src, Type type, JsonSerializationContext context) {
-        return new JsonPrimitive(ProtocolCodec.bytesToHex(src));
+        return new JsonPrimitive(ProtocolCodec.toHex(src));
     }
 }

@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * A message without a body: only the header's direct data and flag.
+ */
+public class EmptyMessage extends Message {
+
+    public EmptyMessage(final byte[] data, final boolean flagged) {
+        super(data, flagged);
+    }
+}

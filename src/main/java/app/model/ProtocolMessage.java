@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Base of the messages exchanged with a lock.
+ */
+public abstract class ProtocolMessage {
+}
