@@ -128,7 +128,8 @@ public class PrimitiveWriter {
 		}
 		if (value.length > 255)
 			throw new IOException();
-		this.writeBerByte((byte) value.length);
+		// one raw length byte, as PrimitiveReader.readPrefixedBytes reads it
+		this.writeRawByte((byte) value.length);
 		this.writeBytes(value);
 	}
 	
