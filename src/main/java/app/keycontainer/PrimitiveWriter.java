@@ -48,6 +48,7 @@ public class PrimitiveWriter {
 		this.writeRawBytes(data);
 	}
 
+	@SneakyThrows
 	public <T> void writeList(List<T> list, BiAction<T, PrimitiveWriter, ? extends IOException> createContent) {
 		if (list == null) {
 			this.writeBerByte((byte)0);
@@ -127,7 +128,8 @@ public class PrimitiveWriter {
 		}
 		if (value.length > 255)
 			throw new IOException();
-		this.writeBerByte((byte) value.length);
+		// one raw length byte, as PrimitiveReader.readPrefixedBytes reads it
+		this.writeRawByte((byte) value.length);
 		this.writeBytes(value);
 	}
 	
