@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every AsBinary read.
  */
-object PropertyAsBinaryReader : Function1<o_2, GetIotDeviceDetailsQuery.AsBinary> {
-    override fun invoke(reader: o_2): GetIotDeviceDetailsQuery.AsBinary =
+object PropertyAsBinaryReader : Function1<ResponseReader, GetIotDeviceDetailsQuery.AsBinary> {
+    override fun invoke(reader: ResponseReader): GetIotDeviceDetailsQuery.AsBinary =
         GetIotDeviceDetailsQuery.AsBinary.invoke(reader)
 }

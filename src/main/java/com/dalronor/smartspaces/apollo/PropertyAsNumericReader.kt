@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every AsNumeric read.
  */
-object PropertyAsNumericReader : Function1<o_2, GetIotDeviceDetailsQuery.AsNumeric> {
-    override fun invoke(reader: o_2): GetIotDeviceDetailsQuery.AsNumeric =
+object PropertyAsNumericReader : Function1<ResponseReader, GetIotDeviceDetailsQuery.AsNumeric> {
+    override fun invoke(reader: ResponseReader): GetIotDeviceDetailsQuery.AsNumeric =
         GetIotDeviceDetailsQuery.AsNumeric.invoke(reader)
 }

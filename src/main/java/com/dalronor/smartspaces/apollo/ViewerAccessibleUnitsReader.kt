@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every AccessibleUnits read.
  */
-object ViewerAccessibleUnitsReader : Function1<o_2, GetIotDeviceDetailsQuery.AccessibleUnits> {
-    override fun invoke(reader: o_2): GetIotDeviceDetailsQuery.AccessibleUnits =
+object ViewerAccessibleUnitsReader : Function1<ResponseReader, GetIotDeviceDetailsQuery.AccessibleUnits> {
+    override fun invoke(reader: ResponseReader): GetIotDeviceDetailsQuery.AccessibleUnits =
         GetIotDeviceDetailsQuery.AccessibleUnits.invoke(reader)
 }

@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every Units read.
  */
-object DataUnitsReader : Function1<o_2, GetBookableUnitsQuery.Units> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.Units = GetBookableUnitsQuery.Units.invoke(reader)
+object DataUnitsReader : Function1<ResponseReader, GetBookableUnitsQuery.Units> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.Units = GetBookableUnitsQuery.Units.invoke(reader)
 }

@@ -1,12 +1,12 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.m_2
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Keeps no state between responses; the mapped data may be null.
  */
-class GetBookableUnitsQueryDataMapper : m_2<GetBookableUnitsQuery.Data?> {
-    override fun map(responseReader: o_2): GetBookableUnitsQuery.Data? =
+class GetBookableUnitsQueryDataMapper : ResponseFieldMapper<GetBookableUnitsQuery.Data?> {
+    override fun map(responseReader: ResponseReader): GetBookableUnitsQuery.Data? =
         GetBookableUnitsQuery.Data.invoke(responseReader)
 }

@@ -2,47 +2,47 @@ package com.dalronor.smartspaces.apollo.booking
 
 import com.dalronor.smartspaces.apollo.type.CustomType
 
-import i4.f_2
-import i4.g_2
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
 
 /**
- * Optional variables are written only when their b flag is set, so unset ones are left out
+ * Optional variables are written only when their defined flag is set, so unset ones are left out
  * entirely.
  */
 class GetBookableUnitsQueryVariablesMarshaller(
     private val query: GetBookableUnitsQuery,
-) : f_2 {
-    override fun marshal(writer: g_2) {
-        if (query.firstItemsPerPage.b) {
-            writer.a("firstItemsPerPage", query.firstItemsPerPage.a)
+) : InputFieldMarshaller {
+    override fun marshal(writer: InputFieldWriter) {
+        if (query.firstItemsPerPage.defined) {
+            writer.writeInt("firstItemsPerPage", query.firstItemsPerPage.value)
         }
-        if (query.lastItemsPerPage.b) {
-            writer.a("lastItemsPerPage", query.lastItemsPerPage.a)
+        if (query.lastItemsPerPage.defined) {
+            writer.writeInt("lastItemsPerPage", query.lastItemsPerPage.value)
         }
-        if (query.afterCursor.b) {
-            writer.d("afterCursor", query.afterCursor.a as String?)
+        if (query.afterCursor.defined) {
+            writer.writeString("afterCursor", query.afterCursor.value as String?)
         }
-        if (query.beforeCursor.b) {
-            writer.d("beforeCursor", query.beforeCursor.a as String?)
+        if (query.beforeCursor.defined) {
+            writer.writeString("beforeCursor", query.beforeCursor.value as String?)
         }
         // endsAfter and states are always written.
-        writer.c("endsAfter", CustomType.ISO8601DATETIME, query.endsAfter)
+        writer.writeCustom("endsAfter", CustomType.ISO8601DATETIME, query.endsAfter)
         // An empty states list still writes the field, with no items.
-        writer.b("states") { listItemWriter: g_2.b_2 ->
+        writer.writeList("states") { listItemWriter: InputFieldWriter.ListItemWriter ->
             for (item in query.states) {
-                listItemWriter.a(item.rawValue)
+                listItemWriter.writeString(item.rawValue)
             }
         }
-        if (query.parentUnitIds.b) {
+        if (query.parentUnitIds.defined) {
             // A set but null list still writes the field, with no list writer.
-            val parentUnitIds = query.parentUnitIds.a as List<String>?
-            writer.e(
+            val parentUnitIds = query.parentUnitIds.value as List<String>?
+            writer.writeList(
                 "parentUnitIds",
                 parentUnitIds?.let { list ->
-                    object : g_2.c_2 {
-                        override fun write(listItemWriter: g_2.b_2) {
+                    object : InputFieldWriter.ListWriter {
+                        override fun write(listItemWriter: InputFieldWriter.ListItemWriter) {
                             for (item in list) {
-                                listItemWriter.b(CustomType.ID, item)
+                                listItemWriter.writeCustom(CustomType.ID, item)
                             }
                         }
                     }

@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every User read.
  */
-object Node1UserReader : Function1<o_2, GetBookableUnitsQuery.User> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.User =
+object Node1UserReader : Function1<ResponseReader, GetBookableUnitsQuery.User> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.User =
         GetBookableUnitsQuery.User.invoke(reader)
 }

@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every UnitBookings read.
  */
-object NodeUnitBookingsReader : Function1<o_2, GetBookableUnitsQuery.UnitBookings> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.UnitBookings =
+object NodeUnitBookingsReader : Function1<ResponseReader, GetBookableUnitsQuery.UnitBookings> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.UnitBookings =
         GetBookableUnitsQuery.UnitBookings.invoke(reader)
 }

@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless, so this one instance serves every UnitType read.
  */
-object NodeUnitTypeReader : Function1<o_2, GetBookableUnitsQuery.UnitType> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.UnitType = GetBookableUnitsQuery.UnitType.invoke(reader)
+object NodeUnitTypeReader : Function1<ResponseReader, GetBookableUnitsQuery.UnitType> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.UnitType = GetBookableUnitsQuery.UnitType.invoke(reader)
 }

@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * List entries are read by UnitBookingsNodesElementReader; an entry may be null.
  */
-object UnitBookingsNodesReader : Function1<o_2.b_2, GetBookableUnitsQuery.Node1?> {
-    override fun invoke(reader: o_2.b_2): GetBookableUnitsQuery.Node1? =
-        reader.a(UnitBookingsNodesElementReader)
+object UnitBookingsNodesReader : Function1<ResponseReader.ListItemReader, GetBookableUnitsQuery.Node1?> {
+    override fun invoke(reader: ResponseReader.ListItemReader): GetBookableUnitsQuery.Node1? =
+        reader.readObject(UnitBookingsNodesElementReader)
 }

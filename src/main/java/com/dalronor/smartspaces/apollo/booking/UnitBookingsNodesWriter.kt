@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.p_2
+import com.apollographql.apollo.api.internal.ResponseWriter
 
-object UnitBookingsNodesWriter : Function2<List<GetBookableUnitsQuery.Node1?>?, p_2.b_2, Unit> {
-    override fun invoke(value: List<GetBookableUnitsQuery.Node1?>?, listItemWriter: p_2.b_2) {
+object UnitBookingsNodesWriter : Function2<List<GetBookableUnitsQuery.Node1?>?, ResponseWriter.ListItemWriter, Unit> {
+    override fun invoke(value: List<GetBookableUnitsQuery.Node1?>?, listItemWriter: ResponseWriter.ListItemWriter) {
         // Null entries are written as null, not skipped, so positions hold.
-        value?.forEach { listItemWriter.b(it?.marshaller()) }
+        value?.forEach { listItemWriter.writeObject(it?.marshaller()) }
     }
 }

@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Reads one Node; UnitsNodesReader applies it to list entries.
  */
-object UnitsNodesElementReader : Function1<o_2, GetBookableUnitsQuery.Node> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.Node = GetBookableUnitsQuery.Node.invoke(reader)
+object UnitsNodesElementReader : Function1<ResponseReader, GetBookableUnitsQuery.Node> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.Node = GetBookableUnitsQuery.Node.invoke(reader)
 }

@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * List entries are read by UnitsNodesElementReader; an entry may be null.
  */
-object UnitsNodesReader : Function1<o_2.b_2, GetBookableUnitsQuery.Node?> {
-    override fun invoke(reader: o_2.b_2): GetBookableUnitsQuery.Node? =
-        reader.a(UnitsNodesElementReader)
+object UnitsNodesReader : Function1<ResponseReader.ListItemReader, GetBookableUnitsQuery.Node?> {
+    override fun invoke(reader: ResponseReader.ListItemReader): GetBookableUnitsQuery.Node? =
+        reader.readObject(UnitsNodesElementReader)
 }

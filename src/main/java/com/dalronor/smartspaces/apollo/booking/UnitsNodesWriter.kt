@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.p_2
+import com.apollographql.apollo.api.internal.ResponseWriter
 
-object UnitsNodesWriter : Function2<List<GetBookableUnitsQuery.Node?>?, p_2.b_2, Unit> {
-    override fun invoke(value: List<GetBookableUnitsQuery.Node?>?, listItemWriter: p_2.b_2) {
+object UnitsNodesWriter : Function2<List<GetBookableUnitsQuery.Node?>?, ResponseWriter.ListItemWriter, Unit> {
+    override fun invoke(value: List<GetBookableUnitsQuery.Node?>?, listItemWriter: ResponseWriter.ListItemWriter) {
         // Null entries are written as null, not skipped, so positions hold.
-        value?.forEach { listItemWriter.b(it?.marshaller()) }
+        value?.forEach { listItemWriter.writeObject(it?.marshaller()) }
     }
 }

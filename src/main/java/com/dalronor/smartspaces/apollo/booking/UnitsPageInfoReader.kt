@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.apollo.booking
 
-import i4.o_2
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Stateless reader for PageInfo; its result type admits null.
  */
-object UnitsPageInfoReader : Function1<o_2, GetBookableUnitsQuery.PageInfo?> {
-    override fun invoke(reader: o_2): GetBookableUnitsQuery.PageInfo? =
+object UnitsPageInfoReader : Function1<ResponseReader, GetBookableUnitsQuery.PageInfo?> {
+    override fun invoke(reader: ResponseReader): GetBookableUnitsQuery.PageInfo? =
         GetBookableUnitsQuery.PageInfo.Companion.invoke(reader)
 }

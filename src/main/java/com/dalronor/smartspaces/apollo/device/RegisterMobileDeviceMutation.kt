@@ -3,20 +3,24 @@ package com.dalronor.smartspaces.apollo.device
 import com.dalronor.smartspaces.apollo.type.CustomType
 import com.dalronor.smartspaces.apollo.type.MobileDeviceAesEncryptionModeEnum
 import com.dalronor.smartspaces.apollo.type.MobileDeviceOperatingSystemEnum
-import dd.ByteString
-import g4.Input
-import g4.Mutation
-import g4.Operation
-import g4.OperationName
-import g4.ResponseField
-import g4.ScalarTypeAdapters
-import i4.InputFieldMarshaller
-import i4.OperationRequestBodyComposer
-import i4.QueryDocumentMinifier
-import i4.ResponseFieldMapper
-import i4.ResponseFieldMarshaller
-import i4.ResponseReader
+import okio.ByteString
+import com.apollographql.apollo.api.Input
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
 import java.util.LinkedHashMap
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * Holds the RegisterMobileDevice inputs. The first five are required (String! and enum! in the
@@ -37,6 +41,21 @@ class RegisterMobileDeviceMutation(
     val deviceName: Input<String>,
     val oauthClientId: Input<String>
 ) : Mutation<RegisterMobileDeviceMutation.Data, RegisterMobileDeviceMutation.Data, Operation.Variables> {
+
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        parse(Buffer().write(byteString), scalarTypeAdapters)
+
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+
+    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
 
     /**
      * Both flags are passed through unchanged. operationId() and queryDocument() supply what the
@@ -131,7 +150,7 @@ class RegisterMobileDeviceMutation(
     /**
      * Data is both the response type and the wrapped type, so no conversion is needed.
      */
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
     class Data(
         val viewerRegisterMobileDevice: ViewerRegisterMobileDevice?
@@ -293,7 +312,7 @@ class RegisterMobileDeviceMutation(
         fun marshaller() = ResponseFieldMarshaller {
             it.writeString(RESPONSE_FIELDS[0], __typename)
             // Same cast as in invoke, because RESPONSE_FIELDS holds plain ResponseField elements.
-            it.writeCustomType(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, id)
+            it.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, id)
         }
 
         override fun toString(): String {

@@ -1,8 +1,8 @@
 package com.dalronor.smartspaces.apollo.type
 
-import g4.r_2
+import com.apollographql.apollo.api.ScalarType
 
-enum class CustomType : r_2 {
+enum class CustomType : ScalarType {
     ID {
         override fun typeName(): String = "ID"
         override fun className(): String = "kotlin.String"

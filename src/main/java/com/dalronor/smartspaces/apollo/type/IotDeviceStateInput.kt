@@ -1,21 +1,21 @@
 package com.dalronor.smartspaces.apollo.type
 
-import g4.k_2
-import i4.f_2
-import i4.g_2
+import com.apollographql.apollo.api.InputType
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
 
 class IotDeviceStateInput(
   val action: String,
   val `value`: String
-) : k_2 {
+) : InputType {
   /**
    * Both fields are always written, action first, then value; neither is nullable, so no null is
    * ever sent.
    */
-  override fun marshaller(): f_2 = object : f_2 {
-    override fun marshal(writer: g_2) {
-      writer.d("action", action)
-      writer.d("value", value)
+  override fun marshaller(): InputFieldMarshaller = object : InputFieldMarshaller {
+    override fun marshal(writer: InputFieldWriter) {
+      writer.writeString("action", action)
+      writer.writeString("value", value)
     }
   }
 

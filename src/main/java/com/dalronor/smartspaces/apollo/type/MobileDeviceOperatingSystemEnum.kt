@@ -1,10 +1,10 @@
 package com.dalronor.smartspaces.apollo.type
 
-import g4.f_2
+import com.apollographql.apollo.api.EnumValue
 
 enum class MobileDeviceOperatingSystemEnum(
   override val rawValue: String
-) : f_2 {
+) : EnumValue {
   /**
    * Each rawValue repeats its constant name; renaming a constant leaves rawValue unchanged.
    */

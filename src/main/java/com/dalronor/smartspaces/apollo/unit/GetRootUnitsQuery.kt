@@ -1,17 +1,39 @@
 package com.dalronor.smartspaces.apollo.unit
 
 import com.dalronor.smartspaces.apollo.type.CustomType
-import dd.i_2
-import g4.m_2
-import g4.n_2
-import g4.o_2
-import g4.q_2
-import g4.s_2
-import i4.h_2
-import i4.k_2
-import i4.p_2
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.ResponseWriter
+import okio.ByteString
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
-class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_2.c_2> {
+class GetRootUnitsQuery : Query<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, Operation.Variables> {
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+    SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+    parse(Buffer().write(byteString), scalarTypeAdapters)
+
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+    OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+
+  override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
+
   /**
    * A fixed 64-hex-digit id. Nothing here recomputes it, so editing QUERY_DOCUMENT leaves it as it
    * is.
@@ -23,31 +45,31 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
   /**
    * The query takes no variables.
    */
-  override fun variables(): m_2.c_2 = m_2.b
+  override fun variables(): Operation.Variables = Operation.EMPTY_VARIABLES
 
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
-  override fun responseFieldMapper(): i4.m_2<Data> = object : i4.m_2<Data> {
-    override fun map(responseReader: i4.o_2): Data = Data.invoke(responseReader)
+  override fun responseFieldMapper(): ResponseFieldMapper<Data> = object : ResponseFieldMapper<Data> {
+    override fun map(responseReader: ResponseReader): Data = Data.invoke(responseReader)
   }
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
     withQueryDocument: Boolean,
-    scalarTypeAdapters: s_2
-  ): i_2 = h_2.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    scalarTypeAdapters: ScalarTypeAdapters
+  ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-  override fun name(): n_2 = OPERATION_NAME
+  override fun name(): OperationName = OPERATION_NAME
 
   /**
    * This is the top-level response. units is required, so reading fails rather than yielding null.
    */
   class Data(
     val units: Units
-  ) : m_2.b_2 {
-    override fun marshaller(): i4.n_2 = object : i4.n_2 {
-      override fun marshal(writer: p_2) {
-        writer.i(RESPONSE_FIELDS[0], units.marshaller())
+  ) : Operation.Data {
+    override fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeObject(RESPONSE_FIELDS[0], units.marshaller())
       }
     }
 
@@ -70,7 +92,7 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
     companion object {
       // Root "units" field, requested with the argument roots: true
       private val RESPONSE_FIELDS = arrayOf(
-        q_2.g.g(
+        ResponseField.forObject(
         "units",
         "units",
         mapOf<String, Any>(
@@ -81,9 +103,9 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
         )
       )
 
-      operator fun invoke(reader: i4.o_2): Data {
+      operator fun invoke(reader: ResponseReader): Data {
         // If units is missing or null, the !! throws a NullPointerException.
-        val units = reader.f<Units>(RESPONSE_FIELDS[0]) { reader ->
+        val units = reader.readObject<Units>(RESPONSE_FIELDS[0]) { reader ->
                 Units.invoke(reader)
         }!!
 
@@ -101,13 +123,13 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
     val __typename: String,
     val nodes: List<Node?>?
   ) {
-    fun marshaller(): i4.n_2 = object : i4.n_2 {
-      override fun marshal(writer: p_2) {
-        writer.c(RESPONSE_FIELDS[0], __typename)
+    fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(RESPONSE_FIELDS[0], __typename)
         // A null list is passed to the writer as is, and null items are written as null entries.
-        writer.f(RESPONSE_FIELDS[1], nodes) { value, listItemWriter ->
+        writer.writeList(RESPONSE_FIELDS[1], nodes) { value, listItemWriter ->
           value?.forEach { value ->
-            listItemWriter.b(value?.marshaller())
+            listItemWriter.writeObject(value?.marshaller())
           }
         }
       }
@@ -134,16 +156,16 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
 
     companion object {
       private val RESPONSE_FIELDS = arrayOf(
-        q_2.g.h("__typename", "__typename", null, false, null),
-        q_2.g.f("nodes", "nodes", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forList("nodes", "nodes", null, true, null)
       )
 
-      operator fun invoke(reader: i4.o_2): Units {
+      operator fun invoke(reader: ResponseReader): Units {
         // __typename is required; a missing value throws here.
-        val __typename = reader.b(RESPONSE_FIELDS[0])!!
+        val __typename = reader.readString(RESPONSE_FIELDS[0])!!
         // Each list item is read as a nested Node object
-        val nodes = reader.d<Node>(RESPONSE_FIELDS[1]) { reader ->
-          reader.a<Node> { reader ->
+        val nodes = reader.readList<Node>(RESPONSE_FIELDS[1]) { reader ->
+          reader.readObject<Node> { reader ->
                 Node.invoke(reader)
           }
         }
@@ -161,13 +183,13 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
     val id: String,
     val name: String?
   ) {
-    fun marshaller(): i4.n_2 = object : i4.n_2 {
-      override fun marshal(writer: p_2) {
-        writer.c(RESPONSE_FIELDS[0], __typename)
+    fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(RESPONSE_FIELDS[0], __typename)
         // id was declared with CustomType.ID, and this cast must match how RESPONSE_FIELDS[1] is
         // built.
-        writer.b(RESPONSE_FIELDS[1] as q_2.d_2, id)
-        writer.c(RESPONSE_FIELDS[2], name)
+        writer.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, id)
+        writer.writeString(RESPONSE_FIELDS[2], name)
       }
     }
 
@@ -196,17 +218,17 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
        * Order matters, because marshaller and invoke address these fields by index.
        */
       private val RESPONSE_FIELDS = arrayOf(
-        q_2.g.h("__typename", "__typename", null, false, null),
-        q_2.g.b("id", "id", null, false, CustomType.ID, null),
-        q_2.g.h("name", "name", null, true, null)
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, null),
+        ResponseField.forString("name", "name", null, true, null)
       )
 
-      operator fun invoke(reader: i4.o_2): Node {
+      operator fun invoke(reader: ResponseReader): Node {
         // __typename and id must be present, and a missing one throws. name may be absent and then
         // stays null.
-        val __typename = reader.b(RESPONSE_FIELDS[0])!!
-        val id = reader.a<String>(RESPONSE_FIELDS[1] as q_2.d_2)!!
-        val name = reader.b(RESPONSE_FIELDS[2])
+        val __typename = reader.readString(RESPONSE_FIELDS[0])!!
+        val id = reader.readCustomType<String>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField)!!
+        val name = reader.readString(RESPONSE_FIELDS[2])
 
         return Node(
           __typename = __typename,
@@ -218,7 +240,7 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
   }
 
   companion object {
-    private val OPERATION_NAME: n_2 = object : n_2 {
+    private val OPERATION_NAME: OperationName = object : OperationName {
       override fun name(): String = "GetRootUnits"
     }
 
@@ -226,7 +248,7 @@ class GetRootUnitsQuery : o_2<GetRootUnitsQuery.Data, GetRootUnitsQuery.Data, m_
      * Keep this selection in step with the RESPONSE_FIELDS arrays. A required field left out here
      * would make its !! read throw.
      */
-    private val QUERY_DOCUMENT: String = k_2.a(
+    private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
       "query GetRootUnits {\n" +
       "  units(roots: true) {\n" +
       "    __typename\n" +
