@@ -17,7 +17,7 @@ OWN_R=$({ grep -rhE '^import [a-z][A-Za-z0-9_.]*\.R(\$[a-z]+)?;?\s*$' src/main/j
 
 # all below depends only on these inputs: skip it when they are unchanged since the last run
 KEY=$( { find "$T"/aar -name '*.aar' -printf '%P %s\n' 2>/dev/null | sort; echo "$OWN_R"; cat "$0" tools/fix-res.py "$MANIFEST";
-         find src/main/res -type f -print0 | sort -z | xargs -0 -r cat; } | sha256sum | cut -d' ' -f1)
+         find src/main/res src/main/assets -type f -print0 2>/dev/null | sort -z | xargs -0 -r cat; } | sha256sum | cut -d' ' -f1)
 if [ -f "$T/android-prep.key" ] && [ "$(cat "$T/android-prep.key")" = "$KEY" ] && [ -d "$T/r-classes" ]; then
   echo "android-prep: inputs unchanged, AARs, R and resources.ap_ kept"; exit 0
 fi
@@ -58,7 +58,7 @@ for p in $OWN_R; do [ "$p" != "$APP_PKG" ] && PKGS+=("$p"); done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" "${RES_ARGS[@]}" -I "$FRAMEWORK" \
+  -M "$MANIFEST" "${RES_ARGS[@]}" -I "$FRAMEWORK" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -J "$T/generated-sources/r" --extra-packages "$EXTRA" \
   -F "$T/resources.ap_"
 

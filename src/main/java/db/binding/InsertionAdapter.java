@@ -1,16 +1,17 @@
 package db.binding;
 
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.WritableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public abstract class InsertionAdapter<T> extends SharedStatement {
+public abstract class InsertionAdapter<T> extends SharedSQLiteStatement {
     public InsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
     public final void insert(T obj) {
-        WritableStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, obj);
             statement.executeInsert();
@@ -23,7 +24,7 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
      * Same as insert(T), but returns the value executeInsert yields.
      */
     public final long insertAndReturnId(T obj) {
-        WritableStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, obj);
             return statement.executeInsert();
@@ -37,7 +38,7 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
      * and releases the statement without executing it.
      */
     public final void insert(Iterable<? extends T> objects) {
-        WritableStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             for (T obj : objects) {
                 bind(statement, obj);
@@ -48,5 +49,5 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
         }
     }
 
-    protected abstract void bind(WritableStatement statement, T obj);
+    protected abstract void bind(SupportSQLiteStatement statement, T obj);
 }

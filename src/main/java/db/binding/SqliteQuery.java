@@ -1,17 +1,18 @@
 package db.binding;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.ArgumentBinder;
-import sqlite.BindableQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Reusable query holding its SQL and bound arguments. Instances are pooled by capacity. Argument
  * positions are 1-based, so each array has capacity + 1 slots.
  */
-public class SqliteQuery implements BindableQuery, ArgumentBinder {
+public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Keyed by capacity and guarded by locking the map itself. There is one entry per key, so
      * releasing a second query of the same capacity replaces the first.
@@ -102,7 +103,7 @@ public class SqliteQuery implements BindableQuery, ArgumentBinder {
     }
 
     @Override
-    public void bindTo(ArgumentBinder binder) {
+    public void bindTo(SupportSQLiteProgram binder) {
         // Type codes are 1 null, 2 long, 3 double, 4 text and 5 blob. Any other code, including 0
         // for a slot never bound, binds nothing.
         for (int argIndex = 1; argIndex <= this.argCount; argIndex++) {
@@ -115,7 +116,7 @@ public class SqliteQuery implements BindableQuery, ArgumentBinder {
                                 binder.bindBlob(argIndex, this.blobArgs[argIndex]);
                             }
                         } else {
-                            binder.bindText(argIndex, this.stringArgs[argIndex]);
+                            binder.bindString(argIndex, this.stringArgs[argIndex]);
                         }
                     } else {
                         binder.bindDouble(argIndex, this.doubleArgs[argIndex]);
@@ -140,9 +141,19 @@ public class SqliteQuery implements BindableQuery, ArgumentBinder {
     }
 
     @Override
-    public void bindText(int position, String value) {
+    public void bindString(int position, String value) {
         this.argTypes[position] = 4;
         this.stringArgs[position] = value;
+    }
+
+    /**
+     * Every argument goes back to null and the strings and blobs are let go.
+     */
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.argTypes, 1);
+        Arrays.fill(this.stringArgs, null);
+        Arrays.fill(this.blobArgs, null);
     }
 
     public void copyFrom(SqliteQuery other) {

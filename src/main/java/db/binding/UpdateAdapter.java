@@ -1,10 +1,11 @@
 package db.binding;
 
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.WritableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public abstract class UpdateAdapter<T> extends SharedStatement {
+public abstract class UpdateAdapter<T> extends SharedSQLiteStatement {
     public UpdateAdapter(RoomDatabase database) {
         super(database);
     }
@@ -14,7 +15,7 @@ public abstract class UpdateAdapter<T> extends SharedStatement {
      * execution throws.
      */
     public final int handle(T value) {
-        WritableStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, value);
             return statement.executeUpdateDelete();
@@ -23,5 +24,5 @@ public abstract class UpdateAdapter<T> extends SharedStatement {
         }
     }
 
-    protected abstract void bind(WritableStatement statement, T value);
+    protected abstract void bind(SupportSQLiteStatement statement, T value);
 }

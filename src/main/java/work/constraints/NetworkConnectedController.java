@@ -3,32 +3,34 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import c4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.n_2;
+import androidx.work.NetworkType;
 
-import y3.b_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkConnectedController
-        extends ConstraintController<b_2> {
+        extends ConstraintController<NetworkState> {
 
-    public NetworkConnectedController(Context context, e4.a_2 taskExecutor) {
-        super(a4.g_2.c(context, taskExecutor).d());
+    public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasRequiredNetworkType(p_2 workSpec) {
+    boolean hasRequiredNetworkType(WorkSpec workSpec) {
         // Only work specs whose network type is exactly CONNECTED are handled by this controller.
-        return workSpec.j.b() == n_2.CONNECTED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isNetworkSatisfied(b_2 state) {
-        // From API 26 the result also depends on state.d().
+    boolean isNetworkSatisfied(NetworkState state) {
+        // From API 26 the result also depends on state.isValidated().
         if (Build.VERSION.SDK_INT >= 26) {
-            return !state.a() || !state.d();
+            return !state.isConnected() || !state.isValidated();
         }
         // Before API 26 only the connected state is checked.
-        return !state.a();
+        return !state.isConnected();
     }
 }

@@ -3,36 +3,38 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import c4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.m_2;
-import u3.n_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import y3.b_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkNotRoamingController
-        extends ConstraintController<b_2> {
+        extends ConstraintController<NetworkState> {
 
-    private static final String TAG = m_2.f("NetworkNotRoamingCtrlr");
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
 
-    public NetworkNotRoamingController(Context context, e4.a_2 taskExecutor) {
-        super(a4.g_2.c(context, taskExecutor).d());
+    public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasRequiredNetworkType(p_2 workSpec) {
-        return workSpec.j.b() == n_2.NOT_ROAMING;
+    boolean hasRequiredNetworkType(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    boolean isNetworkSatisfied(b_2 state) {
-        // Below API 24 this check is not supported, so a warning is logged and only state.a()
+    boolean isNetworkSatisfied(NetworkState state) {
+        // Below API 24 this check is not supported, so a warning is logged and only state.isConnected()
         // decides the result.
         if (Build.VERSION.SDK_INT < 24) {
-            m_2.c().a(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
-            return !state.a();
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            return !state.isConnected();
         }
-        return !state.a() || !state.c();
+        return !state.isConnected() || !state.isNotRoaming();
     }
 }

@@ -3,30 +3,32 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import c4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.n_2;
+import androidx.work.NetworkType;
 
-import y3.b_2;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkUnmeteredController
-        extends ConstraintController<b_2> {
+        extends ConstraintController<NetworkState> {
 
-    public NetworkUnmeteredController(Context context, e4.a_2 taskExecutor) {
-        super(a4.g_2.c(context, taskExecutor).d());
+    public NetworkUnmeteredController(Context context, TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasRequiredNetworkType(p_2 workSpec) {
+    boolean hasRequiredNetworkType(WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED counts here only from API 30; on older versions such specs are not
         // handled by this controller.
-        return workSpec.j.b() == n_2.UNMETERED ||
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED ||
                 (Build.VERSION.SDK_INT >= 30 &&
-                        workSpec.j.b() == n_2.TEMPORARILY_UNMETERED);
+                        workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED);
     }
 
     @Override
-    boolean isNetworkSatisfied(b_2 state) {
-        return !state.a() || state.b();
+    boolean isNetworkSatisfied(NetworkState state) {
+        return !state.isConnected() || state.isMetered();
     }
 }

@@ -20,7 +20,7 @@ import com.dalronor.smartspaces.sdk.internal.dependencies.createKoinModuleFactor
 import graphql.Codec
 import graphql.GraphQlType
 import injection.ModuleDsl
-import loader.Codecs
+import assets.loader.Codecs
 import okhttp3.CertificatePinner
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
