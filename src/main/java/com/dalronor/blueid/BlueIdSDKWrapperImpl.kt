@@ -1,7 +1,7 @@
 package com.dalronor.blueid
 
 import com.dalronor.response.Result
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.api.Channel
 import net.solmedex.sdk.api.Command
@@ -19,14 +19,14 @@ import kotlin.time.TimeSource
  */
 class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper {
     override suspend fun destroy(): Unit {
-        withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        withContext(Dispatchers.background) {
             Timber.d("destroy")
             blueIdSdk.destroy()
         }
     }
 
     override suspend fun deviceId(): Result<String> {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             // Checks initialization first, so a null id after initialization can be reported with
             // its own error message.
             if (isInitialized()) {
@@ -46,7 +46,7 @@ class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper
         channel: Channel,
         command: Command
     ): BlueIdCommandResponse {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             Timber.d("executeCommand: $command")
             // Any exception from the SDK is turned into a response value instead of being thrown
             // to the caller.
@@ -63,13 +63,13 @@ class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper
      * Unlike getSecureObjects, this does not check initialization first.
      */
     override suspend fun findSecureObject(secureObjectId: String): SecuredObject? {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             blueIdSdk.getSecuredObjectById(secureObjectId)
         }
     }
 
     override suspend fun getSecureObjects(): Result<List<SecuredObject>> {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             Timber.d("getSecureObjects")
             // Returns early with an error rather than reading secured objects from an
             // uninitialized SDK.
@@ -83,7 +83,7 @@ class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper
     }
 
     override suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String> {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             Timber.d("initialize")
             // Failures in the initialization chain come back as Result.Error instead of being
             // thrown.
@@ -103,7 +103,7 @@ class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper
     }
 
     override suspend fun isInitialized(): Boolean =
-        withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        withContext(Dispatchers.background) {
             Timber.d("isInitialized: ${blueIdSdk.isInitialized}")
             blueIdSdk.isInitialized
         }
@@ -117,7 +117,7 @@ class BlueIdSDKWrapperImpl(val blueIdSdk: BlueIDMobileDevice) : BlueIdSDKWrapper
 
     @OptIn(ExperimentalTime::class)
     override suspend fun synchronize(): Result<Unit> {
-        return withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        return withContext(Dispatchers.background) {
             try {
                 // A monotonic mark is not affected by wall-clock changes, so the logged duration
                 // stays correct. It is logged only when synchronization succeeds.

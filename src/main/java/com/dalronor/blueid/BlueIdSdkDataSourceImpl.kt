@@ -4,7 +4,7 @@ import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBatteryStatus
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIdStatus
-import com.dalronor.util.couroutine.BackgroundDispatcher.Background
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import dates.DateConversion
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class BlueIdSdkDataSourceImpl(
      */
     private val zoneId = ZoneId.systemDefault()
 
-    override suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String> = withContext(Dispatchers.Background) {
+    override suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String> = withContext(Dispatchers.background) {
         Timber.d("initialize, trustCenterHostName: $trustCenterHostName")
         return@withContext blueIdSDKWrapper.initialize(apiKey, trustCenterHostName)
     }
@@ -34,11 +34,11 @@ class BlueIdSdkDataSourceImpl(
     override suspend fun isInitialized(): Boolean =
         blueIdSDKWrapper.isInitialized()
 
-    override suspend fun destroy() = withContext(Dispatchers.Background) {
+    override suspend fun destroy() = withContext(Dispatchers.background) {
         blueIdSDKWrapper.destroy()
     }
 
-    override suspend fun synchronize(): Result<Unit> = withContext(Dispatchers.Background) {
+    override suspend fun synchronize(): Result<Unit> = withContext(Dispatchers.background) {
         return@withContext blueIdSDKWrapper.synchronize()
     }
 
@@ -56,7 +56,7 @@ class BlueIdSdkDataSourceImpl(
     /**
      * The ids go into a set, so duplicate ids collapse to one entry.
      */
-    override suspend fun getSecureObjectIds(): Result<Set<String>> = withContext(Dispatchers.Background) {
+    override suspend fun getSecureObjectIds(): Result<Set<String>> = withContext(Dispatchers.background) {
         return@withContext blueIdSDKWrapper.getSecureObjects()
             .mapData { secureObjects: List<SecuredObject> -> secureObjects.map { it.id }.toSet() }
     }
@@ -68,7 +68,7 @@ class BlueIdSdkDataSourceImpl(
         enableTime: suspend () -> Result<Unit>,
         disableTime: suspend () -> Result<Unit>,
         onBlueIdDeviceDetails: (String, BlueIdBatteryStatus) -> Unit
-    ): Result<Unit> = withContext(Dispatchers.Background) {
+    ): Result<Unit> = withContext(Dispatchers.background) {
         // A busy status rejects the request with an error instead of queuing it behind the running
         // opening.
         if (status().value is BlueIdStatus.Busy) {

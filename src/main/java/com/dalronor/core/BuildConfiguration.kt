@@ -15,7 +15,7 @@ interface BuildConfiguration {
 
     val isMagnetoTapEnabled: Boolean
 
-    @SuppressWarnings("PublicApiNaming")
+    @get:SuppressWarnings("PublicApiNaming")
     val clientId: String
 
     val isAccessPointApiEnabled: Boolean

@@ -1,13 +1,13 @@
 package com.dalronor.core
 
-import ee.c_2
-import ee.i_2
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
 object DateFormatter {
     /**
      * The !! makes first access to DateFormatter throw if any factory returns null.
      */
-    val short: c_2 = c_2.h(i_2.SHORT)!!
-    val dayMonth: c_2 = c_2.i("dd MMM")!!
-    val hourMin: c_2 = c_2.i("HH:mm")!!
+    val short: DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)!!
+    val dayMonth: DateTimeFormatter = DateTimeFormatter.ofPattern("dd MMM")!!
+    val hourMin: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")!!
 }

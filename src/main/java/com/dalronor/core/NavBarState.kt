@@ -7,5 +7,5 @@ interface NavBarState {
 
     fun setNavBarVisibility(show: Boolean)
 
-    fun isShowingNavBar(): Boolean
+    val isShowingNavBar: Boolean
 }

@@ -10,7 +10,7 @@ interface TabType {
     val type: String
     val destinationId: Int
 
-    @DrawableRes
+    @get:DrawableRes
     val drawableResId: Int
 
     val startNavDirections: NavDirections?

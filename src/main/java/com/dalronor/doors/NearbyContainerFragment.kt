@@ -24,7 +24,7 @@ class NearbyContainerFragment : Fragment(), ViewModelResultFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         binding = FragNearbyContainerBinding.inflate(inflater)
-        val isAccessPointApiEnabled = buildConfiguration.isAccessPointApiEnabled()
+        val isAccessPointApiEnabled = buildConfiguration.isAccessPointApiEnabled
         val adapter = NearbyContainerFragmentStateAdapter(resources, this, isAccessPointApiEnabled)
 
         binding!!.viewPager.adapter = adapter

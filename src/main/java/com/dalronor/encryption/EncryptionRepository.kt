@@ -1,7 +1,7 @@
 package com.dalronor.encryption
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 
 import javax.crypto.SecretKey
 
@@ -10,8 +10,8 @@ interface EncryptionRepository {
     val status: LiveData<EncryptionStatus>
     fun encrypt(alias: String, data: String, secretKey: SecretKey): EncryptedMessageWrapper
     fun generateSecretKey(): SecretKey
-    fun getData(alias: String): g0_2<String>
-    fun <T> getObject(alias: String, clazz: Class<T>): g0_2<T>
+    fun getData(alias: String): MutableLiveData<String>
+    fun <T> getObject(alias: String, clazz: Class<T>): MutableLiveData<T>
     /**
      * Only this lookup may return null, so callers must handle a missing LiveData.
      */

@@ -1,7 +1,7 @@
 package com.dalronor.encryption
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 
 import javax.crypto.SecretKey
 
@@ -22,7 +22,7 @@ class EncryptionRepositoryImpl(private val encryptorDataSource: EncryptorDataSou
     encryptorDataSource.encrypt(alias, data, secretKey)
 
   override fun generateSecretKey(): SecretKey = encryptorDataSource.generateSecretKey()
-  override fun getData(alias: String): g0_2<String> = encryptorDataSource.getData(alias)
-  override fun <T> getObject(alias: String, clazz: Class<T>): g0_2<T> = encryptorDataSource.getObject(alias, clazz)
+  override fun getData(alias: String): MutableLiveData<String> = encryptorDataSource.getData(alias)
+  override fun <T> getObject(alias: String, clazz: Class<T>): MutableLiveData<T> = encryptorDataSource.getObject(alias, clazz)
   override fun contains(alias: String) = encryptorDataSource.contains(alias)
 }

@@ -1,7 +1,7 @@
 package com.dalronor.encryption
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
 import com.dalronor.encryptor.Encryptor
@@ -30,7 +30,7 @@ class EncryptorDataSourceImpl(private val encryptor: Encryptor) : EncryptorDataS
     EncryptedMessageWrapperImpl(Operation.encrypt(alias, data, secretKey))
 
   override fun generateSecretKey(): SecretKey = Operation.generateSecretKey()
-  override fun getData(alias: String): g0_2<String> = encryptor.getData(alias)
-  override fun <T> getObject(alias: String, clazz: Class<T>): g0_2<T> = encryptor.getObject(alias, clazz)
+  override fun getData(alias: String): MutableLiveData<String> = encryptor.getData(alias)
+  override fun <T> getObject(alias: String, clazz: Class<T>): MutableLiveData<T> = encryptor.getObject(alias, clazz)
   override fun contains(alias: String) = encryptor.contains(alias)
 }

@@ -2,7 +2,7 @@ package com.dalronor.encryptor
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import javax.crypto.SecretKey
 
 /**
@@ -12,8 +12,8 @@ interface Encryptor {
 
     val status: LiveData<Status>
     fun contains(alias: String): LiveData<Boolean>
-    fun getData(alias: String): g0_2<String>
-    fun <T> getObject(alias: String, klazz: Class<T>): g0_2<T>
+    fun getData(alias: String): MutableLiveData<String>
+    fun <T> getObject(alias: String, klazz: Class<T>): MutableLiveData<T>
     fun destroy()
 
     sealed class Status {

@@ -1,12 +1,12 @@
 package com.dalronor.push
 
-import ae.module
+import org.koin.dsl.module
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dalronor.plugin.internal.PluginInitializer
 import com.dalronor.push.firebase.RegisterFirebaseDeviceTokenUseCase
 import com.dalronor.push.firebase.RegisterFirebaseDeviceTokenUseCaseImpl
 import com.dalronor.push.internal.PushNotificationControllerImpl
-import ib.Json
+import kotlinx.serialization.json.Json
 
 class PushPluginInitializer: PluginInitializer {
 
@@ -16,8 +16,8 @@ class PushPluginInitializer: PluginInitializer {
          * One shared instance; the single<Json> binding below hands out this same object.
          */
         internal val json = Json {
-            d(true)
-            e(true)
+            ignoreUnknownKeys = true
+            isLenient = true
         }
     }
 

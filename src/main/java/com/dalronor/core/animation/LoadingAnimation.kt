@@ -3,6 +3,7 @@ package com.dalronor.core.animation
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.Interpolator
+import kotlin.math.pow
 
 /**
  * Pulses the alpha of all views together through one animator, which may be shared between

@@ -42,8 +42,8 @@ object CoreModule {
         // instance, although they are factories themselves.
         single {
             AnimationRepositoryImpl(
-                removeDataSource = get(),
-                settingsDataSource = get()
+                removeAnimationsDataSource = get(),
+                removeAnimationsSystemSettingsDataSource = get()
             ) as AnimationRepository
         }
 
@@ -53,7 +53,7 @@ object CoreModule {
 
         factory {
             RemoveAnimationsSystemSettingsDataSourceImpl(
-                resolver = get(),
+                contentResolver = get(),
                 buildVersionProvider = get()
             ) as RemoveAnimationsSystemSettingsDataSource
         }

@@ -66,10 +66,7 @@ class NearbyUnitViewModel(
             getAllIotUnitsUseCase.execute(IotUnit.Type.DOOR).map { it == null || it.isEmpty() }
         emptyViewNoPermissionsVisibilityLiveData = noDoorsFlow.asLiveData()
         scanningWavesVisibilityLiveData = noDoorsFlow.map { !it }.asLiveData()
-        nearbyIotUnitLiveData = combineWith(
-            getNearbyDoorsUseCase.getNearbyDoor().asLiveData(),
-            unitControllerStatus
-        ) { it, status ->
+        nearbyIotUnitLiveData = getNearbyDoorsUseCase.getNearbyDoor().asLiveData().combineWith(unitControllerStatus) { it, status ->
             when (status) {
                 // Outside Ready the nearby unit reads as null, which hides the target and shows
                 // the no-doors text.
@@ -79,21 +76,12 @@ class NearbyUnitViewModel(
         }
         iotUnitState = IotUnitImageView.State.Default
         targetVisibilityLiveData =
-            combineWith(
-                nearbyIotUnitLiveData,
-                emptyViewNoPermissionsVisibilityLiveData
-            ) { it, noPermission -> it != null && noPermission != true }
+            nearbyIotUnitLiveData.combineWith(emptyViewNoPermissionsVisibilityLiveData) { it, noPermission -> it != null && noPermission != true }
         noDoorsTextVisibilityLiveData =
-            combineWith(
-                nearbyIotUnitLiveData,
-                emptyViewNoPermissionsVisibilityLiveData
-            ) { it, noPermission -> it == null && noPermission != true }
+            nearbyIotUnitLiveData.combineWith(emptyViewNoPermissionsVisibilityLiveData) { it, noPermission -> it == null && noPermission != true }
         unitNameLabelVisibility = targetVisibilityLiveData
         notTheDeviceYouAreLookingForTextVisibilityLiveData =
-            combineWith(
-                emptyViewNoPermissionsVisibilityLiveData,
-                notTheDeviceYouAreLookingForTimer
-            ) { noPermissions, textVisible -> noPermissions == false && textVisible == true }
+            emptyViewNoPermissionsVisibilityLiveData.combineWith(notTheDeviceYouAreLookingForTimer) { noPermissions, textVisible -> noPermissions == false && textVisible == true }
     }
 
     fun disableClickRequest(request: DisableClickRequest) {

@@ -43,7 +43,7 @@ class OpenDoorFragment : Fragment() {
      */
     private fun finishDelayedWithFeedback(delay: Long, binding: FragmentOpenDoorBinding) {
         feedback.vibrate(delay)
-        binding.openingBackground.startCircularAnimation(1.seconds)
+        startCircularAnimation(binding.openingBackground, 1.seconds)
     }
 
     private fun finishSearchTimeout() {

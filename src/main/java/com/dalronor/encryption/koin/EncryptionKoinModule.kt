@@ -6,6 +6,9 @@ import com.dalronor.encryption.EncryptorDataSource
 import com.dalronor.encryption.EncryptorDataSourceImpl
 import com.dalronor.encryptor.Encryptor
 import com.dalronor.encryptor.serializer.gson.GsonSerializer
+import com.dalronor.security.internal.KeyRepository
+import com.dalronor.security.internal.KeyRepositoryImpl
+import com.google.gson.Gson
 
 import org.koin.dsl.module
 
@@ -17,5 +20,9 @@ object EncryptionKoinModule {
     // Factories give fresh wrappers per injection over the same Encryptor.
     factory<EncryptorDataSource> { EncryptorDataSourceImpl(get()) }
     factory<EncryptionRepository> { EncryptionRepositoryImpl(get()) }
+
+    // the Gson of the object serializer above, and the device key pair of the domain's use cases
+    single { Gson() }
+    single<KeyRepository> { KeyRepositoryImpl() }
   }
 }

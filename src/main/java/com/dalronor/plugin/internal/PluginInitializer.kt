@@ -1,6 +1,6 @@
 package com.dalronor.plugin.internal
 
-import ud.Module
+import org.koin.core.module.Module
 
 /**
  * Each plugin hands over its dependency bindings as one Module.

@@ -1,14 +1,14 @@
 package com.dalronor.response.livedata
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.dalronor.response.Response
 
 /**
  * A null emission stays null; otherwise the mapper runs even on null data.
  */
 fun <I : Any, O : Any, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O): LiveData<Response<O, P>?> =
-    Transformations.map(this) { response ->
+    map { response ->
         if (response == null) {
             null
         } else {
@@ -21,7 +21,7 @@ fun <I : Any, O : Any, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O):
  * Emits null for executing or failed responses, and for a success whose data is null.
  */
 fun <T : Any, P : Any> LiveData<Response<T, P>>.onSuccessNullable(): LiveData<T?> =
-    Transformations.map(this) { response ->
+    map { response ->
         if (response?.status == Response.Status.SUCCESS) {
             response.data
         } else {

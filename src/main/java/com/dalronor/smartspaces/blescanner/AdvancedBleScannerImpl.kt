@@ -4,7 +4,7 @@ import com.dalronor.smartspaces.blescanner.detector.ServicesDetector
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerConfiguration
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import com.dalronor.util.couroutine.WhileSubscribed
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ import timber.log.Timber
 class AdvancedBleScannerImpl(
     private val simpleBleScanner: SimpleBleScanner,
     servicesDetector: ServicesDetector,
-    dispatcher: CoroutineDispatcher = BackgroundDispatcher.getBackground(Dispatchers),
+    dispatcher: CoroutineDispatcher = Dispatchers.background,
 ) : AdvancedBleScanner {
 
     /**

@@ -18,7 +18,7 @@ class FlowObservable<T>(private val flow: Flow<T>) : MutableObservableData<T>() 
         // Each activation launches a new collector on the main thread, so values are set there.
         job = CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             flow.collect { value ->
-                setValue(value)
+                this@FlowObservable.value = value
             }
         }
     }

@@ -8,7 +8,7 @@ import com.dalronor.response.Result
 import com.dalronor.response.map
 import com.dalronor.smartspaces.backend.model.settings.AppSettings
 import com.dalronor.smartspaces.backend.model.settings.BlueIdSettings
-import com.dalronor.util.couroutine.BackgroundDispatcher.Background
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,7 +34,7 @@ class ObservableBlueIdSettings(
 
     suspend fun getBlueIdSettingsSuspend(): Result<out BlueIdSettings?> {
         // The read runs on the background dispatcher, not the caller's context.
-        return withContext(Dispatchers.Background) {
+        return withContext(Dispatchers.background) {
             blueIdSettings.asResult(cancellation)
         }
     }

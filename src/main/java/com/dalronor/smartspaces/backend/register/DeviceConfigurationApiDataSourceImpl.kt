@@ -50,7 +50,7 @@ class DeviceConfigurationApiDataSourceImpl(
         blueIdIdentifier: String,
         pushNotificationsToken: String,
         clientId: String
-    ): Result<DeviceConfiguration> = withContext(with(BackgroundDispatcher) { Dispatchers.getBackground() }) {
+    ): Result<DeviceConfiguration> = withContext(with(BackgroundDispatcher) { Dispatchers.background }) {
         // Built before taking the lock. Required fields are passed directly; the rest are wrapped
         // as optional inputs.
         val mutation = RegisterMobileDeviceMutation(

@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.domain.blueId.internal
 
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 internal class DestroyBlueIdUseCaseImpl(
     private val blueIDSdkDataSource: BlueIDSdkDataSource,
     private val coroutineScope: CoroutineScope = CoroutineScope(
-        BackgroundDispatcher.getBackground(Dispatchers) + SupervisorJob(),
+        Dispatchers.background + SupervisorJob(),
     ),
 ) : DestroyBlueIdUseCase {
 

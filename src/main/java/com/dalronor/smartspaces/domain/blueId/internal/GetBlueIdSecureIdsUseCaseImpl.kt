@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.domain.blueId.internal
 
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,7 +18,7 @@ import kotlin.coroutines.coroutineContext
 
 internal class GetBlueIdSecureIdsUseCaseImpl(
     private val blueIDSdkDataSource: BlueIDSdkDataSource,
-    coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + BackgroundDispatcher.getBackground(Dispatchers)),
+    coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.background),
 ) : GetBlueIdSecureIdsUseCase {
 
     /**

@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.blueId.internal
 
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.user.internal.GetUserDeviceIdUseCase
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ internal class OpenBlueIdUseCaseImpl(
     
     @Suppress("Detekt:TooGenericExceptionCaught")
     private suspend fun disableBlueIdAdminModeSync(secureObjectId: String, deviceId: String): Result<Unit> =
-        withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        withContext(Dispatchers.background) {
             try {
                 blueIdBackendDataSource.disableBlueIdAdminModeSync(secureObjectId, deviceId)
             } catch (cancellation: CancellationException) {
@@ -36,7 +36,7 @@ internal class OpenBlueIdUseCaseImpl(
     
     @Suppress("Detekt:TooGenericExceptionCaught")
     private suspend fun enableTime(secureObjectId: String, deviceId: String): Result<Unit> =
-        withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        withContext(Dispatchers.background) {
             try {
                 // Server time threshold check
                 val isServerTimeDifferenceWithinThreshold = blueIdBackendDataSource.isServerTimeDifferenceWithinThreshold()
@@ -66,7 +66,7 @@ internal class OpenBlueIdUseCaseImpl(
         secureObjectId: String,
         onBlueIdDeviceDetails: (CertificateId?, BlueIdBatteryStatus?) -> Unit
     ): Result<Unit> =
-        withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+        withContext(Dispatchers.background) {
             // A concurrent call fails at once instead of waiting for the running opening.
             if (opening.compareAndSet(false, true)) {
                 val deviceId = when (val getUserDeviceIdResult = getUserDeviceId()) {

@@ -38,7 +38,7 @@ internal class RegisterMobileDeviceUseCaseImpl(
                 Build.VERSION.RELEASE,
                 Build.MANUFACTURER,
                 Build.MODEL,
-                asString(keyRepository.getPublicKey()),
+                keyRepository.getPublicKey().asString(),
                 AesEncryptionMode.AES128GCM,
                 blueIdDeviceId,
                 pushNotificationToken,

@@ -16,7 +16,7 @@ class GetBookableUnitsUseCaseImpl(
         parentUnitId: String,
         pageConfig: PageConfig,
         endsAfter: String
-    ): Result<Paged<DalronorUnit.BookableUnit>> = userRepository.getUser().getDataOrNull().let {
+    ): Result<Paged<DalronorUnit.BookableUnit>> = userRepository.getUser().dataOrNull.let {
         // Only bookings in active states are passed along.
         val activeStates = BookingState.Active.all()
         // Unparsable endsAfter skips the repository call and returns an error naming the rejected

@@ -1,7 +1,7 @@
 package com.dalronor.smartspaces.domain.user.internal
 
 import com.dalronor.response.Result
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ internal class ChangePasswordUseCaseImpl(
      * Switches to the background dispatcher, so the caller's dispatcher does not matter; the
      * repository result passes through unchanged.
      */
-    override suspend fun execute(currentPassword: String, newPassword: String): Result<Unit> = withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+    override suspend fun execute(currentPassword: String, newPassword: String): Result<Unit> = withContext(Dispatchers.background) {
         return@withContext userRepository.changePassword(
             currentPassword = currentPassword,
             newPassword = newPassword

@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.user.internal
 
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ internal class ExternalTokenLoginUseCaseImpl(
     private val registerMobileDeviceUseCase: RegisterMobileDeviceUseCase,
 ) : ExternalTokenLoginUseCase {
 
-    override suspend fun execute(authenticationToken: String): Result<Unit> = withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+    override suspend fun execute(authenticationToken: String): Result<Unit> = withContext(Dispatchers.background) {
         val loginResult = userRepository.externalTokenLogin(authenticationToken = authenticationToken)
         // A failed login returns its own error and skips device registration; on success, this
         // call returns whatever registering the device returns.

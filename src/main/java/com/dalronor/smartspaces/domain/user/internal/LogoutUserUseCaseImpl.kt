@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.user.internal
 
 import com.dalronor.encryption.EncryptionRepository
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ internal class LogoutUserUseCaseImpl(
     private val deviceIdDataSource: DeviceIdDataSource,
 ) : LogoutUserUseCase {
 
-    override suspend fun execute() = withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+    override suspend fun execute() = withContext(Dispatchers.background) {
         // Destroys the encryption data first, then clears the device id, so a later
         // GetUserDeviceIdUseCase call returns an error.
         encryptionRepository.destroy()

@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.user.internal
 
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
-import com.dalronor.util.couroutine.BackgroundDispatcher
+import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ internal class OAuthLoginUseCaseImpl(
     private val registerMobileDeviceUseCase: RegisterMobileDeviceUseCase,
 ) : OAuthLoginUseCase {
 
-    override suspend fun execute(redirectedUri: String): Result<Unit> = withContext(BackgroundDispatcher.getBackground(Dispatchers)) {
+    override suspend fun execute(redirectedUri: String): Result<Unit> = withContext(Dispatchers.background) {
         val loginResult = userRepository.oAuthLogin(redirectedUri = redirectedUri)
         // Stops on login failure, so registration never runs after a failed login; otherwise the
         // registration result becomes this call's result.

@@ -11,5 +11,5 @@ internal class IsTapkeyUserLoggedInUseCaseImpl(
      * True when the lookup yields a user; with nobody logged in the data is null, so the result is
      * false.
      */
-    override fun execute(): Boolean = getLoggedInTapkeyUserUseCase.execute().getDataOrNull() != null
+    override fun execute(): Boolean = getLoggedInTapkeyUserUseCase.execute().dataOrNull != null
 }
