@@ -7,7 +7,6 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.map
 import java.security.KeyStore
 import java.util.concurrent.Executors
 import javax.crypto.KeyGenerator
@@ -60,7 +59,9 @@ internal class EncryptorImpl(
         return KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE).apply { init(spec) }.generateKey()
     }
 
-    override fun contains(alias: String): LiveData<Boolean> = db.dao.observeMessage(alias).map { it != null }
+    override fun contains(alias: String): LiveData<Boolean> = MutableLiveData<Boolean>().also { result ->
+        executor.execute { result.postValue(db.dao.getMessage(alias) != null) }
+    }
 
     override fun getData(alias: String): MutableLiveData<String> = StoredLiveData(alias, { it }, { it })
 

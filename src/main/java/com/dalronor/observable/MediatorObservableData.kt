@@ -9,7 +9,7 @@ open class MediatorObservableData<T> : MutableObservableData<T>() {
     private val sources = mutableMapOf<ObservableData<*>, (Any?) -> Unit>()
 
     @Suppress("UNCHECKED_CAST")
-    fun <S> addSource(source: ObservableData<S>, onChanged: (S?) -> Unit) {
+    fun <S> addSource(source: ObservableData<out S>, onChanged: (S?) -> Unit) {
         val observer = onChanged as (Any?) -> Unit
         synchronized(sources) {
             if (source in sources) return
@@ -19,7 +19,7 @@ open class MediatorObservableData<T> : MutableObservableData<T>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <S> removeSource(source: ObservableData<S>) {
+    fun <S> removeSource(source: ObservableData<out S>) {
         val observer = synchronized(sources) { sources.remove(source) } ?: return
         (source as ObservableData<Any?>).removeObserver(observer)
     }

@@ -19,6 +19,9 @@ abstract class ObservableData<T> {
     @Volatile
     private var current: T? = null
 
+    @Volatile
+    private var version = 0
+
     open val value: T?
         get() = current
 
@@ -28,8 +31,10 @@ abstract class ObservableData<T> {
             observers.add(observer)
             observers.size == 1
         }
+        val versionBefore = version
         if (first) onActive()
-        if (isSet) observer(current)
+        // a value that onActive set has reached the observer already
+        if (isSet && version == versionBefore) observer(current)
     }
 
     fun removeObserver(observer: (T?) -> Unit) {
@@ -52,6 +57,7 @@ abstract class ObservableData<T> {
     protected fun dispatch(newValue: T?) {
         current = newValue
         isSet = true
+        version++
         synchronized(observers) { observers.toList() }.forEach { it(newValue) }
     }
 

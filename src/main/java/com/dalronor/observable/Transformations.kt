@@ -2,7 +2,7 @@ package com.dalronor.observable
 
 object Transformations {
 
-    fun <I, O> map(source: ObservableData<I>, mapper: (I?) -> O): ObservableData<O> =
+    fun <I, O> map(source: ObservableData<out I>, mapper: (I?) -> O): ObservableData<O> =
         MediatorObservableData<O>().apply {
             addSource(source) { value = mapper(it) }
         }
@@ -35,7 +35,7 @@ object Transformations {
     /**
      * Calls [callback] with each non-null value until [cancellation] is cancelled.
      */
-    fun <T> observeNotNull(source: ObservableData<T>, cancellation: Cancellation, callback: (T) -> Unit) {
+    fun <T : Any> observeNotNull(source: ObservableData<out T?>, cancellation: Cancellation, callback: (T) -> Unit) {
         val observer: (T?) -> Unit = { it?.let(callback) }
         source.observe(observer)
         cancellation.onCancelled { source.removeObserver(observer) }
@@ -44,8 +44,8 @@ object Transformations {
     /**
      * Follows the data that [callback] gives for the latest non-null value of [source].
      */
-    fun <T, R> switchNotNull(
-        source: ObservableData<T>,
+    fun <T : Any, R> switchNotNull(
+        source: ObservableData<out T?>,
         cancellation: Cancellation,
         callback: (T) -> ObservableData<R>
     ): ObservableData<R> = object : MediatorObservableData<R>() {

@@ -1,6 +1,8 @@
 package com.dalronor.smartworkspace.app
 
 import android.app.Application
+import com.dalronor.core.koin.CoreModule
+import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -18,5 +20,8 @@ class SmartWorkspaceApp : Application() {
         }
     }
 
-    private fun koinModules(): List<Module> = emptyList()
+    private fun koinModules(): List<Module> = listOf(
+        UtilsKoinModule.module(this),
+        CoreModule.module(this)
+    )
 }
