@@ -9,7 +9,7 @@ import app.log.ObservableValue;
 
 import java.io.Closeable;
 
-import common.Cancelable2;
+import functional.Cancelable2;
 
 /**
  * Creates BleGatt instances for device addresses through the system BluetoothManager.
@@ -18,9 +18,9 @@ public class AndroidBleDeviceFactory implements BleDeviceManager, Closeable {
 
     private final Context context;
     private final boolean hasBle;
-    private final ObservableValue<Availability2> listeners;
+    private final ObservableValue<Availability> listeners;
 
-    private Availability2 callback;
+    private Availability callback;
     private Cancelable2 adapterSubscription;
 
     public AndroidBleDeviceFactory(Context context) {

@@ -25,12 +25,12 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import reactive.Function;
-import reactive.Observable;
+import functional.Observable;
 
 import tasks.Async;
 import tasks.Deferred;
 import tasks.Scheduler;
-import tasks.Task;
+import tasks.Task2;
 
 import net.dalsalix.mc.ble.BleGattException;
 import net.dalsalix.mc.ble.ConnectionLostException;
@@ -273,7 +273,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
 
     public static GattClient create(BluetoothManager bluetoothManager, BluetoothDevice bluetoothDevice) {
         GattClient client = new AsyncBluetoothDeviceImpl(bluetoothManager, bluetoothDevice);
-        return verboseLogging ? LoggingGattClient.wrap(client) : client;
+        return verboseLogging ? AsyncDeviceFactory.wrap(client) : client;
     }
 
     private AsyncBluetoothDeviceImpl(BluetoothManager bluetoothManager, BluetoothDevice bluetoothDevice) {
@@ -302,7 +302,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
      * Rejected while a gatt exists or a connect is pending. Leftover slots from an earlier
      * connection are dropped without ever completing.
      */
-    private Task<Void> connectGatt(Context context) {
+    private Task2<Void> connectGatt(Context context) {
         Deferred<Void> pendingConnect = connectOp.get();
 
         if (gatt != null || pendingConnect != null) {
@@ -318,7 +318,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
             }
         }
 
-        Task<Void> result;
+        Task2<Void> result;
 
         // If the manager already reports the device as connected, the task succeeds at once and no
         // connect is tracked. A new gatt is still created.
@@ -353,7 +353,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
      * Fails unless the client is ready and the slot is free. The deferred is stored before the
      * start call, so the dispatched callback can find it.
      */
-    private <T> Task<T> startOperation(Function<BluetoothGatt, Boolean, RuntimeException> startOperation, PendingOperation<T> pending) {
+    private <T> Task2<T> startOperation(Function<BluetoothGatt, Boolean, RuntimeException> startOperation, PendingOperation<T> pending) {
         if (!isReady()) {
             return Async.fromException(new IOException("not connected"));
         }
@@ -388,12 +388,12 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     }
 
     @Override
-    public Task<Void> connect(Context context) {
+    public Task2<Void> connect(Context context) {
         // A pending disconnect is awaited first, and its errors are ignored, so the new gatt never
         // overlaps the old one.
         Deferred<Void> disconnect = disconnectOp.get();
 
-        Task<Void> connectStep = (disconnect == null ? Async.completedVoid() : disconnect.getTask())
+        Task2<Void> connectStep = (disconnect == null ? Async.completedVoid() : disconnect.getTask())
                 // Ignore errors when waiting for disconnect
                 .recoverValue(AsyncBluetoothDeviceImpl::swallowError)
                 // Instantiate fresh Gatt client and connect anew
@@ -406,7 +406,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
         return null;
     }
 
-    private Task<Void> reconnect(Context context, Void v) {
+    private Task2<Void> reconnect(Context context, Void v) {
         return connectGatt(context);
     }
 
@@ -416,7 +416,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
      * @return task that will complete when disconnection has succeeded or failed
      */
     @Override
-    public Task<Void> disconnect() {
+    public Task2<Void> disconnect() {
         cancelPendingOperations("user disconnects");
 
         BluetoothGatt localGatt = gatt;
@@ -482,7 +482,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     /**
      * A zero or negative delay completes immediately.
      */
-    private static Task<Void> delayFor(long delay) {
+    private static Task2<Void> delayFor(long delay) {
         return delay > 0 ? Async.delay(delay) : Async.completedVoid();
     }
 
@@ -523,7 +523,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     }
 
     @Override
-    public Task<Void> discoverServices() {
+    public Task2<Void> discoverServices() {
         return startOperation(AsyncBluetoothDeviceImpl::startServiceDiscovery, servicesOp);
     }
 
@@ -532,7 +532,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     }
 
     @Override
-    public Task<Integer> requestMtu(int mtu) {
+    public Task2<Integer> requestMtu(int mtu) {
         // BluetoothGatt.requestMtu exists only from API 21. Older versions get a fixed 23 without
         // any request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -552,7 +552,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     }
 
     @Override
-    public Task<Void> writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+    public Task2<Void> writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         return startOperation(g -> startCharacteristicWrite(characteristic, g), characteristicWriteOp);
     }
 
@@ -572,7 +572,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
     }
 
     @Override
-    public Task<Void> enableNotifications(BluetoothGattDescriptor descriptor) {
+    public Task2<Void> enableNotifications(BluetoothGattDescriptor descriptor) {
         return startOperation(g -> startDescriptorWrite(descriptor, g), descriptorWriteOp);
     }
 

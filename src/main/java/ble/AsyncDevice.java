@@ -8,7 +8,7 @@ import android.content.Context;
 import com.zallevo.mobile.concurrent.AsyncException;
 
 import app.keycontainer.ProtocolCodec;
-import log.Log2;
+import app.log.LogFacade;
 
 import tasks.Async;
 import tasks.Task2;
@@ -101,7 +101,7 @@ final class AsyncDevice implements GattClient {
         log("mtuSizeChanged: " + state);
     }
 
-    private static Task2 connectDevice(GattClient device, Context context) {
+    private static Task2<Void> connectDevice(GattClient device, Context context) {
         return device.connect(context);
     }
 
@@ -122,19 +122,19 @@ final class AsyncDevice implements GattClient {
         return device.discoverServices();
     }
 
-    private static Task2 invokeTask(Supplier task) {
+    private static <T> Task2<T> invokeTask(Supplier<Task2<T>, RuntimeException> task) {
         return (Task2) task.invoke();
     }
 
     /**
      * Returns Object only to fit recoverValue; it always throws.
      */
-    private Object logFailure(String taskName, AsyncException x) {
+    private <T> T logFailure(String taskName, AsyncException x) {
         log(taskName + " failed. " + x);
         throw sneakyThrow(x);
     }
 
-    private Object logCompletion(String taskName, Function argumentsOut, Object x) {
+    private <T> T logCompletion(String taskName, Function<T, String, RuntimeException> argumentsOut, T x) {
         log(taskName + " completed" + (argumentsOut != null ? "In: " + argumentsOut.invoke(x) : ""));
         return x;
     }
@@ -156,7 +156,7 @@ final class AsyncDevice implements GattClient {
     }
 
     private void log(String message) {
-        Log2.info(AsyncDeviceFactory.TAG, "AsyncBluetoothDevice: " + message);
+        LogFacade.info(AsyncDeviceFactory.TAG, "AsyncBluetoothDevice: " + message);
     }
 
     @Override

@@ -1,18 +1,18 @@
 package ble;
 
 import tasks.CancellationToken;
-import tasks.Task;
+import tasks.Task2;
 
-import reactive.Observable;
+import functional.Observable;
 
 /**
  * A connection to one BLE peripheral: connect, write bytes, and observe notifications and
  * disconnects.
  */
 public interface BleConnection {
-    Task<Void> connect(CancellationToken cancellationToken);
-    Task<Void> disconnect();
-    Task<Void> write(byte[] value, CancellationToken cancellationToken);
+    Task2<Void> connect(CancellationToken cancellationToken);
+    Task2<Void> disconnect();
+    Task2<Void> write(byte[] value, CancellationToken cancellationToken);
     Observable<Void> disconnectEvents();
     Observable<byte[]> notifications();
     int getMtu();

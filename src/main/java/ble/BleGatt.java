@@ -1,31 +1,31 @@
 package ble;
 
-import tasks.Task;
+import tasks.Task2;
 
-import reactive.Observable;
+import functional.Observable;
 
 /**
  * Asynchronous GATT operations on one device, with streams for characteristic changes, connection
  * events and MTU changes.
  */
 public interface BleGatt {
-    Task<Void> connect();
+    Task2<Void> connect();
 
-    Task<Void> disconnect();
+    Task2<Void> disconnect();
 
     Observable<Characteristic> characteristicChanges();
 
     Observable<Void> connectionEvents();
 
-    Task<Integer> requestMtu(int value);
+    Task2<Integer> requestMtu(int value);
 
-    Task<Void> discoverServices();
+    Task2<Void> discoverServices();
 
     Observable<Integer> mtuChanges();
 
     ServiceCharacteristics getService(String serviceUuid);
 
-    Task<Void> writeCharacteristic(Characteristic characteristic);
+    Task2<Void> writeCharacteristic(Characteristic characteristic);
 
-    Task<Void> readCharacteristic(Characteristic characteristic);
+    Task2<Void> readCharacteristic(Characteristic characteristic);
 }

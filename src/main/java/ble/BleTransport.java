@@ -9,7 +9,7 @@ import tasks.Async;
 import tasks.CancellationToken;
 import tasks.CancellationTokens;
 import tasks.LoopControl;
-import tasks.Result;
+import tasks.Outcome;
 import tasks.Task2;
 
 import async.WaitingQueue;
@@ -22,7 +22,7 @@ import java.util.concurrent.CancellationException;
 
 import net.dalsalix.mc.ble.ConnectionLostException;
 
-import common.Cancelable2;
+import functional.Cancelable2;
 
 import card.channel.CardSession;
 
@@ -123,12 +123,12 @@ public class BleTransport implements CardSession {
                         handleHelloResponse(cancellationToken, rx));
     }
 
-    private Task2 sendHelloRequest(CancellationToken cancellationToken) {
+    private Task2<Void> sendHelloRequest(CancellationToken cancellationToken) {
         byte[] txData = buildHelloFrame(new HelloParams(2, 65535, maxWindowSize), true);
         return connection.write(txData, cancellationToken);
     }
 
-    private Task2 receiveHelloResponse(CancellationToken cancellationToken,
+    private Task2<Box<byte[]>> receiveHelloResponse(CancellationToken cancellationToken,
                                        Void ignored) {
         return receiveBuffer.take(ackTimeoutMillis, cancellationToken);
     }
@@ -162,14 +162,14 @@ public class BleTransport implements CardSession {
         throw ex;
     }
 
-    private Task2 onTransportConnected(CancellationToken cancellationToken, Void ignored) {
+    private Task2<Void> onTransportConnected(CancellationToken cancellationToken, Void ignored) {
         // Connected is set before the handshake so a failing handshake's reset still sends the
         // disconnect frame.
         state = ConnectionState.Connected;
         return startHandshake(cancellationToken);
     }
 
-    private Task2 connectTransport(CancellationToken cancellationToken) {
+    private Task2<Void> connectTransport(CancellationToken cancellationToken) {
         return connection.connect(cancellationToken);
     }
 
@@ -260,11 +260,11 @@ public class BleTransport implements CardSession {
         return null;
     }
 
-    private static Task2 waitForDisconnectFlush(CancellationToken tempCts, Void ignored) {
+    private static Task2<Void> waitForDisconnectFlush(CancellationToken tempCts, Void ignored) {
         return Async.delayCancellable(50, tempCts);
     }
 
-    private Task2 disconnectConnection(Result r) {
+    private Task2 disconnectConnection(Outcome r) {
         return connection.disconnect();
     }
 
@@ -347,7 +347,7 @@ public class BleTransport implements CardSession {
                         v));
     }
 
-    private Task2<Void> runFrameExchange(Box<Integer> txFrameId,
+    private Task2<LoopControl> runFrameExchange(Box<Integer> txFrameId,
                                          byte[] data,
                                          Box<Integer> txSentLen,
                                          int txLen,
@@ -399,7 +399,7 @@ public class BleTransport implements CardSession {
                                                  Box<Boolean> transmitDone,
                                                  AsyncException ex) throws AsyncException {
         Throwable rootCause = ex instanceof AsyncException
-                ? ex.a()
+                ? ex.getRootCause()
                 : ex;
 
         // A lost connection or cancellation is swallowed only after a packet was queued (receive)
@@ -428,7 +428,7 @@ public class BleTransport implements CardSession {
         return LoopControl.Continue;
     }
 
-    private Task2 exchangeFrame(Box<Boolean> requestRetransmit,
+    Task2<Void> exchangeFrame(Box<Boolean> requestRetransmit,
                                 CancellationToken cancellationToken,
                                 Box<Integer> txFrameId,
                                 Box<Integer> txAckLen,
@@ -649,7 +649,7 @@ public class BleTransport implements CardSession {
      * Once done is set, fail at once as a lost connection rather than waiting. A take that fails
      * after the connection dropped is reported the same way.
      */
-    private Task2 receiveFrame(Box<Boolean> done, boolean wait, CancellationToken cancellationToken) {
+    private Task2<Box<byte[]>> receiveFrame(Box<Boolean> done, boolean wait, CancellationToken cancellationToken) {
         if (done.value) {
             return Async.fromException(new ConnectionLostException());
         }
@@ -670,7 +670,7 @@ public class BleTransport implements CardSession {
         }
     }
 
-    private Task2 receiveLoop(Box<Integer> txFrameId, byte[] data, Box<Integer> txSentLen, int txLen,
+    Task2 receiveLoop(Box<Integer> txFrameId, byte[] data, Box<Integer> txSentLen, int txLen,
                               Box<Boolean> done, CancellationToken cancellationToken, Box<Integer> txAckLen,
                               Box<Integer> txOutOfOrderCnt, Box<Boolean> cancelled, Box<Integer> effectiveTxAckLen,
                               Box<Boolean> transmitDone, boolean receive, Void ignored) {

@@ -7,17 +7,17 @@ import app.log.LogFacade;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import scan.ServiceInfo;
+import config.ServiceSpec;
 
 import tasks.Async;
 import tasks.CancellationToken;
-import tasks.Task;
+import tasks.Task2;
 
 import net.dalsalix.mc.ble.BleGattException;
 import net.dalsalix.mc.ble.BleInconsistencyException;
 
-import reactive.Observable;
-import reactive.Subscription;
+import functional.Observable;
+import functional.Cancelable2;
 
 import analytics.AnalyticsTracker;
 
@@ -33,11 +33,11 @@ public class BleWorkarounds {
      */
     private static String legacyUuidPrefix = "6e65742e-7470-";
 
-    private static Task<Void> writeAfterDiagnostics(GattConnection connection, byte[] value, CancellationToken cancellationToken, Void v) {
+    private static Task2<Void> writeAfterDiagnostics(GattConnection connection, byte[] value, CancellationToken cancellationToken, Void v) {
         return connection.write(value, cancellationToken);
     }
 
-    private static Task<Void> connectDelegate(GattConnection connection, CancellationToken cancellationToken) {
+    private static Task2<Void> connectDelegate(GattConnection connection, CancellationToken cancellationToken) {
         return connection.connect(cancellationToken);
     }
 
@@ -59,10 +59,10 @@ public class BleWorkarounds {
             private int notifyCount;
             private long firstWriteTime;
             private boolean diagnosticsStarted;
-            private Subscription subscription;
+            private Cancelable2 subscription;
 
             @Override
-            public Task<Void> connect(CancellationToken cancellationToken) {
+            public Task2<Void> connect(CancellationToken cancellationToken) {
                 connectCount++;
                 writeCount = 0;
                 firstWriteTime = 0;
@@ -90,7 +90,7 @@ public class BleWorkarounds {
 
             // GATT statuses 0x02, 0x03 and 0x06 during connect become a BleInconsistencyException
             // that wraps the original. All other errors are rethrown unchanged.
-            private static Void rethrowConnectionError(AsyncException e) {
+            private static Void rethrowConnectionError(AsyncException e) throws BleInconsistencyException, AsyncException {
                 Exception gattException = e.getRootCause();
 
                 if (gattException instanceof BleGattException) {
@@ -107,12 +107,12 @@ public class BleWorkarounds {
                 notifyCount++;
             }
 
-            private Task<Void> startDiagnostics() {
+            private Task2<Void> startDiagnostics() {
                 return buildDiagnostics();
             }
 
             @Override
-            public Task<Void> disconnect() {
+            public Task2<Void> disconnect() {
                 if (subscription != null) {
                     subscription.close();
                     subscription = null;
@@ -122,7 +122,7 @@ public class BleWorkarounds {
             }
 
             @Override
-            public Task<Void> write(byte[] value, CancellationToken cancellationToken) {
+            public Task2<Void> write(byte[] value, CancellationToken cancellationToken) {
                 long writeStartTime = System.currentTimeMillis();
                 // Zero means no write yet on this connection. Example: writes at t, t+400 and
                 // t+1200 with no notifications. The third write meets both the count of 3 and the
@@ -166,19 +166,19 @@ public class BleWorkarounds {
 
             // Returns a completed task when there is no service, the UUID lacks the prefix, or the
             // device does not know the service.
-            private Task<Void> buildDiagnostics() {
+            private Task2<Void> buildDiagnostics() {
                 BleGatt device = connection.getDevice();
-                ServiceInfo service = connection.getService();
+                ServiceSpec service = connection.getService();
 
                 if (service == null) {
                     return Async.completedVoid();
                 }
 
-                if (!service.getUuid().toLowerCase().startsWith(legacyUuidPrefix)) {
+                if (!service.getServiceUuid().toLowerCase().startsWith(legacyUuidPrefix)) {
                     return Async.completedVoid();
                 }
 
-                ServiceCharacteristics characteristics = device.getService(service.getUuid());
+                ServiceCharacteristics characteristics = device.getService(service.getServiceUuid());
 
                 if (characteristics == null) {
                     return Async.completedVoid();
@@ -190,14 +190,14 @@ public class BleWorkarounds {
                         .recoverValue(e -> logDiagnosticError(tracker, e));
             }
 
-            private static Task<Map<String, Characteristic>> discoverCharacteristic(ServiceCharacteristics characteristics, ServiceInfo service) {
-                return characteristics.discoverCharacteristics(new String[]{service.getServiceUuid()});
+            private static Task2<Map<String, Characteristic>> discoverCharacteristic(ServiceCharacteristics characteristics, ServiceSpec service) {
+                return characteristics.discoverCharacteristics(new String[]{service.getRxCharacteristicUuid()});
             }
 
             // Patches only when the characteristic has property bit 0x8. It then writes a single
             // zero byte with response.
-            private static Task<Void> patchLegacyDevice(ServiceInfo service, BleGatt device, Map<String, Characteristic> by) {
-                Characteristic rightChar = by.get(service.getServiceUuid());
+            private static Task2<Void> patchLegacyDevice(ServiceSpec service, BleGatt device, Map<String, Characteristic> by) {
+                Characteristic rightChar = by.get(service.getRxCharacteristicUuid());
 
                 if (rightChar == null) {
                     return Async.completedVoid();
@@ -222,7 +222,7 @@ public class BleWorkarounds {
             // Status 0x03 is rethrown and fails the diagnostics task. 0x01 and 0x85 are only
             // logged. Any other status is also reported as a warning. Non-GATT errors are reported
             // as errors unless they are cancellations. tracker may be null.
-            private static Void logDiagnosticError(AnalyticsTracker tracker, AsyncException e) {
+            private static Void logDiagnosticError(AnalyticsTracker tracker, AsyncException e) throws BleInconsistencyException {
                 Exception gattException = e.getRootCause();
 
                 if (gattException instanceof BleGattException) {

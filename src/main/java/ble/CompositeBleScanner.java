@@ -6,7 +6,7 @@ import java.util.List;
 import scan.Codec;
 import scan.Parser;
 import scan.Scanner;
-import scan.ServiceInfo;
+import config.ServiceSpec;
 
 /**
  * Combines several scanners. Service filters are concatenated in list order, and the parser
@@ -50,8 +50,8 @@ public class CompositeBleScanner implements Scanner {
     }
 
     @Override
-    public List<ServiceInfo> getServiceFilters() {
-        ArrayList<ServiceInfo> serviceIds = new ArrayList<>(scanners.size());
+    public List<ServiceSpec> getServiceFilters() {
+        ArrayList<ServiceSpec> serviceIds = new ArrayList<>(scanners.size());
         for (Scanner scanner : scanners) {
             serviceIds.addAll(scanner.getServiceFilters());
         }

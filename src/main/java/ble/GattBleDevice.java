@@ -17,7 +17,7 @@ import java.util.UUID;
 import tasks.Async;
 import tasks.Task2;
 
-import common.Observable;
+import functional.Observable;
 
 /**
  * Android version >=4.3 compatible {@link BleGatt} implementation.
@@ -84,7 +84,7 @@ public class GattBleDevice implements BleGatt {
     }
 
     @Override
-    public ServiceCharacteristics getService2(String uuid) {
+    public ServiceCharacteristics getService(String uuid) {
         // Returns null when the gatt holds no service with this UUID, for example before service
         // discovery. A malformed UUID string throws IllegalArgumentException.
         BluetoothGattService serviceInstance = gatt.getGatt().getService(UUID.fromString(uuid));

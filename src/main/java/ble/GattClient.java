@@ -7,7 +7,7 @@ import android.content.Context;
 
 import tasks.Task2;
 
-import common.Observable;
+import functional.Observable;
 
 /**
  * Wraps Android's BluetoothGatt object while providing a few essential operations as methods

@@ -18,9 +18,9 @@ import tasks.Task2;
 
 import net.dalsalix.mc.ble.ConnectionLostException;
 
-import common.Cancelable2;
-import common.Observable;
-import common.Pair;
+import functional.Cancelable2;
+import functional.Observable;
+import functions.Pair;
 
 /**
  * Implementation of the {@link BleConnection} interface that wraps a {@link BleGatt} instance.
@@ -215,7 +215,7 @@ public class GattConnection implements BleConnection {
         for (ServiceSpec ss : serviceProvider.getServiceSpecs()) {
             // Specs are tried in the provider's order. The first one whose service the device
             // offers wins. Returns null if none matches.
-            ServiceCharacteristics sc = this.device.getService2(ss.getServiceUuid());
+            ServiceCharacteristics sc = this.device.getService(ss.getServiceUuid());
             if (sc != null) {
                 return new Pair<>(sc, ss);
             }

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Build;
 
 import app.keycontainer.ProtocolCodec;
-import log.Log2;
+import app.log.LogFacade;
 
 // Logs each GATT callback and forwards it to the wrapped callback.
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -39,7 +39,7 @@ public class LoggingGattCallback extends BluetoothGattCallback {
      * Logs at debug level under the caller's tag, for example "onMtuChanged(mtu: 185, status: 0)".
      */
     private void logCallback(String callbackName, String arguments) {
-        Log2.debug(tag, callbackName + "(" + arguments + ")");
+        LogFacade.debug(tag, callbackName + "(" + arguments + ")");
     }
 
     @Override

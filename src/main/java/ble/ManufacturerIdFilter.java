@@ -7,13 +7,13 @@ import java.util.Collections;
 import java.util.List;
 
 import scan.Codec;
-import scan.Filter;
+import scan.Scanner;
 import scan.Parser;
-import scan.ScanFilter;
+import config.ServiceSpec;
 
 import functional.Supplier;
 
-public class ManufacturerIdFilter implements Filter {
+public class ManufacturerIdFilter implements Scanner {
     private final Supplier<Integer, RuntimeException> idSupplier;
 
     private final static String manufacturerIdHex = UuidUtils.toHexShort(0xFD5E);
@@ -21,7 +21,7 @@ public class ManufacturerIdFilter implements Filter {
      * One shared filter, whatever the id: 0xFD5E in base-UUID form, plus the fixed UUID with short
      * codes 0003 and 0002.
      */
-    private final static ScanFilter manufacturerFilter = new ScanFilter(
+    private final static ServiceSpec manufacturerFilter = new ServiceSpec(
             UuidUtils.toUuid(0xFD5E),
             UuidUtils.withShortCode("6e65742e-7470-6b79-2e53-6d6172745779", UuidUtils.toHexShort(3)),
             UuidUtils.withShortCode("6e65742e-7470-6b79-2e53-6d6172745779", UuidUtils.toHexShort(2))
@@ -127,7 +127,7 @@ public class ManufacturerIdFilter implements Filter {
     }
 
     @Override
-    public List<ScanFilter> scanFilters() {
+    public List<ServiceSpec> getServiceFilters() {
         // The id plays no part in scanning; identifiers are filtered only by the parser.
         return Collections.singletonList(manufacturerFilter);
     }

@@ -7,7 +7,7 @@ import tasks.CancellationToken;
 import common.Function;
 
 /**
- * Captures the arguments of one BleTransport.exchangeFrameStep call so it can run as a loop step.
+ * Captures the arguments of one BleTransport.exchangeFrame call so it can run as a loop step.
  * The Box fields are passed by reference, so every invocation of the same instance works on the
  * same cells.
  */
@@ -45,11 +45,10 @@ public final class ReadStepFunction implements Function {
     }
 
     @Override
-    public final Object invoke(Object object) {
+    public final Object invoke(Object object) throws java.io.IOException {
         // The loop value must be a Box. Any other type throws ClassCastException here instead of
         // failing a task.
-        return BleTransport.exchangeFrameStep(
-                this.service,
+        return this.service.exchangeFrame(
                 this.characteristic,
                 this.callback,
                 this.frameId,

@@ -9,9 +9,9 @@ import java.util.List;
 import validation.ByteValidator;
 
 import scan.Codec;
-import scan.Filter;
+import scan.Scanner;
 import scan.Parser;
-import scan.ScanFilter;
+import config.ServiceSpec;
 
 import functional.Supplier;
 
@@ -19,7 +19,7 @@ import functional.Supplier;
  * Matches an advertisement only if one of its 128-bit service UUID lists contains the UUID and a
  * manufacturer-specific structure carries service data.
  */
-public class ServiceUuidFilter implements Filter {
+public class ServiceUuidFilter implements Scanner {
     private final Supplier<String, RuntimeException> uuidSupplier;
 
     public ServiceUuidFilter(String uuid) {
@@ -32,12 +32,12 @@ public class ServiceUuidFilter implements Filter {
         this.uuidSupplier = uuidSupplier;
     }
 
-    private ScanFilter buildFilter(String serviceUuid) {
+    private ServiceSpec buildFilter(String serviceUuid) {
         // The platform filter lists the UUID itself and two variants whose short-code slot holds
         // 0003 and 0002.
         var shortMatch16 = UuidUtils.withShortCode(serviceUuid, UuidUtils.toHexShort(3));
         var shortMatch = UuidUtils.withShortCode(serviceUuid, UuidUtils.toHexShort(2));
-        return new ScanFilter(serviceUuid, shortMatch16, shortMatch);
+        return new ServiceSpec(serviceUuid, shortMatch16, shortMatch);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ServiceUuidFilter implements Filter {
     }
 
     @Override
-    public List<ScanFilter> scanFilters() {
+    public List<ServiceSpec> getServiceFilters() {
         var serviceUuid = uuidSupplier.invoke();
         return Collections.singletonList(buildFilter(serviceUuid));
     }

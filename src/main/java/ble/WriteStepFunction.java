@@ -7,7 +7,7 @@ import tasks.CancellationToken;
 import common.Function;
 
 /**
- * Captures the arguments of one BleTransport.receiveLoopStep call so it can run as a loop step.
+ * Captures the arguments of one BleTransport.receiveLoop call so it can run as a loop step.
  * The Box fields are shared by reference across invocations of the same instance.
  */
 public final class WriteStepFunction implements Function {
@@ -45,8 +45,7 @@ public final class WriteStepFunction implements Function {
     public final Object invoke(Object object) {
         // The loop value is cast to Void, so only null passes. Any other object throws
         // ClassCastException.
-        return BleTransport.receiveLoopStep(
-                this.service,
+        return this.service.receiveLoop(
                 this.expectedId,
                 this.value,
                 this.sendCount,

@@ -17,7 +17,7 @@ import app.log.LogFacade;
 
 import app.time.Clock;
 import app.crypto.SymmetricKeyProvider;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.functional.Function;
 
 import app.lock.LockContext;

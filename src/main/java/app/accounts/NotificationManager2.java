@@ -33,7 +33,7 @@ import tasks.LoopControl;
 import tasks.Task2;
 import tasks.TaskResult;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /**
  * Polls the server for pending notifications per user, applies key and lock updates, then confirms
