@@ -47,8 +47,8 @@ import net.dalsalix.mc.model.InternalUser;
 import net.dalsalix.mc.model.LockType;
 import net.dalsalix.mc.model.ServerClockTime;
 import net.dalsalix.mc.model.ValidityError;
-import net.dalsalix.mc.rest.m_2;
-import net.dalsalix.mc.rest.z_2;
+import net.dalsalix.mc.rest.ApiEndpoints;
+import net.dalsalix.mc.rest.RequestModifier;
 
 import device.LockDevice;
 
@@ -85,7 +85,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
     private final CommandProtocolManager protocolManager;
     private final UserNotificationListener notificationListener;
     private final CryptArtifactsService artifactsService;
-    private final z_2 apiEndpoints;
+    private final ApiEndpoints apiEndpoints;
     private final ClockPolicy clockPolicy;
     private final ServerClock serverClock;
     private final ServiceRequests serviceRequests;
@@ -101,7 +101,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
             CommandProtocolManager protocolManager,
             UserNotificationListener notificationListener,
             CryptArtifactsService artifactsService,
-            z_2 apiEndpoints,
+            ApiEndpoints apiEndpoints,
             ClockPolicy clockPolicy,
             ServerClock serverClock,
             ServiceRequests serviceRequests) {
@@ -617,13 +617,13 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return null;
     }
 
-    private m_2 createCallContext(String tokenUrl) {
+    private RequestModifier createCallContext(String tokenUrl) {
         return requestDecorator.createCallContext(tokenUrl);
     }
 
-    private Task2<String> fetchRemote(LockDevice lockDevice, String keyholderId, Integer timeout, Action<Float, RuntimeException> callback, CancellationToken cancellationToken, m_2 builder) {
+    private Task2<String> fetchRemote(LockDevice lockDevice, String keyholderId, Integer timeout, Action<Float, RuntimeException> callback, CancellationToken cancellationToken, RequestModifier builder) {
 
-        return serviceRequests.requestResponse(builder, lockDevice.getCredentials(), apiEndpoints.k(keyholderId), timeout, callback, cancellationToken);
+        return serviceRequests.requestResponse(builder, lockDevice.getCredentials(), apiEndpoints.synchronizeUrl(keyholderId), timeout, callback, cancellationToken);
     }
 
     private static SyncLockCommandResult toSyncResult(TaskOutcome response) throws Exception {

@@ -3,10 +3,10 @@ package app.accounts;
 import clock.ServerClock;
 
 import net.dalsalix.mc.model.Config;
-import net.dalsalix.mc.rest.d_2;
-import net.dalsalix.mc.rest.i_2;
-import net.dalsalix.mc.rest.w_2;
-import net.dalsalix.mc.rest.z_2;
+import net.dalsalix.mc.rest.ApiEndpoints;
+import net.dalsalix.mc.rest.RestClient;
+import net.dalsalix.mc.rest.RestClient2;
+import net.dalsalix.mc.rest.RestRequest;
 
 import tasks.CancellationToken;
 import tasks.Task2;
@@ -16,16 +16,16 @@ public class ConfigFetcherImpl implements ConfigFetcher
     //region Fields
 
     private final ServerClock serverClock;
-    private final z_2 apiEndpoints;
-    private final w_2 restClient2;
-    private final d_2 restClient;
+    private final ApiEndpoints apiEndpoints;
+    private final RestClient2 restClient2;
+    private final RestClient restClient;
     private final int timeout;
 
     //endregion
 
     //region Initialization
 
-    public ConfigFetcherImpl(ServerClock serverClock, z_2 apiEndpoints, w_2 restClient2, d_2 restClient, int timeout)
+    public ConfigFetcherImpl(ServerClock serverClock, ApiEndpoints apiEndpoints, RestClient2 restClient2, RestClient restClient, int timeout)
     {
         this.serverClock = serverClock;
         this.apiEndpoints = apiEndpoints;
@@ -48,9 +48,9 @@ public class ConfigFetcherImpl implements ConfigFetcher
 
     private Task2<Config> fetchConfigRequest(CancellationToken cancellationToken)
     {
-        String url = apiEndpoints.f();
+        String url = apiEndpoints.configUrl();
 
-        return restClient2.a(this.restClient, url, i_2.b_2.GET, null, Config.class, cancellationToken);
+        return restClient2.execute(this.restClient, url, RestRequest.HttpMethod.GET, null, Config.class, cancellationToken);
     }
 
     @Override

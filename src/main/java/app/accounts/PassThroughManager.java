@@ -15,20 +15,20 @@ import java.util.List;
 import tasks.CancellationTokens;
 
 import net.dalsalix.mc.model.TtcpPackage;
-import net.dalsalix.mc.rest.i_2;
-import net.dalsalix.mc.rest.z_2;
+import net.dalsalix.mc.rest.ApiEndpoints;
+import net.dalsalix.mc.rest.RestRequest;
 
 public class PassThroughManager implements UserNotificationListener {
     private static final String TAG = "PassThroughManagerImpl";
 
     private final Clock clock;
 
-    private final z_2 deviceIdProvider;
+    private final ApiEndpoints deviceIdProvider;
 
     private final RestClient restClient;
 
     public PassThroughManager(final Clock clock,
-                                 final z_2 deviceIdProvider,
+                                 final ApiEndpoints deviceIdProvider,
                                  final RestClient restClient) {
 
         this.clock = clock;
@@ -62,7 +62,7 @@ public class PassThroughManager implements UserNotificationListener {
             return;
         }
 
-        String ttcpUrl = deviceIdProvider.n();
+        String ttcpUrl = deviceIdProvider.directTtcpUrl();
         // One receive timestamp is shared by every package in this batch.
         Date receivedDate = this.clock.getTime();
         ArrayList<TtcpPackage> ttcpPackages = new ArrayList<>();
@@ -74,7 +74,7 @@ public class PassThroughManager implements UserNotificationListener {
         LogFacade.debug(TAG, "Sending pass through records.");
         // The whole batch goes out in one PUT that is cancelled after 10000 ms (10 s). The task is
         // not returned, so callers never learn whether the send succeeded.
-        restClient.requestClass(userId, ttcpUrl, i_2.b_2.PUT, ttcpPackages, null, CancellationTokens.cancelAfter(10000))
+        restClient.requestClass(userId, ttcpUrl, RestRequest.HttpMethod.PUT, ttcpPackages, null, CancellationTokens.cancelAfter(10000))
             .map(response -> onSendSuccess(response))
             .recoverValue(ex -> onSendFailure(ex))
             .dispose();

@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 import tasks.CancellationToken;
 import tasks.Task2;
 
-import net.dalsalix.mc.rest.i_2;
+import net.dalsalix.mc.rest.RestRequest;
 
 /**
  * The two methods differ only in how the result type is given. A Type can also express generic
@@ -14,14 +14,14 @@ import net.dalsalix.mc.rest.i_2;
 public interface RestClient {
         public <TIn, TOut> Task2<TOut> requestClass(final String userId,
                                        final String path,
-                                       final i_2.b_2 method,
+                                       final RestRequest.HttpMethod method,
                                        final TIn body,
                                        final Class<TOut> resultType,
                                        final CancellationToken cancellationToken);
 
         public <TIn, TOut> Task2<TOut> requestType(final String userId,
                                       final String path,
-                                      final i_2.b_2 method,
+                                      final RestRequest.HttpMethod method,
                                       final TIn body,
                                       final Type resultType,
                                       final CancellationToken cancellationToken);

@@ -1,6 +1,6 @@
 package app.log;
 
-import functions.Cancelable2;
+import functional.Cancelable2;
 import functions.Function;
 
 import tasks.Task2;

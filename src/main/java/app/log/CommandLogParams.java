@@ -2,8 +2,9 @@ package app.log;
 
 import com.zallevo.mobile.model.CommandResult;
 
-import protocol.LockState;
-import protocol.StatusItem;
+import app.model.LockState;
+import app.model.StatusItem;
+
 import protocol.TransportChannel;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class CommandLogParams {
             if (statusItem.getKind() == null) {
                 continue;
             }
-            if (statusItem.getKind().getId() == StatusItem.Kind.BATTERY_WARN.getId()) {
+            if (statusItem.getKind().getCode() == StatusItem.Kind.BATTERY_WARN.getCode()) {
                 return Long.valueOf(Math.round(statusItem.getValue())).intValue();
             }
         }

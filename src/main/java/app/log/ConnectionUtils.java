@@ -56,11 +56,11 @@ public class ConnectionUtils {
             }
 
             private static Task2<Void> invokeClose(CardSession s) {
-                return s.closeAsync();
+                return s.reset();
             }
 
             private static Task2<Void> invokeConnect(CardSession s, CancellationToken token) {
-                return s.connectAsync(token);
+                return s.selectApplet(token);
             }
 
             private static <TOut> Task2<TOut> invokeSupplier(Supplier<Task2<TOut>, RuntimeException> supplier) {
@@ -68,7 +68,7 @@ public class ConnectionUtils {
             }
 
             private static Task2<byte[]> invokeReceive(CardSession s, CancellationToken token) {
-                return s.receiveAsync(token);
+                return s.receive(token);
             }
 
             private static String encodeBytes(byte[] bytes) {
@@ -76,7 +76,7 @@ public class ConnectionUtils {
             }
 
             private static Task2<Void> invokeTransmit(CardSession s, byte[] data, CancellationToken token) {
-                return s.transmitAsync(data, token);
+                return s.send(data, token);
             }
 
             private void logMessage(String message) {
@@ -84,24 +84,24 @@ public class ConnectionUtils {
             }
 
             @Override
-            public Task2<Void> connectAsync(CancellationToken token) {
+            public Task2<Void> selectApplet(CancellationToken token) {
                 return runLogged(() -> invokeConnect(session, token), "connectAsync", null, null);
             }
 
             @Override
-            public Task2<Void> closeAsync() {
+            public Task2<Void> reset() {
                 return runLogged(() -> invokeClose(session), "closeAsync", null, null);
             }
 
             @Override
-            public Task2<Void> transmitAsync(byte[] data, CancellationToken token) {
+            public Task2<Void> send(byte[] data, CancellationToken token) {
                 // The outgoing bytes are hex-encoded and logged when the call starts, not when it
                 // completes.
                 return runLogged(() -> invokeTransmit(session, data, token), "transmitAsync", ProtocolCodec.toHex(data), null);
             }
 
             @Override
-            public Task2<byte[]> receiveAsync(CancellationToken token) {
+            public Task2<byte[]> receive(CancellationToken token) {
                 // Only receive logs its result, as hex.
                 return runLogged(() -> invokeReceive(session, token), "receiveAsync", null, bytes -> encodeBytes(bytes));
             }
@@ -115,25 +115,25 @@ public class ConnectionUtils {
     public static CardChannel asAsyncTransceiver(final CardSession session) {
         return new CardChannel() {
             private static Task2<Void> invokeTransmit(CardSession s, byte[] data, CancellationToken token) {
-                return s.transmitAsync(data, token);
+                return s.send(data, token);
             }
 
             private static Task2<byte[]> invokeReceive(CardSession s, CancellationToken token, Void ignored) {
-                return s.receiveAsync(token);
+                return s.receive(token);
             }
 
             @Override
-            public Task2<Void> connectAsync(CancellationToken token) {
-                return session.connectAsync(token);
+            public Task2<Void> selectApplet(CancellationToken token) {
+                return session.selectApplet(token);
             }
 
             @Override
-            public Task2<Void> closeAsync() {
-                return session.closeAsync();
+            public Task2<Void> reset() {
+                return session.reset();
             }
 
             @Override
-            public Task2<byte[]> transceiveAsync(final byte[] data, final CancellationToken token) {
+            public Task2<byte[]> transceive(final byte[] data, final CancellationToken token) {
                 return Async.unwrapTask(() -> invokeTransmit(session, data, token)).flatMap(ignored -> invokeReceive(session, token, ignored));
             }
         };
@@ -156,23 +156,23 @@ public class ConnectionUtils {
             }
 
             @Override
-            public Task2<Void> connectAsync(CancellationToken token) {
-                return transceiver.connectAsync(token);
+            public Task2<Void> selectApplet(CancellationToken token) {
+                return transceiver.selectApplet(token);
             }
 
             @Override
-            public Task2<Void> closeAsync() {
-                return transceiver.closeAsync();
+            public Task2<Void> reset() {
+                return transceiver.reset();
             }
 
             @Override
-            public Task2<Void> transmitAsync(byte[] data, CancellationToken token) {
+            public Task2<Void> send(byte[] data, CancellationToken token) {
                 // A second transmit before the matching receive is rejected instead of overlapping
                 // exchanges.
                 if (pendingTransceive != null) {
                     return Async.fromException(new IllegalStateException("transceive pending"));
                 }
-                Task2<byte[]> responseTask = transceiver.transceiveAsync(data, token);
+                Task2<byte[]> responseTask = transceiver.transceive(data, token);
                 pendingTransceive = responseTask;
                 // The returned task completes with the response, not when the bytes are sent. On
                 // failure the pending slot is cleared only if it still holds this task, so a later
@@ -181,7 +181,7 @@ public class ConnectionUtils {
             }
 
             @Override
-            public Task2<byte[]> receiveAsync(CancellationToken token) {
+            public Task2<byte[]> receive(CancellationToken token) {
                 Task2<byte[]> responseTask = pendingTransceive;
                 if (responseTask == null) {
                     return Async.fromException(new IllegalStateException("no transceive pending"));
@@ -205,23 +205,23 @@ public class ConnectionUtils {
             }
 
             @Override
-            public Task2<Void> connectAsync(CancellationToken token) {
-                return session.connectAsync(token);
+            public Task2<Void> selectApplet(CancellationToken token) {
+                return session.selectApplet(token);
             }
 
             @Override
-            public Task2<Void> closeAsync() {
-                return session.closeAsync();
+            public Task2<Void> reset() {
+                return session.reset();
             }
 
             @Override
-            public Task2<Void> transmitAsync(byte[] data, CancellationToken token) {
-                return session.transmitAsync(data, token);
+            public Task2<Void> send(byte[] data, CancellationToken token) {
+                return session.send(data, token);
             }
 
             @Override
-            public Task2<byte[]> receiveAsync(CancellationToken token) {
-                return session.receiveAsync(token);
+            public Task2<byte[]> receive(CancellationToken token) {
+                return session.receive(token);
             }
         };
     }
@@ -232,38 +232,38 @@ public class ConnectionUtils {
     public static CardSession withExecutor(final Scheduler executor, final CardSession session) {
         return new CardSession() {
             private static Task2<Void> invokeClose(CardSession s) {
-                return s.closeAsync();
+                return s.reset();
             }
 
             private static Task2<Void> invokeConnect(CardSession s, CancellationToken token) {
-                return s.connectAsync(token);
+                return s.selectApplet(token);
             }
 
             private static Task2<byte[]> invokeReceive(CardSession s, CancellationToken token) {
-                return s.receiveAsync(token);
+                return s.receive(token);
             }
 
             private static Task2<Void> invokeTransmit(CardSession s, byte[] data, CancellationToken token) {
-                return s.transmitAsync(data, token);
+                return s.send(data, token);
             }
 
             @Override
-            public Task2<Void> connectAsync(CancellationToken token) {
+            public Task2<Void> selectApplet(CancellationToken token) {
                 return Async.start(executor, () -> invokeConnect(session, token));
             }
 
             @Override
-            public Task2<Void> closeAsync() {
+            public Task2<Void> reset() {
                 return Async.start(executor, () -> invokeClose(session));
             }
 
             @Override
-            public Task2<Void> transmitAsync(byte[] data, CancellationToken token) {
+            public Task2<Void> send(byte[] data, CancellationToken token) {
                 return Async.start(executor, () -> invokeTransmit(session, data, token));
             }
 
             @Override
-            public Task2<byte[]> receiveAsync(CancellationToken token) {
+            public Task2<byte[]> receive(CancellationToken token) {
                 return Async.start(executor, () -> invokeReceive(session, token));
             }
         };

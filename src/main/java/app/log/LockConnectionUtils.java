@@ -9,7 +9,7 @@ import async.ResourcePool;
 import card.channel.CardChannel;
 import card.channel.CardSession;
 
-import protocol.ProtocolPayload;
+import app.model.ProtocolPayload;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -87,7 +87,7 @@ public class LockConnectionUtils {
             }
 
             private static Task2<byte[]> transceiveWithChannel(CardChannel innerConn, byte[] command, CancellationToken token, Object ignored) {
-                return innerConn.transceiveAsync(command, token);
+                return innerConn.transceive(command, token);
             }
 
             private Task2<byte[]> transceiveAfterLease(CancellationToken token, ResourcePool sameChannel, CardChannel innerConn, byte[] command, ResourcePool.Releasable lease) {
@@ -146,7 +146,7 @@ public class LockConnectionUtils {
             }
 
             private static Task2<byte[]> sendKeepAlivePayload(CardChannel innerConn, CancellationToken token) {
-                return innerConn.transceiveAsync(LockConnectionUtils.keepAliveCommand, token);
+                return innerConn.transceive(LockConnectionUtils.keepAliveCommand, token);
             }
 
             private Void onKeepAliveResponse(byte[] ignored) {
@@ -181,11 +181,11 @@ public class LockConnectionUtils {
             }
 
             private static Task2<Void> connectInner(CardChannel innerConn, CancellationToken token) {
-                return innerConn.connectAsync(token);
+                return innerConn.selectApplet(token);
             }
 
             @Override
-            public Task2<Void> connectAsync(final CancellationToken token) {
+            public Task2<Void> selectApplet(final CancellationToken token) {
                 // channel is set before the inner connect finishes, so a second connect while the
                 // first is pending is also rejected.
                 if (this.channel != null) {
@@ -196,7 +196,7 @@ public class LockConnectionUtils {
             }
 
             @Override
-            public Task2<Void> closeAsync() {
+            public Task2<Void> reset() {
                 if (this.channel == null) {
                     return Async.completedVoid();
                 }
@@ -206,7 +206,7 @@ public class LockConnectionUtils {
                 if (cancellationSource != null) {
                     cancellationSource.cancel();
                 }
-                Task2<Void> close = inner.closeAsync();
+                Task2<Void> close = inner.reset();
                 Task2<Void> keepAlive = keepAliveTask != null ? keepAliveTask : Async.completedVoid();
                 // Waits for both the inner close and the keep-alive loop before the timers and
                 // keep-alive task are reset.
@@ -214,7 +214,7 @@ public class LockConnectionUtils {
             }
 
             @Override
-            public Task2<byte[]> transceiveAsync(final byte[] command, final CancellationToken token) {
+            public Task2<byte[]> transceive(final byte[] command, final CancellationToken token) {
                 // Captured once, so a close or reconnect during the lease wait is detected.
                 final ResourcePool sameChannel = this.channel;
                 if (sameChannel == null) {

@@ -2,7 +2,7 @@ package net.elvilio;
 
 import card.channel.CardSession;
 
-import functions.ThrowingCallback;
+import functions.ProgressListener;
 
 import net.dalsalix.mc.rest.RequestModifier;
 
@@ -27,5 +27,5 @@ public interface ServiceRequests {
    * @return A {@link Task2} that completes with the response.
    */
   Task2<String> requestResponse(final RequestModifier requestModifier, final CardSession cardSession,
-      final String requestId, final Integer readTimeout, final ThrowingCallback<Float, RuntimeException> progress, CancellationToken ct);
+      final String requestId, final Integer readTimeout, final ProgressListener<Float, RuntimeException> progress, CancellationToken ct);
 }

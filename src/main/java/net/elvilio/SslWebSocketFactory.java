@@ -6,7 +6,7 @@ import com.neovisionaries.ws.client.WebSocketFrame;
 
 import app.log.LogFacade;
 
-import i5.d_2;
+import com.neovisionaries.ws.client.WebSocketAdapter;
 
 import java.net.SocketException;
 import java.util.List;
@@ -14,8 +14,10 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
+import lombok.SneakyThrows;
+
 import net.dalsalix.mc.model.ValidityError;
-import net.dalsalix.mc.rest.HttpHeader;
+import net.dalsalix.mc.rest.RequestHeader;
 import net.dalsalix.mc.rest.RequestModifier;
 import net.dalsalix.mc.rest.RequestUtils;
 import net.dalsalix.mc.rest.RestRequest;
@@ -36,44 +38,45 @@ public class SslWebSocketFactory implements ConnectionFactory {
   }
 
   @Override
+  @SneakyThrows
   public WebSocket createConnection(final RestRequest request, final WebSocket.Listener listener, final Integer readTimeout) {
 
     // A new library factory is built for every connection. The SSL context is applied only when
     // one was given; otherwise the library defaults are used.
     WebSocketFactory socketFactory = new WebSocketFactory();
     if (sslContext != null) {
-      socketFactory.m(sslContext);
+      socketFactory.setSSLContext(sslContext);
     }
     // Request headers are copied onto the socket here, before connect() can be called, because
     // they belong to the opening handshake.
-    final com.neovisionaries.ws.client.WebSocket socket = socketFactory.d(request.getUrl());
+    final com.neovisionaries.ws.client.WebSocket socket = socketFactory.createSocket(request.getUrl());
 
     if (request.getHeaders() != null) {
-      for (HttpHeader header : request.getHeaders()) {
-        socket.a(header.getName(), header.getValue());
+      for (RequestHeader header : request.getHeaders()) {
+        socket.addHeader(header.getName(), header.getValue());
       }
     }
 
-    socket.b(new d_2() {
+    socket.addListener(new WebSocketAdapter() {
       @Override
-      public void B(com.neovisionaries.ws.client.WebSocket websocket, Throwable cause) {
+      public void handleCallbackError(com.neovisionaries.ws.client.WebSocket websocket, Throwable cause) throws Exception {
         LogFacade.errorWithThrowable(TAG, "Unhandled exception in web socket callback.", cause);
-        super.B(websocket, cause);
+        super.handleCallbackError(websocket, cause);
       }
 
       @Override
-      public void l(com.neovisionaries.ws.client.WebSocket websocket, Map<String, List<String>> headers) throws SocketException {
+      public void onConnected(com.neovisionaries.ws.client.WebSocket websocket, Map<String, List<String>> headers) throws SocketException {
         listener.onConnect();
 
         // setSoTimeout takes milliseconds and is applied only once connected. A null readTimeout
         // leaves the timeout unchanged.
         if (readTimeout != null) {
-          websocket.t().setSoTimeout(readTimeout);
+          websocket.getSocket().setSoTimeout(readTimeout);
         }
       }
 
       @Override
-      public void q(com.neovisionaries.ws.client.WebSocket websocket, WebSocketException exception) {
+      public void onConnectError(com.neovisionaries.ws.client.WebSocket websocket, WebSocketException exception) {
 
         // Both failures report NetworkRelatedError to the listener, so the listener cannot tell
         // them apart. The original exception is only logged.
@@ -82,25 +85,25 @@ public class SslWebSocketFactory implements ConnectionFactory {
       }
 
       @Override
-      public void v(com.neovisionaries.ws.client.WebSocket websocket, WebSocketException error) {
+      public void onError(com.neovisionaries.ws.client.WebSocket websocket, WebSocketException error) {
 
         LogFacade.infoWithThrowable(TAG, "Web socket error.", error);
         listener.onError(ValidityError.NetworkRelatedError);
       }
 
       @Override
-      public void x(com.neovisionaries.ws.client.WebSocket websocket, String text) {
+      public void onTextMessage(com.neovisionaries.ws.client.WebSocket websocket, String text) {
 
         listener.onMessage(text);
       }
 
       @Override
-      public void y(com.neovisionaries.ws.client.WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+      public void onDisconnected(com.neovisionaries.ws.client.WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
 
         // Without a server close frame the listener gets code -1 and a null reason.
         listener.onDisconnect(
-            serverCloseFrame == null ? -1 : serverCloseFrame.p(),
-            serverCloseFrame == null ? null : serverCloseFrame.q());
+            serverCloseFrame == null ? -1 : serverCloseFrame.getCloseCode(),
+            serverCloseFrame == null ? null : serverCloseFrame.getCloseReason());
       }
     });
 
@@ -109,17 +112,17 @@ public class SslWebSocketFactory implements ConnectionFactory {
     return new WebSocket() {
       @Override
       public void send(final String text) {
-        socket.L(text);
+        socket.sendText(text);
       }
 
       @Override
       public void connect() {
-        socket.f();
+        socket.connectAsynchronously();
       }
 
       @Override
       public void disconnect() {
-        socket.g();
+        socket.disconnect();
       }
     };
   }

@@ -21,7 +21,7 @@ public class ExecutorRestClient implements RestClient {
 
 	@Override
 	public RestClient withOptions(RequestModifier options) {
-		return RestClientDecorator.decorate(this, options);
+		return RequestUtils.decorateHandler(this, options);
 	}
 
 	@Override

@@ -76,7 +76,8 @@ public class HttpUrlConnectionExecutor implements RestExecutor {
             }
         }
 
-        String accept = request.getPath();
+        String accept = request.getAccept();
+        String acceptCharset = request.getPath();
         String authHeader = null;
         byte[] body = request.getBody();
         String contentType = request.getContentType();
@@ -94,8 +95,12 @@ public class HttpUrlConnectionExecutor implements RestExecutor {
             conn.setRequestProperty("Content-Type", contentType);
         }
 
+        if (acceptCharset != null) {
+            conn.setRequestProperty("Accept-Charset", acceptCharset);
+        }
+
         if (authHeader != null) {
-            conn.setRequestProperty("Accept-Charset", authHeader);
+            conn.setRequestProperty("Authorization", "Bearer " + authHeader);
         }
 
         if (request.getHeaders() != null) {

@@ -4,7 +4,7 @@ import app.log.LogFacade;
 
 import tasks.CancellationToken;
 import tasks.Task2;
-import tasks.TaskResult;
+import tasks.Outcome;
 
 @SuppressWarnings("CodeBlock2Expr")
 public class LoggingRequestHandler implements RestClient {
@@ -21,7 +21,7 @@ public class LoggingRequestHandler implements RestClient {
      * Runs on completion and returns the result, or rethrows the original exception, so logging
      * never changes the outcome. Duration counts from the executeAsync call.
      */
-    private HttpResponse logCompletion(long start, RestRequest request, TaskResult<HttpResponse> tr) {
+    private HttpResponse logCompletion(long start, RestRequest request, Outcome<? extends HttpResponse> tr) {
 
         try {
             HttpResponse result = tr.get();

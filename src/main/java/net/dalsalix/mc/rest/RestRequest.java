@@ -14,7 +14,7 @@ public class RestRequest {
 	private final String accept;
 	private final String path;
 	private final String authToken;
-	private final List<Header> headers;
+	private final List<RequestHeader> headers;
 	private final byte[] body;
 
 	public RestRequest(String url,
@@ -23,7 +23,7 @@ public class RestRequest {
 						String accept,
 						String path,
 						String authToken,
-						List<Header> headers,
+						List<RequestHeader> headers,
 						byte[] body) {
 		this.url = url;
 		this.httpMethod = httpMethod;
@@ -57,7 +57,7 @@ public class RestRequest {
 		return contentType;
 	}
 
-	public List<Header> getHeaders() {
+	public List<RequestHeader> getHeaders() {
 		return headers;
 	}
 
@@ -80,7 +80,7 @@ public class RestRequest {
 		private String accept;
 		private String path;
 		private String authToken;
-		private List<Header> headers;
+		private List<RequestHeader> headers;
 		private byte[] body;
 
 		/**
@@ -99,7 +99,7 @@ public class RestRequest {
 					.setBody(request.getBody());
 		}
 
-		public RestRequest.Builder addHeader(Header header) {
+		public RestRequest.Builder addHeader(RequestHeader header) {
 			// Headers start as null, not empty; the first add creates the list.
 			if (headers == null) {
 				headers = new ArrayList<>();
@@ -113,8 +113,8 @@ public class RestRequest {
 		 * A null list throws NullPointerException. Entries are appended after existing headers, in
 		 * order.
 		 */
-		public RestRequest.Builder addHeaders(List<Header> headers) {
-			for (Header header : headers) {
+		public RestRequest.Builder addHeaders(List<RequestHeader> headers) {
+			for (RequestHeader header : headers) {
 				this.addHeader(header);
 			}
 
@@ -125,7 +125,7 @@ public class RestRequest {
 			return new RestRequest(url, httpMethod, contentType, accept, path, authToken, headers, body);
 		}
 
-		public RestRequest.Builder setHeaders(List<Header> headers) {
+		public RestRequest.Builder setHeaders(List<RequestHeader> headers) {
 
 			// Replaces instead of appending. Null clears all headers. Otherwise the list is
 			// copied, so later changes to the argument do not reach the builder.

@@ -47,7 +47,7 @@ public class SerializingRestClient extends AbstractRestHandler {
 
         if (deserializer != null) {
             if (deserializer.getContentType() != null) {
-                builder.setPath(deserializer.getContentType());
+                builder.setAccept(deserializer.getContentType());
             }
             if (deserializer.getCharsetName() != null) {
                 builder.setPath(deserializer.getCharsetName());

@@ -1,0 +1,9 @@
+package logging;
+
+/**
+ * Collects the named string values of one logged event (CommandLogParams.addCommandParams).
+ */
+public interface LogSink {
+
+    void put(String name, String value);
+}
