@@ -1,0 +1,4 @@
+package net.dalsalix.mc.ble.remote.model;
+
+public class GapPDisconnectResponse extends GapFrame {
+}
