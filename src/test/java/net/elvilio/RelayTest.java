@@ -87,6 +87,9 @@ public class RelayTest {
         List<String> serverSaw = Collections.synchronizedList(new ArrayList<>());
         stub = WebSocketRelayStub.start(0, c -> {
             serverSaw.add(c.path() + " " + c.header("x-test"));
+            // nv-websocket-client may report a message that follows the handshake at once before
+            // onConnected (its issue #237), which ManagedWebSocket takes for a failed connect.
+            Thread.sleep(300);
             c.sendText("{\"frameType\":\"Data\",\"data\":\"AQID\",\"progress\":0.5}");
             JsonObject response = JsonParser.parseString(c.receiveText()).getAsJsonObject();
             serverSaw.add(response.get("state").getAsString());
@@ -109,9 +112,12 @@ public class RelayTest {
 
     @Test
     public void aFailedResultFrameEndsInTheServersError() throws Exception {
-        stub = WebSocketRelayStub.start(0, c -> c.sendText(
+        stub = WebSocketRelayStub.start(0, c -> {
+            Thread.sleep(300);
+            c.sendText(
                 "{\"frameType\":\"Result\",\"resultCode\":\"Error\",\"resultType\":\"TkErrorDescriptor\","
-                        + "\"result\":{\"errorCode\":\"Lock.Denied\",\"errorMessage\":\"no key\"}}"));
+                        + "\"result\":{\"errorCode\":\"Lock.Denied\",\"errorMessage\":\"no key\"}}");
+        });
 
         Exception e = failure(new DataConnectionRelayImpl(new SslWebSocketFactory(null)).requestResponse(
                 null, new ReversingCard(), stub.url("/relay"), 5000, null, CancellationTokens.NONE));
