@@ -87,7 +87,7 @@ public class AcMigrator {
 
 				if (settings.getBoolean("AC_URL")) {
 					LOG.error("did not find AC URL, setting default value");
-					settings.put("AC_URL", "https://ac-api.ac-prod.vendor.example");
+					settings.put("AC_URL", SdkProperty.ACCESS_URL.getWithDefault("https://ac-api.ac-prod.vendor.example"));
 				}
 
 				LOG.info("finished migration!");

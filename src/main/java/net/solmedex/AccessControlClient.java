@@ -182,7 +182,7 @@ public class AccessControlClient {
 				DataPacket response = HttpClient.create(connectionConfig, metrics).url(url).accept("application/json")
 					.auth(accessSession).execute();
 
-				JSONObject json = response.getJson();
+				JSONObject json = response.toJson();
 				if (json.has("totalCount") && json.getInt("totalCount") > 0) {
 					totalLocks = json.getInt("totalCount");
 				}
@@ -252,7 +252,7 @@ public class AccessControlClient {
 	 */
 	public boolean migrateLegacyInstallation() throws IOException, JSONException {
 		// Initialize AC URL and tenant with defaults.
-		settings.put("AC_URL", "https://ac-api.ac-prod.vendor.example");
+		settings.put("AC_URL", SdkProperty.ACCESS_URL.getWithDefault("https://ac-api.ac-prod.vendor.example"));
 		settings.put("AC_TENANT", "unknown");
 
 		try {

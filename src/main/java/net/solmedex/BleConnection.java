@@ -48,7 +48,7 @@ public class BleConnection extends AbstractConnector
   private Context context;
   private AndroidSdkMetrics metrics;
   private OnTouchManager onTouchDevice;
-  private BlueIdBleManager gattClient;
+  private DeviceBleManager gattClient;
   private boolean retryEnabled;
   private State state;
   private Timer disconnectTimer;
@@ -91,14 +91,14 @@ public class BleConnection extends AbstractConnector
         ConnectRequest connection =
             gattClient
                 .connect(deviceHandle)
-                .g0(false)
-                .f0(5000);
+                .useAutoConnect(false)
+                .timeout(5000);
 
         if (!this.retryEnabled) {
-          connection.c0(2, 200);
+          connection.retry(2, 200);
         }
 
-        connection.Q();
+        connection.await();
 
       } catch (Exception e) {
         LOG.error("failed to connect, state=" + state, e);
@@ -179,7 +179,7 @@ public class BleConnection extends AbstractConnector
                 buffer.close();
                 // Cancelling here makes the disconnect run once.
                 disconnectTimer.cancel();
-                gattClient.disconnect().Y(5000).f();
+                gattClient.disconnect().timeout(5000).enqueue();
               }
             }
           },
@@ -188,7 +188,7 @@ public class BleConnection extends AbstractConnector
     } else {
       disconnectTimer.cancel();
       buffer.close();
-      gattClient.disconnect().Y(5000).f();
+      gattClient.disconnect().timeout(5000).enqueue();
     }
 
     // This is recorded on every call, including repeated closes from several callbacks.
@@ -284,7 +284,7 @@ public class BleConnection extends AbstractConnector
     // Each connection gets a new buffer and manager. The same buffer backs the manager and the
     // input stream.
     this.buffer = new BlockingByteBuffer();
-    this.gattClient = new BlueIdBleManager(context, uuid, buffer, huaweiMode);
+    this.gattClient = new DeviceBleManager(context, uuid, buffer, huaweiMode);
 
     log("opening connection to " + address);
     // CONNECTING must be set before connecting so that onError treats error 133 as retryable.

@@ -31,7 +31,7 @@ public class BlockingByteBuffer {
         return readLen;
     }
 
-    public synchronized void write(byte[] b) {
+    public synchronized void write(byte[] b) throws InterruptedException {
         // The whole array must fit at once, so b may be at most 2048 bytes long.
         while (count + b.length > buffer.length) {
             try {

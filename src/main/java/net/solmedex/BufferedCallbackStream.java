@@ -8,11 +8,11 @@ import java.io.OutputStream;
  * Collects written bytes and hands them to the handler on flush.
  */
 public class BufferedCallbackStream extends OutputStream {
-    private BlueIdBleManager handler;
+    private DeviceBleManager handler;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 
-    BufferedCallbackStream(BlueIdBleManager handler) {
+    BufferedCallbackStream(DeviceBleManager handler) {
         this.handler = handler;
     }
 

@@ -21,26 +21,26 @@ public class CompatBleScanner extends BaseScanner {
 		super(adapter, cache, metrics);
 		final ScanSettings.Builder builder = new ScanSettings.Builder();
 
-		builder.c(1);
-		builder.k(true);
-		builder.l(true);
-		builder.m(true);
-		builder.e(1);
-		builder.g(3);
-		builder.j(2);
+		builder.setCallbackType(1);
+		builder.setUseHardwareBatchingIfSupported(true);
+		builder.setUseHardwareCallbackTypesIfSupported(true);
+		builder.setUseHardwareFilteringIfSupported(true);
+		builder.setMatchMode(1);
+		builder.setNumOfMatches(3);
+		builder.setScanMode(2);
 
-		scanSettings = builder.a();
+		scanSettings = builder.build();
 	}
 
 	/**
 	 * Returns null when neither source yields a name; onScanResult then drops the result.
 	 */
 	private String extractDeviceName(ScanResult scanResult) {
-		String name = scanResult.c() != null
-			? scanResult.c().c()
+		String name = scanResult.getScanRecord() != null
+			? scanResult.getScanRecord().getDeviceName()
 			: null;
 		if (name == null) {
-			name = scanResult.a().getName();
+			name = scanResult.getDevice().getName();
 		}
 		return name;
 	}
@@ -49,7 +49,7 @@ public class CompatBleScanner extends BaseScanner {
 	protected void startScan(final String id) {
 		List<ScanFilter> filters = new ArrayList<>();
 		// One filter built from id, so only results matching it reach the callback.
-		filters.add(new ScanFilter.Builder().c(id).a());
+		filters.add(new ScanFilter.Builder().setDeviceName(id).build());
 		// Replaced on every startScan; stopScan stops only the latest callback.
 		scanCallback = new ScanCallback() {
 			@Override
@@ -58,7 +58,7 @@ public class CompatBleScanner extends BaseScanner {
 				if (name == null) {
 					return; // cannot add device without a name
 				}
-				CompatBleScanner.this.handleDeviceFound(name, result.a(), id);
+				CompatBleScanner.this.handleDeviceFound(name, result.getDevice(), id);
 			}
 
 			@Override
@@ -78,11 +78,11 @@ public class CompatBleScanner extends BaseScanner {
 			}
 		};
 
-		BluetoothLeScannerCompat.a().startScan(filters, scanSettings, scanCallback);
+		BluetoothLeScannerCompat.getScanner().startScan(filters, scanSettings, scanCallback);
 	}
 
 	@Override
 	protected void stopScan() {
-		BluetoothLeScannerCompat.a().h(scanCallback);
+		BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
 	}
 }

@@ -113,10 +113,10 @@ public class DeviceBleManager extends BleManager {
 				}
 			});
 		} else {
-			writeRequest.Z();
+			writeRequest.split();
 		}
 
-		writeRequest.f();
+		writeRequest.enqueue();
 	}
 
 	boolean isDebugEnabled() {
@@ -154,7 +154,6 @@ public class DeviceBleManager extends BleManager {
 		final DeviceBleManager m;
 
 		GattCallback(DeviceBleManager m) {
-			m.super();
 			this.m = m;
 		}
 
@@ -167,12 +166,12 @@ public class DeviceBleManager extends BleManager {
 				.with(new DataReceivedCallback() {
 					@Override
 					public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
-						logMessage("received data: " + Arrays.toString(data.c()));
-						if (data.c() != null) {
+						logMessage("received data: " + Arrays.toString(data.getValue()));
+						if (data.getValue() != null) {
 							try {
 								// The write may block. An interrupt drops this payload and leaves
 								// the activity time unchanged.
-								dataHandler.write(data.c());
+								dataHandler.write(data.getValue());
 								m.lastActivityTime = System.currentTimeMillis();
 							} catch (InterruptedException e) {
 								// ignore
@@ -182,7 +181,7 @@ public class DeviceBleManager extends BleManager {
 			});
 
 			logMessage("enable notifications");
-			enableNotifications(notifyCharacteristic).f();
+			enableNotifications(notifyCharacteristic).enqueue();
 		}
 
 		@Override

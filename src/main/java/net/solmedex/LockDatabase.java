@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * changed together.
  */
 public class LockDatabase extends EncryptedRecordStore<LockDatabase> {
-	private static final SdkLogger log = SdkLoggers.getLogger(LockDatabase.class);
+	private static final Logger log = LoggerFactory.getLogger(LockDatabase.class);
 	private List<CylinderAccessLock> locks = new ArrayList<CylinderAccessLock>();
 	private BlueIDMobileDevice device;
 	private AndroidSdkMetrics metrics;

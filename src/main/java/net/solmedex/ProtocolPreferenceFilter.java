@@ -16,7 +16,7 @@ import net.solmedex.sdk.conn.protocols.Protocol;
  */
 public class ProtocolPreferenceFilter implements ConnectionFilter {
 
-    private final static SdkLogger logger = SdkLoggerFactory.getLogger(ProtocolPreferenceFilter.class);
+    private final static Logger logger = LoggerFactory.getLogger(ProtocolPreferenceFilter.class);
 
     private ConnectionContext session;
 

@@ -39,7 +39,10 @@ public enum SdkProperty {
 
     DEBUG_HEALTH("net.solmedex.sdk.health.debug"),
 
-    ACCESS_API_VERSION("net.solmedex.sdk.access.apiVersion");
+    ACCESS_API_VERSION("net.solmedex.sdk.access.apiVersion"),
+
+    // default access-control URL, for a legacy installation
+    ACCESS_URL("net.solmedex.sdk.access.url");
 
     private final String key;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class TokenService {
 
-    private final static SdkLogger logger = SdkLoggerFactory.getLogger(TokenService.class);
+    private final static Logger logger = LoggerFactory.getLogger(TokenService.class);
     private SettingsStore config;
     private ConnectionContext session;
     private AndroidSdkMetrics metrics;
@@ -29,12 +29,12 @@ public class TokenService {
     }
 
     private AuthResponse fetchIdentityToken() throws ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException,
-            RequestFailedException, JSONException {
+            ConnectionFailedException, JSONException {
         return fetchToken("identity");
     }
 
     private AuthResponse fetchToken(String scope) throws ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException,
-            RequestFailedException, JSONException {
+            ConnectionFailedException, JSONException {
         AuthResponse response = AuthResponse.fromJson(requestToken(scope));
         // The refresher asks again for the same scope and updates this same object in place, so
         // anyone holding it gets the new token.
@@ -43,18 +43,18 @@ public class TokenService {
     }
 
     private void refreshToken(AuthResponse response) throws ConnectException, ConnectionIOException, ConnectionTimeoutException,
-            TimeDriftException, RequestFailedException, JSONException {
+            TimeDriftException, ConnectionFailedException, JSONException {
         AuthResponse refreshed = exchangeToken();
         response.update(refreshed);
     }
 
     private void refreshTokenForScope(AuthResponse response, String scope) throws ConnectException, ConnectionIOException, ConnectionTimeoutException,
-            TimeDriftException, RequestFailedException, JSONException {
+            TimeDriftException, ConnectionFailedException, JSONException {
         response.update(AuthResponse.fromJson(requestToken(scope)));
     }
 
     private JSONObject requestToken(String scope) throws ConnectException, ConnectionIOException, ConnectionTimeoutException,
-            TimeDriftException, RequestFailedException, JSONException {
+            TimeDriftException, ConnectionFailedException, JSONException {
         // The scope is put into the form body without URL-encoding, so it must not contain '&',
         // '=' or '+'.
         JSONObject json = RestRequest.create(session, metrics)
@@ -75,7 +75,7 @@ public class TokenService {
      * idaas_token grant to AC_URL. If either step fails, its exception is thrown to the caller.
      */
     public final AuthResponse exchangeToken() throws ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException,
-            RequestFailedException, JSONException {
+            ConnectionFailedException, JSONException {
         AuthResponse idToken = fetchIdentityToken();
         String acUrl = config.get("AC_URL");
         byte[] exchangeToken = ("grant_type=idaas_token&token=" + idToken.getToken()).getBytes(StandardCharsets.UTF_8);
@@ -91,7 +91,7 @@ public class TokenService {
         return response;
     }
 
-    public AuthResponse fetchSyncToken() throws ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, RequestFailedException, JSONException {
+    public AuthResponse fetchSyncToken() throws ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, ConnectionFailedException, JSONException {
         return fetchToken("sync");
     }
 }

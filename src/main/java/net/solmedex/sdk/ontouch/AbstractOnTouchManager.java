@@ -181,10 +181,10 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
         Intent scanIntent = new Intent(appContext, OnTouchReceiver.class)
                 .setAction("net.solmedex.ontouch.action.DEVICE_FOUND");
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same code instead of
-        // creating a second one. Android 12 and newer require a mutability flag, which
-        // FLAG_IMMUTABLE provides.
-        return PendingIntent.getBroadcast(appContext, code, scanIntent, PendingIntent.FLAG_IMMUTABLE
-                | PendingIntent.FLAG_UPDATE_CURRENT);
+        // creating a second one. Android 12 and newer require a mutability flag; it must be
+        // FLAG_MUTABLE, so that the scanner can fill in the scan results.
+        return PendingIntent.getBroadcast(appContext, code, scanIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
         // Registers at most once per instance; repeated configure calls keep the first observer.
         if (lifecycleObserver == null) {
             lifecycleObserver = new OnTouchLifecycleObserver(appContext);
-            ProcessLifecycleOwner.get().getLifecycle().a(lifecycleObserver);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
         }
     }
 
@@ -245,9 +245,9 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
         // started. scanSource must be the code used at start.
         try {
             baseLog.debug("stop scanning (with BluetoothLeScannerCompat; scan code = " + scanSource + ")");
-            BluetoothLeScannerCompat.getInstance().stopScan(appContext, createScanIntent(scanSource));
+            BluetoothLeScannerCompat.getScanner().stopScan(appContext, createScanIntent(scanSource));
             if (scanCallback != null) {
-                BluetoothLeScannerCompat.getInstance().stopScan(scanCallback);
+                BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
                 scanCallback = null;
             }
         } catch (IllegalStateException e) {
@@ -258,6 +258,11 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
     @Override
     protected void configure(Class<? extends Marker> marker, OnTouchConfiguration settings) {
         this.settings = new OnTouchConfigurationImpl(settings);
+        // A loaded configuration keeps its activation and pre-idle mode across a restart.
+        if (settings instanceof OnTouchConfigurationImpl) {
+            this.settings.setOnTouchActivated(((OnTouchConfigurationImpl) settings).isOnTouchActivated());
+            this.settings.setPreIdleOperationMode(((OnTouchConfigurationImpl) settings).getPreIdleOperationMode());
+        }
         this.settings.setCallbackClass(marker);
         this.callback = adaptCallback(OnTouchHelper.createCallback(marker));
         baseLog.debug("registering onTouch receiver");
@@ -300,32 +305,32 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
         // reachable only as this.settings.
         ScanSettings settings = new ScanSettings
                 .Builder()
-                .c(1)
-                .k(false)
-                .l(true)
-                .m(true)
-                .e(1)
-                .g(3)
-                .j(scanMode.equals(ScanMode.HIGH_SPEED) ? 2 : 0)
-                .i(0L)
-                .a();
+                .setCallbackType(1)
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareCallbackTypesIfSupported(true)
+                .setUseHardwareFilteringIfSupported(true)
+                .setMatchMode(1)
+                .setNumOfMatches(3)
+                .setScanMode(scanMode.equals(ScanMode.HIGH_SPEED) ? 2 : 0)
+                .setReportDelay(0L)
+                .build();
 
         List<ScanFilter> filters = new ArrayList<>();
         Set<UUID> uuids = SdkUtils.getBluetoothServiceUUIDs(device);
         // With no UUIDs nothing would match, so the manager switches to IDLE instead of scanning.
         if (uuids.isEmpty()) {
             baseLog.debug("no service UUIDs found to scan for");
-            setOperationMode(OperationMode.IDLE);
+            requestMode(OperationMode.IDLE);
             return false;
         }
         // One filter per UUID; a device matching any of them is reported.
         for (UUID uuid : uuids) {
             baseLog.debug("adding scan filter for uuid " + uuid);
             ScanFilter filter = new ScanFilter.Builder()
-                    .i(
+                    .setServiceUuid(
                             ParcelUuid.fromString(uuid.toString()),
                             ParcelUuid.fromString("FFFFFFFF-0000-FFFF-FFFF-FFFFFFFFFFFF"))
-                    .a();
+                    .build();
             filters.add(filter);
         }
 
@@ -337,9 +342,9 @@ public abstract class AbstractOnTouchManager extends OnTouchManager {
         baseLog.debug("start scanning (with BluetoothLeScannerCompat) using mode " + scanMode + " (scan code = " + scanSource + ")");
         // high speed scans report to the callback, all others to the pending intent
         if (scanMode.equals(ScanMode.HIGH_SPEED)) {
-            BluetoothLeScannerCompat.getInstance().startScan(filters, settings, scanCallback);
+            BluetoothLeScannerCompat.getScanner().startScan(filters, settings, scanCallback);
         } else {
-            BluetoothLeScannerCompat.getInstance().startScan(filters, settings, appContext, createScanIntent(scanSource));
+            BluetoothLeScannerCompat.getScanner().startScan(filters, settings, appContext, createScanIntent(scanSource));
         }
         return true;
     }

@@ -42,7 +42,7 @@ public class LegacyOnTouchManager extends AbstractOnTouchManager {
      * stop scanning while the display is off.
      */
     private void enterIdle() {
-        setOperationMode(OperationMode.IDLE);
+        requestMode(OperationMode.IDLE);
     }
 
     private void resumeScanning() {
@@ -58,7 +58,7 @@ public class LegacyOnTouchManager extends AbstractOnTouchManager {
         // process alive during the change.
         appContext.getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         appContext.getApplicationContext().startService(new Intent(appContext.getApplicationContext(), OnTouchLegacyService.class));
-        setOperationMode(OperationMode.DEVICE_SCAN);
+        requestMode(OperationMode.DEVICE_SCAN);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ModernOnTouchManager extends AbstractOnTouchManager {
         }
         // A repeated background event with no state change does not restart the scan.
         if (change) {
-            setOperationMode(OperationMode.DEVICE_SCAN);
+            requestMode(OperationMode.DEVICE_SCAN);
         }
     }
 
@@ -53,7 +53,7 @@ public class ModernOnTouchManager extends AbstractOnTouchManager {
             return;
         }
         if (change) {
-            setOperationMode(OperationMode.DEVICE_SCAN);
+            requestMode(OperationMode.DEVICE_SCAN);
         }
     }
 
@@ -63,7 +63,7 @@ public class ModernOnTouchManager extends AbstractOnTouchManager {
             return;
         }
         modernLog.debug("app start called");
-        setOperationMode(OperationMode.DEVICE_SCAN);
+        requestMode(OperationMode.DEVICE_SCAN);
     }
 
     @Override

@@ -70,14 +70,14 @@ public class OnTouchLegacyService extends Service {
         unregisterReceiver(receiver);
 
         // Leaving the service always returns the manager to IDLE.
-        AbstractOnTouchManager.getInstance(getApplicationContext()).setOperationMode(OnTouchManager.OperationMode.IDLE);
+        AbstractOnTouchManager.getInstance(getApplicationContext()).requestMode(OnTouchManager.OperationMode.IDLE);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LOG.debug("service was started, intent=" + intent + ", flags=" + flags + ", startId=" + startId);
 
-        AbstractOnTouchManager.getInstance(getApplicationContext()).setOperationMode(OnTouchManager.OperationMode.DEVICE_SCAN);
+        AbstractOnTouchManager.getInstance(getApplicationContext()).requestMode(OnTouchManager.OperationMode.DEVICE_SCAN);
 
         // START_STICKY lets the system restart the service after it is killed. A restart re-enters
         // DEVICE_SCAN.

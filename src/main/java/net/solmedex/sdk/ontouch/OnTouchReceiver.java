@@ -93,12 +93,12 @@ public class OnTouchReceiver extends BroadcastReceiver {
             }
             lastSeenTimes.put(address, now);
 
-            SdkUtils.addFoundBluetoothDevice(address, result.a());
+            SdkUtils.addFoundBluetoothDevice(address, result.getDevice());
 
-            int rssi = result.b();
+            int rssi = result.getRssi();
 
             List<UUID> serviceUUIDs = new ArrayList<>();
-            List<ParcelUuid> serviceUuids = result.getScanRecord().f();
+            List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
             if (serviceUuids != null) {
                 for (ParcelUuid parcelUuid : serviceUuids) {
                     serviceUUIDs.add(parcelUuid.getUuid());

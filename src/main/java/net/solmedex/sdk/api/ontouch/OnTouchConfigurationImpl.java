@@ -19,6 +19,7 @@ public class OnTouchConfigurationImpl extends OnTouchConfiguration {
     private static final String KEY_RSSI_BACKGROUND_THRESHOLD = "RSSIBackgroundThresholdValue";
     private static final String KEY_DELAY_SUCCESS = "DelaySuccessValue";
     private static final String KEY_DELAY_FAILURE = "DelayFailureValue";
+    private static final String KEY_DELAY_SUCCESS_BACKGROUND = "DelaySuccessBackgroundValue";
     private static final String KEY_ON_TOUCH_EXECUTION = "OnTouchExecution";
     private static final String KEY_DEVICE_REPORT_MODE = "DeviceReportMode";
     private static final String KEY_DEVICE_REPORT_DELAY = "DeviceReportDelay";
@@ -41,6 +42,7 @@ public class OnTouchConfigurationImpl extends OnTouchConfiguration {
      */
     public OnTouchConfigurationImpl(OnTouchConfiguration baseConfiguration) {
         this.baseConfiguration = baseConfiguration;
+        setChannel(baseConfiguration.getChannel());
         this.preIdleOperationMode = OperationMode.DEVICE_SCAN;
         this.onTouchActivated = false;
     }
@@ -68,7 +70,7 @@ public class OnTouchConfigurationImpl extends OnTouchConfiguration {
     /**
      * Rebuilds the configuration from preferences, and every absent key falls back to a default.
      * The channel is parsed outside any try, so a stored name that matches no OnTouchChannel makes
-     * valueOf throw out of load. delayAfterSuccessBackground is not read and keeps its default.
+     * valueOf throw out of load.
      */
     public static OnTouchConfigurationImpl load(SharedPreferences preferences) {
         OnTouchConfiguration baseConfiguration = new Builder()
@@ -83,6 +85,8 @@ public class OnTouchConfigurationImpl extends OnTouchConfiguration {
                 .setRSSIThresholdInBackground(preferences.getInt(KEY_RSSI_BACKGROUND_THRESHOLD, DEFAULT_RSSI_THRESHOLD))
                 .setDelayAfterSuccess(preferences.getLong(KEY_DELAY_SUCCESS, DEFAULT_DELAY_SUCCESS))
                 .setDelayAfterFailure(preferences.getLong(KEY_DELAY_FAILURE, DEFAULT_DELAY_FAILURE))
+                .setDelayAfterSuccessBackground(preferences.getLong(KEY_DELAY_SUCCESS_BACKGROUND,
+                        DEFAULT_DELAY_SUCCESS_BACKGROUND))
                 .setMissingBackgroundPermissionIgnored(preferences.getBoolean(KEY_IGNORE_MISSING_BACKGROUND_PERMISSION, false))
                 .build();
 
@@ -127,6 +131,8 @@ public class OnTouchConfigurationImpl extends OnTouchConfiguration {
             editor.putInt(KEY_RSSI_BACKGROUND_THRESHOLD, getRSSIThresholdInBackground());
             editor.putLong(KEY_DELAY_SUCCESS, getDelayAfterSuccess());
             editor.putLong(KEY_DELAY_FAILURE, getDelayAfterFailure());
+            editor.putLong(KEY_DELAY_SUCCESS_BACKGROUND, getDelayAfterSuccessBackground());
+            editor.putString(KEY_CHANNEL, getChannel().name());
             editor.putBoolean(KEY_ON_TOUCH_EXECUTION, isOnTouchExecutionEnabled());
             editor.putBoolean(KEY_SCAN_FOR_BLUEID_DEVICES, isScanForBlueIDDevicesEnabled());
             editor.putBoolean(KEY_SCAN_FOR_BLUEID_ONTOUCH_DEVICES, isScanForBlueIDonTouchDevicesEnabled());

@@ -11,7 +11,7 @@ import net.solmedex.sdk.api.log.BlueIDLog;
 /**
  * All logging needs of the SDK can be delegated here to the correct platform implementation.
  */
-abstract class AbstractLogger implements Logger {
+public abstract class AbstractLogger implements Logger {
 
   /**
    * If this is true, every debug message is written to the info log level.
