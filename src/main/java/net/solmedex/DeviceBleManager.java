@@ -47,9 +47,10 @@ public class DeviceBleManager extends BleManager {
 
 	private final boolean throttleWrites;
 	/**
-	 * One callback instance per manager; getGattCallback always returns this same object.
+	 * One callback instance per manager; getGattCallback always returns this same object. It is
+	 * made on the first call, which the library's constructor makes before this class's fields are set.
 	 */
-	private final BleManagerGattCallback gattCallback = new GattCallback(this);
+	private BleManagerGattCallback gattCallback;
 
 	DeviceBleManager(Context context, UUID serviceUuid, BlockingByteBuffer dataHandler, boolean throttleWrites) {
 		super(context);
@@ -130,6 +131,9 @@ public class DeviceBleManager extends BleManager {
 	@NonNull
 	@Override
 	protected BleManagerGattCallback getGattCallback() {
+		if (gattCallback == null) {
+			gattCallback = new GattCallback(this);
+		}
 		return gattCallback;
 	}
 
