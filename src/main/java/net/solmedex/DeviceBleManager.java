@@ -47,9 +47,10 @@ public class DeviceBleManager extends BleManager {
 
 	private final boolean throttleWrites;
 	/**
-	 * One callback instance per manager; getGattCallback always returns this same object.
+	 * One callback instance per manager; getGattCallback always returns this same object. It is
+	 * made on the first call, which the library's constructor makes before this class's fields are set.
 	 */
-	private final BleManagerGattCallback gattCallback = new GattCallback(this);
+	private BleManagerGattCallback gattCallback;
 
 	DeviceBleManager(Context context, UUID serviceUuid, BlockingByteBuffer dataHandler, boolean throttleWrites) {
 		super(context);
@@ -113,10 +114,10 @@ public class DeviceBleManager extends BleManager {
 				}
 			});
 		} else {
-			writeRequest.Z();
+			writeRequest.split();
 		}
 
-		writeRequest.f();
+		writeRequest.enqueue();
 	}
 
 	boolean isDebugEnabled() {
@@ -130,6 +131,9 @@ public class DeviceBleManager extends BleManager {
 	@NonNull
 	@Override
 	protected BleManagerGattCallback getGattCallback() {
+		if (gattCallback == null) {
+			gattCallback = new GattCallback(this);
+		}
 		return gattCallback;
 	}
 
@@ -154,7 +158,6 @@ public class DeviceBleManager extends BleManager {
 		final DeviceBleManager m;
 
 		GattCallback(DeviceBleManager m) {
-			m.super();
 			this.m = m;
 		}
 
@@ -167,12 +170,12 @@ public class DeviceBleManager extends BleManager {
 				.with(new DataReceivedCallback() {
 					@Override
 					public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
-						logMessage("received data: " + Arrays.toString(data.c()));
-						if (data.c() != null) {
+						logMessage("received data: " + Arrays.toString(data.getValue()));
+						if (data.getValue() != null) {
 							try {
 								// The write may block. An interrupt drops this payload and leaves
 								// the activity time unchanged.
-								dataHandler.write(data.c());
+								dataHandler.write(data.getValue());
 								m.lastActivityTime = System.currentTimeMillis();
 							} catch (InterruptedException e) {
 								// ignore
@@ -182,7 +185,7 @@ public class DeviceBleManager extends BleManager {
 			});
 
 			logMessage("enable notifications");
-			enableNotifications(notifyCharacteristic).f();
+			enableNotifications(notifyCharacteristic).enqueue();
 		}
 
 		@Override
