@@ -18,7 +18,11 @@ interface AccessPoint {
         object Unknown : IconType()
 
         companion object {
-            fun from(value: String): IconType = Unknown
+            fun from(value: String): IconType = when (value.uppercase()) {
+                "CYLINDER" -> Cylinder
+                "ACCESS_HUB" -> AccessHub
+                else -> Unknown
+            }
         }
     }
 }

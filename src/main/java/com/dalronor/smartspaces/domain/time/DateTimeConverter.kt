@@ -1,11 +1,11 @@
 package com.dalronor.smartspaces.domain.time
 
-import formatter.Codec
+import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.Instant
 import org.threeten.bp.format.DateTimeParseException
 
 object DateTimeConverter {
-    private val parser = Codec.ISO_INSTANT
+    private val parser = DateTimeFormatter.ISO_INSTANT
 
     /**
      * Returns null instead of throwing when the text is not an ISO-8601 instant, such as a bare

@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.domain.time
 
-import formatter.Codec
+import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.Instant
 
 class SInstant private constructor(private val instant: Instant, private val iso8601: String) {
@@ -8,7 +8,7 @@ class SInstant private constructor(private val instant: Instant, private val iso
     val millis: Long by lazy { instant.toEpochMilli() }
 
     companion object {
-        private val parser = Codec.ISO_INSTANT
+        private val parser = DateTimeFormatter.ISO_INSTANT
 
         /**
          * Any parse failure gives null rather than an exception; the input text is kept unchanged

@@ -12,7 +12,7 @@ import org.threeten.bp.Duration
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 
-internal data class InternalAccessPoint(
+data class InternalAccessPoint(
     override val id: String,
     override val name: String,
     override val iconType: AccessPoint.IconType,
@@ -77,17 +77,17 @@ internal data class InternalAccessPoint(
             }.filter {
                 it.timeRanges.containsKey(dayOfWeek)
             }.filter {
-                // Keeps only allow ranges whose i() minute is not before the given time's minute
+                // Keeps only allow ranges whose first minute is not before the given time's minute
                 // of the day; sorting makes the earliest one win.
-                it.timeRanges[dayOfWeek]!!.i() >= durationToStartOfDay
+                it.timeRanges[dayOfWeek]!!.first >= durationToStartOfDay
             }.sortedBy {
-                it.timeRanges[dayOfWeek]!!.i()
+                it.timeRanges[dayOfWeek]!!.first
             }
 
 
         for (matching in allowMatches) {
             var triggeredTime =
-                zonedDateTime.plusMinutes(matching.timeRanges[dayOfWeek]!!.i().toLong()).minusMinutes(durationToStartOfDay)
+                zonedDateTime.plusMinutes(matching.timeRanges[dayOfWeek]!!.first.toLong()).minusMinutes(durationToStartOfDay)
             // A candidate start is rejected if a deny range covers it.
             if (eligibleToOpen(triggeredTime)) {
                 return triggeredTime

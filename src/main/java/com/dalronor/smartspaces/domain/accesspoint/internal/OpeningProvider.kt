@@ -30,17 +30,16 @@ abstract class OpeningProvider<B : BleScan, N : InternalAccessPoint.NearbyExplor
     return if (bleScans.isEmpty()) {
       result
     } else {
-      // Each matching scan updates the same list and the results are concatenated. Two matching
-      // scans can therefore yield an access point twice.
+      // Each matching scan updates the list the previous scan left, so an access point stays
+      // once and keeps the nearby state that an earlier scan gave it.
       bleScans.filter {
         bleScanClass.isInstance(it)
-      }.takeIf {
-        it.isNotEmpty()
-      }?.map {
-        // Guarded by the isInstance filter above.
+      }.fold(result as List<AccessPoint>) { accessPoints, bleScan ->
+        // Guarded by the isInstance filter above; the providers return the InternalAccessPoints
+        // they are given.
         @Suppress("UNCHECKED_CAST")
-        updateNearbyStatus(it as B, result)
-      }?.flatten() ?: result
+        updateNearbyStatus(bleScan as B, accessPoints.map { it as InternalAccessPoint })
+      }
     }
   }
 

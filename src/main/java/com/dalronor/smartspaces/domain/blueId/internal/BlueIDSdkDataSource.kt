@@ -4,7 +4,7 @@ import com.dalronor.response.Result
 import kotlinx.coroutines.flow.StateFlow
 import org.threeten.bp.Instant
 
-internal interface BlueIDSdkDataSource {
+interface BlueIDSdkDataSource {
     suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String>
 
     suspend fun isInitialized(): Boolean

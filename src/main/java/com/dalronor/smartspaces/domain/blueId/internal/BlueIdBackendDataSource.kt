@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.blueId.internal
 
 import com.dalronor.response.Result
 
-internal interface BlueIdBackendDataSource {
+interface BlueIdBackendDataSource {
     suspend fun getBlueIdSettings(): Result<BlueIdSettings>
 
     suspend fun enableBlueIdAdminModeSync(secureObjectId: String, deviceId: String): Result<Unit>

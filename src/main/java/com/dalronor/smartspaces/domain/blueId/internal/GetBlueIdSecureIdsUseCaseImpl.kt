@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.shareIn
 import org.threeten.bp.Instant
 import timber.log.Timber
 import kotlinx.coroutines.isActive
-import ya.b_2
+import kotlin.time.Duration.Companion.seconds
 import kotlin.coroutines.coroutineContext
 
 internal class GetBlueIdSecureIdsUseCaseImpl(
@@ -63,6 +63,6 @@ internal class GetBlueIdSecureIdsUseCaseImpl(
 
     private companion object {
 
-        private val REFRESH_SECURE_OBJECT_IDS_INTERVAL = b_2.b.c(10)
+        private val REFRESH_SECURE_OBJECT_IDS_INTERVAL = 10.seconds
     }
 }

@@ -64,7 +64,7 @@ internal class OpenBlueIdUseCaseImpl(
     
     override suspend fun execute(
         secureObjectId: String,
-        onBlueIdDeviceDetails: (CertificateId?, BlueIdBatteryStatus?) -> Unit
+        onBlueIdDeviceDetails: (deviceId: String, batteryStatus: BlueIdBatteryStatus) -> Unit
     ): Result<Unit> =
         withContext(Dispatchers.background) {
             // A concurrent call fails at once instead of waiting for the running opening.

@@ -1,13 +1,15 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import android.content.Context
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibration
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibrationImpl
 
-internal object BleCalibrationDefinition : (yd.a_2, vd.a_2) -> BleCalibration {
+internal object BleCalibrationDefinition : (Scope, ParametersHolder) -> BleCalibration {
     /**
      * Calibration is built through a factory that needs an Android Context from the scope.
      */
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        BleCalibrationImpl.build(scope.h(Context::class, null, null))
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        BleCalibrationImpl.build(scope.get(Context::class, null, null))
 }

@@ -1,12 +1,14 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerConfiguration
 
 internal object BleScannerConfigurationDefinition :
-    (yd.a_2, vd.a_2) -> BleScannerConfiguration {
+    (Scope, ParametersHolder) -> BleScannerConfiguration {
     /**
      * Always the default configuration. Nothing is taken from the scope or the parameters.
      */
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
         BleScannerConfiguration.default()
 }

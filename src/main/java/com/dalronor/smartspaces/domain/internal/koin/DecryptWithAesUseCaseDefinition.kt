@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.security.internal.DecryptWithAesUseCase
 import com.dalronor.security.internal.DecryptWithAesUseCaseImpl
 
@@ -7,9 +9,9 @@ import com.dalronor.security.internal.DecryptWithAesUseCaseImpl
  * Nothing is taken from the scope, and each invoke constructs a fresh instance.
  */
 internal object DecryptWithAesUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> DecryptWithAesUseCase {
+    (Scope, ParametersHolder) -> DecryptWithAesUseCase {
     override operator fun invoke(
-        scope: yd.a_2,
-        parameters: vd.a_2
+        scope: Scope,
+        parameters: ParametersHolder
     ) = DecryptWithAesUseCaseImpl()
 }

@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.security.internal.DecryptWithRsaUseCase
 import com.dalronor.security.internal.DecryptWithRsaUseCaseImpl
 import com.dalronor.security.internal.KeyRepository
@@ -8,11 +10,11 @@ import com.dalronor.security.internal.KeyRepository
  * The RSA use case is built with a KeyRepository from the scope, unlike the AES one.
  */
 internal object DecryptWithRsaUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> DecryptWithRsaUseCase {
+    (Scope, ParametersHolder) -> DecryptWithRsaUseCase {
     override operator fun invoke(
-        scope: yd.a_2,
-        parameters: vd.a_2
+        scope: Scope,
+        parameters: ParametersHolder
     ) = DecryptWithRsaUseCaseImpl(
-        scope.h(KeyRepository::class, null, null)
+        scope.get(KeyRepository::class, null, null)
     )
 }

@@ -1,6 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
-import ae.b
+import org.koin.core.module.Module
+import org.koin.dsl.module as koinModule
 
 /**
  * Builds the Koin module that holds the domain definitions.
@@ -10,7 +11,7 @@ object DomainKoinModule {
     /**
      * Each call builds a new module from the definitions for the given clientId.
      */
-    fun module(clientId: String): ud.a_2 {
-        return b(moduleDeclaration = moduleDefinition(clientId))
+    fun module(clientId: String): Module {
+        return koinModule(moduleDeclaration = DomainKoinModuleLambda(clientId))
     }
 }

@@ -4,13 +4,13 @@ import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdStatusUseCase
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdStatusUseCaseImpl
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a new GetBlueIdStatusUseCaseImpl on each invocation; only BlueIDSdkDataSource is looked
  * up from the scope.
  */
-internal object DomainKoinModuleModule1_29 : Function2<Scope, a_2, GetBlueIdStatusUseCase> {
-    override fun invoke(factory: Scope, it: a_2): GetBlueIdStatusUseCase =
+internal object DomainKoinModuleModule1_29 : Function2<Scope, ParametersHolder, GetBlueIdStatusUseCase> {
+    override fun invoke(factory: Scope, it: ParametersHolder): GetBlueIdStatusUseCase =
         GetBlueIdStatusUseCaseImpl(factory.get(BlueIDSdkDataSource::class, null, null))
 }

@@ -5,14 +5,14 @@ import com.dalronor.smartspaces.domain.user.internal.OAuthLoginUseCase
 import com.dalronor.smartspaces.domain.user.internal.OAuthLoginUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * OAuth login needs RegisterMobileDeviceUseCase as well as UserRepository, so both bindings must
  * resolve before this use case exists.
  */
-internal object DomainKoinModuleModule1_31 : Function2<Scope, a_2, OAuthLoginUseCase> {
-    override fun invoke(factory: Scope, it: a_2): OAuthLoginUseCase =
+internal object DomainKoinModuleModule1_31 : Function2<Scope, ParametersHolder, OAuthLoginUseCase> {
+    override fun invoke(factory: Scope, it: ParametersHolder): OAuthLoginUseCase =
         OAuthLoginUseCaseImpl(
             factory.get(UserRepository::class, null, null),
             factory.get(RegisterMobileDeviceUseCase::class, null, null)

@@ -5,14 +5,14 @@ import com.dalronor.smartspaces.domain.user.internal.ExternalTokenLoginUseCase
 import com.dalronor.smartspaces.domain.user.internal.ExternalTokenLoginUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Same dependency pair and order as the other login factories: UserRepository first, then
  * RegisterMobileDeviceUseCase, matching constructor positions.
  */
-internal object DomainKoinModuleModule1_32 : Function2<Scope, a_2, ExternalTokenLoginUseCase> {
-    override fun invoke(factory: Scope, it: a_2): ExternalTokenLoginUseCase =
+internal object DomainKoinModuleModule1_32 : Function2<Scope, ParametersHolder, ExternalTokenLoginUseCase> {
+    override fun invoke(factory: Scope, it: ParametersHolder): ExternalTokenLoginUseCase =
         ExternalTokenLoginUseCaseImpl(
             factory.get(UserRepository::class, null, null),
             factory.get(RegisterMobileDeviceUseCase::class, null, null)

@@ -4,13 +4,13 @@ import com.dalronor.smartspaces.domain.user.internal.ChangePasswordUseCase
 import com.dalronor.smartspaces.domain.user.internal.ChangePasswordUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Password change only needs UserRepository; unlike the login factories, no device registration is
  * resolved.
  */
-internal object DomainKoinModuleModule1_34 : Function2<Scope, a_2, ChangePasswordUseCase> {
-    override fun invoke(factory: Scope, it: a_2): ChangePasswordUseCase =
+internal object DomainKoinModuleModule1_34 : Function2<Scope, ParametersHolder, ChangePasswordUseCase> {
+    override fun invoke(factory: Scope, it: ParametersHolder): ChangePasswordUseCase =
         ChangePasswordUseCaseImpl(factory.get(UserRepository::class, null, null))
 }

@@ -7,15 +7,15 @@ import com.dalronor.smartspaces.domain.device.internal.DeviceConfigurationApiDat
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCaseImpl
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * A class rather than an object because it carries clientId, captured when built and passed
- * unchanged, possibly null, to every RegisterMobileDeviceUseCaseImpl it creates.
+ * unchanged to every RegisterMobileDeviceUseCaseImpl it creates.
  */
-internal class DomainKoinModuleModule1_35(private val clientId: String?) :
-    Function2<Scope, a_2, RegisterMobileDeviceUseCase> {
-    override fun invoke(factory: Scope, it: a_2): RegisterMobileDeviceUseCase =
+internal class DomainKoinModuleModule1_35(private val clientId: String) :
+    Function2<Scope, ParametersHolder, RegisterMobileDeviceUseCase> {
+    override fun invoke(factory: Scope, it: ParametersHolder): RegisterMobileDeviceUseCase =
         RegisterMobileDeviceUseCaseImpl(
             factory.get(Context::class, null, null),
             factory.get(DeviceConfigurationApiDataSource::class, null, null),

@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibration
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleCalibrationUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleCalibrationUseCaseImpl
@@ -8,7 +10,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleCalibrationUseCa
  * Uses the same BleCalibration class key that BleScanParserDefinition also looks up.
  */
 internal object GetBleCalibrationUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> GetBleCalibrationUseCase {
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        GetBleCalibrationUseCaseImpl(scope.h(BleCalibration::class, null, null))
+    (Scope, ParametersHolder) -> GetBleCalibrationUseCase {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        GetBleCalibrationUseCaseImpl(scope.get(BleCalibration::class, null, null))
 }

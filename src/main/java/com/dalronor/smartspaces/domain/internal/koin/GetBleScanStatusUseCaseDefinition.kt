@@ -1,14 +1,16 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScanStatusUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScanStatusUseCaseImpl
 
 internal object GetBleScanStatusUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> GetBleScanStatusUseCase {
+    (Scope, ParametersHolder) -> GetBleScanStatusUseCase {
     /**
      * Status comes straight from the scanner data source, not through BleScanRepository.
      */
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        GetBleScanStatusUseCaseImpl(scope.h(BleScannerDataSource::class, null, null))
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        GetBleScanStatusUseCaseImpl(scope.get(BleScannerDataSource::class, null, null))
 }

@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanRepository
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCaseImpl
@@ -8,7 +10,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCaseImpl
  * Reads scans through BleScanRepository, which is built from the scanner data source and the
  * parser.
  */
-internal object GetBleScansUseCaseDefinition : (yd.a_2, vd.a_2) -> GetBleScansUseCase {
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        GetBleScansUseCaseImpl(scope.h(BleScanRepository::class, null, null))
+internal object GetBleScansUseCaseDefinition : (Scope, ParametersHolder) -> GetBleScansUseCase {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        GetBleScansUseCaseImpl(scope.get(BleScanRepository::class, null, null))
 }

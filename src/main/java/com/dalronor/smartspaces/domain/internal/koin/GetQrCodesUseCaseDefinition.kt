@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.authorization.internal.GetQrCodesUseCase
 import com.dalronor.smartspaces.domain.authorization.internal.GetQrCodesUseCaseImpl
 import com.dalronor.smartspaces.domain.authorization.internal.QrCodeRepository
@@ -8,9 +10,9 @@ import com.dalronor.smartspaces.domain.authorization.internal.QrCodeRepository
  * invoke returns GetQrCodesUseCaseImpl, a subtype of GetQrCodesUseCase, so it satisfies the
  * declared function type.
  */
-internal object GetQrCodesUseCaseDefinition : (yd.a_2, vd.a_2) -> GetQrCodesUseCase {
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
+internal object GetQrCodesUseCaseDefinition : (Scope, ParametersHolder) -> GetQrCodesUseCase {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
         GetQrCodesUseCaseImpl(
-            scope.h(QrCodeRepository::class, null, null)
+            scope.get(QrCodeRepository::class, null, null)
         )
 }

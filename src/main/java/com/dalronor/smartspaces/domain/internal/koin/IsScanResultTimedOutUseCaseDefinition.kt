@@ -1,15 +1,17 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.IsScanResultTimedOutUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.IsScanResultTimedOutUseCaseImpl
 
 internal object IsScanResultTimedOutUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> IsScanResultTimedOutUseCase {
+    (Scope, ParametersHolder) -> IsScanResultTimedOutUseCase {
     /**
      * Timeout checks depend only on the scanner data source, not on the parsed scans in
      * BleScanRepository.
      */
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        IsScanResultTimedOutUseCaseImpl(scope.h(BleScannerDataSource::class, null, null))
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        IsScanResultTimedOutUseCaseImpl(scope.get(BleScannerDataSource::class, null, null))
 }

@@ -1,18 +1,20 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.accesspoint.internal.OpenAccessPointUseCase
 import com.dalronor.smartspaces.domain.accesspoint.internal.OpenAccessPointUseCaseImpl
 
 internal object OpenAccessPointUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> OpenAccessPointUseCase {
+    (Scope, ParametersHolder) -> OpenAccessPointUseCase {
     /**
      * Uses the same raw List key as GetAllAccessPointsUseCaseDefinition, so both use cases receive
      * what that key yields.
      */
     override operator fun invoke(
-        scope: yd.a_2,
-        parameters: vd.a_2
+        scope: Scope,
+        parameters: ParametersHolder
     ) = OpenAccessPointUseCaseImpl(
-        scope.h(List::class, null, null)
+        scope.get(List::class, null, null)
     )
 }

@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.accesspoint.internal.InternalAccessPoint
 import com.dalronor.smartspaces.domain.accesspoint.internal.OpeningProvider
 import com.dalronor.smartspaces.domain.accesspoint.internal.TapKeyOpeningProvider
@@ -10,11 +12,11 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleScan
  * which always holds exactly one TapKey provider.
  */
 internal object OpeningProvidersDefinition :
-    (yd.a_2, vd.a_2) -> List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> {
+    (Scope, ParametersHolder) -> List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> {
     override operator fun invoke(
-        scope: yd.a_2,
-        parameters: vd.a_2
+        scope: Scope,
+        parameters: ParametersHolder
     ): List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> = listOf(
-        scope.h(TapKeyOpeningProvider::class, null, null)
+        scope.get(TapKeyOpeningProvider::class, null, null)
     )
 }

@@ -1,19 +1,21 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerConfiguration
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.StartBleScanningUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.StartBleScanningUseCaseImpl
 
 internal object StartBleScanningUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> StartBleScanningUseCase {
+    (Scope, ParametersHolder) -> StartBleScanningUseCase {
     /**
      * Unlike stopping, starting also needs a BleScannerConfiguration. The arguments are
      * positional, with the data source first.
      */
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
         StartBleScanningUseCaseImpl(
-            scope.h(BleScannerDataSource::class, null, null),
-            scope.h(BleScannerConfiguration::class, null, null)
+            scope.get(BleScannerDataSource::class, null, null),
+            scope.get(BleScannerConfiguration::class, null, null)
         )
 }

@@ -1,5 +1,7 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.StopBleScanningUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.StopBleScanningUseCaseImpl
@@ -8,7 +10,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.StopBleScanningUseCase
  * Uses the same BleScannerDataSource key as the start, timeout and status definitions.
  */
 internal object StopBleScanningUseCaseDefinition :
-    (yd.a_2, vd.a_2) -> StopBleScanningUseCase {
-    override operator fun invoke(scope: yd.a_2, parameters: vd.a_2) =
-        StopBleScanningUseCaseImpl(scope.h(BleScannerDataSource::class, null, null))
+    (Scope, ParametersHolder) -> StopBleScanningUseCase {
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) =
+        StopBleScanningUseCaseImpl(scope.get(BleScannerDataSource::class, null, null))
 }

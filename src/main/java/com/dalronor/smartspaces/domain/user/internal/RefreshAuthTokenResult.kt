@@ -3,7 +3,7 @@ package com.dalronor.smartspaces.domain.user.internal
 /**
  * Nested sealed classes let callers match every failure or only CouldNotRefresh cases.
  */
-internal sealed class RefreshAuthTokenResult {
+sealed class RefreshAuthTokenResult {
     object Success : RefreshAuthTokenResult()
 
     sealed class Failure : RefreshAuthTokenResult() {

@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.domain.user.internal
 
-internal class RefreshAuthTokenUseCase(
+class RefreshAuthTokenUseCase(
     private val userRepository: UserRepository,
 ) {
 

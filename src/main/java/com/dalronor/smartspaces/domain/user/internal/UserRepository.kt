@@ -6,7 +6,7 @@ import com.dalronor.response.Result
  * isAuthTokenExpired and forceLogout do not suspend, so LogoutIfAuthTokenIsExpiredUseCase calls
  * them without a coroutine.
  */
-internal interface UserRepository {
+interface UserRepository {
 
     /**
      * login a user using a username and password,

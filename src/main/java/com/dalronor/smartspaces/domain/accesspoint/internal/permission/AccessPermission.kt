@@ -1,16 +1,15 @@
 package com.dalronor.smartspaces.domain.accesspoint.internal.permission
 
-import calendar.DayOfWeek
-import schedule.TimeWindow
+import org.threeten.bp.DayOfWeek
 
 /**
  * Equality and hashing use only id, so sets and maps treat two permissions with the same id but
  * different rules as one.
  */
-internal class AccessPermission(
+class AccessPermission(
     val id: String,
     internal val permissionRule: PermissionRule,
-    internal val timeRanges: Map<DayOfWeek, TimeWindow>
+    internal val timeRanges: Map<DayOfWeek, IntRange>
 ) {
     // Two permissions are equal when their ids match, whatever their rule and time ranges.
     override fun equals(other: Any?): Boolean {

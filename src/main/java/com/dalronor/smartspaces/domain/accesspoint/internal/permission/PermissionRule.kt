@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.domain.accesspoint.internal.permission
 
-internal sealed class PermissionRule {
+sealed class PermissionRule {
     object Allow : PermissionRule()
     object Deny : PermissionRule()
 

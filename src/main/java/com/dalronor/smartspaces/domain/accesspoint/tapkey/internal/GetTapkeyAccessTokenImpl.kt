@@ -16,7 +16,7 @@ internal class GetTapkeyAccessTokenImpl(
             is Result.Success -> with(credentialsResult.data) {
                 // A decryption error passes through; the decrypted text is wrapped as a
                 // TapkeyAccessToken.
-                decryptor.decrypt(cipher = accessToken, iv = iv, key = key).mapData { TapkeyAccessToken(it) }
+                decryptor.decrypt(data = accessToken.value, iv = iv.value, key = key.value).mapData { TapkeyAccessToken(it) }
             }
             is Result.Error -> credentialsResult
         }

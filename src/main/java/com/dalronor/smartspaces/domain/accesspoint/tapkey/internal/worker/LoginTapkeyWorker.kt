@@ -28,12 +28,12 @@ internal class LoginTapkeyWorker(context: Context, params: WorkerParameters) : C
         // Every error result asks WorkManager to retry; this worker never returns failure, so
         // retrying continues until a login succeeds.
         return when (val response = loginTapkeyUseCase.execute()) {
-            is Result.Error -> {
+            is com.dalronor.response.Result.Error -> {
                 Timber.e(response.throwable)
                 Timber.d("retry worker")
                 WorkerResult.retry()
             }
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 Timber.d("success")
                 WorkerResult.success()
             }

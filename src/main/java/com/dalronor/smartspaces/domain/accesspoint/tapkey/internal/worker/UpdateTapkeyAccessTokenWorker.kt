@@ -28,12 +28,12 @@ internal class UpdateTapkeyAccessTokenWorker(context: Context, params: WorkerPar
         Timber.d("do work")
         // Every error result asks WorkManager to retry; this worker never returns failure.
         return when (val response = updateTapkeyAccessTokenUseCase.execute()) {
-            is Result.Error -> {
+            is com.dalronor.response.Result.Error -> {
                 Timber.e(response.throwable)
                 Timber.d("retry worker")
                 WorkerResult.retry()
             }
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 Timber.d("success")
                 WorkerResult.success()
             }
