@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * once if one was ever set, then every later one. [onActive] runs when the first observer comes,
  * [onInactive] when the last one goes.
  */
-abstract class ObservableData<T> {
+abstract class ObservableData<out T> {
 
     private val observers = mutableListOf<(T?) -> Unit>()
 
@@ -49,7 +49,7 @@ abstract class ObservableData<T> {
         awaitClose { removeObserver(observer) }
     }
 
-    protected fun dispatch(newValue: T?) {
+    protected fun dispatch(newValue: @UnsafeVariance T?) {
         current = newValue
         isSet = true
         synchronized(observers) { observers.toList() }.forEach { it(newValue) }

@@ -35,7 +35,7 @@ object Transformations {
     /**
      * Calls [callback] with each non-null value until [cancellation] is cancelled.
      */
-    fun <T> observeNotNull(source: ObservableData<T>, cancellation: Cancellation, callback: (T) -> Unit) {
+    fun <T> observeNotNull(source: ObservableData<T?>, cancellation: Cancellation, callback: (T) -> Unit) {
         val observer: (T?) -> Unit = { it?.let(callback) }
         source.observe(observer)
         cancellation.onCancelled { source.removeObserver(observer) }

@@ -4,7 +4,7 @@ package com.dalronor.response
  * Status says which of data, progress and exception is meant to be filled; the factories below set
  * the rest to null.
  */
-data class Response<out TYPE : Any, out PROGRESS : Any> constructor(
+data class Response<out TYPE, out PROGRESS> constructor(
     val status: Status,
     val data: TYPE?,
     val progress: PROGRESS?,
@@ -20,13 +20,13 @@ data class Response<out TYPE : Any, out PROGRESS : Any> constructor(
         /**
          * An executing response may carry partial data along with progress.
          */
-        fun <T : Any, P : Any> executing(progress: P? = null, data: T? = null): Response<T, P> =
+        fun <T, P> executing(progress: P? = null, data: T? = null): Response<T, P> =
             Response(Status.EXECUTING, data, progress, null)
 
-        fun <T : Any, P : Any> fail(throwable: Throwable): Response<T, P> =
+        fun <T, P> fail(throwable: Throwable): Response<T, P> =
             Response(Status.FAIL, null, null, throwable)
 
-        fun <T : Any, P : Any> success(data: T): Response<T, P> =
+        fun <T, P> success(data: T): Response<T, P> =
             Response(Status.SUCCESS, data, null, null)
     }
 }

@@ -8,9 +8,9 @@ import com.dalronor.response.Response
  * Observes [observableData] and hands a successful response's data to [onSuccess] and a failure's
  * exception to [onFail]; it stops observing once [cancellation] is cancelled.
  */
-class RxObservableObserver<T : Any, P : Any>(
+class RxObservableObserver<T, P>(
     cancellation: Cancellation?,
-    private val observableData: ObservableData<Response<T, P>>
+    private val observableData: ObservableData<out Response<T, P>?>
 ) : (Response<T, P>?) -> Unit {
 
     private var onSuccess: (T?) -> Unit = {}

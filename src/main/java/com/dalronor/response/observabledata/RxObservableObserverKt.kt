@@ -7,6 +7,6 @@ import com.dalronor.response.Response
 /**
  * Observes this ObservableData with a new RxObservableObserver and returns the observer
  */
-fun <T : Any, P : Any> ObservableData<Response<T, P>>.observeResult(
+fun <T, P> ObservableData<out Response<T, P>?>.observeResult(
     cancellation: Cancellation? = null) = RxObservableObserver<T, P>(cancellation = cancellation, observableData = this)
     .also { observe(it) }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import timber.log.Timber
 
-class AuthenticationRepository(
+internal class AuthenticationRepository(
     private val clientId: String,
     private val observableAuthToken: ObservableAuthToken,
     private val cancellation: Cancellation,
@@ -100,6 +100,7 @@ class AuthenticationRepository(
             .let { result ->
                 handleLoginResult(result)
             }
+            .onSuccess { encryptionRepository.getData("external_pre_shared_auth_token").postValue(authenticationToken) }
     }
 
     private fun handleLoginResult(result: Result<AuthToken>): Result<Unit> {

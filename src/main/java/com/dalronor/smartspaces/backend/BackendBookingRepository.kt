@@ -10,7 +10,7 @@ import org.threeten.bp.LocalDate
  */
 interface BackendBookingRepository {
 
-    fun getMyBookings(): ObservableData<Response<List<BeBooking>, Void>>
+    fun getMyBookings(): ObservableData<Response<List<BeBooking>?, Void>>
 
     /**
      * @param unitId        The id of the unit

@@ -1,6 +1,7 @@
 package com.dalronor.smartspaces.backend
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.dalronor.encryption.EncryptionRepository
 import com.dalronor.observable.MutableObservableData
@@ -19,7 +20,7 @@ class ExternalTokenHandler(
     private val authenticationToken: String,
     private val result: MutableObservableData<Boolean>
 ) {
-    private val contains: LiveData<Boolean> = encryptionRepository.contains("external_pre_shared_auth_token")
+    private val contains: LiveData<Boolean> = encryptionRepository.contains("external_pre_shared_auth_token") ?: MutableLiveData(false)
     internal val token: LiveData<String> = encryptionRepository.getData("external_pre_shared_auth_token")
     private val coroutineScopeMain = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
@@ -40,7 +41,7 @@ class ExternalTokenHandler(
     }
 
     private val containsObserver = object : Observer<Boolean> {
-        override fun onChanged(containsToken: Boolean?) {
+        override fun onChanged(containsToken: Boolean) {
             // Null means no value is loaded yet, so keep observing until a real answer arrives.
             if (containsToken == null) return
 
@@ -63,7 +64,7 @@ class ExternalTokenHandler(
     }
 
     internal val savedTokenObserver = object : Observer<String> {
-        override fun onChanged(savedToken: String?) {
+        override fun onChanged(savedToken: String) {
             if (savedToken == null) return
 
             token.removeObserver(this)

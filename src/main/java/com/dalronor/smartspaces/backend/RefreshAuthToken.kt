@@ -1,6 +1,14 @@
 package com.dalronor.smartspaces.backend
 
+import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenResult
+
 /**
- * Declares no members, so implementing it adds no methods.
+ * The token side of the session: renewal, expiry and the forced logout (AuthenticationRepository).
  */
-interface RefreshAuthToken
+internal interface RefreshAuthToken {
+    fun forceLogout(message: String)
+
+    fun isTokenExpired(): Boolean
+
+    suspend fun refresh(): RefreshAuthTokenResult
+}

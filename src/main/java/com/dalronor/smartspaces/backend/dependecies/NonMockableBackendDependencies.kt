@@ -23,7 +23,7 @@ object NonMockableBackendDependencies {
     fun module(
         baseHttpUrl: HttpUrl,
         certificatePinner: CertificatePinner,
-        apolloTypeAdapters: Map<ScalarType, CustomTypeAdapter<out Any>>
+        apolloTypeAdapters: Map<ScalarType, CustomTypeAdapter<*>>
     ) = module {
         single<SharedPreferences> {
             val context = get<Context>()
@@ -35,11 +35,11 @@ object NonMockableBackendDependencies {
             }
         }
 
-        single { MessagesFactory(get(), get(), observableRsaEncryption, get(), get(), get(), get(), get(), get()) }
+        single { MessagesFactory(get(), get(), get(), get()) }
 
         single {
             // Both the application and the network interceptor come from this one instance.
-            val cachingInterceptor = FunkyCachingInterceptor(get())
+            val cachingInterceptor = FunkyCachingInterceptor()
             val context = get<Context>()
 
             Transport.createClient(
@@ -61,7 +61,6 @@ object NonMockableBackendDependencies {
 
         single {
             Transport.createApolloClient(
-                context = get(),
                 okHttpClient = get(),
                 baseHttpUrl = baseHttpUrl,
                 adapters = apolloTypeAdapters

@@ -16,7 +16,7 @@ import com.dalronor.response.Response.Status.SUCCESS
  */
 internal class CachedData<T>(
     private val cached: ObservableData<T>,
-    fresh: ObservableData<Response<T, Void>>,
+    fresh: ObservableData<Response<T?, Void>?>,
     cancellation: Cancellation
 ) : MediatorObservableData<Response<T, Void>>() {
 
@@ -41,13 +41,15 @@ internal class CachedData<T>(
                 EXECUTING -> {
                     value = Response.executing(data = previousData)
                 }
+                null -> Unit
                 FAIL -> {
                     // A failure is hidden behind the last known data; it is reported as a fail
                     // only when there is nothing to show.
-                    value = if (previousData == null) {
-                        Response.fail(response.exception)
+                    val previous = previousData
+                    value = if (previous == null) {
+                        Response.fail(response.exception ?: IllegalStateException("call failed"))
                     } else {
-                        Response.success(previousData)
+                        Response.success(previous)
                     }
                 }
             }

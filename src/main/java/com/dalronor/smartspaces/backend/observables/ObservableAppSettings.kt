@@ -8,7 +8,7 @@ import com.dalronor.response.Response
 import com.dalronor.response.map
 import com.dalronor.smartspaces.backend.model.User
 import com.dalronor.smartspaces.backend.model.settings.AppSettings
-import d5.d_2
+import jsonapi.ApiResource
 
 class ObservableAppSettings internal constructor(
     private val cancellation: Cancellation,
@@ -17,7 +17,7 @@ class ObservableAppSettings internal constructor(
 ) {
     val appSettings = initAppSettings(observableUserSettings.userSettings)
 
-    private fun initAppSettings(userSettings: ObservableData<Response<d_2<User>, Void>>): ObservableData<Response<AppSettings, Void>> {
+    private fun initAppSettings(userSettings: ObservableData<Response<ApiResource<User>, Void>>): ObservableData<Response<AppSettings, Void>> {
         // The settings stored under "settings" act as the cache, and fresh successful values are
         // written back to it.
         val cached = encryptionRepository.getObject("settings", AppSettings::class.java).toMutableObservableData()

@@ -33,7 +33,7 @@ class ObservableAuthToken internal constructor(
         return Transformations.switchNotNull(data, cancellation, callback)
     }
 
-    override fun tokenOrNull(): AuthToken? {
+    fun tokenOrNull(): AuthToken? {
         return data.value
     }
 

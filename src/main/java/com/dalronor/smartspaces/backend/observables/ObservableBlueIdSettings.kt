@@ -18,13 +18,13 @@ class ObservableBlueIdSettings(
 ) {
 
     /** The settings for the blueID module. */
-    private val blueIdSettings: ObservableData<Response<BlueIdSettings?, Void>> = initBlueIdSettings(observableAppSettings.appSettings)
+    private val blueIdSettings: ObservableData<Response<BlueIdSettings?, Void>?> = initBlueIdSettings(observableAppSettings.appSettings)
 
     /**
      * A missing AppSettings, a missing modules section or a missing blueid entry all give a null
      * value inside the Response, not an error.
      */
-    private fun initBlueIdSettings(settings: ObservableData<Response<AppSettings?, Void>>): ObservableData<Response<BlueIdSettings?, Void>> {
+    private fun initBlueIdSettings(settings: ObservableData<Response<AppSettings?, Void>>): ObservableData<Response<BlueIdSettings?, Void>?> {
         return Transformations.map(settings) { response ->
             response?.map {
                 it?.modules?.blueid
@@ -32,7 +32,7 @@ class ObservableBlueIdSettings(
         }
     }
 
-    suspend fun getBlueIdSettingsSuspend(): Result<out BlueIdSettings?> {
+    suspend fun getBlueIdSettingsSuspend(): Result<BlueIdSettings> {
         // The read runs on the background dispatcher, not the caller's context.
         return withContext(Dispatchers.background) {
             blueIdSettings.asResult(cancellation)

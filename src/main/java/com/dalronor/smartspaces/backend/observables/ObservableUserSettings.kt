@@ -6,7 +6,7 @@ import com.dalronor.smartspaces.backend.model.User
 import com.dalronor.smartspaces.backend.transport.ObservableRetrofitCallFactory
 import com.dalronor.smartspaces.backend.transport.RestApi
 
-import d5.d_2
+import jsonapi.ApiResource
 
 class ObservableUserSettings(
     private val observableAuthToken: ObservableAuthToken,
@@ -18,9 +18,9 @@ class ObservableUserSettings(
      * The token value t is unused; a non-null token only gates issuing restApi.user() through the
      * call factory.
      */
-    private fun initUserSettingsApiCall(): ObservableData<Response<d_2<User>, Void>?> =
+    private fun initUserSettingsApiCall(): ObservableData<Response<ApiResource<User>, Void>> =
         observableAuthToken
             .switchNotNull { t -> observableRetrofitCallFactory.enqueueCall(restApi.user()) }
 
-    val userSettings: ObservableData<Response<d_2<User>, Void>?> = initUserSettingsApiCall()
+    val userSettings: ObservableData<Response<ApiResource<User>, Void>> = initUserSettingsApiCall()
 }

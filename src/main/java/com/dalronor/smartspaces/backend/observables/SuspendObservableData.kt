@@ -15,7 +15,7 @@ import timber.log.Timber
 /**
  * When the coroutine is cancelled by the caller, the cancellation signal to our [ObservableData] stream is sent.
  */
-suspend fun <T, P> ObservableData<Response<T, P>?>.asResult(cancellation: Cancellation): Result<T?> =
+suspend fun <T, P> ObservableData<Response<T, P>?>.asResult(cancellation: Cancellation): Result<T & Any> =
     suspendCancellableCoroutine { continuation ->
         observeResult(cancellation)
             .onSuccess {
@@ -23,15 +23,15 @@ suspend fun <T, P> ObservableData<Response<T, P>?>.asResult(cancellation: Cancel
                 // Success wrapping null.
                 if (it != null) {
                     Timber.d("success: $it")
-                    continuation.resume(Result.Success(it))
+                    if (continuation.isActive) continuation.resume(Result.Success(it))
                 } else {
                     Timber.d("success, but data was null")
-                    continuation.resume(Result.Error("data was null"))
+                    if (continuation.isActive) continuation.resume(Result.Error("data was null"))
                 }
             }
             .onFail {
                 Timber.d("fail: $it")
-                continuation.resume(Result.Error(Exception(it)))
+                if (continuation.isActive) continuation.resume(Result.Error(Exception(it)))
             }
         // Cancelling the coroutine cancels the shared Cancellation, which also stops the
         // observeResult stream started above.

@@ -54,7 +54,7 @@ class ObservableRetrofitCallFactory(
         private fun shouldCache(call: Call<*>): Boolean {
             // True only for GET, in any letter case, that isCacheRequest does not flag.
             val request = call.request()
-            return !(!request.method().equals("get", ignoreCase = true) ||
+            return !(!request.method.equals("get", ignoreCase = true) ||
                     FunkyCachingInterceptor.isCacheRequest(request))
         }
     }

@@ -13,6 +13,7 @@ import com.dalronor.smartspaces.backend.model.RefreshToken
 import com.dalronor.smartspaces.backend.model.Statistics
 import com.dalronor.smartspaces.backend.model.User
 import com.dalronor.smartspaces.backend.model.units.BeUnit
+import jsonapi.ApiResource
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Headers
@@ -32,14 +33,14 @@ interface RestApi {
 
     @Headers("accept: application/vnd.api+json")
     @GET("/api/mobile-sdk/v1/users/me")
-    fun user(): Call<d5.d_2<User>>
+    fun user(): Call<ApiResource<User>>
 
     /**
      * Change password is a suspend call, so it bypasses the observable-call cache.
      */
     @Headers("accept: application/vnd.api+json")
     @PUT("/api/mobile-sdk/v1/users/me/change_password")
-    suspend fun changePassword(@retrofit2.http.Body data: ChangeUserPassword): Result<d5.d_2<User>>
+    suspend fun changePassword(@retrofit2.http.Body data: ChangeUserPassword): Result<ApiResource<User>>
 
     /**
      * The three token calls share one endpoint and differ only in the type query parameter. They
@@ -61,7 +62,7 @@ interface RestApi {
 
     @GET("/api/mobile-sdk/v1/units")
     @Headers("accept: application/vnd.api+json", "Cache-Control: no-cache", "x-sw-app-cache-network: x-sw-app-force-network")
-    fun unitsFromNetwork(): Call<d5.d_2<List<BeUnit>>>
+    fun unitsFromNetwork(): Call<ApiResource<List<BeUnit>>>
 
     /**
      * Same URL as unitsFromNetwork. The x-sw-app-cache-network value is force-cache here and
@@ -69,22 +70,22 @@ interface RestApi {
      */
     @GET("/api/mobile-sdk/v1/units")
     @Headers("accept: application/vnd.api+json", "x-sw-app-cache-network: x-sw-app-force-cache")
-    fun unitsFromCache(): Call<d5.d_2<List<BeUnit>>>
+    fun unitsFromCache(): Call<ApiResource<List<BeUnit>>>
 
     @Headers("accept: application/vnd.api+json")
     @POST("/api/mobile-sdk/v1/unit_bookings")
-    fun createBooking(@retrofit2.http.Body booking: BeBooking): Call<d5.d_2<BeBooking>>
+    fun createBooking(@retrofit2.http.Body booking: BeBooking): Call<ApiResource<BeBooking>>
 
     @Headers("accept: application/vnd.api+json")
     @PUT("/api/mobile-sdk/v1/unit_bookings/{id}/end_now")
-    fun endBookingNow(@Path("id") bookingId: String): Call<d5.d_2<BeBooking>>
+    fun endBookingNow(@Path("id") bookingId: String): Call<ApiResource<BeBooking>>
 
     /**
      * max-age=0 makes any HTTP-cached copy be revalidated with the server before use.
      */
     @GET("/api/mobile-sdk/v1/unit_bookings")
     @Headers("accept: application/vnd.api+json", "Cache-Control: max-age=0")
-    fun getBookingsForUnit(@Query("starts-at") from: String, @Query("ends-at") to: String, @Query("unit-ids") unitId: String): Call<d5.d_2<List<BeBooking>>>
+    fun getBookingsForUnit(@Query("starts-at") from: String, @Query("ends-at") to: String, @Query("unit-ids") unitId: String): Call<ApiResource<List<BeBooking>>>
 
 
     /**
@@ -92,24 +93,24 @@ interface RestApi {
      */
     @GET("/api/mobile-sdk/v1/unit_bookings")
     @Headers("accept: application/vnd.api+json", "Cache-Control: max-age=0")
-    fun getAllBookings(@Query("starts-at") from: String, @Query("ends-at") to: String): Call<d5.d_2<List<BeBooking>>>
+    fun getAllBookings(@Query("starts-at") from: String, @Query("ends-at") to: String): Call<ApiResource<List<BeBooking>>>
 
     /**
      * BackendRefresh.MyBookings re-resolves this call to refresh its cached entry.
      */
     @GET("/api/mobile-sdk/v1/unit_bookings/current")
     @Headers("accept: application/vnd.api+json", "Cache-Control: max-age=0")
-    fun myBookings(): Call<d5.d_2<List<BeBooking>>>
+    fun myBookings(): Call<ApiResource<List<BeBooking>>>
 
     @Headers("accept: application/vnd.api+json")
     @POST("/api/mobile-sdk/v1/unit_bookings/book_actuator")
-    fun createBookingInCluster(@retrofit2.http.Body booking: BeBookingInCluster): Call<d5.d_2<BeBooking>>
+    fun createBookingInCluster(@retrofit2.http.Body booking: BeBookingInCluster): Call<ApiResource<BeBooking>>
 
     /* ****** Acting ****** */
 
     @Headers("accept: application/vnd.api+json")
     @POST("/api/mobile-sdk/v1/actuator_acting_requests")
-    fun postGatewayActuatorRequest(@retrofit2.http.Body request: ActuatorRequest): Call<d5.d_2<ActuatorRequest>>
+    fun postGatewayActuatorRequest(@retrofit2.http.Body request: ActuatorRequest): Call<ApiResource<ActuatorRequest>>
 
     /**
      * Same endpoint and body as postGatewayActuatorRequest. Only the x-alioli-http-valid-until
@@ -117,11 +118,11 @@ interface RestApi {
      */
     @Headers("accept: application/vnd.api+json", "x-alioli-http-valid-until: 1209600000")
     @POST("/api/mobile-sdk/v1/actuator_acting_requests")
-    fun postBlueIdActuatorRequest(@retrofit2.http.Body request: ActuatorRequest): Call<d5.d_2<ActuatorRequest>>
+    fun postBlueIdActuatorRequest(@retrofit2.http.Body request: ActuatorRequest): Call<ApiResource<ActuatorRequest>>
 
     @Headers("accept: application/vnd.api+json", "x-alioli-http-valid-until: 1209600000")
     @POST("/api/mobile-sdk/v1/user_devices/{id}/user_device_statistics")
-    fun postStatistics(@Path("id") deviceId: String, @retrofit2.http.Body stats: Statistics): Call<d5.d_2<Statistics>>
+    fun postStatistics(@Path("id") deviceId: String, @retrofit2.http.Body stats: Statistics): Call<ApiResource<Statistics>>
 
     /**
      * Sent as PUT despite the name. Call<Void?> means no response body is parsed.

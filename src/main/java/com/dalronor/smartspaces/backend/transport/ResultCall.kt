@@ -2,6 +2,7 @@ package com.dalronor.smartspaces.backend.transport
 
 import com.dalronor.response.Result
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,6 +49,8 @@ class ResultCall<S>(private val call: Call<S>) : Call<Result<S>> {
     override fun isExecuted(): Boolean = call.isExecuted()
 
     override fun request(): Request = call.request()
+
+    override fun timeout(): Timeout = call.timeout()
 
     /**
      * Wraps a clone of the inner call, so the copy can be enqueued again.

@@ -129,7 +129,7 @@ internal object SdkKoinModule {
             )
         } bind UserManager::class bind InternalUserManager::class
         single { GattManager(get()) }
-        single { (get<BackendInterface>()).units }
+        single { (get<BackendInterface>()).getUnits() }
         single { UnitParser() }
         single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
         single<BookingMapper> { BookingMapperImpl(get(), get(), get()) }
