@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import timber.log.Timber
 
-internal class AuthenticationRepository(
+class AuthenticationRepository(
     private val clientId: String,
     private val observableAuthToken: ObservableAuthToken,
     private val cancellation: Cancellation,

@@ -5,7 +5,7 @@ import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenResult
 /**
  * The token side of the session: renewal, expiry and the forced logout (AuthenticationRepository).
  */
-internal interface RefreshAuthToken {
+interface RefreshAuthToken {
     fun forceLogout(message: String)
 
     fun isTokenExpired(): Boolean

@@ -22,7 +22,7 @@ class RefreshAuthTokenWorker(context: Context, params: WorkerParameters) :
      * Must be assigned before doWork runs, or the access throws
      * UninitializedPropertyAccessException.
      */
-    internal lateinit var refreshAuthTokenUseCase: RefreshAuthTokenUseCase
+    lateinit var refreshAuthTokenUseCase: RefreshAuthTokenUseCase
 
     override suspend fun doWork(): Result {
         Timber.i("do Work RefreshAuthTokenWorker")

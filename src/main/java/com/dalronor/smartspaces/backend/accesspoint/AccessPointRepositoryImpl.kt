@@ -1,6 +1,6 @@
 package com.dalronor.smartspaces.backend.accesspoint
 
-import calendar.DayOfWeek
+import org.threeten.bp.DayOfWeek
 
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.apollo.accesspoint.GetAccessPointsQuery
@@ -42,7 +42,7 @@ class AccessPointRepositoryImpl(
             permissionsMap[DayOfWeek.SUNDAY] = IntRange(node.sundaysStartTimeInMinutes, node.sundaysEndTimeInMinutes)
             AccessPermission(
                 id = node.id,
-                rule = PermissionRule.of(node.rule),
+                permissionRule = PermissionRule.of(node.rule),
                 permissionsMap,
             )
         }
@@ -82,8 +82,8 @@ class AccessPointRepositoryImpl(
                             id = it.id,
                             name = it.displayName ?: "no name",
                             iconType = AccessPoint.IconType.from(it.iconType),
-                            nearbyExploration = it.nearByExploration.toNearbyExplorationMap(),
-                            timezone = it.timezone?.formatted,
+                            nearbyExplorationMap = it.nearByExploration.toNearbyExplorationMap(),
+                            timezone = it.timezone?.value,
                             accessPermissions = it.permissionsIds.mapNotNull { id ->
                                 unitPermissions[id]
                             }.toSet()
@@ -110,8 +110,8 @@ class AccessPointRepositoryImpl(
                         Result.Success(
                             InternalAccessPoint.Credentials.Tapkey(
                                 accessToken = Encrypted(tapkeyToken.encryptedAccessToken),
-                                cipherIv = Encrypted(tapkeyToken.encryptedCipherIv),
-                                cipherKey = Encrypted(tapkeyToken.encryptedCipherKey),
+                                iv = Encrypted(tapkeyToken.encryptedCipherIv),
+                                key = Encrypted(tapkeyToken.encryptedCipherKey),
                             )
                         )
                     }

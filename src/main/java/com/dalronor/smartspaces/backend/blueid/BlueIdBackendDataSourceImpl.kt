@@ -69,7 +69,7 @@ class BlueIdBackendDataSourceImpl(
                 is Result.Success -> {
                     // The comparison and its error handling run inside the block, so a failure
                     // becomes Result.Error instead of escaping the coroutine.
-                    suspendCancellableCoroutine { continuation ->
+                    suspendCancellableCoroutine<Result<Boolean>> { continuation ->
                         val result: Result<Boolean> = try {
                             // The boundary is inclusive: a difference of 5 against a threshold of
                             // 5 counts as within, while 6 does not.

@@ -8,6 +8,7 @@ import com.dalronor.smartspaces.backend.BackendInterfaceImpl
 import com.dalronor.smartspaces.backend.RefreshAuthToken
 import com.dalronor.smartspaces.backend.accesspoint.AccessPointRepositoryImpl
 import com.dalronor.smartspaces.backend.blueid.BlueIdBackendDataSourceImpl
+import com.dalronor.smartspaces.backend.booking.BookingRepositoryImpl
 import com.dalronor.smartspaces.backend.observables.ObservableAppSettings
 import com.dalronor.smartspaces.backend.observables.ObservableAuthToken
 import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
@@ -18,16 +19,21 @@ import com.dalronor.smartspaces.backend.observables.ObservableUnits
 import com.dalronor.smartspaces.backend.observables.ObservableUser
 import com.dalronor.smartspaces.backend.observables.ObservableUserSettings
 import com.dalronor.smartspaces.backend.register.DeviceConfigurationApiDataSourceImpl
+import com.dalronor.smartspaces.backend.schedule.ScheduleRepositoryImpl
 import com.dalronor.smartspaces.backend.transport.CallsCache
 import com.dalronor.smartspaces.backend.transport.ObservableRetrofitCallFactory
 import com.dalronor.smartspaces.backend.transport.ResponseErrorHandler
 import com.dalronor.smartspaces.backend.transport.SecureHeadersInterceptor
 import com.dalronor.smartspaces.backend.transport.ServerTimeInterceptor
 import com.dalronor.smartspaces.backend.transport.graphql.GraphQlDataSource
+import com.dalronor.smartspaces.backend.unit.UnitRepositoryImpl
 import com.dalronor.smartspaces.backend.user.UserRepositoryImpl
 import com.dalronor.smartspaces.domain.accesspoint.internal.AccessPointRepository
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBackendDataSource
+import com.dalronor.smartspaces.domain.booking.internal.BookingRepository
 import com.dalronor.smartspaces.domain.device.internal.DeviceConfigurationApiDataSource
+import com.dalronor.smartspaces.domain.schedule.internal.ScheduleRepository
+import com.dalronor.smartspaces.domain.unit.internal.UnitRepository
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import okhttp3.CertificatePinner
 import okhttp3.HttpUrl
@@ -80,5 +86,8 @@ object BackendKoinModule {
         single<AccessPointRepository> { AccessPointRepositoryImpl(get()) }
         single<DeviceConfigurationApiDataSource> { DeviceConfigurationApiDataSourceImpl(get()) }
         single<BlueIdBackendDataSource> { BlueIdBackendDataSourceImpl(get(), get(), get()) }
+        single<UnitRepository> { UnitRepositoryImpl(get()) }
+        single<ScheduleRepository> { ScheduleRepositoryImpl(get()) }
+        single<BookingRepository> { BookingRepositoryImpl(get()) }
     }
 }

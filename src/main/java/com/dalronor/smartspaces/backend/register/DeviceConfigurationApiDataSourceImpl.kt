@@ -12,7 +12,7 @@ import com.dalronor.smartspaces.domain.device.internal.DeviceConfigurationApiDat
 import com.dalronor.smartspaces.domain.device.internal.OperatingSystem
 import com.dalronor.util.couroutine.BackgroundDispatcher
 
-import kotlin.time.Duration
+import kotlin.time.Duration.Companion.minutes
 import kotlin.time.ExperimentalTime
 
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +47,8 @@ class DeviceConfigurationApiDataSourceImpl(
         deviceName: String,
         rsaPublicKey: String,
         aesEncryptionMode: AesEncryptionMode,
-        blueIdIdentifier: String,
-        pushNotificationsToken: String,
+        blueIdIdentifier: String?,
+        pushNotificationsToken: String?,
         clientId: String
     ): Result<DeviceConfiguration> = withContext(with(BackgroundDispatcher) { Dispatchers.background }) {
         // Built before taking the lock. Required fields are passed directly; the rest are wrapped
@@ -105,7 +105,7 @@ class DeviceConfigurationApiDataSourceImpl(
          * Bounds a single mutation, and so also how long each held lock can delay the next
          * registration.
          */
-        val TIMEOUT = Duration.minutes(5)
+        val TIMEOUT = 5.minutes
 
         /**
          * A Success whose payload has no mobile device becomes an Error; an Error is returned

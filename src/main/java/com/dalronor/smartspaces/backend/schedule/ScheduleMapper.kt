@@ -33,7 +33,7 @@ internal object ScheduleMapper {
   fun toTimePeriodList(data: GetScheduleQuery.Data, userId: String?): List<TimePeriod> =
     data.units.nodes?.firstOrNull()?.unitBookings?.nodes?.filterNotNull().orEmpty().map {
       TimePeriod(
-        mine = userId != null && userId == it.user?.id,
+        isOwner = userId != null && userId == it.user?.id,
         startsAt = it.startsAt,
         endsAt = it.endsAt
       )
