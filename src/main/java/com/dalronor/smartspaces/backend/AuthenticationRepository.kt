@@ -100,6 +100,7 @@ class AuthenticationRepository(
             .let { result ->
                 handleLoginResult(result)
             }
+            .onSuccess { encryptionRepository.getData("external_pre_shared_auth_token").postValue(authenticationToken) }
     }
 
     private fun handleLoginResult(result: Result<AuthToken>): Result<Unit> {
