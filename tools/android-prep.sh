@@ -19,6 +19,7 @@ OWN_R=$({ grep -rhE '^import [a-z][A-Za-z0-9_.]*\.R(\$[a-z]+)?;?\s*$' src/main/j
 KEY=$( { find "$T"/aar -name '*.aar' -printf '%P %s\n' 2>/dev/null | sort; echo "$OWN_R"; cat "$0" tools/fix-res.py "$MANIFEST";
          find src/main/res src/main/assets -type f -print0 2>/dev/null | sort -z | xargs -0 -r cat; } | sha256sum | cut -d' ' -f1)
 if [ -f "$T/android-prep.key" ] && [ "$(cat "$T/android-prep.key")" = "$KEY" ] && [ -d "$T/r-classes" ]; then
+  cp -r "$T/r-classes/." "$T/classes/"
   echo "android-prep: inputs unchanged, AARs, R and resources.ap_ kept"; exit 0
 fi
 rm -f "$T/android-prep.key"

@@ -19,6 +19,18 @@ for line in open(os.path.join(ROOT, 'tools', 'compile-list.txt'), encoding='utf-
     (excludes if line.startswith('!') else includes).append(line.lstrip('!').strip('/'))
 
 shutil.rmtree(OUT, ignore_errors=True)
+# The project's classes from an earlier build go too (target/classes also holds the AARs' classes, which
+# android-prep keeps): a class or top-level function whose source is gone would otherwise still resolve.
+CLASSES = os.path.join(ROOT, 'target', 'classes')
+for top in os.listdir(SRC):
+    roots = [os.path.join(top, sub) for sub in os.listdir(os.path.join(SRC, top))] if top in ('com', 'net', 'org') else [top]
+    for root in roots:
+        shutil.rmtree(os.path.join(CLASSES, root), ignore_errors=True)
+for meta in ('smartspaces.kotlin_module',):
+    try:
+        os.remove(os.path.join(CLASSES, 'META-INF', meta))
+    except FileNotFoundError:
+        pass
 count = 0
 for inc in includes:
     base = os.path.join(SRC, inc)

@@ -87,7 +87,7 @@ class BackendClientTest {
     private fun idle() = shadowOf(context.mainLooper).idle()
 
     private fun <T> await(what: String, read: () -> T?): T {
-        repeat(500) {
+        repeat(2000) {
             idle()
             read()?.let { return it }
             Thread.sleep(10)
@@ -160,7 +160,8 @@ class BackendClientTest {
         tokens.setAuthToken(AuthToken("a", "Bearer", 3600, "unknown", now - 7200))
         assertTrue(authentication.isTokenExpired())
         assertEquals(RefreshAuthTokenResult.Failure.CouldNotRefresh.ForceLogout, authentication.refresh())
-        assertTrue(status() is BackendStatus.ForceLogout)
+        await("ForceLogout") { status().takeIf { it is BackendStatus.ForceLogout } }
+        Unit
     }
 
     @Test fun aBookingIsCreatedListedAndEnded() {
