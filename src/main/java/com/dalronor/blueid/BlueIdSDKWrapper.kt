@@ -8,7 +8,7 @@ import java.util.Date
 
 interface BlueIdSDKWrapper {
 
-    fun lastSynchronizationDate(): Date
+    fun lastSynchronizationDate(): Date?
     suspend fun deviceId(): com.dalronor.response.Result<String>
     suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String>
     suspend fun isInitialized(): Boolean

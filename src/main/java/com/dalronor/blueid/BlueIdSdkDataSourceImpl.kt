@@ -1,34 +1,36 @@
 package com.dalronor.blueid
 
+import android.content.Context
+import androidx.work.WorkManager
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBatteryStatus
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIdStatus
 import com.dalronor.util.couroutine.BackgroundDispatcher.background
-import dates.DateConversion
+import com.dalronor.util.worker.enqueueUniquePeriodicWork
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import net.solmedex.sdk.api.SecuredObject
-import org.threeten.bp.ZoneId
-import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.DateTimeUtils
+import org.threeten.bp.Instant
 import timber.log.Timber
 
 class BlueIdSdkDataSourceImpl(
     private val blueIdSDKWrapper: BlueIdSDKWrapper,
-    private val blueIdOpening: BlueIdOpening
+    private val blueIdOpening: BlueIdOpening,
+    private val context: Context
 ) : BlueIDSdkDataSource {
-
-    /**
-     * The zone is read once at construction, so a later change of the system default zone does not
-     * affect converted dates.
-     */
-    private val zoneId = ZoneId.systemDefault()
 
     override suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String> = withContext(Dispatchers.background) {
         Timber.d("initialize, trustCenterHostName: $trustCenterHostName")
-        return@withContext blueIdSDKWrapper.initialize(apiKey, trustCenterHostName)
+        return@withContext blueIdSDKWrapper.initialize(apiKey, trustCenterHostName).also {
+            // once set up, the SDK is synchronised periodically (KEEP: a schedule already there stays)
+            if (it is Result.Success) {
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork(SyncBlueIdWorker.periodicWorkParameter)
+            }
+        }
     }
 
     override suspend fun isInitialized(): Boolean =
@@ -43,15 +45,12 @@ class BlueIdSdkDataSourceImpl(
     }
 
     /**
-     * With no recorded synchronization this returns ZonedDateTime.MIN instead of null, which sorts
+     * With no recorded synchronization this returns Instant.MIN instead of null, which sorts
      * before any real date.
      */
-    override fun lastSynchronizationDate(): ZonedDateTime = blueIdSDKWrapper
+    override fun lastSynchronizationDate(): Instant = blueIdSDKWrapper
         .lastSynchronizationDate()
-        ?.let { date: Date ->
-            val instant = DateConversion.toInstant(date)
-            ZonedDateTime.ofInstant(instant, zoneId)
-        } ?: ZonedDateTime.MIN
+        ?.let { date: Date -> DateTimeUtils.toInstant(date) } ?: Instant.MIN
 
     /**
      * The ids go into a set, so duplicate ids collapse to one entry.

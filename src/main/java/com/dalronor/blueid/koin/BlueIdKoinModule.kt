@@ -14,7 +14,7 @@ object BlueIdKoinModule {
         // Single: one shared BlueIdOpening, though its wrapper binding is a factory built anew per
         // lookup.
         single { BlueIdOpening(get<BlueIdSDKWrapper>()) }
-        factory<BlueIDSdkDataSource> { BlueIdSdkDataSourceImpl(get(), get()) }
+        factory<BlueIDSdkDataSource> { BlueIdSdkDataSourceImpl(get(), get(), get()) }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dalronor.smartworkspace.app
 
 import android.app.Application
+import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -27,5 +28,5 @@ class SmartWorkspaceApp : Application() {
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
         CoreModule.module(this)
-    )
+    ) + BlueIdKoinModule.allModules()
 }

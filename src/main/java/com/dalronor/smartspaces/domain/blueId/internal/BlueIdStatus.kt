@@ -4,6 +4,8 @@ package com.dalronor.smartspaces.domain.blueId.internal
  * Whether the BlueID SDK waits for an opening or is busy with one.
  */
 sealed class BlueIdStatus {
+    val description: String get() = javaClass.simpleName
+
     object Waiting : BlueIdStatus()
 
     sealed class Busy : BlueIdStatus() {
