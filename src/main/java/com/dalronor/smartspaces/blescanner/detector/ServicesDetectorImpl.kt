@@ -5,9 +5,9 @@ import com.dalronor.smartspaces.blescanner.detector.location.LocationPermissionD
 import com.dalronor.smartspaces.blescanner.detector.location.LocationServiceDetector
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.j
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.w
 
 internal class ServicesDetectorImpl(
     private val bluetoothServiceDetector: BluetoothServiceDetector,
@@ -21,14 +21,14 @@ internal class ServicesDetectorImpl(
      */
     override fun state(): Flow<BleServicesStatus> = bluetoothServiceDetector
         .state()
-        .w(locationPermissionDetector.state()) { isBeaconServiceOn, isLocationPermissionOn ->
+        .combine(locationPermissionDetector.state()) { isBeaconServiceOn, isLocationPermissionOn ->
             ServicesState(
                 isLocationPermissionOn,
                 false,
                 isBeaconServiceOn
             )
         }
-        .w(locationServiceDetector.state()) { state, isOn -> state.copy(isLocationServiceOn = isOn) }
+        .combine(locationServiceDetector.state()) { state, isOn -> state.copy(isLocationServiceOn = isOn) }
         .map(ServicesState::toBleScannerStatus)
-        .j()
+        .distinctUntilChanged()
 }

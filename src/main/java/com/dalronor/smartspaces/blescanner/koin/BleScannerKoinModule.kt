@@ -74,9 +74,9 @@ object BleScannerKoinModule {
                 buildVersionProvider = get()
             )
         }
-        // A factory, so every lookup builds a new data source, while all of them share the
-        // singleton scanners, controller and detectors.
-        factory<BleScannerDataSource> {
+        // A single: the time of the last scan result, noted while the scan repository collects,
+        // is read by the timeout use case through the same data source.
+        single<BleScannerDataSource> {
             BleScannerDataSourceImpl(
                 advancedBleScanner = get(),
                 controller = get(),

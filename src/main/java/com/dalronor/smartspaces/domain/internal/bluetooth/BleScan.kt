@@ -13,6 +13,14 @@ sealed class BleScan {
     abstract val averageDistance: Float
     abstract val signalAverage: Float
 
+    data class Gateway(
+        override val signalAverager: SignalAverager,
+        override val currentScanResult: ScanResult,
+        override val previousScanResult: ScanResult?,
+        override val averageDistance: Float,
+        override val signalAverage: Float
+    ) : BleScan()
+
     data class Tapkey(
         override val signalAverager: SignalAverager,
         override val currentScanResult: ScanResult,

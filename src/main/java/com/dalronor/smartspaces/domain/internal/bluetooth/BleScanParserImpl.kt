@@ -2,6 +2,7 @@ package com.dalronor.smartspaces.domain.internal.bluetooth
 
 import com.dalronor.smartspaces.domain.internal.bluetooth.mapper.BleScanMapper
 import com.dalronor.smartspaces.domain.internal.bluetooth.mapper.BlueIdBleScanMapper
+import com.dalronor.smartspaces.domain.internal.bluetooth.mapper.GatewayBleScanMapper
 import com.dalronor.smartspaces.domain.internal.bluetooth.mapper.TapkeyBleScanMapper
 
 /**
@@ -24,6 +25,6 @@ internal class BleScanParserImpl(
     }
 
     companion object {
-        val BLE_SCAN_MAPPER_LIST: List<BleScanMapper> = listOf(TapkeyBleScanMapper, BlueIdBleScanMapper)
+        val BLE_SCAN_MAPPER_LIST: List<BleScanMapper> = listOf(GatewayBleScanMapper, TapkeyBleScanMapper, BlueIdBleScanMapper)
     }
 }

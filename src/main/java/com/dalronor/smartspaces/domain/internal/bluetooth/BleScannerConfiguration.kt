@@ -4,7 +4,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanFilter
 import no.nordicsemi.android.support.v18.scanner.ScanSettings
 
 /**
- * What a scan looks for (one filter per lock kind) and how it scans.
+ * What a scan looks for (one filter per device kind) and how it scans.
  */
 data class BleScannerConfiguration(
     val scanFilters: List<ScanFilter>,
@@ -12,7 +12,7 @@ data class BleScannerConfiguration(
 ) {
     companion object {
         fun createScanFilter(bleServiceId: BleServiceId): ScanFilter =
-            ScanFilter.Builder().setServiceUuid(bleServiceId.uuid).build()
+            ScanFilter.Builder().setServiceUuid(bleServiceId.uuid, bleServiceId.uuidMask).build()
 
         fun default() = BleScannerConfiguration(
             scanFilters = BleServiceId.values().map { createScanFilter(it) },

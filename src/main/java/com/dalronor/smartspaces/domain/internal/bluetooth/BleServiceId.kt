@@ -3,12 +3,16 @@ package com.dalronor.smartspaces.domain.internal.bluetooth
 import android.os.ParcelUuid
 
 /**
- * The advertised service of each lock kind. The UUIDs are this project's settings: the locks (and
- * their stand-ins) advertise the same values.
+ * The advertised service of each device kind. The UUIDs are this project's settings: the devices
+ * (and their stand-ins) advertise the same values. A [uuidMask] marks the bits that must match:
+ * the BlueID locks advertise their service with its second group varied, as that SDK's own scan
+ * filter expects (`FFFFFFFF-0000-FFFF-FFFF-FFFFFFFFFFFF`).
  */
-enum class BleServiceId(uuid: String) {
+enum class BleServiceId(uuid: String, uuidMask: String? = null) {
+    Gateway("6e400001-7a3c-4b1e-9d2f-5d2a0c5e0003"),
     Tapkey("6e400001-7a3c-4b1e-9d2f-5d2a0c5e0001"),
-    BlueID("6e400001-7a3c-4b1e-9d2f-5d2a0c5e0002");
+    BlueID("00005301-0000-1000-8000-00805f9b34fb", "ffffffff-0000-ffff-ffff-ffffffffffff");
 
     val uuid: ParcelUuid = ParcelUuid.fromString(uuid)
+    val uuidMask: ParcelUuid? = uuidMask?.let { ParcelUuid.fromString(it) }
 }
