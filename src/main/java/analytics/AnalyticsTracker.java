@@ -1,5 +1,6 @@
 package analytics;
 
+import logging.LogSink;
 import java.util.Map;
 
 /**
@@ -18,4 +19,7 @@ public interface AnalyticsTracker {
     void reportError(String message, Throwable error);
 
     void reportException(String message, Throwable error);
+
+    /** A session whose values are reported together when it stops. */
+    LogSink startSession(String name);
 }

@@ -5,5 +5,9 @@ package logging;
  */
 public interface LogSink {
 
+    void start();
+
+    void stop();
+
     void put(String name, String value);
 }

@@ -42,7 +42,13 @@ public class AndroidDeviceInfo implements DeviceInfo
     @Override
     public String getDeviceId()
     {
-        // This implementation returns null on every call.
-        return null;
+        // The mobile is registered under the device's Android id.
+        return getAndroidId();
+    }
+
+    @Override
+    public String getDeviceName()
+    {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
     }
 }

@@ -3,7 +3,7 @@ package app.accounts;
 import com.zallevo.mobile.concurrent.AsyncException;
 import com.zallevo.mobile.error.TkException;
 
-import util.Log2;
+import app.log.LogFacade;
 
 import app.storage.KeyValueStore;
 
@@ -28,7 +28,7 @@ import net.dalsalix.mc.rest.RestRequest;
 
 import auth.AuthHeaders;
 
-import refresh.TokenRefresher;
+import auth.TapkeyAccessTokenRefreshHandler;
 
 import analytics.AnalyticsTracker;
 
@@ -45,7 +45,7 @@ public class AuthenticationManagerImpl implements Authenticator {
     private final KeyValueStore<AuthStorageData> authStorage;
     private final RestClient requestHandler;
     private final RestClient2 userRestClient;
-    private final TokenRefresher tokenRefresher;
+    private final TapkeyAccessTokenRefreshHandler tokenRefresher;
     private final AnalyticsTracker errorReporter;
     /**
      * At most one refresh task per user id; requests for that user wait on it before sending. An
@@ -97,7 +97,7 @@ public class AuthenticationManagerImpl implements Authenticator {
     };
 
 
-    public AuthenticationManagerImpl(ApiEndpoints identityProvider, KeyValueStore<AuthStorageData> authStorage, RestClient requestHandler, RestClient2 userRestClient, TokenRefresher tokenRefresher, AnalyticsTracker errorReporter) {
+    public AuthenticationManagerImpl(ApiEndpoints identityProvider, KeyValueStore<AuthStorageData> authStorage, RestClient requestHandler, RestClient2 userRestClient, TapkeyAccessTokenRefreshHandler tokenRefresher, AnalyticsTracker errorReporter) {
 
         this.pendingRefreshes = new HashMap<>();
         this.refreshContexts = new HashMap<>();
@@ -143,7 +143,7 @@ public class AuthenticationManagerImpl implements Authenticator {
 
             // Log error and rethrow in case of exception
             return userTask.recoverValue(exception -> {
-                Log2.errorWithThrowable(TAG, "Failed to authenticateAsync", exception);
+                LogFacade.errorWithThrowable(TAG, "Failed to authenticateAsync", exception);
                 throw exception;
             });
 
@@ -193,7 +193,7 @@ public class AuthenticationManagerImpl implements Authenticator {
         if (refreshToken == null) {
             refreshTask = Async.completedVoid();
         } else {
-            Log2.debug(TAG, "executeRequestAsync: Waiting for a pending token refresh before executing the request.");
+            LogFacade.debug(TAG, "executeRequestAsync: Waiting for a pending token refresh before executing the request.");
 
             // A failed refresh is turned into null so the request still runs with whatever token
             // is stored then.
@@ -254,7 +254,7 @@ public class AuthenticationManagerImpl implements Authenticator {
         // Concurrent 401s for one user share this task instead of each starting a refresh.
         Task2<Boolean> refreshTask = pendingRefreshes.get(userId);
         if (refreshTask == null) {
-            Log2.debug(TAG, "executeRequestAsync: Request failed with HTTP 401. Trying to refresh the authentication token.");
+            LogFacade.debug(TAG, "executeRequestAsync: Request failed with HTTP 401. Trying to refresh the authentication token.");
             // Call token refresher; the refresh stores the new
             // token and returns whether or not the operation was successful.
             refreshTask = startTokenRefresh(userId, cancellationToken);
@@ -262,7 +262,7 @@ public class AuthenticationManagerImpl implements Authenticator {
             pendingRefreshes.put(userId, refreshTask);
             refreshTask = refreshTask.onError(() -> pendingRefreshes.remove(userId));
         } else {
-            Log2.debug(TAG, "executeRequestAsync: Request failed with HTTP 401. Waiting for pending token refresh to complete.");
+            LogFacade.debug(TAG, "executeRequestAsync: Request failed with HTTP 401. Waiting for pending token refresh to complete.");
         }
 
         // Retried at most once per request.
@@ -308,7 +308,7 @@ public class AuthenticationManagerImpl implements Authenticator {
 
         // A malformed token is not stored; the old one stays.
         if (!AuthHeaders.isWellFormed(accessToken)) {
-            Log2.error(TAG, "Received access token of unexpected format during token refresh.");
+            LogFacade.error(TAG, "Received access token of unexpected format during token refresh.");
             return false;
         }
 
@@ -321,7 +321,7 @@ public class AuthenticationManagerImpl implements Authenticator {
     private Boolean handleRefreshFailure(String userId, AsyncException originalException) {
         // The root cause is inspected because the failure arrives wrapped by the async chain.
         Exception cause = originalException.getRootCause();
-        Log2.errorWithThrowable(TAG, "Token refresh failed.", cause);
+        LogFacade.errorWithThrowable(TAG, "Token refresh failed.", cause);
 
         if (cause instanceof TkException) {
             TkException tkException = (TkException) cause;

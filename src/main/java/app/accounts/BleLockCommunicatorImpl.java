@@ -26,7 +26,7 @@ import card.channel.CardSession;
 
 import connection.IdentifiedConnection;
 
-import transport.TransportChannel;
+import protocol.TransportChannel;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
@@ -216,7 +216,7 @@ public class BleLockCommunicatorImpl implements LockCommunicator {
                                                          final Box<Task2<Void>> runCardSequence,
                                                          final CardSession cardSession,
                                                          final String lockId,
-                                                         final Function runSequence,
+                                                         final Function<LockDevice, Task2<TOut>, RuntimeException> runSequence,
                                                          final Object connected) {
         // On cancellation, a forced close is scheduled rather than done at once, so the sequence
         // has time to end on its own first.
@@ -278,7 +278,7 @@ public class BleLockCommunicatorImpl implements LockCommunicator {
                         }));
     }
 
-    private <TOut> Task2<TOut> runCommandSequence(CardSession cardSession, String lockId, Function runSequence, byte[] mobileNonce) {
+    private <TOut> Task2<TOut> runCommandSequence(CardSession cardSession, String lockId, Function<LockDevice, Task2<TOut>, RuntimeException> runSequence, byte[] mobileNonce) {
         // The guard makes the LockDevice's connect and reset only toggle a flag, so the BLE
         // session opened here stays under the control of execute.
         cardSession = wrapConnectionGuard(cardSession);
@@ -299,10 +299,10 @@ public class BleLockCommunicatorImpl implements LockCommunicator {
             }
         }
 
-        return (Task2<TOut>)runSequence.invoke(request);
+        return runSequence.invoke(request);
     }
 
-    private Task2 finishSequence(String key, Box<Long> start, Box<Task2<Void>> task, CardSession cardSession) {
+    private Task2<Void> finishSequence(String key, Box<Long> start, Box<Task2<Void>> task, CardSession cardSession) {
         connectionEntries.touch(key);
         long elapsedMillis = System.currentTimeMillis() - start.value;
         LogFacade.debug(logTag, "BLE communication sequence w/o connect took " + (elapsedMillis / 1000.0) + " ms.");
@@ -318,7 +318,7 @@ public class BleLockCommunicatorImpl implements LockCommunicator {
      * Always rethrows. A BLE stack inconsistency is additionally logged and, when a reporter
      * exists, reported.
      */
-    private Object handleSessionFailure(AsyncException e) throws AsyncException {
+    private <TOut> TOut handleSessionFailure(AsyncException e) throws AsyncException {
         Exception rootCause = e.getRootCause();
         if (rootCause instanceof BleInconsistencyException) {
             LogFacade.warnWithThrowable(logTag, "Bluetooth stack inconsistency detected. Ask user to restart device?", rootCause);

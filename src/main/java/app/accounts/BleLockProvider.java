@@ -14,6 +14,7 @@ import locks.LockProvider;
 import functional.Cancelable2;
 import functional.Observable;
 import functional.Observer;
+import functional.ThrowingConsumer;
 
 /**
  * Exposes nearby BLE locks from a cache constructed with an expiry of 10000.
@@ -29,13 +30,18 @@ public class BleLockProvider implements LockProvider {
         this.lockCache = new ExpiringCache<>(10000L);
         this.lockStore = lockStore;
         this.eventSink = eventSink;
-        this.lockMapProvider = this::runOnLocks;
+        this.lockMapProvider = new Observable<Map<String, BleLock>>() {
+            @Override
+            public Cancelable2 subscribe(ThrowingConsumer<Map<String, BleLock>, ? extends RuntimeException> subscriber) {
+                return runOnLocks(subscriber::invoke);
+            }
+        };
     }
 
     /**
      * A new observer first receives the current snapshot, then every later update from the cache.
      */
-    private Cancelable2 runOnLocks(Observer<? super Map<String, BleLock>> locks) {
+    private Cancelable2 runOnLocks(Observer<Map<String, BleLock>> locks) {
         locks.invoke(lockCache.snapshot());
         return lockCache.observe().subscribe(locks);
     }

@@ -20,15 +20,15 @@ import com.zallevo.mobile.model.SyncLockCommandResult;
 
 import lock.LockContext;
 
-import protocol.LockState;
+import app.model.LockState;
 import protocol.ProtocolKey;
 import protocol.ProtocolKeyHolder;
-import protocol.ProtocolMessage;
-import protocol.ProtocolPayload;
+import app.model.ProtocolMessage;
+import app.model.ProtocolPayload;
 import protocol.ProtocolRecord;
 import protocol.ProtocolResponse;
 import protocol.ReadDispatcher;
-import protocol.RecordCodec;
+import app.model.Attribute;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ import device.LockDevice;
 
 import codec.Codec;
 
-import functions.Action;
+import functions.ThrowingCallback;
 import functions.Function;
 import functions.Pair;
 
@@ -62,10 +62,10 @@ import tasks.Async;
 import tasks.CancellationToken;
 import tasks.LoopControl;
 import tasks.Task2;
-import tasks.TaskOutcome;
+import tasks.Outcome;
 
 import analytics.AnalyticsTracker;
-import analytics.LogSink;
+import logging.LogSink;
 
 import net.elvilio.ServiceRequests;
 
@@ -174,7 +174,8 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
 
         // Offset in milliseconds. Only its size matters here, whether the lock runs ahead or
         // behind.
-        long offset = Math.abs(getClockOffset(lockContext));
+        Long clockOffset = getClockOffset(lockContext);
+        long offset = clockOffset == null ? 0L : Math.abs(clockOffset);
 
         // sync with the server if the lock clock is off by more than 1 min and the lock version is at least 16
         Task2<Void> requestSynchronization =
@@ -184,14 +185,14 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                         lockDevice,
                         offset > 10 * 60 * 1000L ? 30 * 1000 : 2 * 1000,
                         "time",
-                        new Action<Float, RuntimeException>() {
+                        new ThrowingCallback<Float, RuntimeException>() {
                             @Override
                             public void invoke(Float arg1) {
                             }
                         },
-                        cancellationToken).flatMapResult(new Function<TaskOutcome<? extends SyncLockCommandResult>, Task2<Void>, Exception>() {
+                        cancellationToken).flatMapResult(new Function<Outcome<? extends SyncLockCommandResult>, Task2<Void>, Exception>() {
                     @Override
-                    public Task2<Void> invoke(TaskOutcome<? extends SyncLockCommandResult> t) {
+                    public Task2<Void> invoke(Outcome<? extends SyncLockCommandResult> t) {
                         // A failed sync is only logged. The public state is still read afterwards.
                         try {
                             t.get();
@@ -201,9 +202,9 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
 
                         return getPublicStateInfo(lockDevice, cancellationToken).toVoid();
                     }
-                }).mapResult(new Function<TaskOutcome<? extends Void>, Void, Exception>() {
+                }).mapResult(new Function<Outcome<? extends Void>, Void, Exception>() {
                     @Override
-                    public Void invoke(TaskOutcome<? extends Void> t) {
+                    public Void invoke(Outcome<? extends Void> t) {
                         // A failed state read is also only logged, so this chain never fails and
                         // the commands always run.
                         try {
@@ -249,7 +250,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
      * close the connection and release the resource. Failures are turned into
      * CommandExecutionException. A null step list yields null without connecting.
      */
-    private Task2 runCommandSteps(ResourcePool pool,
+    private Task2<CommandResult.UserCommandResult> runCommandSteps(ResourcePool pool,
                                   LockDevice lockDevice,
                                   NotificationListener notificationListener,
                                   LockContext lockContext,
@@ -281,7 +282,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
      * Records the interaction in analytics and stops the log session, then returns the result or
      * rethrows the failure. The session is stopped only when analytics is present.
      */
-    private CommandResult finishInteraction(LockDevice lockDevice, String tagtype, LogSink logSession, TaskOutcome finishedRequest) throws Exception {
+    private CommandResult finishInteraction(LockDevice lockDevice, String tagtype, LogSink logSession, Outcome finishedRequest) throws Exception {
         LockState lockState = lockDevice != null && lockDevice.getContext() != null ? lockDevice.getContext().getLockState() : null;
 
         CommandResult tmpResult;
@@ -290,11 +291,11 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         } catch (Throwable err) {
             if (analytics != null) {
                 // On failure the event is tracked with a null result.
-                LockType lockType = lockState != null ? artifactsService.getLockType(lockState.getBytes()) : null;
-                analytics.track("lock_interaction", CommandLogParams.buildCommandParams(lockDevice, null, tagtype, lockState, lockType, deviceInfo.isSupported()));
+                LockType lockType = lockState != null ? artifactsService.parseLockType(lockState.getLockRef()) : null;
+                analytics.track("lock_interaction", CommandLogParams.buildCommandParams(lockDevice, null, tagtype, lockState, lockType, deviceInfo.isKeyguardLocked()));
 
                 if (logSession != null) {
-                    CommandLogParams.addCommandParams(logSession, lockDevice, null, tagtype, lockState, lockType, deviceInfo.isSupported());
+                    CommandLogParams.addCommandParams(logSession, lockDevice, null, tagtype, lockState, lockType, deviceInfo.isKeyguardLocked());
                     logSession.stop();
                 }
             }
@@ -303,11 +304,11 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         }
 
         if (analytics != null) {
-            LockType lockType = lockState != null ? artifactsService.getLockType(lockState.getBytes()) : null;
-            analytics.track("lock_interaction", CommandLogParams.buildCommandParams(lockDevice, tmpResult, tagtype, lockState, lockType, deviceInfo.isSupported()));
+            LockType lockType = lockState != null ? artifactsService.parseLockType(lockState.getLockRef()) : null;
+            analytics.track("lock_interaction", CommandLogParams.buildCommandParams(lockDevice, tmpResult, tagtype, lockState, lockType, deviceInfo.isKeyguardLocked()));
 
             if (logSession != null) {
-                CommandLogParams.addCommandParams(logSession, lockDevice, tmpResult, tagtype, lockState, lockType, deviceInfo.isSupported());
+                CommandLogParams.addCommandParams(logSession, lockDevice, tmpResult, tagtype, lockState, lockType, deviceInfo.isKeyguardLocked());
 
                 logSession.stop();
             }
@@ -320,7 +321,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
      * Notifications reported by the executor are grouped by push token here and handed on after
      * execution.
      */
-    private Task2 executeCommands(LockDevice lockDevice, LockContext lockContext, ProtocolKey protocolKey, List<CommandTarget> commandTargets, CancellationToken cancellationToken, Void t) {
+    private Task2<CommandResult> executeCommands(LockDevice lockDevice, LockContext lockContext, ProtocolKey protocolKey, List<CommandTarget> commandTargets, CancellationToken cancellationToken, Void t) {
         final Map<String, List<ProtocolRecord>> notifications = new HashMap<>();
         CommandExecutor executor = createExecutor(lockDevice, (pushToken, records) -> collectNotifications(notifications, pushToken, records));
 
@@ -333,10 +334,10 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
      * compare the two clocks.
      */
     private static CommandResult toCommandResult(LockContext lockContext, AsyncException e) throws Exception {
-        Exception cause = e.a();
+        Exception cause = e.getRootCause();
         if (cause instanceof CommandExecutionException) {
             LogFacade.infoWithThrowable(TAG, "Couldn't execute command.", e);
-            CommandResult.CommandResultCode errorCode = ((CommandExecutionException) cause).a();
+            CommandResult.CommandResultCode errorCode = ((CommandExecutionException) cause).getCommandResultCode();
             return new CommandResult(
                     lockContext.getLockState().getStatus().getDate(),
                     lockContext.getServerTime(),
@@ -346,18 +347,18 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         throw e;
     }
 
-    private static Task2 connectDevice(LockDevice lockDevice, CancellationToken cancellationToken) {
+    private static Task2<Void> connectDevice(LockDevice lockDevice, CancellationToken cancellationToken) {
         return lockDevice.connect(cancellationToken);
     }
 
     /**
      * Sent with a null crypto provider, unlike step payloads, which use the step's own provider.
      */
-    private static Task2<List<ProtocolMessage>> sendCommand(LockDevice lockDevice, RecordCodec commandRecord, CancellationToken cancellationToken, Void v) {
+    private static Task2<List<ProtocolMessage>> sendCommand(LockDevice lockDevice, Attribute commandRecord, CancellationToken cancellationToken, Void v) {
         return lockDevice.sendPayloads(Arrays.asList(commandRecord), null, cancellationToken);
     }
 
-    private static Task2 ignoreErrors(LockDevice lockDevice) {
+    private static Task2<Void> ignoreErrors(LockDevice lockDevice) {
         // Close failures are discarded so they cannot replace the outcome of the request.
         return lockDevice.getCloseTask().recoverValue(e -> discardError(e));
     }
@@ -397,7 +398,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         // TechnicalError and a null value.
         for (Pair<CommandStep, List<ProtocolMessage>> stepResult : stepResults) {
             resultCode = resolveUserResultCode(lockContext, stepResult.getSecond());
-            innerResult = stepResult.getFirst().process(stepResult.getSecond());
+            innerResult = stepResult.getFirst().parseResult(stepResult.getSecond());
         }
 
         LogFacade.info(TAG, "Command execution completed.");
@@ -431,8 +432,8 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                         // notification record.
                         if (payload.getBytes() != null && payload.getBytes().length > 0) {
                             PrimitiveReader input = new PrimitiveReader(new ByteArrayInputStream(payload.getBytes()));
-                            RecordCodec recordStruct = AttributeListCodec.readAttribute(input);
-                            notifications.add(new ProtocolRecord(recordStruct.getFirst(), recordStruct.getSecond()));
+                            Attribute recordStruct = AttributeListCodec.readAttribute(input);
+                            notifications.add(new ProtocolRecord(recordStruct.getType(), recordStruct.getData()));
                         }
                     }
                 }
@@ -447,7 +448,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return LoopControl.Continue;
     }
 
-    private static Task2 processPayloads(LockDevice lockDevice, CommandStep commandStep, CancellationToken cancellationToken, List<ProtocolMessage> responseMessages, Box<Boolean> shouldRetry, List<ProtocolRecord> notifications, List<byte[]> chunk) {
+    private static Task2<LoopControl> processPayloads(LockDevice lockDevice, CommandStep commandStep, CancellationToken cancellationToken, List<ProtocolMessage> responseMessages, Box<Boolean> shouldRetry, List<ProtocolRecord> notifications, List<byte[]> chunk) {
         // All records of one chunk go out together as one payload.
         final ProtocolPayload payload = ProtocolCodec.toPayload(chunk);
 
@@ -495,7 +496,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return LoopControl.Continue;
     }
 
-    private Task2 runStep(LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, List<Pair<CommandStep, List<ProtocolMessage>>> stepResults, CommandStep commandStep) {
+    private Task2<LoopControl> runStep(LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, List<Pair<CommandStep, List<ProtocolMessage>>> stepResults, CommandStep commandStep) {
         // One list per step, reused across its retry rounds.
         final List<ProtocolMessage> responseMessages = new ArrayList<>();
 
@@ -503,7 +504,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                 .map(aVoid -> addStepResult(stepResults, commandStep, responseMessages, aVoid));
     }
 
-    private Task2 runStepSet(List<? extends CommandStep> commandSteps, LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, Void aVoid) {
+    private Task2<List<Pair<CommandStep, List<ProtocolMessage>>>> runStepSet(List<? extends CommandStep> commandSteps, LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, Void aVoid) {
         final List<Pair<CommandStep, List<ProtocolMessage>>> stepResults = new ArrayList<>();
 
         // Results build up in stepResults and are passed on once every step has finished.
@@ -512,7 +513,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
     }
 
     // entry point for the logon continuation
-    public static Task2 invokeRunStepSet(CommandExecutionFacadeImpl facade, List<? extends CommandStep> commandSteps, LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, Void aVoid) {
+    public static Task2<List<Pair<CommandStep, List<ProtocolMessage>>>> invokeRunStepSet(CommandExecutionFacadeImpl facade, List<? extends CommandStep> commandSteps, LockContext lockContext, LockDevice lockDevice, InternalUser user, CancellationToken cancellationToken, List<ProtocolRecord> notifications, Void aVoid) {
         return facade.runStepSet(commandSteps, lockContext, lockDevice, user, cancellationToken, notifications, aVoid);
     }
 
@@ -521,7 +522,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return null;
     }
 
-    private static Task2 disconnectIgnoringErrors(LockDevice lockDevice) {
+    private static Task2<Void> disconnectIgnoringErrors(LockDevice lockDevice) {
         // Close failures are swallowed so they do not mask the command's outcome.
         return lockDevice.getCloseTask().recoverValue(e -> ignoreError(e));
     }
@@ -538,8 +539,8 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
      * Never returns normally. It rethrows CommandExecutionException as it is, maps IOException to
      * LockCommunicationError, and maps anything else to TechnicalError, which is also reported.
      */
-    private List mapExecutionError(InternalUser user, AsyncException e) throws Exception {
-        Exception innerException = e.a();
+    private List<Pair<CommandStep, List<ProtocolMessage>>> mapExecutionError(InternalUser user, AsyncException e) throws Exception {
+        Exception innerException = e.getRootCause();
 
         if (innerException instanceof CommandExecutionException) {
             throw e;
@@ -593,7 +594,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return pool.acquire(cancellationToken);
     }
 
-    private static Task2 connectWithResource(Box<ResourcePool.Releasable> releasableBox, LockDevice lockDevice, CancellationToken cancellationToken, ResourcePool.Releasable releasable) {
+    private static Task2<Void> connectWithResource(Box<ResourcePool.Releasable> releasableBox, LockDevice lockDevice, CancellationToken cancellationToken, ResourcePool.Releasable releasable) {
         // Stored before connecting so a failed connect still leaves the resource reachable for
         // release.
         releasableBox.value = releasable;
@@ -602,7 +603,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
     }
 
     private static Task2<List<ProtocolMessage>> sendPayloads(LockDevice lockDevice, ProtocolPayload payload, CommandStep commandStep, CancellationToken cancellationToken) {
-        return lockDevice.sendPayloads(payload.getRecords(), commandStep.getCryptoProvider(), cancellationToken);
+        return lockDevice.sendPayloads(payload.getAttributes(), commandStep.getKeyProvider(), cancellationToken);
     }
 
     private PublicStateInfo toPublicStateInfo(ProtocolResponse response) {
@@ -621,12 +622,12 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         return requestDecorator.createCallContext(tokenUrl);
     }
 
-    private Task2<String> fetchRemote(LockDevice lockDevice, String keyholderId, Integer timeout, Action<Float, RuntimeException> callback, CancellationToken cancellationToken, RequestModifier builder) {
+    private Task2<String> fetchRemote(LockDevice lockDevice, String keyholderId, Integer timeout, ThrowingCallback<Float, RuntimeException> callback, CancellationToken cancellationToken, RequestModifier builder) {
 
         return serviceRequests.requestResponse(builder, lockDevice.getCredentials(), apiEndpoints.synchronizeUrl(keyholderId), timeout, callback, cancellationToken);
     }
 
-    private static SyncLockCommandResult toSyncResult(TaskOutcome response) throws Exception {
+    private static SyncLockCommandResult toSyncResult(Outcome response) throws Exception {
         // get() rethrows a failed request. A null body counts as Ok; any other text except "ok",
         // in any case, counts as Generic.
         String content = (String) response.get();
@@ -636,7 +637,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                 : ValidityError.Ok);
     }
 
-    private Task2<SyncLockCommandResult> syncLock(final String tokenUrl, final LockDevice lockDevice, final Integer timeout, final String keyholderId, Action<Float, RuntimeException> reportProgress, CancellationToken cancellationToken) {
+    private Task2<SyncLockCommandResult> syncLock(final String tokenUrl, final LockDevice lockDevice, final Integer timeout, final String keyholderId, ThrowingCallback<Float, RuntimeException> reportProgress, CancellationToken cancellationToken) {
         return Async.callAsync(() -> createCallContext(tokenUrl))
                 .flatMap((fun) -> fetchRemote(lockDevice, keyholderId, timeout, reportProgress, cancellationToken, fun))
                 .mapResult(o -> toSyncResult(o));
@@ -650,11 +651,11 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
     //endregion
 
     public Task2<ProtocolResponse> sendRequest(final LockDevice lockDevice, ProtocolKey protocolKey, CancellationToken cancellationToken) {
-        final RecordCodec commandRecord;
+        final Attribute commandRecord;
 
         // A build failure returns a failed task without connecting.
         try {
-            commandRecord = protocolManager.buildRecord(lockDevice.getContext().getLockState().getVersion(), protocolKey);
+            commandRecord = protocolManager.buildCommand(lockDevice.getContext().getLockState().getVersion(), protocolKey);
         } catch (Exception e) {
             return Async.fromException(e);
         }
@@ -688,7 +689,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                             case 5:
                             case 13:
                                 // check if access was denied because date validity
-                                if (Math.abs(getClockOffset(lockContext)) > 60 * 10 * 1000L) {
+                                if (getClockOffset(lockContext) != null && Math.abs(getClockOffset(lockContext)) > 60 * 10 * 1000L) {
                                     errorCode = CommandResult.UserCommandResult.UserCommandResultCode.LockDateTimeInvalid;
                                 } else if (response.getCode() == 13) {
                                     errorCode = CommandResult.UserCommandResult.UserCommandResultCode.TemporarilyUnauthorized;
@@ -771,7 +772,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
     public Task2<CommandResult> triggerLockAsync(LockDevice lockDevice, CancellationToken cancellationToken) {
         // A fresh protocol key is made for each trigger. The targets come from the protocol
         // manager.
-        return executeCommand(lockDevice, CommandExecutionFacadeImpl::createProtocolKey, "tl", protocolManager.getTargets(), cancellationToken);
+        return executeCommand(lockDevice, CommandExecutionFacadeImpl::createProtocolKey, "tl", protocolManager.createUserProviders(), cancellationToken);
     }
 
     public Task2<PublicStateInfo> getPublicStateInfo(final LockDevice lockDevice, CancellationToken cancellationToken) {

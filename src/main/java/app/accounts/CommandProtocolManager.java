@@ -5,8 +5,8 @@ import com.zallevo.mobile.model.CommandResult;
 import lock.LockContext;
 
 import protocol.ProtocolKey;
-import protocol.ProtocolMessage;
-import protocol.RecordCodec;
+import app.model.ProtocolMessage;
+import app.model.Attribute;
 
 import crypto.SymmetricKeyProvider;
 
@@ -29,20 +29,20 @@ public interface CommandProtocolManager {
     public interface CommandResultHolder {
 
         CryptArtifacts getArtifacts();
-        CommandResult.UserCommandResult getUserResult();
+        CommandResult.UserCommandResult getResult();
     }
 
     public interface CommandExecutor {
 
-        Task2<CommandResult.UserCommandResult> run(LockContext lockContext, InternalUser user, List<? extends CommandStep> commandSteps, CancellationToken cancellationToken);
+        Task2<CommandResult.UserCommandResult> runSteps(LockContext lockContext, InternalUser user, List<? extends CommandStep> commandSteps, CancellationToken cancellationToken);
     }
 
     public interface CommandTarget {
 
-        void onResponse(byte[] bytes);
-        List<UserTarget> lookupUserTargets(byte[] targetStateHash, Long now, LockContext lockContext, CancellationToken cancellationToken);
-        List<PushPackage> getPushPackages(byte[] bytes);
-        void storeArtifacts(InternalUser areaAdmin, CryptArtifacts artifacts);
+        void deleteArtifacts(byte[] lockRef);
+        List<UserTarget> findUserTargets(byte[] lockRef, Long lastRclSerialNumber, LockContext lockContext, CancellationToken cancellationToken);
+        List<PushPackage> getPushPackages(byte[] lockRef);
+        void unbind(InternalUser user, CryptArtifacts artifacts);
     }
 
 
@@ -52,15 +52,15 @@ public interface CommandProtocolManager {
      */
     public interface CommandStep {
 
-        SymmetricKeyProvider getCryptoProvider();
+        SymmetricKeyProvider getKeyProvider();
         void reset();
         List<byte[]> buildMessages(LockContext lockContext, Integer keyIndex) throws ProtocolException;
-        Object process(List<? extends ProtocolMessage> responses);
+        Object parseResult(List<? extends ProtocolMessage> responses);
     }
 
     public interface PreparedCommandSet {
 
-        List<CommandStep> getSteps();
+        List<CommandStep> getMessages();
     }
 
     /**
@@ -76,7 +76,7 @@ public interface CommandProtocolManager {
             this.artifacts = artifacts;
         }
 
-        public Task2<ArtifactLookup> getArtifacts() {
+        public Task2<ArtifactLookup> getLookup() {
             return this.artifacts;
         }
 
@@ -101,13 +101,13 @@ public interface CommandProtocolManager {
                 return artifacts;
             }
 
-            public boolean isFound() {
+            public boolean isFailed() {
                 return found;
             }
         }
     }
 
     Task2<CommandResult> execute(CommandExecutor executor, LockContext lockContext, ProtocolKey protocolKey, List<CommandTarget> commandTargets, CancellationToken cancellationToken);
-    RecordCodec buildRecord(int lockVersion, ProtocolKey protocolKey) throws ProtocolException;
-    List<CommandTarget> getTargets();
+    Attribute buildCommand(int lockVersion, ProtocolKey protocolKey) throws ProtocolException;
+    List<CommandTarget> createUserProviders();
 }

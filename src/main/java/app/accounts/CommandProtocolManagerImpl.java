@@ -15,33 +15,33 @@ import app.log.Base64Utils;
 import app.log.Box;
 import app.log.LogFacade;
 
-import app.time.Clock;
-import app.crypto.SymmetricKeyProvider;
+import clock.ServerClock;
+import crypto.SymmetricKeyProvider;
 import analytics.AnalyticsTracker;
-import app.functional.Function;
+import app.functions.Function;
 
-import app.lock.LockContext;
+import lock.LockContext;
 
-import app.protocol.CommandOptions;
-import app.protocol.ControlEvent;
-import app.protocol.LockState;
-import app.protocol.PairValue;
-import app.protocol.ProtocolPayload;
-import app.protocol.ProtocolResponse;
-import app.protocol.ReadDispatcher;
-import app.protocol.RecordCodec;
-import app.protocol.RecordType;
-import app.protocol.RequestHeader;
-import app.protocol.ResponseData;
-import app.protocol.ResponseEnvelope;
-import app.protocol.ResponseItem;
-import app.protocol.ValueReader;
+import protocol.ProtocolKey;
+import app.model.StatusMessage;
+import app.model.LockState;
+import app.model.PairValue;
+import app.model.ProtocolPayload;
+import protocol.ProtocolResponse;
+import protocol.ReadDispatcher;
+import app.model.Attribute;
+import app.model.AttributeType;
+import protocol.RequestHeader;
+import protocol.ResponseData;
+import protocol.ResponseEnvelope;
+import app.model.ProtocolMessage;
+import protocol.ValueReader;
 
 import tasks.Async;
 import tasks.CancellationToken;
 import tasks.LoopControl;
 import tasks.Task2;
-import tasks.TaskSupplier;
+import tasks.Outcome;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,16 +72,23 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
 
     private final static String logTag = CommandProtocolManagerImpl.class.getSimpleName ();
 
-    private final Clock _clock;
+    private final ServerClock _clock;
     private final AnalyticsTracker _logger;
     private final UserManager2 _userStore;
     private final CryptArtifactsService _artifactStore;
 
-    public CommandProtocolManagerImpl (final Clock clock, final AnalyticsTracker logger, final UserManager2 userStore, final CryptArtifactsService artifactStore) {
+    public CommandProtocolManagerImpl (final ServerClock clock, final AnalyticsTracker logger, final UserManager2 userStore, final CryptArtifactsService artifactStore) {
         _clock = clock;
         _logger = logger;
         _userStore = userStore;
         _artifactStore = artifactStore;
+    }
+
+    /**
+     * The outcome's value; its failure is the AsyncException that Outcome.get throws undeclared.
+     */
+    private static <T> T valueOf (final Outcome<T> outcome) throws AsyncException {
+        return outcome.get ();
     }
 
     /**
@@ -100,7 +107,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * resultCode/commandResult boxes through mergeResultCode. Failures from resultFactory.get()
      * become results, not failed tasks.
      */
-    private Task2<CommandResult.UserCommandResult> executeUserCommand (final TaskSupplier<? extends CommandResultHolder> resultFactory, //
+    private Task2<CommandResult.UserCommandResult> executeUserCommand (final Outcome<? extends CommandResultHolder> resultFactory, //
                                                                        final Box<CommandResult.CommandResultCode> resultCode, //
                                                                        final Box<Object> commandResult, //
                                                                        final CancellationToken cancellationToken) {
@@ -110,7 +117,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
             CommandResult.CommandResultCode outerCommandResultCode;
             CommandResult.UserCommandResult userCommandResult;
             try {
-                final CommandResultHolder resultHolder = resultFactory.get ();
+                final CommandResultHolder resultHolder = valueOf (resultFactory);
 
                 userCommandResult = resultHolder.getResult ();
                 cryptArtifacts = resultHolder.getArtifacts ();
@@ -183,7 +190,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
     private List<CommandStep> buildCommandMessages (final boolean singleUser,
                                                     final int targetProtocolVersion,
                                                     final CryptArtifacts cryptArtifacts,
-                                                    final CommandOptions options,
+                                                    final ProtocolKey options,
                                                     final Long lastProcessedRclSerialNumber) throws ProtocolException {
 
         final byte[] encodedCommand;
@@ -227,11 +234,11 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
             private final SymmetricKeyProvider keyProvider = createSymmetricKeyLookup (cryptArtifacts);
 
             @Override
-            public Object parseResult (final List<? extends ResponseItem> responseItems) {
+            public Object parseResult (final List<? extends ProtocolMessage> responseItems) {
                 // Takes the first ProtocolResponse whose content is a Body (its value is
                 // unwrapped), a ValueReader.Result or ResponseData (both returned as-is). Other
                 // items are skipped; null if none match.
-                for (ResponseItem responseItem : responseItems) {
+                for (ProtocolMessage responseItem : responseItems) {
                     if (!(responseItem instanceof ProtocolResponse)) {
                         continue;
                     }
@@ -268,7 +275,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                     addByteArrays (messageBuffer, cryptArtifacts.getMobileArtifacts ());
                 }
 
-                RecordCodec messageRecord = new RecordCodec (RecordType.Command, encodedCommand);
+                Attribute messageRecord = new Attribute (AttributeType.Command, null, encodedCommand);
 
                 // Single-user mode sends the bare command record. Multi-user mode always wraps it
                 // in a CryptContainer keyed by the artifacts' key reference.
@@ -279,10 +286,10 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                         // wrap command in message to send reference to authorization container
                         final PairValue pairValue = new PairValue (cryptArtifacts.getKey ().getKeyRef (), authProtocolVersion);
                         final byte[] encoded = ProtocolCodec.encode (new PairValueCodec (), pairValue);
-                        final RecordCodec authRefRecord = new RecordCodec (RecordType.AuthRef, encoded);
+                        final Attribute authRefRecord = new Attribute (AttributeType.AuthRef, null, encoded);
                         final ProtocolPayload msgPayload = new ProtocolPayload (Arrays.asList (authRefRecord, messageRecord));
                         final byte[] encAttrList = ProtocolCodec.encode (new AttributeListCodec (), msgPayload);
-                        messageRecord = new RecordCodec (RecordType.Message, encAttrList);
+                        messageRecord = new Attribute (AttributeType.Message, null, encAttrList);
                     }
 
                     // A null contextInfo sends no push token. A non-null one must have a push
@@ -297,7 +304,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                     // used on the line above.
                     final CryptContainerCodec codec = new CryptContainerCodec (keyProvider, targetProtocolVersion);
                     final byte[] enc = ProtocolCodec.encode (codec, cryptContainer);
-                    messageRecord = new RecordCodec (RecordType.CryptContainer, enc);
+                    messageRecord = new Attribute (AttributeType.CryptContainer, null, enc);
                 }
 
                 messageBuffer.add (ProtocolCodec.encodeRecord (messageRecord));
@@ -317,11 +324,11 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * A read command is a Command record holding an encoded ReadDispatcher. It is used after push
      * packages, with control events, and for pending control-event reads.
      */
-    private RecordCodec buildReadCommand (final int targetProtocolVersion) throws ProtocolException {
+    private Attribute buildReadCommand (final int targetProtocolVersion) throws ProtocolException {
         final ReadDispatcher dispatcher = new ReadDispatcher (null);
         final byte[] encoded = ProtocolCodec.encode (new CommandCodec (targetProtocolVersion), dispatcher);
-        final RecordCodec record;
-        record = new RecordCodec (RecordType.Command, encoded);
+        final Attribute record;
+        record = new Attribute (AttributeType.Command, null, encoded);
         return record;
     }
 
@@ -339,7 +346,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
         // every call.
         return Collections.singletonList (new CommandStep () {
             @Override
-            public Object parseResult (final List<? extends ResponseItem> responseItems) {
+            public Object parseResult (final List<? extends ProtocolMessage> responseItems) {
                 return null;
             }
 
@@ -361,7 +368,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                 // this lock.
                 if (lockContext.isControlEventEnabled ()) {
 
-                    final RecordCodec record = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
+                    final Attribute record = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
                     messageBuffer.add (ProtocolCodec.encodeRecord (record));
                 }
                 return messageBuffer;
@@ -451,7 +458,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      */
     private Task2<CommandResultHolder> executeForUser (final CommandExecutor executor,
                                                        final LockContext lockContext,
-                                                       final CommandOptions options,
+                                                       final ProtocolKey options,
                                                        final UserTarget provider,
                                                        final CommandResult.UserCommandResult userCommandResult,
                                                        final boolean lastIteration,
@@ -499,7 +506,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * Goes through the targets in list order. resultBox is filled only when an iteration ends the
      * loop, so an empty target list yields a null result.
      */
-    private Task2<CommandResult> executeForUsers (final CommandExecutor executor, final LockContext lockContext, final CommandOptions options, final List<CommandTarget> targets, final CancellationToken cancellationToken) {
+    private Task2<CommandResult> executeForUsers (final CommandExecutor executor, final LockContext lockContext, final ProtocolKey options, final List<CommandTarget> targets, final CancellationToken cancellationToken) {
         final int iterations = targets.size ();
 
         // Kept in Boxes because the lambdas below must update them across iterations.
@@ -517,7 +524,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * One target's iteration: push packages first, then pending control-event reads, then the
      * per-user commands, then deciding whether to move on.
      */
-    private Task2 processCryptArtifact (Box<Integer> currentIteration, int iterations, LockContext lockContext, CommandExecutor executor, CancellationToken cancellationToken, CommandOptions options, Box<Map<String, CommandResult.UserCommandResult>> lastCommandResults, Box<CommandResult> resultBox, CommandTarget target) {
+    private Task2 processCryptArtifact (Box<Integer> currentIteration, int iterations, LockContext lockContext, CommandExecutor executor, CancellationToken cancellationToken, ProtocolKey options, Box<Map<String, CommandResult.UserCommandResult>> lastCommandResults, Box<CommandResult> resultBox, CommandTarget target) {
         final boolean lastIteration;
         currentIteration.value = currentIteration.value + 1;
         // The counter is 1-based after the increment. With two targets, the first call sees 1 (not
@@ -545,7 +552,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * Runs every user target of one target and merges the outcomes. Exceptions thrown while
      * finding targets become a failed task.
      */
-    private Task2<CommandResult> executeForEachUser (final CommandExecutor executor, final LockContext lockContext, final CommandOptions options, final CommandTarget target, final Map<String, CommandResult.UserCommandResult> lastResult, final boolean lastIteration, final CancellationToken cancellationToken) {
+    private Task2<CommandResult> executeForEachUser (final CommandExecutor executor, final LockContext lockContext, final ProtocolKey options, final CommandTarget target, final Map<String, CommandResult.UserCommandResult> lastResult, final boolean lastIteration, final CancellationToken cancellationToken) {
 
         try {
 
@@ -589,7 +596,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
     /**
      * Merges the per-user outcomes in list order. The best code, the lowest ordinal, wins.
      */
-    private Task2<CommandResult> processResults (final CancellationToken cancellationToken, final LockContext lockContext, final List<? extends TaskSupplier<? extends CommandResultHolder>> results) {
+    private Task2<CommandResult> processResults (final CancellationToken cancellationToken, final LockContext lockContext, final List<? extends Outcome<? extends CommandResultHolder>> results) {
         final Box<CommandResult.CommandResultCode> code = new Box<> ();
         final Box<Object> commandResultData = new Box<> ();
 
@@ -610,7 +617,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
 
             return new CommandResult (//
                     lockContext.getLockState ().getLockTime ().getDate (), //
-                    lockContext.getLockId (), //
+                    lockContext.getServerTime (), //
                     code.value, //
                     commandResultData.value, //
                     userCommandResults, //
@@ -661,16 +668,16 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
     /**
      * Unauthorized_NotYetValid reports the same control-event status as Unauthorized.
      */
-    private ControlEvent.Status toControlEventCode (final CommandResult commandResult) {
+    private StatusMessage.Status toControlEventCode (final CommandResult commandResult) {
         switch (commandResult.getCommandResultCode ()) {
             case Ok:
-                return ControlEvent.Status.Ok;
+                return StatusMessage.Status.Ok;
             case Unauthorized:
             case Unauthorized_NotYetValid:
-                return ControlEvent.Status.Unauthorized;
+                return StatusMessage.Status.Unauthorized;
             default:
                 // processed any result code not covered by Ok or Unauthorized
-                return ControlEvent.Status.Error;
+                return StatusMessage.Status.Error;
         }
     }
 
@@ -683,7 +690,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
         return new CommandStep () {
 
             @Override
-            public Object parseResult (List<? extends ResponseItem> responseItems) {
+            public Object parseResult (List<? extends ProtocolMessage> responseItems) {
                 return null;
             }
 
@@ -707,16 +714,16 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * Sends a control event, followed by a read command when appendCommand is set and the lock
      * speaks protocol version 8 or newer.
      */
-    private Task2<Void> sendControlEvent (final LockContext lockContext, final CommandExecutor executor, final ControlEvent.Status status, final boolean appendCommand, final CancellationToken cancellationToken) {
+    private Task2<Void> sendControlEvent (final LockContext lockContext, final CommandExecutor executor, final StatusMessage.Status status, final boolean appendCommand, final CancellationToken cancellationToken) {
         try {
-            final byte[] eventData = ProtocolCodec.encode (new StatusCodec (), new ControlEvent (status));
-            final RecordCodec eventRecord = new RecordCodec (RecordType.ControlEvent, eventData);
+            final byte[] eventData = ProtocolCodec.encode (new StatusCodec (), new StatusMessage (status));
+            final Attribute eventRecord = new Attribute (AttributeType.ControlEvent, null, eventData);
 
             final List<byte[]> records = new ArrayList<> (2);
             records.add (ProtocolCodec.encodeRecord (eventRecord));
 
             if (appendCommand && lockContext.getLockState ().getProtocolVersion () >= 8) {
-                final RecordCodec command = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
+                final Attribute command = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
                 records.add (ProtocolCodec.encodeRecord (command));
             }
 
@@ -740,7 +747,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
 
         return executor.runSteps (lockContext, null, Collections.singletonList (new CommandStep () {
             @Override
-            public Object parseResult (List<? extends ResponseItem> responseItems) {
+            public Object parseResult (List<? extends ProtocolMessage> responseItems) {
                 return null;
             }
 
@@ -751,7 +758,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
 
             @Override
             public List<byte[]> buildMessages (LockContext lockContext, Integer authProtocolVersion) throws ProtocolException {
-                final RecordCodec command = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
+                final Attribute command = buildReadCommand (lockContext.getLockState ().getProtocolVersion ());
                 return Collections.singletonList (ProtocolCodec.encodeRecord (command));
             }
 
@@ -814,7 +821,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                 case UnauthorizedAtThisTime:
                     // Not yet valid only when the grant has a validFrom later than the clock's
                     // best time. A missing grant or validFrom falls back to Unauthorized.
-                    if (relatedGrant != null && relatedGrant.getValidFrom () != null && _clock.getTimeProvider ().getBestTime ().before (relatedGrant.getValidFrom ())) {
+                    if (relatedGrant != null && relatedGrant.getValidFrom () != null && _clock.now ().getBestTime ().before (relatedGrant.getValidFrom ())) {
                         outerCommandResultCode = CommandResult.CommandResultCode.Unauthorized_NotYetValid;
                     } else {
                         outerCommandResultCode = CommandResult.CommandResultCode.Unauthorized;
@@ -867,7 +874,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
                     // The lookup has already completed, because executeForUser waited for it. The
                     // checked AsyncException is rethrown unchecked so it fits inside the map
                     // lambda.
-                    provider.unbind (userTarget.getUser (), userTarget.getLookup ().getResult ().get ().getArtifacts ());
+                    provider.unbind (userTarget.getUser (), valueOf (userTarget.getLookup ().getResult ()).getArtifacts ());
                 } catch (AsyncException e) {
                     throw new RuntimeException (e);
                 }
@@ -875,13 +882,13 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
     }
 
     @Override
-    public Task2<CommandResult> execute (final CommandExecutor executor, final LockContext lockContext, final CommandOptions options, final List<CommandTarget> targets, final CancellationToken cancellationToken) {
+    public Task2<CommandResult> execute (final CommandExecutor executor, final LockContext lockContext, final ProtocolKey options, final List<CommandTarget> targets, final CancellationToken cancellationToken) {
 
         // Mode 1 is the single-user protocol. A required mode that differs ends the call with
         // WrongLockMode without contacting the lock.
         final boolean singleUserProtocol = lockContext.getLockState ().getMode () == 1;
         if (options.getRequiredMode () != null && singleUserProtocol != options.getRequiredMode ()) {
-            return Async.fromValue (new CommandResult (lockContext.getLockState ().getLockTime ().getDate (), lockContext.getLockId (), CommandResult.CommandResultCode.WrongLockMode, null, null, lockContext.getLockState ()));
+            return Async.fromValue (new CommandResult (lockContext.getLockState ().getLockTime ().getDate (), lockContext.getServerTime (), CommandResult.CommandResultCode.WrongLockMode, null, null, lockContext.getLockState ()));
         }
 
         if (singleUserProtocol) {
@@ -906,7 +913,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
     private static CommandResult createCommandResult (LockContext lockContext, CommandResultHolder result) {
         return new CommandResult (//
                 lockContext.getLockState ().getLockTime ().getDate (), //
-                lockContext.getLockId (), //
+                lockContext.getServerTime (), //
                 ((result != null && result.getResult ().getUserCommandResultCode () == CommandResult.UserCommandResult.UserCommandResultCode.Ok) ? CommandResult.CommandResultCode.Ok :
                         CommandResult.CommandResultCode.LockCommunicationError), //
                 result.getResult ().getResponseData (), //
@@ -950,7 +957,7 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
 
     @SneakyThrows
     public PreparedCommandSet buildCommandMessage (final LockState lockState,
-                                                   final CommandOptions options,
+                                                   final ProtocolKey options,
                                                    final InternalUser effectiveUser,
                                                    final CryptArtifacts cryptArtifacts,
                                                    final boolean lastIteration) {
@@ -1003,9 +1010,9 @@ public class CommandProtocolManagerImpl implements CommandProtocolManager {
      * Returns the bare command record, with no artifacts, auth reference or encryption.
      */
     @Override
-    public RecordCodec buildCommand (final int targetProtocolVersion, final CommandOptions options) throws ProtocolException {
+    public Attribute buildCommand (final int targetProtocolVersion, final ProtocolKey options) throws ProtocolException {
         final byte[] encoded = ProtocolCodec.encode (new CommandCodec (targetProtocolVersion), options);
-        return new RecordCodec (RecordType.Command, encoded);
+        return new Attribute (AttributeType.Command, null, encoded);
     }
 
     /**

@@ -1,10 +1,11 @@
 package app.accounts;
 
 public interface DeviceInfo {
-    String getHardwareId();
+    String getAndroidId();
     /**
-     * Reported with each lock-interaction analytics event.
+     * Reported with each lock-interaction analytics event as "in_lock_screen".
      */
-    boolean isSupported();
+    boolean isKeyguardLocked();
     String getDeviceId();
+    String getDeviceName();
 }

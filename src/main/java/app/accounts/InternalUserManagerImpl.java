@@ -77,7 +77,7 @@ public class InternalUserManagerImpl implements UserManager2 {
         // Every token change re-registers or updates the mobile of each stored user.
         if(messagingTokenSource != null) {
             messagingTokenSource.getCloudMessagingToken()
-                    .subscribe(this::onPushTokenChanged);
+                    .run(this::onPushTokenChanged);
         }
     }
 
@@ -274,7 +274,7 @@ public class InternalUserManagerImpl implements UserManager2 {
                 user.getId(), url, RestRequest.HttpMethod.DELETE, mobile, null, cancellationToken);
     }
 
-    private Task2 unregisterUser(InternalUser user, CancellationToken cancellationToken) {
+    private Task2<Void> unregisterUser(InternalUser user, CancellationToken cancellationToken) {
         return deleteMobile(user, cancellationToken);
     }
 

@@ -1,13 +1,13 @@
 package app.accounts;
 
 import crypto.KeyStore;
-import crypto.TimeSource;
+import clock.ServerClock;
 
 import com.google.gson.reflect.TypeToken;
 
 import app.log.Base64Utils;
 import app.log.IsoDates;
-import util.Log2;
+import app.log.LogFacade;
 import app.log.ObservableValue;
 
 import app.storage.KeyValueStore;
@@ -21,13 +21,13 @@ import java.util.Map;
 
 import functions.Action;
 import functions.Function;
-import functions.Subscribable;
+import functional.Observable;
 
 import tasks.Async;
 import tasks.Callback;
 import tasks.CancellationToken;
 import tasks.CancellationTokens;
-import tasks.Result;
+import tasks.Outcome;
 import tasks.Task2;
 
 import net.dalsalix.mc.model.CryptArtifacts;
@@ -60,12 +60,12 @@ public class KeyManagerImpl implements CryptArtifactsService {
     private final Map<String, Task2<QueryCryptArtifactsResult>> queryCache = new HashMap<>();
     private final KeyStore keyStore;
     private final ObservableValue<Void> changeNotifier;
-    private final TimeSource timeSource;
+    private final ServerClock timeSource;
     private final UserManager2 userRepository;
     private final ApiEndpoints endpoints;
-    private final UserRequestExecutor restClient;
+    private final RestClient restClient;
 
-    public KeyManagerImpl(KeyStore keyStore, TimeSource timeSource, KeyValueStore<CryptArtifacts> artifactStorage, KeyValueStore<Grant> grantStorage, KeyValueStore<PushPackage.List> pushPackageStorage, ApiEndpoints endpoints, UserRequestExecutor restClient, Subscribable<InternalUser> authenticatedUserChanged, UserManager2 userRepository) {
+    public KeyManagerImpl(KeyStore keyStore, ServerClock timeSource, KeyValueStore<CryptArtifacts> artifactStorage, KeyValueStore<Grant> grantStorage, KeyValueStore<PushPackage.List> pushPackageStorage, ApiEndpoints endpoints, RestClient restClient, Observable<InternalUser> authenticatedUserChanged, UserManager2 userRepository) {
 
         this.keyStore        = keyStore;
         this.timeSource      = timeSource;
@@ -96,7 +96,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
 
     @Override
     public Task2<QueryCryptArtifactsResult> queryArtifacts(final String userId, final String mobileId, final String physicalLockId, final Long rclSerialNoHighWatermark, final Date validAt, CancellationToken cancellation) {
-        Log2.debug(TAG, "Querying new crypt artifacts: begin");
+        LogFacade.debug(TAG, "Querying new crypt artifacts: begin");
 
         // Example: mobile id "m1" and lock "L" give "m1;##;L".
         String cacheKey = mobileId + ";##;" + physicalLockId;
@@ -158,7 +158,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
             Date validBefore = IsoDates.parseDate(currentArtifacts.getValidBefore());
             // Best time of the time source, which mergeArtifacts synchronizes with the server's
             // time.
-            Date dateNow =  timeSource.current().getBestTime();
+            Date dateNow =  timeSource.now().getBestTime();
             if (dateNow.after(validBefore)) {
                 // Also deletes the linked grant and notifies listeners.
                 removeArtifacts(userId, mobileId, physicalLockId, currentArtifacts.getId());
@@ -175,6 +175,10 @@ public class KeyManagerImpl implements CryptArtifactsService {
 
     @Override
     public boolean removeArtifacts(String userId, String mobileId, String physicalLockId, String artifactId) {
+        // Lock-wide artifacts (no user, so no mobile id) are stored under the context "".
+        if (mobileId == null) {
+            mobileId = "";
+        }
 
         // With a null artifact id, whatever is stored is removed and no grant is touched.
         if(artifactId != null) {
@@ -213,7 +217,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
         Type arrayType = new TypeToken<ArrayList<PushPackage>>(){}.getType();
         String route = endpoints.pushPackagesUrl(mobileId, deviceMobileId);
 
-        return restClient.requestType(userId, route, RestRequest.HttpMethod.GET, null, arrayType, cancellation).map(new Function<ArrayList<PushPackage>, Void, Exception>() {
+        return restClient.<Object, ArrayList<PushPackage>>requestType(userId, route, RestRequest.HttpMethod.GET, null, arrayType, cancellation).map(new Function<ArrayList<PushPackage>, Void, Exception>() {
             @Override
             public Void invoke(ArrayList<PushPackage> list) { // When successfully fetched, store the packages
                 // Stored under deviceMobileId, replacing the previous list as a whole.
@@ -269,7 +273,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
 
         // Clock synchronized with server time before any expiry is checked.
         if (newArtifacts != null && newArtifacts.getNow() != null) {
-            timeSource.synchronize(newArtifacts.getNow());
+            timeSource.sync(newArtifacts.getNow());
         }
 
         boolean notify = false;
@@ -315,7 +319,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
                 notify = true;
             }
 
-            Log2.debug(TAG, "Querying new crypt artifacts: completed, starting querying grants.");
+            LogFacade.debug(TAG, "Querying new crypt artifacts: completed, starting querying grants.");
 
             if(userId != null && newArtifacts.getGrantId() != null) {
 
@@ -324,12 +328,12 @@ public class KeyManagerImpl implements CryptArtifactsService {
                 Task2<Grant> grantTask = fetchGrant(userId, newArtifacts.getGrantId(), true, CancellationTokens.NONE);
                 grantTask.subscribe(new Callback<Grant>() {
                     @Override
-                    public void onResult(Result<? extends Grant> result) {
+                    public void onResult(Outcome<? extends Grant> result) {
                         try {
                             result.get();
-                            Log2.debug(TAG, "Querying key grant: completed.");
+                            LogFacade.debug(TAG, "Querying key grant: completed.");
                         } catch (Exception e) {
-                            Log2.warnWithThrowable(TAG, "Querying key grant: failed.", e);
+                            LogFacade.warnWithThrowable(TAG, "Querying key grant: failed.", e);
                         }
                     }
                 });
@@ -375,7 +379,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
             return !validAt.before(validBefore);
         }
         catch (Exception e) {
-            Log2.errorWithThrowable(TAG, "Couldn't parse old crypt artifacts date.", e);
+            LogFacade.errorWithThrowable(TAG, "Couldn't parse old crypt artifacts date.", e);
             // Unparsable stored dates force a refresh.
             return true;
         }

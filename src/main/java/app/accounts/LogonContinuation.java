@@ -1,21 +1,25 @@
 package app.accounts;
 
-import context.LockContext;
+import lock.LockContext;
 
 import java.util.List;
 
 import device.LockDevice;
 
+import app.model.ProtocolMessage;
+
 import functional.Function;
+import functions.Pair;
 
 import tasks.CancellationToken;
+import tasks.Task2;
 
 import net.dalsalix.mc.model.InternalUser;
 
 /**
  * Binds the arguments of CommandExecutionFacadeImpl.runSequence so it can be passed as a Function.
  */
-public final class LogonContinuation implements Function {
+public final class LogonContinuation implements Function<Object, Task2<List<Pair<CommandProtocolManager.CommandStep, List<ProtocolMessage>>>>, RuntimeException> {
 
     public final CommandExecutionFacadeImpl facade;
     public final List commands;
@@ -36,8 +40,8 @@ public final class LogonContinuation implements Function {
     }
 
     @Override
-    public final Object invoke(Object arg) {
+    public final Task2<List<Pair<CommandProtocolManager.CommandStep, List<ProtocolMessage>>>> invoke(Object arg) {
         // The invocation argument is cast to Void and passed last.
-        return CommandExecutionFacadeImpl.runSequence(this.facade, this.commands, this.lockContext, this.lockDevice, this.user, this.cancellationToken, this.results, (Void) arg);
+        return CommandExecutionFacadeImpl.invokeRunStepSet(this.facade, this.commands, this.lockContext, this.lockDevice, this.user, this.cancellationToken, this.results, (Void) arg);
     }
 }

@@ -1,6 +1,6 @@
 package app.accounts;
 
-import events.NotificationItem;
+import protocol.ProtocolRecord;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface NotificationListener
 {
-    void onNotifications(String notificationContextName, List<NotificationItem> notifications);
+    void onNotifications(String notificationContextName, List<ProtocolRecord> notifications);
 }

@@ -31,7 +31,7 @@ import tasks.CancellationToken;
 import tasks.CancellationTokens;
 import tasks.LoopControl;
 import tasks.Task2;
-import tasks.TaskResult;
+import tasks.Outcome;
 
 import analytics.AnalyticsTracker;
 
@@ -43,7 +43,7 @@ public class NotificationManager2 implements Codec
 {
     private static final String TAG = "NotificationManagerImpl";
 
-    private final AuthenticatedRestClient apiClient;
+    private final RestClient apiClient;
     private final ApiEndpoints restService;
     private final UserManager2 userService;
     private final CryptArtifactsService cryptArtifactsService;
@@ -64,7 +64,7 @@ public class NotificationManager2 implements Codec
     private boolean pollRequested = false;
 
     public NotificationManager2(
-            final AuthenticatedRestClient apiClient,
+            final RestClient apiClient,
             final ApiEndpoints restService,
             final UserManager2 userService,
             final CryptArtifactsService cryptArtifactsService,
@@ -81,7 +81,7 @@ public class NotificationManager2 implements Codec
 
         // Without a messaging source, polling happens only through refresh.
         if (cloudMessagingSource != null) {
-            cloudMessagingSource.getCloudMessages().subscribe(m -> onPushReceived(analytics, m));
+            cloudMessagingSource.getCloudMessages().run(m -> onPushReceived(analytics, m));
         }
     }
 
@@ -91,7 +91,7 @@ public class NotificationManager2 implements Codec
      */
     @Override
     public Task2<Void> refresh(CancellationToken cancellationToken) {
-        Task2<Void> loadUsers = Async.callAsync(
+        Task2<Void> loadUsers = Async.unwrapTask(
                 () -> userService.loadUsers(cancellationToken));
         Task2<Void> pollUsers = loadUsers.flatMap(
                 v -> pollAllUsers(cancellationToken, v));
@@ -100,7 +100,7 @@ public class NotificationManager2 implements Codec
         return Async.whenBothValues(pollUsers, syncIndexes).toVoid();
     }
 
-    private Task2 onPushReceived(final AnalyticsTracker analytics,
+    private Task2<Boolean> onPushReceived(final AnalyticsTracker analytics,
         final CloudMessage message) {
         if (analytics != null) {
             analytics.trackEvent("PushNotificationReceived");
@@ -123,10 +123,10 @@ public class NotificationManager2 implements Codec
         pollRequested = false;
 
         // onPollComplete runs on success and on failure, so the polling flag is always reset.
-        return Async.callAsync(() -> pollOnce(poller)).flatMapResult(ex -> onPollComplete(poller, ex));
+        return Async.unwrapTask(() -> pollOnce(poller)).flatMapResult(ex -> onPollComplete(poller, ex));
     }
 
-    private static Void logPollFinished(TaskResult ex) {
+    private static Void logPollFinished(Outcome ex) {
         LogFacade.info(TAG, "Polling for notifications finished");
         try {
             ex.get();
@@ -190,7 +190,7 @@ public class NotificationManager2 implements Codec
             // Unhandled notifications are still completed on the server, so they are not fetched
             // again forever.
             if (task == null) task = Async.fromValue(Boolean.FALSE);
-            return task.flatMap((Function<Boolean, Task2, Exception>) bb -> deleteNotification(m, n, userId, cancel, bb)).mapResult(ex -> logProcessError(ex));
+            return task.flatMap((Function<Boolean, Task2<Void>, Exception>) bb -> deleteNotification(m, n, userId, cancel, bb)).mapResult(ex -> logProcessError(ex));
         }
         catch (Exception e) {
             LogFacade.errorWithThrowable(TAG, "Couldn't process notification.", e);
@@ -276,7 +276,7 @@ public class NotificationManager2 implements Codec
         return (ca == null || requestedKeyId == null || !requestedKeyId.equals(ca.getId()));
     }
 
-    private static Void logProcessError(TaskResult ex) {
+    private static Void logProcessError(Outcome ex) {
         try {
             ex.get();
         }
@@ -304,7 +304,7 @@ public class NotificationManager2 implements Codec
         return Async.fromValue(LoopControl.Break);
     }
 
-    private Task2 deleteNotification(String mid, net.dalsalix.mc.model.Notification n, String userId,
+    private Task2<Void> deleteNotification(String mid, net.dalsalix.mc.model.Notification n, String userId,
                               CancellationToken cancel, Boolean b) {
         // The handler's boolean travels to the server in the completion URL.
         String url = restService.completedNotificationUrl(mid, n.getId(), b);
@@ -334,7 +334,7 @@ public class NotificationManager2 implements Codec
         return pollUserSerially(u, cancel).recoverValue(er -> logPollError(u, er)).withValue(LoopControl.Continue);
     }
 
-    private Task2<Void> onPollComplete(CancellationToken poller, TaskResult ex) {
+    private Task2<Void> onPollComplete(CancellationToken poller, Outcome ex) {
         try {
             ex.get();
         }
@@ -363,7 +363,7 @@ public class NotificationManager2 implements Codec
     }
 
     private Task2<Void> pollUserOnce(String mid, InternalUser u, CancellationToken poller) {
-        return Async.callAsync(() -> fetchNotifications(mid, u, poller)).flatMap(
+        return Async.unwrapTask(() -> fetchNotifications(mid, u, poller)).flatMap(
                 (Function<ArrayList, Task2<Void>, Exception>) notifications
                 -> processNotifications(u, notifications, poller));
     }

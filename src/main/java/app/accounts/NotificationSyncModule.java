@@ -10,10 +10,10 @@ import net.dalsalix.mc.rest.ApiEndpoints;
 public class NotificationSyncModule implements PairCodec {
 
     private final ApiEndpoints restService;
-    private final AuthenticatedRestClient sessionStore;
+    private final RestClient sessionStore;
 
     public NotificationSyncModule(final ApiEndpoints restService,
-             final AuthenticatedRestClient sessionStore) {
+             final RestClient sessionStore) {
         this.restService = restService;
         this.sessionStore = sessionStore;
     }

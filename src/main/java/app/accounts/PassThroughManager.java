@@ -2,9 +2,9 @@ package app.accounts;
 
 import com.zallevo.mobile.concurrent.AsyncException;
 
-import timing.Clock;
+import core.Clock;
 
-import records.PassThroughRecord;
+import protocol.ProtocolRecord;
 
 import app.log.LogFacade;
 
@@ -55,7 +55,7 @@ public class PassThroughManager implements UserNotificationListener {
     @Override
     public void onNotifications(final String userId,
                                 final String deviceId,
-                                final List<PassThroughRecord> records
+                                final List<ProtocolRecord> records
     ) {
         // A null or empty list sends no request at all.
         if (records == null || records.size() == 0) {
@@ -66,7 +66,7 @@ public class PassThroughManager implements UserNotificationListener {
         // One receive timestamp is shared by every package in this batch.
         Date receivedDate = this.clock.getTime();
         ArrayList<TtcpPackage> ttcpPackages = new ArrayList<>();
-        for (PassThroughRecord record : records) {
+        for (ProtocolRecord record : records) {
             TtcpPackage ttcpPackage = new TtcpPackage(deviceId, receivedDate, record.getType().toString(), record.getPayload());
             ttcpPackages.add(ttcpPackage);
         }

@@ -90,7 +90,21 @@ public class KeyDetailsCodec extends Codec<LockState> {
 		    }
 		}
 		
-		return new LockState(deviceId, version, firmwareVersionSub, internalVersion, time, status_retriable, timeoutSec, statusInfo, revision, product, releaseDate, vendor, copyright, serial, mac);
+		// flag 0x80: the lock's mode, type, binding and last processed revocation-list serial (0 = none)
+		int mode = 0;
+		int type = 0;
+		boolean bound = false;
+		Long lastRclSerialNumber = null;
+		if ((descriptorFlags & 0x80) != 0) {
+			mode = reader.readUnsignedByte();
+			type = reader.readUnsignedByte();
+			bound = reader.readUnsignedByte() != 0;
+			lastRclSerialNumber = reader.readUnsignedInt();
+			if (lastRclSerialNumber == 0)
+				lastRclSerialNumber = null;
+		}
+		
+		return new LockState(deviceId, version, firmwareVersionSub, internalVersion, time, status_retriable, timeoutSec, statusInfo, revision, product, releaseDate, vendor, copyright, serial, mac, mode, type, bound, lastRclSerialNumber);
 	}
 
 	@Override public LockState read(InputStream input) {

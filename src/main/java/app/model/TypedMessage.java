@@ -9,7 +9,12 @@ public class TypedMessage extends Message {
     private final int subtype;
 
     public TypedMessage(final int type, final int subtype) {
-        super(null, false);
+        this(type, subtype, null);
+    }
+
+    /** With direct data, written after the type code. */
+    public TypedMessage(final int type, final int subtype, final byte[] data) {
+        super(data, false);
         this.type = type;
         this.subtype = subtype;
     }

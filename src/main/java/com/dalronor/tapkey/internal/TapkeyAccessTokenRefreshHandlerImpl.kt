@@ -4,7 +4,7 @@ import androidx.work.WorkManager
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.UpdateTapkeyAccessTokenWorker
 import com.dalronor.util.worker.enqueueUniqueWork
 import com.zallevo.mobile.error.TkException
-import k7.a_2
+import auth.TapkeyAccessTokenRefreshHandler
 import tasks.a0_2
 import tasks.m_2
 import tasks.y_2
@@ -12,7 +12,7 @@ import timber.log.Timber
 
 class TapkeyAccessTokenRefreshHandlerImpl(
     private val workManager: WorkManager,
-) : a_2 {
+) : TapkeyAccessTokenRefreshHandler {
     override fun onRefreshFailed(userId: String) {
         Timber.d("onRefreshFailed for userId: $userId")
         // The token update runs as unique background work, not inside this callback.

@@ -2,9 +2,9 @@ package com.dalronor.tapkey.koin
 
 import android.app.Application
 import com.dalronor.tapkey.internal.TapkeyTimberLogger
-import j7.f_2
 import org.koin.dsl.module
 import q7.h_2
+import tapkey.TapkeyServiceFactoryBuilder
 
 /**
  * Dependencies that can't be mocked in tests.
@@ -15,9 +15,9 @@ object NonMockableTapkeyDependencies {
         // Koin builds this single lazily, so the logger call runs at first resolution.
         single {
             h_2.a(TapkeyTimberLogger())
-            f_2(application)
-                .c(get())
-                .b()
+            TapkeyServiceFactoryBuilder(application)
+                .setTokenRefreshHandler(get())
+                .build()
         }
     }
 }

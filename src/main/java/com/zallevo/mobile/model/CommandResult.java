@@ -1,6 +1,6 @@
 package com.zallevo.mobile.model;
 
-import gc.LockState;
+import app.model.LockState;
 
 import app.log.CommandLogParams;
 

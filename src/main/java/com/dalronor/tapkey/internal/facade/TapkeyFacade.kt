@@ -7,7 +7,7 @@ import com.zallevo.mobile.model.CommandResult
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 
-import lock.LockDevice
+import device.LockDevice
 
 import tasks.CancellationToken
 import tasks.Task

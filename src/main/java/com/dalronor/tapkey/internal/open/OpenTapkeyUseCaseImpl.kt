@@ -9,7 +9,7 @@ import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.job
 
-import lock.LockDevice
+import device.LockDevice
 
 import tasks.Task
 

@@ -1,0 +1,7 @@
+package com.zallevo.mobile.model;
+
+/**
+ * A lock seen over Bluetooth LE.
+ */
+public class BleLock {
+}

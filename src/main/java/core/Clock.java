@@ -1,0 +1,11 @@
+package core;
+
+import java.util.Date;
+
+/**
+ * The local clock.
+ */
+public interface Clock {
+
+    Date getTime();
+}

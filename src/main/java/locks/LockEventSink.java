@@ -1,0 +1,7 @@
+package locks;
+
+/**
+ * Marks a receiver of lock events.
+ */
+public interface LockEventSink {
+}

@@ -1,0 +1,7 @@
+package locks;
+
+/**
+ * Marks a source of the locks nearby.
+ */
+public interface LockProvider {
+}
