@@ -20,7 +20,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import app.model.Attribute;
 import app.model.AttributeType;
 import app.model.ProtocolPayload;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +46,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.dalsalix.mc.model.SymmetricKey;
+import net.dalsalix.mc.rest.GsonUtils;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -86,7 +85,7 @@ public class BleLockStub {
         key.addProperty("keyRef", Base64.getEncoder().encodeToString(keyRef));
         key.addProperty("cipherAlgorithm", "AES");
         key.addProperty("hashAlgorithm", "SHA256");
-        keys.put(Arrays.toString(keyRef), new Gson().fromJson(key, SymmetricKey.class));
+        keys.put(Arrays.toString(keyRef), GsonUtils.getDefaultGson().fromJson(key, SymmetricKey.class));
     }
 
     private UUID characteristic(String shortCode) {
@@ -146,7 +145,8 @@ public class BleLockStub {
                 app.onCharacteristicWrite(g, c, status);
             }
         });
-        main.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        // the shadow then reports the connection, and a later disconnect, to the callback
+        main.post(() -> shadow.notifyConnection(gatt.getDevice().getAddress()));
     }
 
     private void notifyFrame(byte[] frame) {
