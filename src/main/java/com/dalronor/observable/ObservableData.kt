@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * once if one was ever set, then every later one. [onActive] runs when the first observer comes,
  * [onInactive] when the last one goes.
  */
-abstract class ObservableData<T> {
+abstract class ObservableData<out T> {
 
     private val observers = mutableListOf<(T?) -> Unit>()
 
@@ -54,7 +54,7 @@ abstract class ObservableData<T> {
         awaitClose { removeObserver(observer) }
     }
 
-    protected fun dispatch(newValue: T?) {
+    protected fun dispatch(newValue: @UnsafeVariance T?) {
         current = newValue
         isSet = true
         version++
