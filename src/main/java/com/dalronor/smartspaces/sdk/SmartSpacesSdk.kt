@@ -17,9 +17,9 @@ import com.dalronor.smartspaces.sdk.internal.decorator.UnitControllerDecorator
 import com.dalronor.smartspaces.sdk.internal.decorator.UserManagerDecorator
 import com.dalronor.smartspaces.sdk.internal.dependencies.Kreator
 import com.dalronor.smartspaces.sdk.internal.dependencies.createKoinModuleFactory
-import graphql.Codec
-import graphql.GraphQlType
-import injection.ModuleDsl
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
+import org.koin.core.module.Module
 import assets.loader.Codecs
 import okhttp3.CertificatePinner
 import okhttp3.HttpUrl
@@ -51,7 +51,7 @@ interface SmartSpacesSdk {
 
     class Builder(
         private val application: Application,
-        baseUrl: String,
+        private val baseUrl: String,
         private val clientId: String,
         private val certificates: Set<String>
     ) {
@@ -61,15 +61,15 @@ interface SmartSpacesSdk {
         // Parsed once when the builder is constructed. A string that is not a valid http or https
         // URL becomes null, and build() rejects it.
         private val baseHttpUrl: HttpUrl? = baseUrl.toHttpUrlOrNull()
-        private val adapters = mutableMapOf<GraphQlType, Codec<*>>()
-        private val extraKoinModules = mutableSetOf<ModuleDsl>()
+        private val adapters = mutableMapOf<ScalarType, CustomTypeAdapter<*>>()
+        private val extraKoinModules = mutableSetOf<Module>()
 
         fun setIsDebugApp(isDebugApp: Boolean): Builder {
             this.isDebugApp = isDebugApp
             return this
         }
 
-        fun addGraphQlAdapter(type: GraphQlType, adapter: Codec<*>): Builder {
+        fun addGraphQlAdapter(type: ScalarType, adapter: CustomTypeAdapter<*>): Builder {
             // A second adapter for the same type replaces the earlier one.
             adapters[type] = adapter
             return this
@@ -91,7 +91,7 @@ interface SmartSpacesSdk {
             // An unparseable baseUrl only fails here, at build time, with
             // IllegalArgumentException.
             if (baseHttpUrl == null) {
-                throw IllegalArgumentException("not a valid http url: $baseHttpUrl")
+                throw IllegalArgumentException("not a valid http url: $baseUrl")
             }
             // At least one pin is required, so the base host is always pinned.
             require(certificates.isNotEmpty()) { "certificates must not be empty" }

@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.sdk.internal.decorator
 
 import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
 import com.dalronor.smartspaces.sdk.AccessPointController
-import od.a_2
+import org.koin.core.Koin
 
 /**
  * Callers keep this one object while swap replaces the controller underneath. Each call goes to
@@ -16,10 +16,10 @@ internal class AccessPointControllerDecorator(first: AccessPointController) :
      * already in progress.
      */
     override suspend fun getAccessPoint(id: String) = instance().getAccessPoint(id)
-    override fun getAccessPoints() = instance().getAccessPoints()
+    override val accessPoints get() = instance().accessPoints
     override suspend fun open(accessPoint: AccessPoint) = instance().open(accessPoint)
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h<AccessPointController>(AccessPointController::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<AccessPointController>())
     }
 }

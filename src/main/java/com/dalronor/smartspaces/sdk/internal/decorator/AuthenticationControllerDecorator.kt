@@ -1,7 +1,7 @@
 package com.dalronor.smartspaces.sdk.internal.decorator
 
 import com.dalronor.smartspaces.sdk.AuthenticationController
-import od.a_2
+import org.koin.core.Koin
 
 /**
  * Forwards getQrCodes to the controller held when it is called. After swap, later calls reach the
@@ -10,13 +10,11 @@ import od.a_2
 internal class AuthenticationControllerDecorator(first: AuthenticationController) :
     AbstractDecorator<AuthenticationController>(first), AuthenticationController {
 
-    override fun getQrCodes() = instance().getQrCodes()
+    override val qrCodes get() = instance().qrCodes
 
-    override fun swap(koin: a_2) {
+    override fun swap(koin: Koin) {
         swap(
-            koin.d().k().h<AuthenticationController>(
-                AuthenticationController::class, null, null
-            )
+            koin.get<AuthenticationController>()
         )
     }
 }

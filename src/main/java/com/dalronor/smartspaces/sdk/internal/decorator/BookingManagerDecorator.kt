@@ -4,7 +4,7 @@ import com.dalronor.smartspaces.domain.PageConfig
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.model.Booking
 import com.dalronor.smartspaces.sdk.model.IotUnit
-import od.a_2
+import org.koin.core.Koin
 import org.threeten.bp.LocalDate
 
 /**
@@ -53,7 +53,7 @@ internal class BookingManagerDecorator(first: BookingManager) :
      * After a swap, callers see a null value and must request the LiveData again to observe the
      * replacement manager.
      */
-    override fun getMyBookingsLiveData() = nullValueOnSwap { it.getMyBookingsLiveData() }
+    override val myBookingsLiveData get() = nullValueOnSwap { it.myBookingsLiveData }
 
     override suspend fun getSchedules(
         unitId: String,
@@ -67,7 +67,7 @@ internal class BookingManagerDecorator(first: BookingManager) :
 
     override suspend fun removeBooking(id: String) = instance().removeBooking(id)
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h<BookingManager>(BookingManager::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<BookingManager>())
     }
 }

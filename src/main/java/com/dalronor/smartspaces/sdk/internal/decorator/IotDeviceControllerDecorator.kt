@@ -5,7 +5,7 @@ import com.dalronor.smartspaces.sdk.IotDeviceFilter
 import com.dalronor.smartspaces.sdk.PropertyFilter
 import com.dalronor.smartspaces.sdk.Sorting
 import com.dalronor.smartspaces.sdk.model.StateChangeRequest
-import od.a_2
+import org.koin.core.Koin
 
 internal class IotDeviceControllerDecorator(first: IotDeviceController) :
     AbstractDecorator<IotDeviceController>(first), IotDeviceController {
@@ -24,7 +24,7 @@ internal class IotDeviceControllerDecorator(first: IotDeviceController) :
     ) =
         instance().getIotDevices(sorting, iotDeviceFilter, propertyFilter, updateIntervalMillis)
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h<IotDeviceController>(IotDeviceController::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<IotDeviceController>())
     }
 }

@@ -3,8 +3,8 @@ package com.dalronor.smartspaces.sdk.internal.decorator
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
-import od.a_2
+import androidx.lifecycle.switchMap
+import org.koin.core.Koin
 import timber.log.Timber
 
 internal abstract class NullableAbstractDecorator<T>(first: T?) {
@@ -16,7 +16,7 @@ internal abstract class NullableAbstractDecorator<T>(first: T?) {
     private fun <S> changeValueOnSwap(newValue: S?, block: (T) -> LiveData<S>): LiveData<S> {
         // If no instance is held, this returns an empty MutableLiveData that never emits.
         return instance()?.let { valueAtCreate ->
-            Transformations.switchMap(instanceLiveData()) { valueAtStart ->
+            instanceLiveData().switchMap { valueAtStart ->
                 when (valueAtStart) {
                     // The when branch matches by equals. Any other instance, including one swapped
                     // in and back later, takes the else branch.
@@ -53,5 +53,5 @@ internal abstract class NullableAbstractDecorator<T>(first: T?) {
         }
     }
 
-    abstract fun swap(koin: a_2)
+    abstract fun swap(koin: Koin)
 }

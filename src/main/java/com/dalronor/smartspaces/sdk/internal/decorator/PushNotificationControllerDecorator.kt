@@ -1,7 +1,7 @@
 package com.dalronor.smartspaces.sdk.internal.decorator
 
 import com.dalronor.push.PushNotificationController
-import od.a_2
+import org.koin.core.Koin
 
 internal class PushNotificationControllerDecorator(first: PushNotificationController?) :
     NullableAbstractDecorator<PushNotificationController>(first), PushNotificationController {
@@ -24,9 +24,9 @@ internal class PushNotificationControllerDecorator(first: PushNotificationContro
      * A null lookup result returns early. The current instance, possibly null, is kept rather than
      * cleared.
      */
-    override fun swap(koin: a_2) {
+    override fun swap(koin: Koin) {
         (
-            koin.d().k().k<PushNotificationController>(PushNotificationController::class, null, null)
+            koin.getOrNull<PushNotificationController>()
             ).let { instance ->
             swap(instance ?: return)
         }

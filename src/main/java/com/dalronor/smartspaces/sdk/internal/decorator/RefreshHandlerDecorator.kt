@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.sdk.internal.decorator
 
 import com.dalronor.smartspaces.sdk.Refresh
 import com.dalronor.smartspaces.sdk.internal.Refreshable
-import od.a_2
+import org.koin.core.Koin
 
 /**
  * Forwards refresh to the Refreshable held at call time. Swap only affects later calls.
@@ -14,7 +14,7 @@ internal class RefreshHandlerDecorator(first: Refreshable) :
         instance().refresh(refresh)
     }
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h<Refreshable>(Refreshable::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<Refreshable>())
     }
 }

@@ -3,7 +3,7 @@ package com.dalronor.smartspaces.sdk.internal.decorator
 import com.dalronor.smartspaces.sdk.TapController
 import com.dalronor.smartspaces.sdk.TapEventListener
 import com.dalronor.smartspaces.sdk.internal.tap.TapControllerImpl
-import od.a_2
+import org.koin.core.Koin
 
 internal class TapControllerDecorator(first: TapController) : AbstractDecorator<TapController>(first), TapController {
 
@@ -30,7 +30,7 @@ internal class TapControllerDecorator(first: TapController) : AbstractDecorator<
         instance().unregisterTapEventListener(listener)
     }
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h<TapController>(TapController::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<TapController>())
     }
 }

@@ -9,7 +9,7 @@ import com.dalronor.response.Result
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.User
 
-import od.a_2
+import org.koin.core.Koin
 
 internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<UserManager>(first), UserManager {
 
@@ -23,7 +23,7 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
                 private var source: LiveData<Status>? = null
 
                 override fun onChanged(manager: UserManager?) {
-                    val data = manager?.getStatusLiveData()
+                    val data = manager?.statusLiveData
                     // Skipping an unchanged source matters: MediatorLiveData.addSource throws if
                     // the same LiveData is added again with a different observer.
                     if (source == data) return
@@ -53,9 +53,9 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
         return instance().externalTokenLogin(authenticationToken)
     }
 
-    override fun getStatusLiveData(): LiveData<Status> = status
+    override val statusLiveData: LiveData<Status> get() = status
 
-    override fun getUserLiveData(): LiveData<Response<User, Void>> = nullValueOnSwap { it.getUserLiveData() }
+    override val userLiveData: LiveData<Response<User, Void>> get() = nullValueOnSwap { it.userLiveData }
 
     override fun logout() = instance().logout()
 
@@ -63,8 +63,8 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
         return instance().oAuthLogin(redirectedUri)
     }
 
-    override fun swap(koin: a_2) {
-        swap(koin.d().k().h(UserManager::class, null, null))
+    override fun swap(koin: Koin) {
+        swap(koin.get<UserManager>())
     }
 
     override suspend fun usernamePasswordLogin(username: String, password: String): Result<Unit> {

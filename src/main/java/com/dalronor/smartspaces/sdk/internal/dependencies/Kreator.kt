@@ -25,9 +25,9 @@ import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.Kointainer
 import com.dalronor.util.koin.DalronorKoinComponent
-import ae.koinApplication
+import org.koin.dsl.koinApplication
 import timber.log.Timber
-import ud.Module
+import org.koin.core.module.Module
 
 /**
  * Owns the Koin container's lifecycle and hands out decorators that outlive each container.

@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.sdk.internal.dependencies
 
 import android.app.Application
 import android.content.Context
-import ae.module
+import org.koin.dsl.module
 import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
@@ -16,10 +16,10 @@ import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.UtilsKoinModule
-import g4.c_2
-import g4.r_2
-import oc.CertificatePinner
-import oc.HttpUrl
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl
 
 /**
  * The configuration is captured once here. Every reload rebuilds the modules from these same
@@ -31,7 +31,7 @@ internal fun createKoinModuleFactory(
     baseHttpUrl: HttpUrl,
     clientId: String,
     certificatePinner: CertificatePinner,
-    adapters: Map<r_2, c_2<*>>,
+    adapters: Map<ScalarType, CustomTypeAdapter<*>>,
     isDebugApp: Boolean
 ): KoinModulesFactory = object : KoinModulesFactory {
     // Called on every reload, so each container gets fresh module instances.
