@@ -36,35 +36,35 @@ public class DalronorSdkWorkerFactory : WorkerFactory(), DalronorKoinComponent {
                 // Each dependency is assigned inside apply before the worker is returned, so it is
                 // set before WorkManager runs the worker. Lookups happen per creation, not once
                 // per factory.
-                loginTapkeyUseCase = getKoin().d().k().h(LoginTapkeyUseCase::class, null, null)
+                loginTapkeyUseCase = getKoin().get<LoginTapkeyUseCase>()
             }
         } else if (workerClassName == UpdateTapkeyAccessTokenWorker::class.java.name) {
             UpdateTapkeyAccessTokenWorker(
                 context = appContext,
                 params = workerParameters
             ).apply {
-                updateTapkeyAccessTokenUseCase = getKoin().d().k().h(UpdateTapkeyAccessTokenUseCase::class, null, null)
+                updateTapkeyAccessTokenUseCase = getKoin().get<UpdateTapkeyAccessTokenUseCase>()
             }
         } else if (workerClassName == PollTapkeyTrustedServiceWorker::class.java.name) {
             PollTapkeyTrustedServiceWorker(
                 context = appContext,
                 params = workerParameters
             ).apply {
-                pollTapkeyTrustServiceUseCase = getKoin().d().k().h(PollTapkeyTrustServiceUseCase::class, null, null)
+                pollTapkeyTrustServiceUseCase = getKoin().get<PollTapkeyTrustServiceUseCase>()
             }
         } else if (workerClassName == SyncBlueIdWorker::class.java.name) {
             SyncBlueIdWorker(
                 context = appContext,
                 params = workerParameters
             ).apply {
-                blueIDSdkDataSource = getKoin().d().k().h(BlueIDSdkDataSource::class, null, null)
+                blueIDSdkDataSource = getKoin().get<BlueIDSdkDataSource>()
             }
         } else if (workerClassName == RefreshAuthTokenWorker::class.java.name) {
             RefreshAuthTokenWorker(
                 context = appContext,
                 params = workerParameters
             ).apply {
-                refreshAuthTokenUseCase = getKoin().d().k().h(RefreshAuthTokenUseCase::class, null, null)
+                refreshAuthTokenUseCase = getKoin().get<RefreshAuthTokenUseCase>()
             }
         } else {
             // Unknown names return null, which makes WorkManager fall back to its default

@@ -26,14 +26,15 @@ internal object ObservableTransformations {
     internal fun <T> mediateResponses(
         triggers: List<ObservableData<*>>?,
         sources: List<ObservableData<Response<*, Void>>>,
-        mapper: (T) -> T
+        mapper: (T?) -> T?
     ): ObservableData<Response<T, Void>> =
         Transformations.distinct(
             Transformations
                 .multiMap(triggers?.run { sources.intersect(this) } ?: sources, mapper = { data ->
                     val responses = sources.map { it.value }
                     val (status, exception) = computeStatus(responses)
-                    Response(status, mapper(data?.data), null, exception)
+                    @Suppress("UNCHECKED_CAST")
+                    Response<T, Void>(status, mapper((data as Response<*, *>?)?.data as T?), null, exception)
                 })
         )
 }

@@ -17,7 +17,7 @@ class AuthenticationControllerImpl(
     private val getQrCodesUseCase: GetQrCodesUseCase
 ) : AuthenticationController {
 
-    override fun getQrCodes(): Flow<QrCode> {
+    override val qrCodes: Flow<QrCode> get() {
         return try {
             // catch only handles errors raised while the flow is collected.
             getQrCodesUseCase.execute().catch {

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import com.dalronor.response.Response
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartspaces.sdk.UserManager.Status
 import com.dalronor.smartspaces.sdk.model.User
 
 import org.koin.core.Koin

@@ -3,16 +3,13 @@ package com.dalronor.smartspaces.sdk.internal.dependencies
 import android.app.Application
 import android.content.Context
 import org.koin.dsl.module
-import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
-import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
 import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.internal.koin.DomainKoinModule
 import com.dalronor.smartspaces.payload.koin.PayloadKoinModule
 import com.dalronor.smartspaces.qrcode.koin.QrCodeKoinModule
 import com.dalronor.smartspaces.sdk.internal.ble.gatt.koin.GattKoinModule
-import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.UtilsKoinModule
@@ -45,9 +42,13 @@ internal fun createKoinModuleFactory(
     ) + DataKoinModule.module(context) + PayloadKoinModule.module() + QrCodeKoinModule.module() +
         DomainKoinModule.module(
             clientId
-        ) + UtilsKoinModule.module(context) + BleScannerKoinModule.module() + GattKoinModule.module() +
-        EncryptionKoinModule.module() + TapkeyKoinModule.allModules(application) +
-        BlueIdKoinModule.allModules() + BackendKoinModule.allModules(
+        ) + UtilsKoinModule.module(context) + GattKoinModule.module() +
+        // waits for com.dalronor.smartspaces.blescanner (issue 14): + BleScannerKoinModule.module()
+
+        EncryptionKoinModule.module() +
+        // waits for com.dalronor.tapkey (issue 15): + TapkeyKoinModule.allModules(application)
+        // waits for the com.dalronor.blueid glue (issue 16): + BlueIdKoinModule.allModules()
+        BackendKoinModule.allModules(
             baseHttpUrl,
             clientId,
             certificatePinner,

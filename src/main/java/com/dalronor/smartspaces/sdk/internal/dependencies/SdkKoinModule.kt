@@ -52,9 +52,11 @@ import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.util.koin.DependencyReload
 import org.koin.core.module.Module
-import org.koin.dsl.bind
+import org.koin.dsl.binds
 import org.koin.dsl.module
-import u3.x_2
+import androidx.work.WorkManager
+import com.dalronor.smartspaces.sdk.internal.graphql.MutateUseCase
+import com.dalronor.smartspaces.sdk.internal.graphql.QueryUseCase
 
 internal object SdkKoinModule {
     /**
@@ -76,13 +78,11 @@ internal object SdkKoinModule {
                 cancellation = get(),
                 unitsObservable = get(),
                 statusObservable = get(),
-                bookingMapper = get(),
                 backendBookingRepository = get(),
-                getRootUnitsUseCase = get(),
                 getScanResultsUseCase = get(),
+                getBleCalibrationUseCase = get(),
                 unitParser = get(),
                 getBlueIdSecureIdsUseCase = get(),
-                blueIdActivityLifecycleCallbacks = get(),
             )
         }
         single<BookingManager> {
@@ -127,12 +127,12 @@ internal object SdkKoinModule {
                 postLogout = get(),
                 isDebugApp = isDebugApp,
             )
-        } bind UserManager::class bind InternalUserManager::class
+        } binds arrayOf(UserManager::class, InternalUserManager::class)
         single { GattManager(get()) }
         single { (get<BackendInterface>()).getUnits() }
         single { UnitParser() }
         single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
-        single<BookingMapper> { BookingMapperImpl(get(), get(), get()) }
+        single<BookingMapper> { BookingMapperImpl(get(), get()) }
         single {
             IotDeviceControllerStatus(
                 userStatusObservable = get<InternalUserManager>().userStatusObservable
@@ -146,6 +146,8 @@ internal object SdkKoinModule {
                 setIotDeviceStateUseCase = get(),
             )
         }
+        single { QueryUseCase(get()) }
+        single { MutateUseCase(get()) }
         single<GraphQl> { GraphQlImpl(queryUseCase = get(), mutateUseCase = get()) }
         // one instance serves both as TapController and as OnMagnetoTap
         val tapControllerImpl = TapControllerImpl()
@@ -213,7 +215,7 @@ internal object SdkKoinModule {
         factory<PostLogout> {
             // dependencies are resolved in this order; the context is passed first
             val logoutTapkeyUseCase: LogoutTapkeyUseCase = get()
-            val manager: x_2 = get()
+            val manager: WorkManager = get()
             val tapkeyCallbacks: TapkeyActivityLifecycleCallbacksImpl = get()
             val refreshAuthTokenCallbacks: RefreshAuthTokenLifecycleCallbacks = get()
             val blueIdCallbacks: BlueIdActivityLifecycleCallbacks = get()
@@ -221,7 +223,7 @@ internal object SdkKoinModule {
             PostLogoutImpl(context, logoutTapkeyUseCase, manager, tapkeyCallbacks, refreshAuthTokenCallbacks, blueIdCallbacks)
         }
 
-        single { x_2.j(get<Context>()) }
+        single { WorkManager.getInstance(get<Context>()) }
         // The UserManager is wrapped in lazy so it is only resolved on first use. UserManagerImpl
         // needs PostLogout, and PostLogout needs this class, so resolving UserManager eagerly here
         // would loop back into building UserManagerImpl.
