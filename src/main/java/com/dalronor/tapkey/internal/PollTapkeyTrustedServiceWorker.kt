@@ -28,11 +28,11 @@ class PollTapkeyTrustedServiceWorker(
     override suspend fun doWork(): ListenableWorker.Result {
         Timber.i("do work PollTapkeyTrustedServiceWorker")
         return when (val result = pollTapkeyTrustServiceUseCase.execute()) {
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 Timber.d("success")
                 ListenableWorker.Result.success()
             }
-            is Result.Error -> {
+            is com.dalronor.response.Result.Error -> {
                 Timber.e(result.throwable)
                 // Failure rather than retry, so WorkManager does not run this attempt again with
                 // backoff.

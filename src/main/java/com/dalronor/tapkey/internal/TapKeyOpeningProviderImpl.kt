@@ -10,7 +10,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleScan
 import com.dalronor.tapkey.internal.facade.TapkeyFacade
 import com.dalronor.tapkey.internal.open.OpenTapkeyUseCase
 
-class TapKeyOpeningProviderImpl(
+internal class TapKeyOpeningProviderImpl(
     private val openTapkeyUseCase: OpenTapkeyUseCase,
     private val tapkeyFacade: TapkeyFacade
 ) : TapKeyOpeningProvider() {
@@ -18,13 +18,13 @@ class TapKeyOpeningProviderImpl(
     override fun isResponsible(accessPoint: AccessPoint): Boolean {
         // Callers must pass InternalAccessPoint, or the cast throws. Any non-null exploration type
         // counts, not only Tapkey.
-        return (accessPoint as InternalAccessPoint).nearbyExplorationType != null
+        return getNearbyExplorationType(accessPoint as InternalAccessPoint) != null
     }
 
     /**
      * Null for exploration types other than Tapkey, so those access points never match a scan.
      */
-    private fun InternalAccessPoint.physicalLockId(): Hex? = when (val type = nearbyExplorationType) {
+    private fun InternalAccessPoint.physicalLockId(): Hex? = when (val type = getNearbyExplorationType(this)) {
         is InternalAccessPoint.NearbyExploration.Tapkey -> type.physicalLockIdHex
         else -> null
     }
@@ -39,8 +39,8 @@ class TapKeyOpeningProviderImpl(
         return accessPoints.map {
             // Only matching points get a fresh Nearby. All others keep their previous nearby
             // state.
-            if (it.physicalLockId()?.let { physicalLockIdHex -> physicalLockIdHex == lockIdOfResult } == true) {
-                it.copy(nearby = Nearby(bleScan.currentScanResult.a(), bleScan.averageDistance))
+            if (it.physicalLockId()?.let { physicalLockIdHex -> physicalLockIdHex.value == lockIdOfResult } == true) {
+                it.copy(nearby = Nearby(bleScan.currentScanResult.device, bleScan.averageDistance))
             } else {
                 it
             }

@@ -5,9 +5,9 @@ import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.Update
 import com.dalronor.util.worker.enqueueUniqueWork
 import com.zallevo.mobile.error.TkException
 import auth.TapkeyAccessTokenRefreshHandler
-import tasks.a0_2
-import tasks.m_2
-import tasks.y_2
+import tasks.CancellationToken
+import tasks.Deferred
+import tasks.Task2
 import timber.log.Timber
 
 class TapkeyAccessTokenRefreshHandlerImpl(
@@ -20,10 +20,10 @@ class TapkeyAccessTokenRefreshHandlerImpl(
     }
 
     // Always rejects the refresh; onRefreshFailed schedules the token update worker.
-    override fun refreshAuthenticationAsync(userId: String, cancellationToken: m_2): y_2<String> {
+    override fun refreshAuthenticationAsync(userId: String, cancellationToken: CancellationToken): Task2<String> {
         Timber.i("refreshAuthenticationAsync, userId = $userId, cancellationToken = $cancellationToken")
-        return a0_2<String>().also {
-            it.f(TkException("AuthenticationErrorCodes.TokenRefreshFailed"))
-        }.b()
+        return Deferred<String>().also {
+            it.setError(TkException("AuthenticationErrorCodes.TokenRefreshFailed"))
+        }.task
     }
 }

@@ -1,10 +1,10 @@
 package com.dalronor.tapkey.internal
 
 import android.util.Log
-import q7.g_2
+import functional.LogPrinter
 import timber.log.Timber
 
-class TapkeyTimberLogger : g_2 {
+class TapkeyTimberLogger : LogPrinter {
     override fun println(priority: Int, tag: String?, message: String?, throwable: Throwable?) {
         // Only ERROR and ASSERT pass. A non-empty message is logged instead of the throwable.
         if (priority >= Log.ERROR) {

@@ -1,9 +1,9 @@
 package com.dalronor.tapkey.koin
 
 import android.app.Application
+import app.log.LogFacade
 import com.dalronor.tapkey.internal.TapkeyTimberLogger
 import org.koin.dsl.module
-import q7.h_2
 import tapkey.TapkeyServiceFactoryBuilder
 
 /**
@@ -14,7 +14,7 @@ object NonMockableTapkeyDependencies {
     fun module(application: Application) = module {
         // Koin builds this single lazily, so the logger call runs at first resolution.
         single {
-            h_2.a(TapkeyTimberLogger())
+            LogFacade.setPrinter(TapkeyTimberLogger())
             TapkeyServiceFactoryBuilder(application)
                 .setTokenRefreshHandler(get())
                 .build()

@@ -10,14 +10,17 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 import device.LockDevice
 
 import tasks.CancellationToken
-import tasks.Task
+import tasks.Task2
 
 /**
  * Facade over the Tapkey SDK.
  */
 internal interface TapkeyFacade {
 
-    fun getLockId(scanResult: ScanResult): String
+    /**
+     * The lock id the scan result advertises, in lowercase hex; null when it advertises none.
+     */
+    fun getLockId(scanResult: ScanResult): String?
     /**
      * Callers treat more than one entry as an error, because only one logged-in user is supported.
      */
@@ -29,7 +32,7 @@ internal interface TapkeyFacade {
     fun triggerLockAsync(
         tlcpConnection: LockDevice,
         cancellationToken: CancellationToken
-    ): Task<CommandResult>
+    ): Task2<CommandResult>
     suspend fun pollTapkeyTrustService(): Result<Unit>
     /**
      * On success the String is logged as the user id by LoginTapkeyUseCaseImpl.
@@ -48,7 +51,7 @@ internal interface TapkeyFacade {
     ): Result<Unit>
     suspend fun executeCommandAsync(
         bluetoothAddress: String,
-        commandFunc: (LockDevice) -> Task<CommandResult>,
+        commandFunc: (LockDevice) -> Task2<CommandResult>,
         cancellationToken: CancellationToken
     ): Result<Unit>
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.job
 
 import device.LockDevice
 
-import tasks.Task
+import tasks.Task2
 
 import com.zallevo.mobile.model.CommandResult
 
@@ -25,7 +25,7 @@ internal class OpenTapkeyUseCaseImpl(
         val cancellationToken = CancellationTokenFactory.create(coroutineContext.job)
 
         // Both the trigger call and executeCommandAsync share the same token.
-        val tlcpConnection: (LockDevice) -> Task<CommandResult> = { lock ->
+        val tlcpConnection: (LockDevice) -> Task2<CommandResult> = { lock ->
             tapkeyFacade.triggerLockAsync(lock, cancellationToken)
         }
 

@@ -1,7 +1,7 @@
 package com.dalronor.tapkey.internal.user
 
 /**
- * Wraps the user id so it is typed apart from plain strings; the id stays private.
+ * Wraps the user id so it is typed apart from plain strings.
  */
 @JvmInline
-internal value class TapkeyUser(private val id: String)
+internal value class TapkeyUser(val id: String)
