@@ -2,24 +2,21 @@ package com.dalronor.smartspaces.sdk.internal.dependencies
 
 import android.app.Application
 import android.content.Context
-import ae.module
-import com.dalronor.blueid.koin.BlueIdKoinModule
+import org.koin.dsl.module
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
-import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
 import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.internal.koin.DomainKoinModule
 import com.dalronor.smartspaces.payload.koin.PayloadKoinModule
 import com.dalronor.smartspaces.qrcode.koin.QrCodeKoinModule
 import com.dalronor.smartspaces.sdk.internal.ble.gatt.koin.GattKoinModule
-import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.UtilsKoinModule
-import g4.c_2
-import g4.r_2
-import oc.CertificatePinner
-import oc.HttpUrl
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl
 
 /**
  * The configuration is captured once here. Every reload rebuilds the modules from these same
@@ -31,7 +28,7 @@ internal fun createKoinModuleFactory(
     baseHttpUrl: HttpUrl,
     clientId: String,
     certificatePinner: CertificatePinner,
-    adapters: Map<r_2, c_2<*>>,
+    adapters: Map<ScalarType, CustomTypeAdapter<*>>,
     isDebugApp: Boolean
 ): KoinModulesFactory = object : KoinModulesFactory {
     // Called on every reload, so each container gets fresh module instances.
@@ -45,9 +42,13 @@ internal fun createKoinModuleFactory(
     ) + DataKoinModule.module(context) + PayloadKoinModule.module() + QrCodeKoinModule.module() +
         DomainKoinModule.module(
             clientId
-        ) + UtilsKoinModule.module(context) + BleScannerKoinModule.module() + GattKoinModule.module() +
-        EncryptionKoinModule.module() + TapkeyKoinModule.allModules(application) +
-        BlueIdKoinModule.allModules() + BackendKoinModule.allModules(
+        ) + UtilsKoinModule.module(context) + GattKoinModule.module() +
+        // waits for com.dalronor.smartspaces.blescanner (issue 14): + BleScannerKoinModule.module()
+
+        EncryptionKoinModule.module() +
+        // waits for com.dalronor.tapkey (issue 15): + TapkeyKoinModule.allModules(application)
+        // waits for the com.dalronor.blueid glue (issue 16): + BlueIdKoinModule.allModules()
+        BackendKoinModule.allModules(
             baseHttpUrl,
             clientId,
             certificatePinner,
