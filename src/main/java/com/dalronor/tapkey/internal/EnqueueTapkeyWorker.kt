@@ -3,6 +3,7 @@ package com.dalronor.tapkey.internal
 import androidx.work.WorkManager
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.LoginTapkeyWorker
 import com.dalronor.util.worker.beginUniqueWork
+import com.dalronor.util.worker.enqueueUniquePeriodicWork
 
 object EnqueueTapkeyWorker {
 
@@ -12,5 +13,7 @@ object EnqueueTapkeyWorker {
             .beginUniqueWork(LoginTapkeyWorker.uniqueWorkParameter())
             .then(PollTapkeyTrustedServiceWorker.oneTimeWorkRequest())
             .enqueue()
+        // from then on the trust service is polled periodically; a new login starts a new period
+        workManager.enqueueUniquePeriodicWork(PollTapkeyTrustedServiceWorker.periodicWorkParameter())
     }
 }

@@ -10,6 +10,7 @@ import com.dalronor.smartspaces.domain.internal.koin.DomainKoinModule
 import com.dalronor.smartspaces.payload.koin.PayloadKoinModule
 import com.dalronor.smartspaces.qrcode.koin.QrCodeKoinModule
 import com.dalronor.smartspaces.sdk.internal.ble.gatt.koin.GattKoinModule
+import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.UtilsKoinModule
@@ -46,7 +47,7 @@ internal fun createKoinModuleFactory(
         // waits for com.dalronor.smartspaces.blescanner (issue 14): + BleScannerKoinModule.module()
 
         EncryptionKoinModule.module() +
-        // waits for com.dalronor.tapkey (issue 15): + TapkeyKoinModule.allModules(application)
+        TapkeyKoinModule.allModules(application) +
         // waits for the com.dalronor.blueid glue (issue 16): + BlueIdKoinModule.allModules()
         BackendKoinModule.allModules(
             baseHttpUrl,
