@@ -21,11 +21,20 @@ for line in open(os.path.join(ROOT, 'tools', 'compile-list.txt'), encoding='utf-
 shutil.rmtree(OUT, ignore_errors=True)
 # The project's classes from an earlier build go too (target/classes also holds the AARs' classes, which
 # android-prep keeps): a class or top-level function whose source is gone would otherwise still resolve.
+# So do the tests' and stand-ins' classes: javac recompiles only changed files, and an unchanged one keeps
+# the resource ids it inlined from an R that aapt has since renumbered.
+import glob
+for src, out in [(SRC, 'classes')] + [(d, 'test-classes') for d in
+        [os.path.join(ROOT, 'src', 'test', 'java')] + glob.glob(os.path.join(ROOT, 'stubs', '*', 'java'))]:
+    if not os.path.isdir(src):
+        continue
+    for top in os.listdir(src):
+        if not os.path.isdir(os.path.join(src, top)):
+            continue
+        roots = [os.path.join(top, sub) for sub in os.listdir(os.path.join(src, top))] if top in ('com', 'net', 'org') else [top]
+        for root in roots:
+            shutil.rmtree(os.path.join(ROOT, 'target', out, root), ignore_errors=True)
 CLASSES = os.path.join(ROOT, 'target', 'classes')
-for top in os.listdir(SRC):
-    roots = [os.path.join(top, sub) for sub in os.listdir(os.path.join(SRC, top))] if top in ('com', 'net', 'org') else [top]
-    for root in roots:
-        shutil.rmtree(os.path.join(CLASSES, root), ignore_errors=True)
 for meta in ('smartspaces.kotlin_module',):
     try:
         os.remove(os.path.join(CLASSES, 'META-INF', meta))
