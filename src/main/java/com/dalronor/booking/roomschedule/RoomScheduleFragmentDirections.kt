@@ -12,9 +12,9 @@ class RoomScheduleFragmentDirections private constructor() {
     val openable: Openable?,
     val unitId: String?
   ) : NavDirections {
-    override fun getActionId() = R.id.to_openDoorFragment
+    override val actionId: Int = R.id.to_openDoorFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is checked before Serializable, so a type implementing both is stored as
       // Parcelable; a null openable is still stored under "openable".

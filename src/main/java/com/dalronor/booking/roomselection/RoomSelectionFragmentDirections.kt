@@ -13,9 +13,9 @@ class RoomSelectionFragmentDirections private constructor() {
     val unitId: String,
     val unitName: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.to_roomScheduleFragment
+    override val actionId: Int = R.id.to_roomScheduleFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried before Serializable. A type offering neither fails only here, when the
       // arguments are read, not when the directions object is built.

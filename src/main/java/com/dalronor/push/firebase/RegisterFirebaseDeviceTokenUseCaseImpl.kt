@@ -11,6 +11,6 @@ class RegisterFirebaseDeviceTokenUseCaseImpl(
      * Passes the token through unchanged; the Result, or any exception, comes from the delegate.
      */
     override suspend fun execute(token: String): Result<Unit> {
-        return registerMobileDeviceUseCase.execute(token = token)
+        return registerMobileDeviceUseCase.execute(pushNotificationToken = token)
     }
 }

@@ -37,16 +37,16 @@ object SentryConfiguration {
 
     fun init(context: Context) {
         SentryAndroid.init(context, sentryAndroidOptions)
-        Sentry.g {
-            it.s("app.version", "1.17.10")
-            it.s("baseUrl", "https://app.example")
-            it.s("dalronor-sdk.version", "1.12.8")
+        Sentry.configureScope {
+            it.setTag("app.version", "1.17.10")
+            it.setTag("baseUrl", "https://app.example")
+            it.setTag("dalronor-sdk.version", "1.12.8")
         }
     }
 
     internal fun containsIgnoredException(sentryEvent: SentryEvent): Boolean {
-        // When M() gives null, the event is kept.
-        val throwable = sentryEvent.M() ?: return false
+        // When the event carries no throwable, the event is kept.
+        val throwable = sentryEvent.throwable ?: return false
         // Matching uses the exact class, so subclasses of these exceptions are still reported.
         return ignoredExceptions.contains(throwable::class)
     }

@@ -1,21 +1,40 @@
 package com.dalronor.smartworkspace.app
 
 import android.app.Application
+import androidx.work.Configuration
+import androidx.work.DelegatingWorkerFactory
 import com.dalronor.blueid.koin.BlueIdKoinModule
+import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
+import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
+import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
+import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
+import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
+import timber.log.Timber
 
 /**
- * The app's Application: starts the global Koin with the modules of the parts that are in the build.
+ * The app's Application: error reporting, logging, the global Koin with the modules of the parts
+ * that are in the build, and WorkManager's configuration (WorkManager initialises on demand through
+ * it: no initializer is registered in the manifest), whose factory builds the app's and the SDK's
+ * workers.
  */
-class SmartWorkspaceApp : Application() {
+class SmartWorkspaceApp : Application(), Configuration.Provider {
+
+    lateinit var buildConfiguration: BuildConfiguration
+        private set
 
     override fun onCreate() {
         super.onCreate()
+        buildConfiguration = AppBuildConfiguration(resources)
+        SentryConfiguration.init(this)
+        Timber.uprootAll()
+        Timber.plant(Timber.DebugTree())
+        if (buildConfiguration.crashOnErrorLog) Timber.plant(ThrowExceptionTree())
         // A host that creates the Application again in one process (Robolectric does, once a test)
         // gets a fresh graph rather than KoinAppAlreadyStartedException.
         stopKoin()
@@ -28,5 +47,13 @@ class SmartWorkspaceApp : Application() {
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
         CoreModule.module(this)
-    ) + BlueIdKoinModule.allModules()
+    ) + AppKoinModule.modules(buildConfiguration) + BlueIdKoinModule.allModules()
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
+            .setWorkerFactory(DelegatingWorkerFactory().apply {
+                addFactory(AppWorkerFactory())
+                addFactory(DalronorSdkWorkerFactory())
+            })
+            .build()
 }

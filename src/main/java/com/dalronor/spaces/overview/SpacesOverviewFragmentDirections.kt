@@ -8,9 +8,9 @@ import com.dalronor.spaces.R
 
 class SpacesOverviewFragmentDirections {
   private data class ToSpaceDetailFragment(val id: String, val name: String?) : NavDirections {
-    override fun getActionId(): Int = R.id.toSpaceDetailFragment
+    override val actionId: Int = R.id.toSpaceDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The keys "id" and "name" must match the destination's argument names; a null name is
       // stored as null.

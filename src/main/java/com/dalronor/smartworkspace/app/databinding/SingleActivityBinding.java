@@ -15,7 +15,7 @@ import at.kimba.smartspaces.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalronor.smartworkspace.app.widgets.BlockingProgressBar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of single_activity: the bottom tabs, the loading bar, the nav host
@@ -88,37 +88,37 @@ public final class SingleActivityBinding {
     int id;
     missingId: {
       id = R.id.bottomTabs;
-      BottomNavigationView bottomTabs = ViewFinder.findViewById(rootView, id);
+      BottomNavigationView bottomTabs = ViewBindings.findChildViewById(rootView, id);
       if (bottomTabs == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      BlockingProgressBar loading = ViewFinder.findViewById(rootView, id);
+      BlockingProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.navHostContainer;
-      FrameLayout navHostContainer = ViewFinder.findViewById(rootView, id);
+      FrameLayout navHostContainer = ViewBindings.findChildViewById(rootView, id);
       if (navHostContainer == null) {
         break missingId;
       }
 
       id = R.id.qrcode;
-      ImageView qrcode = ViewFinder.findViewById(rootView, id);
+      ImageView qrcode = ViewBindings.findChildViewById(rootView, id);
       if (qrcode == null) {
         break missingId;
       }
 
       id = R.id.searchDoors;
-      ImageView searchDoors = ViewFinder.findViewById(rootView, id);
+      ImageView searchDoors = ViewBindings.findChildViewById(rootView, id);
       if (searchDoors == null) {
         break missingId;
       }
 
       id = R.id.settings;
-      ImageView settings = ViewFinder.findViewById(rootView, id);
+      ImageView settings = ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }

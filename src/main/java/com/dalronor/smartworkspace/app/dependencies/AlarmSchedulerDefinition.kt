@@ -6,7 +6,7 @@ import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmNotification
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmSchedulerProvider
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a fresh AlarmSchedulerProvider on each call and returns only its alarmScheduler. The
@@ -14,8 +14,8 @@ import vd.a_2
  */
 internal class AlarmSchedulerDefinition(
     private val buildConfiguration: BuildConfiguration
-) : Function2<Scope, a_2, AlarmScheduler> {
-    override fun invoke(scope: Scope, parameters: a_2): AlarmScheduler {
+) : Function2<Scope, ParametersHolder, AlarmScheduler> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AlarmScheduler {
         val notification = AlarmNotification(
             scope.get(),
             scope.get()

@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app.dependencies
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCaseImpl
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -34,6 +35,26 @@ object AppKoinModule {
             // This factory needs a LifecycleOwner passed as a definition parameter, so every get
             // must supply one.
             factory(definition = HandlerDefinition)
+            single(definition = MainModuleDefinition4(buildConfiguration))
+            single(definition = MainModuleDefinition5)
+            single(definition = MainModuleDefinition6)
+            single(definition = MainModuleDefinition7)
+            single(definition = MainModuleDefinition8)
+            // One SDK serves the whole app; the controllers above are read from it on each get.
+            single(definition = MainModuleDefinition9)
+            single(definition = KeyguardManagerDefinition)
+            single(definition = NavBarStateDefinition)
+            factory(definition = BluetoothErrorDefinition)
+            single(definition = NotificationWrapperDefinition)
+            single(definition = AlarmDataSourceDefinition(buildConfiguration))
+            factory(definition = NonEmptyIconsDataFactoryDefinition)
+            factory(definition = MainModuleDefinition42)
+            single(definition = MainModuleDefinition43)
+            single(definition = MainModuleDefinition44)
+            // PermissionActivity passes itself: parametersOf(activity).
+            factory(definition = MainModuleDefinition45)
+            // SingleActivity passes itself twice: parametersOf(activity, navGraphProvider).
+            viewModel(definition = SingleViewModelDefinition)
         }
     }
 
@@ -51,7 +72,7 @@ object AppKoinModule {
         // RegisterFirebaseDeviceTokenUseCase rather than the Impl class.
         factory<RegisterFirebaseDeviceTokenUseCase> {
             RegisterFirebaseDeviceTokenUseCaseImpl(
-                resourceContext = get(),
+                workManager = get(),
                 userManager = get()
             )
         }

@@ -3,12 +3,12 @@ package com.dalronor.smartworkspace.app.dependencies
 import android.os.Handler
 import androidx.lifecycle.LifecycleOwner
 import com.dalronor.smartworkspace.app.utils.LifecycleHandlerFactory
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object HandlerDefinition : Function2<Scope, DefinitionParameters, Handler> {
+internal object HandlerDefinition : Function2<Scope, ParametersHolder, Handler> {
 
-    override fun invoke(scope: Scope, parameters: DefinitionParameters): Handler {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Handler {
         // The lifecycle owner is passed as the first definition parameter.
         val (owner: LifecycleOwner) = parameters
         // A new Handler is built per resolution. Destructuring throws if the caller passed no

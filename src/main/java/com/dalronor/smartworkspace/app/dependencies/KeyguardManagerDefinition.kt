@@ -4,12 +4,12 @@ import android.app.Application
 import android.app.KeyguardManager
 import android.content.Context
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
-object KeyguardManagerDefinition : Function2<Scope, a_2, KeyguardManager> {
+object KeyguardManagerDefinition : Function2<Scope, ParametersHolder, KeyguardManager> {
     /**
      * The lookup goes through the Application context, so the manager is not tied to an activity.
      */
-    override fun invoke(scope: Scope, parameters: a_2): KeyguardManager =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): KeyguardManager =
         scope.get<Application>().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
 }

@@ -1,16 +1,16 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import android.content.Context
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import u3.x_2
+import androidx.work.WorkManager
 
 /**
  * Built from the Context resolved from the scope; parameters are ignored.
  */
-internal object MainModuleDefinition5 : (Scope, DefinitionParameters) -> x_2 {
+internal object MainModuleDefinition5 : (Scope, ParametersHolder) -> WorkManager {
 
-    override fun invoke(scope: Scope, params: DefinitionParameters): x_2 {
-        return x_2.j(scope.get<Context>())
+    override fun invoke(scope: Scope, params: ParametersHolder): WorkManager {
+        return WorkManager.getInstance(scope.get<Context>())
     }
 }

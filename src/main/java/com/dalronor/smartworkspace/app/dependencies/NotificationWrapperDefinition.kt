@@ -3,14 +3,14 @@ package com.dalronor.smartworkspace.app.dependencies
 import android.app.Application
 import com.dalronor.smartworkspace.app.screens.alarm.NotificationWrapper
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
-object NotificationWrapperDefinition : Function2<Scope, a_2, NotificationWrapper> {
+internal object NotificationWrapperDefinition : Function2<Scope, ParametersHolder, NotificationWrapper> {
     /**
      * Takes the Application rather than an activity context, so the wrapper does not hold on to
      * any screen.
      */
-    override fun invoke(scope: Scope, parameters: a_2): NotificationWrapper =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): NotificationWrapper =
         NotificationWrapper(
             scope.get<Application>(),
             scope.get()

@@ -2,13 +2,13 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import org.koin.core.scope.Scope
-import vd.a_2
+import org.koin.core.parameter.ParametersHolder
 
-object PinViewModelDefinition : Function2<Scope, a_2, PinViewModel> {
-    override fun invoke(scope: Scope, parameters: a_2): PinViewModel {
+object PinViewModelDefinition : Function2<Scope, ParametersHolder, PinViewModel> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PinViewModel {
         // The caller must pass a PinViewModel.Modes at index 0. Any other type fails the cast with
         // ClassCastException.
-        val modes = parameters.a(0, PinViewModel.Modes::class) as PinViewModel.Modes
+        val modes = parameters.elementAt(0, PinViewModel.Modes::class) as PinViewModel.Modes
         return PinViewModel(
             scope.get(),
             scope.get(),

@@ -3,10 +3,10 @@ package com.dalronor.smartworkspace.app.firebase
 import com.dalronor.core.isUserLoggedIn
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.worker.RegisterPushNotificationTokenWorker
-import u3.x_2
+import androidx.work.WorkManager
 
 class RegisterFirebaseDeviceTokenUseCaseImpl(
-    private val workManager: x_2,
+    private val workManager: WorkManager,
     private val userManager: UserManager
 ) : RegisterFirebaseDeviceTokenUseCase {
 
@@ -18,7 +18,7 @@ class RegisterFirebaseDeviceTokenUseCaseImpl(
             return
         }
 
-        workManager.c("RegisterPushNotificationTokenWorker")
-        workManager.e(RegisterPushNotificationTokenWorker.createWorkRequest())
+        workManager.cancelAllWorkByTag("RegisterPushNotificationTokenWorker")
+        workManager.enqueue(RegisterPushNotificationTokenWorker.createWorkRequest())
     }
 }

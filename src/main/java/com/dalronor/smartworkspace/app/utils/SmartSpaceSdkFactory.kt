@@ -12,7 +12,7 @@ import org.threeten.bp.Instant
 
 object SmartSpaceSdkFactory {
 
-    fun create(application: Application, buildConfiguration: BuildConfiguration): SmartSpacesSdk? {
+    fun create(application: Application, buildConfiguration: BuildConfiguration): SmartSpacesSdk {
         return SmartSpacesSdk.Builder(
             application,
             buildConfiguration.baseUrl,

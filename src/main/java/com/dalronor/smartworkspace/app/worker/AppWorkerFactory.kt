@@ -8,7 +8,6 @@ import com.dalronor.core.firebase.FirebaseRepository
 import com.dalronor.push.PushNotificationController
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import kotlin.reflect.jvm.jvmName
 
 /**
  * Custom WorkerFactory implementation which is aware of the App's dependencies
@@ -26,7 +25,7 @@ class AppWorkerFactory : WorkerFactory(), KoinComponent {
     ): ListenableWorker? {
         // Matches the fully qualified JVM class name that WorkManager stores with the request.
         return when (workerClassName) {
-            RegisterPushNotificationTokenWorker::class.jvmName -> {
+            RegisterPushNotificationTokenWorker::class.java.name -> {
                 RegisterPushNotificationTokenWorker(
                     appContext,
                     workerParameters

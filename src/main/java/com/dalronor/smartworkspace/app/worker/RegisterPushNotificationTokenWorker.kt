@@ -11,7 +11,6 @@ import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import com.dalronor.core.firebase.FirebaseRepository
 import com.dalronor.push.PushNotificationController
-import com.dalronor.response.Result
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -46,19 +45,19 @@ class RegisterPushNotificationTokenWorker(context: Context, params: WorkerParame
 
     override suspend fun doWork(): ListenableWorker.Result {
         when (val deviceTokenResult = firebaseRepository.getDeviceToken()) {
-            is Result.Error -> {
+            is com.dalronor.response.Result.Error -> {
                 // A missing token is not retried; execution falls through to failure.
                 Timber.d("no firebase device token available")
             }
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 val deviceToken = deviceTokenResult.data
                 when (val updateResult =
                     pushNotificationController.registerFirebaseDeviceToken(deviceToken)) {
-                    is Result.Success -> {
+                    is com.dalronor.response.Result.Success -> {
                         Timber.d("successfully transmitted firebase device token ($deviceToken) to backend")
                         return ListenableWorker.Result.success()
                     }
-                    is Result.Error -> {
+                    is com.dalronor.response.Result.Error -> {
                         Timber.d(
                             "error while transmitting firebase device token, schedule a retry, reason: ${updateResult.throwable}"
                         )

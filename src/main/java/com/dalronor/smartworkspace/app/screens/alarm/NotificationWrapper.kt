@@ -82,7 +82,7 @@ internal class NotificationWrapper(private val context: Context, private val not
         // The deep link builds a back stack from nav_graph down to the destination. Null arguments
         // open the destination without extras.
         return NavDeepLinkBuilder(context)
-            .setGraph(R.navigation.nav_graph)
+            .setGraph(R.xml.nav_graph)
             .setDestination(destination)
             .setArguments(arguments)
             .createPendingIntent()
