@@ -155,7 +155,7 @@ class BackendClientTest {
         val now = System.currentTimeMillis() / 1000
         tokens.setAuthToken(AuthToken("a", "Bearer", 3600, "unknown", now))
         assertEquals(RefreshAuthTokenResult.Failure.CouldNotRefresh.AuthTokenNotYetExpired, authentication.refresh())
-        assertEquals(BackendStatus.Ready, status())
+        await("Ready") { status().takeIf { it == BackendStatus.Ready } }
         // expired: retried, then logged out
         tokens.setAuthToken(AuthToken("a", "Bearer", 3600, "unknown", now - 7200))
         assertTrue(authentication.isTokenExpired())
