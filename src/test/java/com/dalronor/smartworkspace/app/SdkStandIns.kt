@@ -1,0 +1,68 @@
+package com.dalronor.smartworkspace.app
+
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.plugin.internal.PluginInitializer
+import com.dalronor.push.PushPluginInitializer
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
+import com.dalronor.smartspaces.domain.accesspoint.internal.InternalAccessPoint
+import com.dalronor.smartspaces.domain.accesspoint.internal.TapKeyOpeningProvider
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.IsTapkeyUserLoggedInUseCase
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LogoutTapkeyUseCase
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIdStatus
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScan
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerConfiguration
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
+import com.dalronor.smartspaces.domain.recorder
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+
+/**
+ * Until the SDK's container holds the lock SDKs' glue and the BLE scanner (see the README), the app's
+ * SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins for those: no
+ * scans, no BlueID or Tapkey locks.
+ */
+object SdkStandIns {
+    private val standIns = module {
+        single<BleScannerDataSource> {
+            object : BleScannerDataSource {
+                override fun scanResults(): Flow<BleScanResult> = emptyFlow()
+                override fun status(): Flow<BleServicesStatus> = flowOf(BleServicesStatus.Ready)
+                override fun startScanning(bleScannerConfiguration: BleScannerConfiguration) = Unit
+                override fun stopScanning() = Unit
+                override fun lastScanResultTimeMillis(): Long? = null
+            }
+        }
+        single<BlueIDSdkDataSource> {
+            recorder<BlueIDSdkDataSource>(mapOf("status" to MutableStateFlow(BlueIdStatus.Waiting), "isInitialized" to false, "destroy" to Unit)).instance
+        }
+        single<IsTapkeyUserLoggedInUseCase> { recorder<IsTapkeyUserLoggedInUseCase>(mapOf("execute" to false)).instance }
+        single<TapKeyOpeningProvider> {
+            object : TapKeyOpeningProvider() {
+                override fun isResponsible(accessPoint: AccessPoint) = false
+                override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Error("no Tapkey here")
+                override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints
+            }
+        }
+        single<LogoutTapkeyUseCase> { recorder<LogoutTapkeyUseCase>(mapOf("execute" to Result.Success(Unit))).instance }
+    }
+
+    fun install() = loadKoinModules(module {
+        single<SmartSpacesSdk> {
+            val configuration = get<BuildConfiguration>()
+            SmartSpacesSdk.Builder(androidApplication(), configuration.baseUrl, configuration.clientId, configuration.certificates)
+                .withPluginInitializer(PushPluginInitializer())
+                .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns })
+                .build()
+        }
+    })
+}

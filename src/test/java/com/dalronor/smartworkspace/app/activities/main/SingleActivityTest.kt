@@ -1,0 +1,122 @@
+package com.dalronor.smartworkspace.app.activities.main
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartworkspace.app.AppBuildConfiguration
+import com.dalronor.smartworkspace.app.SdkStandIns
+import com.dalronor.smartworkspace.app.SmartWorkspaceApp
+import com.dalronor.stubs.backend.BackendStub
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.keystore.AndroidKeyStoreStandIn
+
+/**
+ * The app as its host starts it: the Application from the manifest (its configuration pointed at the
+ * backend replacement), then the launcher activity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SingleActivityTest {
+
+    companion object {
+        private lateinit var backend: BackendStub
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = BackendStub.start(0)
+            System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() {
+            System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
+            backend.stop()
+        }
+
+        /** The feature screens are not in the build yet: an empty fragment stands in for each. */
+        val featureScreensStandIn = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+        }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
+        SdkStandIns.install()
+        AndroidKeyStoreStandIn.install()
+        // no Firebase project here: the default app, as google-services would configure it
+        if (FirebaseApp.getApps(it).isEmpty()) FirebaseApp.initializeApp(it, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+    }
+
+    private fun <T> await(what: String, read: () -> T?): T {
+        repeat(1500) {
+            shadowOf(app.mainLooper).idle()
+            read()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun start(): SingleActivity {
+        val controller = Robolectric.buildActivity(SingleActivity::class.java)
+        controller.get().supportFragmentManager.fragmentFactory = featureScreensStandIn
+        return controller.setup().get()
+    }
+
+    private fun status(): UserManager.Status? = GlobalContext.get().get<UserManager>().statusLiveData.value
+
+    @Test fun loggedOutTheAppRoutesToTheLogin() {
+        val activity = start()
+        await("NotLoggedIn") { status() as? UserManager.Status.NotLoggedIn }
+        val binding = activity.requireViewById<View>(at.kimba.smartspaces.R.id.bottomTabs)
+        assertEquals(View.GONE, binding.visibility)
+        assertEquals(View.GONE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.loading).visibility)
+        assertEquals(View.GONE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).visibility)
+    }
+
+    @Test fun loggedInTheAppShowsItsTabs() {
+        val activity = start()
+        await("NotLoggedIn") { status() as? UserManager.Status.NotLoggedIn }
+        val userManager = GlobalContext.get().get<UserManager>()
+        assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is com.dalronor.response.Result.Success)
+        await("Ready") { status()?.takeIf { it == UserManager.Status.Ready } }
+
+        val tabs = activity.requireViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(at.kimba.smartspaces.R.id.bottomTabs)
+        await("the tabs") { tabs.takeIf { it.visibility == View.VISIBLE && it.menu.size() > 0 } }
+        assertEquals(listOf("Doors", "Spaces", "Rooms", "Lockers"), (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() })
+        assertEquals(at.kimba.smartspaces.R.id.doors_navigation_graph, tabs.selectedItemId)
+        // the doors tab carries the top icons: door search and settings; QR codes are off
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.searchDoors).visibility)
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).visibility)
+        assertEquals(View.GONE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.qrcode).visibility)
+        // another tab: no top icons there (booking is not among the tabs showing them)
+        tabs.selectedItemId = at.kimba.smartspaces.R.id.roomSelectionFragment
+        await("the rooms tab") { activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).takeIf { it.visibility == View.GONE } }
+    }
+
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
+    @Test fun everyKoinDefinitionResolves() {
+        val activity = Robolectric.buildActivity(SingleActivity::class.java).get()
+        val koin = GlobalContext.get()
+        val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
+        assertTrue(definitions.size > 40)
+        definitions.forEach { definition ->
+            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+        }
+        // WorkManager initialises on demand through the Application's configuration
+        assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
+    }
+}
