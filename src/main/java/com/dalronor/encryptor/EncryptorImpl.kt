@@ -117,7 +117,8 @@ internal class EncryptorImpl(
         override fun setValue(value: T?) {
             super.setValue(value)
             val data = value?.let(toString)
-            executor.execute { write(messageAlias, data) }
+            // after destroy (a logout) nothing of the ended session is written
+            if (!executor.isShutdown) executor.execute { write(messageAlias, data) }
         }
     }
 

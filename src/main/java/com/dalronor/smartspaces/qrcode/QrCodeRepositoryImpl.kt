@@ -17,7 +17,7 @@ internal class QrCodeRepositoryImpl(
 ) : QrCodeRepository {
     override fun getQrCodes(refreshIntervalInMillis: Long): Flow<QrCode> = flow {
         while (true) {
-            observableAuthToken.tokenOrNull()?.accessToken?.let { emit(qrCodeFactory.createQrCode(it)) }
+            observableAuthToken.waitForAuthToken()?.accessToken?.let { emit(qrCodeFactory.createQrCode(it)) }
             delay(refreshIntervalInMillis)
         }
     }

@@ -1,5 +1,6 @@
 package com.dalronor.smartspaces.sdk.internal.booking
 
+import com.dalronor.observable.Cancellation
 import com.dalronor.observable.ObservableData
 import com.dalronor.response.Response
 import com.dalronor.smartspaces.backend.model.BeBooking
@@ -16,7 +17,16 @@ internal interface BookingMapper {
 internal class BookingMapperImpl(
     private val unitsObservable: ObservableData<Response<List<BeUnit>, Void>>,
     private val unitParser: UnitParser,
+    cancellation: Cancellation,
 ) : BookingMapper {
+
+    /** Keeps the units loaded while the container lives. */
+    private val unitsObserver: (Response<List<BeUnit>, Void>?) -> Unit = {}
+
+    init {
+        unitsObservable.observe(unitsObserver)
+        cancellation.onCancelled { unitsObservable.removeObserver(unitsObserver) }
+    }
     override fun map(booking: BeBooking): Booking {
         val units = unitParser.parse(unitsObservable.value?.data.orEmpty(), emptyList(), 0f)
         return Booking(

@@ -132,7 +132,7 @@ internal object SdkKoinModule {
         single { (get<BackendInterface>()).getUnits() }
         single { UnitParser() }
         single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
-        single<BookingMapper> { BookingMapperImpl(get(), get()) }
+        single<BookingMapper> { BookingMapperImpl(get(), get(), get()) }
         single {
             IotDeviceControllerStatus(
                 userStatusObservable = get<InternalUserManager>().userStatusObservable

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import timber.log.Timber
 
 /**
  * Calls [callback] once the session is Ready, the units have loaded and the unit controller is
@@ -30,6 +31,7 @@ internal class AwaitAllReady(
                 unitsObservable.asFlow(cancellation).first()
                 statusObservable.status(cancellation).first { it == UnitController.Status.Ready }
             }
+            Timber.d("all ready: %s", ready)
             if (ready != null && !cancellation.isCancelled) callback()
         }
         cancellation.onCancelled { job.cancel() }

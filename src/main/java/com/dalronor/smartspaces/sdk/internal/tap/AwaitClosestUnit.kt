@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import timber.log.Timber
 
 /**
  * Waits for the first advertisement of a unit (of [actuatorId], or any when empty) that is strong
@@ -41,6 +42,7 @@ internal class AwaitClosestUnit(
                     scan.signalAverage >= timedCalibration.get() && units.any { unitParser.matches(scan, it.connectableId) }
                 }
             }
+            Timber.d("closest scan: %s of %d units", scan, units.size)
             timedCalibration.finish()
             callback(scan?.let { unitParser.closest(units, listOf(it), Float.NEGATIVE_INFINITY) })
         }

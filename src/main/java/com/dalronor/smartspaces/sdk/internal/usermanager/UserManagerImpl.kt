@@ -105,6 +105,10 @@ internal class UserManagerImpl(
         if (status.value is Status.LoggingOut) return
         status.value = Status.LoggingOut(reason, message)
         coroutineScope.launch {
+            // The container's observers end first, so that none of them marks the session
+            // initialized again; the reloaded container starts NotLoggedIn, and the decorator
+            // carries this logout's reason over to it.
+            logoutCancellation.cancel()
             try {
                 backendInterface.preDestroy()
                 logoutUserUseCase.execute()
@@ -114,9 +118,6 @@ internal class UserManagerImpl(
             } catch (e: Exception) {
                 Timber.e(e, "logout")
             }
-            // The container's observers end here; the reloaded container starts without a session.
-            logoutCancellation.cancel()
-            status.value = Status.NotLoggedIn(reason, message)
             withContext(Dispatchers.Main) { dependencyReload.onReloadDependencies() }
         }
     }
