@@ -5,6 +5,7 @@ import android.content.Context
 import org.koin.dsl.module
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
+import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
 import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.internal.koin.DomainKoinModule
 import com.dalronor.smartspaces.payload.koin.PayloadKoinModule
@@ -42,8 +43,7 @@ internal fun createKoinModuleFactory(
     ) + DataKoinModule.module(context) + PayloadKoinModule.module() + QrCodeKoinModule.module() +
         DomainKoinModule.module(
             clientId
-        ) + UtilsKoinModule.module(context) + GattKoinModule.module() +
-        // waits for com.dalronor.smartspaces.blescanner (issue 14): + BleScannerKoinModule.module()
+        ) + UtilsKoinModule.module(context) + BleScannerKoinModule.module() + GattKoinModule.module() +
 
         EncryptionKoinModule.module() +
         // waits for com.dalronor.tapkey (issue 15): + TapkeyKoinModule.allModules(application)
