@@ -28,14 +28,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
+import android.content.Context
+import com.dalronor.blueid.koin.BlueIdKoinModule
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.threeten.bp.Instant
 
 /**
- * The glue as the app's Koin builds it, set up against the trust-center stand-in and opening the
+ * The glue as the SDK's Koin module builds it, set up against the trust-center stand-in and opening the
  * stand-in lock behind Robolectric's Bluetooth.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +62,7 @@ class BlueIdGlueTest {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         lock = BleLockStandIn(context, "door-1", "lock-door-1", service, "00:11:22:33:44:55")
-        dataSource = GlobalContext.get().get()
+        dataSource = koinApplication { modules(BlueIdKoinModule.allModules() + module { single<Context> { context } }) }.koin.get()
         runBlocking {
             assertTrue(dataSource.initialize("api-key-1", trustCenter.url()) is Result.Success)
             assertTrue(dataSource.synchronize() is Result.Success)
@@ -70,7 +73,6 @@ class BlueIdGlueTest {
     fun tearDown() {
         runBlocking { dataSource.destroy() }
         trustCenter.stop()
-        GlobalContext.stopKoin()
     }
 
     /** Runs the opening off the main thread while the main looper turns and the lock advertises. */

@@ -3,7 +3,6 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
-import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -47,7 +46,7 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
         CoreModule.module(this)
-    ) + AppKoinModule.modules(buildConfiguration) + BlueIdKoinModule.allModules()
+    ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()

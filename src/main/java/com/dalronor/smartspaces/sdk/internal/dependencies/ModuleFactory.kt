@@ -3,8 +3,10 @@ package com.dalronor.smartspaces.sdk.internal.dependencies
 import android.app.Application
 import android.content.Context
 import org.koin.dsl.module
+import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
+import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
 import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.internal.koin.DomainKoinModule
 import com.dalronor.smartspaces.payload.koin.PayloadKoinModule
@@ -43,12 +45,11 @@ internal fun createKoinModuleFactory(
     ) + DataKoinModule.module(context) + PayloadKoinModule.module() + QrCodeKoinModule.module() +
         DomainKoinModule.module(
             clientId
-        ) + UtilsKoinModule.module(context) + GattKoinModule.module() +
-        // waits for com.dalronor.smartspaces.blescanner (issue 14): + BleScannerKoinModule.module()
+        ) + UtilsKoinModule.module(context) + BleScannerKoinModule.module() + GattKoinModule.module() +
 
         EncryptionKoinModule.module() +
         TapkeyKoinModule.allModules(application) +
-        // waits for the com.dalronor.blueid glue (issue 16): + BlueIdKoinModule.allModules()
+        BlueIdKoinModule.allModules() +
         BackendKoinModule.allModules(
             baseHttpUrl,
             clientId,
