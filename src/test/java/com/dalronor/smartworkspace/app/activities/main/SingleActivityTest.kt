@@ -87,6 +87,26 @@ class SingleActivityTest {
         assertEquals(View.GONE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).visibility)
     }
 
+    @Test fun loggedInTheAppShowsItsTabs() {
+        val activity = start()
+        await("NotLoggedIn") { status() as? UserManager.Status.NotLoggedIn }
+        val userManager = GlobalContext.get().get<UserManager>()
+        assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is com.dalronor.response.Result.Success)
+        await("Ready") { status()?.takeIf { it == UserManager.Status.Ready } }
+
+        val tabs = activity.requireViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(at.kimba.smartspaces.R.id.bottomTabs)
+        await("the tabs") { tabs.takeIf { it.visibility == View.VISIBLE && it.menu.size() > 0 } }
+        assertEquals(listOf("Doors", "Spaces", "Rooms", "Lockers"), (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() })
+        assertEquals(at.kimba.smartspaces.R.id.doors_navigation_graph, tabs.selectedItemId)
+        // the doors tab carries the top icons: door search and settings; QR codes are off
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.searchDoors).visibility)
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).visibility)
+        assertEquals(View.GONE, activity.requireViewById<View>(at.kimba.smartspaces.R.id.qrcode).visibility)
+        // another tab: no top icons there (booking is not among the tabs showing them)
+        tabs.selectedItemId = at.kimba.smartspaces.R.id.roomSelectionFragment
+        await("the rooms tab") { activity.requireViewById<View>(at.kimba.smartspaces.R.id.settings).takeIf { it.visibility == View.GONE } }
+    }
+
     @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     @Test fun everyKoinDefinitionResolves() {
         val activity = Robolectric.buildActivity(SingleActivity::class.java).get()
