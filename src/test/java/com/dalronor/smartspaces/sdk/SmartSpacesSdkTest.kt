@@ -34,6 +34,7 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.Property
 import com.dalronor.smartspaces.sdk.model.StateChangeRequest
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.gateway.GatewayStandIn
 import com.dalronor.util.koin.Kointainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,8 +70,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The SDK as SmartSpacesSdk.Builder builds it, against the backend replacement (stubs/backend).
- * Plug-in modules stand in for what is not in the build yet: the BLE scanner (its results are fed
- * here), the BlueID and Tapkey glue.
+ * Plug-in modules stand in for the BLE scanner (its results are fed here) and the BlueID and Tapkey
+ * glue, whose own tests run them against their stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = Application::class)
@@ -151,11 +152,11 @@ class SmartSpacesSdkTest {
         await("Ready") { statuses.lastOrNull()?.takeIf { it == UserManager.Status.Ready } }
     }
 
-    /** An advertisement of a lock (BlueID service) named [name], as the scanner reports it. */
-    private fun scan(address: String, name: String, rssi: Int): ScanResult {
+    /** An advertisement of a lock (BlueID service, or [service]) named [name], as the scanner reports it. */
+    private fun scan(address: String, name: String, rssi: Int, service: BleServiceId = BleServiceId.BlueID): ScanResult {
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
         shadowOf(device).setName(name)
-        val uuid = BleServiceId.BlueID.uuid.uuid
+        val uuid = service.uuid.uuid
         val record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put(17).put(7)
             .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
         // the library parses advertisements only for itself: its parser is package-private
@@ -193,6 +194,26 @@ class SmartSpacesSdkTest {
         // lockers are bookable: none is available before it is booked
         val available = sdk.unitController.getUnits(Availability.AvailableNow, Sorting.None).latest()
         assertEquals(listOf("unit-door-main"), await("available units") { available()?.takeIf { it.size == 1 } }.map { it.unitId })
+    }
+
+    @Test fun aGatewayUnitOpensOverGattWithTheBackendsMessage() {
+        login()
+        scans.tryEmit(BleScanResult.Success(listOf(scan("00:00:00:00:00:09", "gw-0001", -50, BleServiceId.Gateway))))
+        fun open() = sdk.unitController.openAsLiveData("unit-door-main", CancellationSignal()).values().let { opening ->
+            opening to await("the opening", { opening }) { opening.lastOrNull()?.takeIf { it.status != Response.Status.EXECUTING } }
+        }
+        // a gateway that holds another secret refuses the backend's message
+        val other = GatewayStandIn(context, "00:00:00:00:00:09", "gw-0001", "another-secret")
+        val (_, refused) = open()
+        assertEquals(Response.Status.FAIL, refused.status)
+        assertEquals(context.getString(com.dalronor.smartspaces.sdk.R.string.GATEWAY_BLE_ERROR_INVALID_CHECKSUM), refused.exception?.message)
+        assertEquals(0, other.opened)
+
+        val gateway = GatewayStandIn(context, "00:00:00:00:00:09", "gw-0001", "gw-0001-secret")
+        val (opening, done) = open()
+        assertEquals(Response.Status.SUCCESS, done.status)
+        assertEquals(1, gateway.opened)
+        assertTrue(opening.any { it.progress == OpeningProgress.Connecting })
     }
 
     @Test fun aBookingIsCreatedListedAndEnded() {
