@@ -24,7 +24,7 @@ class DebugFragment : Fragment() {
             // stacks up when the view is recreated.
             viewModel.firebaseDeviceToken.observe(viewLifecycleOwner, { firebaseDeviceToken.setText(it) })
 
-            toolbar.setNavigationOnClickListener { findNavController().t() }
+            toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
         }
 
         // Never null here: binding was assigned just above.

@@ -10,10 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.dalronor.debug.R$id;
-import com.dalronor.debug.R$layout;
+import com.dalronor.debug.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_debug. It can only be built through bind, so every field is non-null
@@ -51,7 +50,7 @@ public final class FragmentDebugBinding {
      * is then added by hand. If attachToParent is true, parent must not be null.
      */
     public static FragmentDebugBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.fragment_debug, parent, false);
+        View root = inflater.inflate(R.layout.fragment_debug, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,17 +64,17 @@ public final class FragmentDebugBinding {
     public static FragmentDebugBinding bind(View rootView2) {
         // id always holds the last id tried, so the exception message names the view that was not
         // found.
-        int id = R$id.appbar;
-        AppBarLayout appbar2 = (AppBarLayout) ViewFinder.findViewById(rootView2, id);
+        int id = R.id.appbar;
+        AppBarLayout appbar2 = (AppBarLayout) ViewBindings.findChildViewById(rootView2, id);
         if (appbar2 != null) {
-            int id2 = R$id.container;
-            LinearLayout container2 = (LinearLayout) ViewFinder.findViewById(rootView2, id2);
+            int id2 = R.id.container;
+            LinearLayout container2 = (LinearLayout) ViewBindings.findChildViewById(rootView2, id2);
             if (container2 != null) {
-                int id3 = R$id.firebase_device_token;
-                TextView firebaseDeviceToken2 = (TextView) ViewFinder.findViewById(rootView2, id3);
+                int id3 = R.id.firebase_device_token;
+                TextView firebaseDeviceToken2 = (TextView) ViewBindings.findChildViewById(rootView2, id3);
                 if (firebaseDeviceToken2 != null) {
-                    int id4 = R$id.toolbar;
-                    Toolbar toolbar2 = (Toolbar) ViewFinder.findViewById(rootView2, id4);
+                    int id4 = R.id.toolbar;
+                    Toolbar toolbar2 = (Toolbar) ViewBindings.findChildViewById(rootView2, id4);
                     if (toolbar2 != null) {
                         // The root must be a ConstraintLayout, or the cast throws
                         // ClassCastException even though all child views were found.

@@ -10,10 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.qrcode.R$id;
-import com.dalronor.qrcode.R$layout;
+import com.dalronor.qrcode.R;
 
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_qrcode; only the three-argument inflate exists, so callers always pass a parent
@@ -50,7 +49,7 @@ public final class FragmentQrcodeBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false leaves attaching to the addView below; attachToParent true needs a non-null
     // parent.
-    View root = inflater.inflate(R$layout.fragment_qrcode, parent, false);
+    View root = inflater.inflate(R.layout.fragment_qrcode, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,20 +65,20 @@ public final class FragmentQrcodeBinding {
     // Looks up each required child; the first missing one ends in an exception naming its ID.
     int id;
     missingId: {
-      id = R$id.qrcodeImageView;
-      ImageView qrcodeImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.qrcodeImageView;
+      ImageView qrcodeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrcodeImageView == null) {
         break missingId;
       }
 
-      id = R$id.settings;
-      ImageView settings = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.settings;
+      ImageView settings = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
-      id = R$id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

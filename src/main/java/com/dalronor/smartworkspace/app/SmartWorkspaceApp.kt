@@ -5,6 +5,8 @@ import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
+import com.dalronor.debug.koin.DebugModule
+import com.dalronor.qrcode.koin.QrCodeModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
@@ -45,7 +47,9 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
-        CoreModule.module(this)
+        CoreModule.module(this),
+        DebugModule.module(),
+        QrCodeModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalronor.smartworkspace.app.widgets.BlockingProgressBar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of the frag_change_password layout. All of them are found
@@ -121,61 +121,61 @@ public final class FragChangePasswordBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = ViewFinder.findViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.changePasswordButton;
-      Button changePasswordButton = ViewFinder.findViewById(rootView, id);
+      Button changePasswordButton = ViewBindings.findChildViewById(rootView, id);
       if (changePasswordButton == null) {
         break missingId;
       }
 
       id = R.id.changePasswordError;
-      TextView changePasswordError = ViewFinder.findViewById(rootView, id);
+      TextView changePasswordError = ViewBindings.findChildViewById(rootView, id);
       if (changePasswordError == null) {
         break missingId;
       }
 
       id = R.id.currentPassword;
-      TextInputEditText currentPassword = ViewFinder.findViewById(rootView, id);
+      TextInputEditText currentPassword = ViewBindings.findChildViewById(rootView, id);
       if (currentPassword == null) {
         break missingId;
       }
 
       id = R.id.input_1;
-      TextInputLayout input1 = ViewFinder.findViewById(rootView, id);
+      TextInputLayout input1 = ViewBindings.findChildViewById(rootView, id);
       if (input1 == null) {
         break missingId;
       }
 
       id = R.id.input_2;
-      TextInputLayout input2 = ViewFinder.findViewById(rootView, id);
+      TextInputLayout input2 = ViewBindings.findChildViewById(rootView, id);
       if (input2 == null) {
         break missingId;
       }
 
       id = R.id.input_3;
-      TextInputLayout input3 = ViewFinder.findViewById(rootView, id);
+      TextInputLayout input3 = ViewBindings.findChildViewById(rootView, id);
       if (input3 == null) {
         break missingId;
       }
 
       id = R.id.newPassword;
-      TextInputEditText newPassword = ViewFinder.findViewById(rootView, id);
+      TextInputEditText newPassword = ViewBindings.findChildViewById(rootView, id);
       if (newPassword == null) {
         break missingId;
       }
 
       id = R.id.newPasswordConfirmation;
-      TextInputEditText newPasswordConfirmation = ViewFinder.findViewById(rootView, id);
+      TextInputEditText newPasswordConfirmation = ViewBindings.findChildViewById(rootView, id);
       if (newPasswordConfirmation == null) {
         break missingId;
       }
 
       id = R.id.progressIndicator;
-      BlockingProgressBar progressIndicator = ViewFinder.findViewById(rootView, id);
+      BlockingProgressBar progressIndicator = ViewBindings.findChildViewById(rootView, id);
       if (progressIndicator == null) {
         break missingId;
       }
@@ -186,7 +186,7 @@ public final class FragChangePasswordBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

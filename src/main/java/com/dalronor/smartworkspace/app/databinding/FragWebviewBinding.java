@@ -15,7 +15,7 @@ import at.kimba.smartspaces.R;
 
 import com.dalronor.smartworkspace.app.widgets.BlockingProgressBar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the frag_webview layout. Every field is non-null once bind()
@@ -78,25 +78,25 @@ public final class FragWebviewBinding {
     int id;
     missingId: {
       id = R.id.empty;
-      LinearLayout empty = ViewFinder.findViewById(rootView, id);
+      LinearLayout empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      BlockingProgressBar loading = ViewFinder.findViewById(rootView, id);
+      BlockingProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.retryButton;
-      Button retryButton = ViewFinder.findViewById(rootView, id);
+      Button retryButton = ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = R.id.webview;
-      WebView webview = ViewFinder.findViewById(rootView, id);
+      WebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import at.kimba.smartspaces.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every view of fragment_settings, including a ComposeView that hosts Compose
@@ -143,79 +143,79 @@ public final class FragmentSettingsBinding {
     int id;
     missingId: {
       id = R.id.about;
-      TextView about = ViewFinder.findViewById(rootView, id);
+      TextView about = ViewBindings.findChildViewById(rootView, id);
       if (about == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = ViewFinder.findViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.changePassword;
-      TextView changePassword = ViewFinder.findViewById(rootView, id);
+      TextView changePassword = ViewBindings.findChildViewById(rootView, id);
       if (changePassword == null) {
         break missingId;
       }
 
       id = R.id.debug;
-      TextView debug = ViewFinder.findViewById(rootView, id);
+      TextView debug = ViewBindings.findChildViewById(rootView, id);
       if (debug == null) {
         break missingId;
       }
 
       id = R.id.email;
-      TextView email = ViewFinder.findViewById(rootView, id);
+      TextView email = ViewBindings.findChildViewById(rootView, id);
       if (email == null) {
         break missingId;
       }
 
       id = R.id.feedback;
-      TextView feedback = ViewFinder.findViewById(rootView, id);
+      TextView feedback = ViewBindings.findChildViewById(rootView, id);
       if (feedback == null) {
         break missingId;
       }
 
       id = R.id.licenses;
-      TextView licenses = ViewFinder.findViewById(rootView, id);
+      TextView licenses = ViewBindings.findChildViewById(rootView, id);
       if (licenses == null) {
         break missingId;
       }
 
       id = R.id.link1;
-      TextView link1 = ViewFinder.findViewById(rootView, id);
+      TextView link1 = ViewBindings.findChildViewById(rootView, id);
       if (link1 == null) {
         break missingId;
       }
 
       id = R.id.link2;
-      TextView link2 = ViewFinder.findViewById(rootView, id);
+      TextView link2 = ViewBindings.findChildViewById(rootView, id);
       if (link2 == null) {
         break missingId;
       }
 
       id = R.id.link3;
-      TextView link3 = ViewFinder.findViewById(rootView, id);
+      TextView link3 = ViewBindings.findChildViewById(rootView, id);
       if (link3 == null) {
         break missingId;
       }
 
       id = R.id.logout;
-      Button logout = ViewFinder.findViewById(rootView, id);
+      Button logout = ViewBindings.findChildViewById(rootView, id);
       if (logout == null) {
         break missingId;
       }
 
       id = R.id.pin;
-      TextView pin = ViewFinder.findViewById(rootView, id);
+      TextView pin = ViewBindings.findChildViewById(rootView, id);
       if (pin == null) {
         break missingId;
       }
 
       id = R.id.removeAnimationsComposeView;
-      ComposeView removeAnimationsComposeView = ViewFinder.findViewById(rootView, id);
+      ComposeView removeAnimationsComposeView = ViewBindings.findChildViewById(rootView, id);
       if (removeAnimationsComposeView == null) {
         break missingId;
       }
@@ -223,25 +223,25 @@ public final class FragmentSettingsBinding {
       // The resource id keeps its underscore, scrollView_linearlayout, while the Java field drops
       // it as scrollViewLinearlayout.
       id = R.id.scrollView_linearlayout;
-      LinearLayout scrollViewLinearlayout = ViewFinder.findViewById(rootView, id);
+      LinearLayout scrollViewLinearlayout = ViewBindings.findChildViewById(rootView, id);
       if (scrollViewLinearlayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.username;
-      TextView username = ViewFinder.findViewById(rootView, id);
+      TextView username = ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;
       }
 
       id = R.id.version;
-      TextView version = ViewFinder.findViewById(rootView, id);
+      TextView version = ViewBindings.findChildViewById(rootView, id);
       if (version == null) {
         break missingId;
       }

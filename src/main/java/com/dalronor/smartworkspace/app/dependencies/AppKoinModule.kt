@@ -55,6 +55,9 @@ object AppKoinModule {
             factory(definition = MainModuleDefinition45)
             // SingleActivity passes itself twice: parametersOf(activity, navGraphProvider).
             viewModel(definition = SingleViewModelDefinition)
+            viewModel(definition = SettingsViewModelDefinition)
+            viewModel(definition = ChangePasswordViewModelDefinition)
+            viewModel(definition = MainModuleDefinition40)
         }
     }
 

@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import at.kimba.smartspaces.R
 import com.dalronor.smartspaces.sdk.UserManager
@@ -48,7 +48,7 @@ class ChangePasswordViewModel(
     val progressIndicatorVisibility = initBlockVisibility()
 
     private fun initBlockVisibility(): LiveData<Boolean> {
-        return Transformations.map(_state) {
+        return _state.map {
             when (it) {
                 State.PROCESSING -> true
                 else -> false

@@ -34,7 +34,7 @@ class SettingsViewModel(
 
     private var aboutClickCounter = 0
 
-    private val user: LiveData<User> = userManager.userLiveData.onSuccessNullable()
+    private val user: LiveData<User?> = userManager.userLiveData.onSuccessNullable()
 
     val showUsername = MutableLiveData(buildConfiguration.loginType == LoginType.Internal)
     val username = user.map { user -> user?.fullName }
@@ -112,7 +112,7 @@ class SettingsViewModel(
                 // The initial value is set before this source is added, so value is non-null here
                 // and copy keeps the system-settings flag.
                 value = value?.copy(
-                        removeAnimations = it
+                        checked = it
                 )
             }
         }
