@@ -8,7 +8,7 @@ import com.dalronor.response.Response
  * A null emission stays null; otherwise the mapper runs even on null data.
  */
 fun <I : Any, O : Any, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O): LiveData<Response<O, P>?> =
-    map { response ->
+    map { response: Response<I, P>? ->
         if (response == null) {
             null
         } else {
@@ -21,7 +21,7 @@ fun <I : Any, O : Any, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O):
  * Emits null for executing or failed responses, and for a success whose data is null.
  */
 fun <T : Any, P : Any> LiveData<Response<T, P>>.onSuccessNullable(): LiveData<T?> =
-    map { response ->
+    map { response: Response<T, P>? ->
         if (response?.status == Response.Status.SUCCESS) {
             response.data
         } else {
