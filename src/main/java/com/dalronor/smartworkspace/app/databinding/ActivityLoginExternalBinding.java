@@ -13,7 +13,7 @@ import at.kimba.smartspaces.R;
 
 import com.dalronor.smartworkspace.app.widgets.BlockingProgressBar;
 
-import s3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login_external. Binding fails unless every view it names is present.
@@ -64,13 +64,13 @@ public final class ActivityLoginExternalBinding {
     // The first view not found breaks out to the throw below, which reports it by resource name.
     missingId: {
       id = R.id.block;
-      BlockingProgressBar block = (BlockingProgressBar) ViewFinder.findChildViewById(rootView, id);
+      BlockingProgressBar block = (BlockingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (block == null) {
         break missingId;
       }
 
       id = R.id.loginError;
-      TextView loginError = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView loginError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginError == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalronor.smartworkspace.app.widgets.BlockingProgressBar;
 
-import s3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login_username. Binding fails with an exception naming the first
@@ -105,43 +105,43 @@ public final class ActivityLoginUsernameBinding {
     missingId: {
       id = R.id.blocking_progress_bar;
       BlockingProgressBar blockingProgressBar =
-          (BlockingProgressBar) ViewFinder.findChildViewById(rootView, id);
+          (BlockingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (blockingProgressBar == null) {
         break missingId;
       }
 
       id = R.id.guideCenterHorizontal;
-      Guideline guideCenterHorizontal = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline guideCenterHorizontal = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideCenterHorizontal == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.loginError;
-      TextView loginError = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView loginError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginError == null) {
         break missingId;
       }
 
       id = R.id.password;
-      TextInputLayout password = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout password = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (password == null) {
         break missingId;
       }
 
       id = R.id.password_input;
-      TextInputEditText passwordInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
@@ -151,13 +151,13 @@ public final class ActivityLoginUsernameBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.username;
-      TextInputLayout username = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout username = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;
       }
 
       id = R.id.username_input;
-      TextInputEditText usernameInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText usernameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
         break missingId;
       }

@@ -55,6 +55,11 @@ object AppKoinModule {
             factory(definition = MainModuleDefinition45)
             // SingleActivity passes itself twice: parametersOf(activity, navGraphProvider).
             viewModel(definition = SingleViewModelDefinition)
+            viewModel(definition = UsernameViewModelDefinition)
+            viewModel(definition = ExternalIdentifierLoginViewModelDefinition)
+            viewModel(definition = ExternalOAuthLoginViewModelDefinition)
+            // PinActivity passes the mode: parametersOf(PinViewModel.Modes).
+            viewModel(definition = PinViewModelDefinition)
         }
     }
 

@@ -20,7 +20,14 @@ import com.dalronor.doors.DoorsNavigationGraphDirections
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.smartworkspace.app.AppTabType
+import com.dalronor.smartworkspace.app.activities.login.LoginResult
+import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginActivity
+import com.dalronor.smartworkspace.app.activities.login.internal.LoginActivity
+import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginActivity
 import com.dalronor.smartworkspace.app.activities.main.SingleViewModel.Screen
+import com.dalronor.smartworkspace.app.activities.pin.PinActivity
+import com.dalronor.smartworkspace.app.activities.pin.PinResult
+import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.smartworkspace.app.databinding.SingleActivityBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -38,6 +45,8 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
     private val iconsFactory: NonEmptyIconsData.Factory by inject()
     private val navigator: Navigator by inject()
     private var navController: NavController? = null
+    /** The request codes of the login or PIN screen started and not yet returned. */
+    private val routing = mutableSetOf<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,21 +96,24 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
         }
     }
 
-    /**
-     * Hook for the login screens, which are not in the build yet: LoginActivity for
-     * [LoginType.Internal], ExternalIdentifierLoginActivity.startForResult for
-     * [LoginType.External.Token], ExternalOAuthLoginActivity for [LoginType.External.OAuth]. Until
-     * then the login shows as the screen without tabs; a login through the SDK shows the main screen.
-     */
-    @Suppress("UNUSED_PARAMETER")
-    private fun routeToLogin(loginType: LoginType) = Unit
+    /** The login screen of [loginType]; leaving it without logging in closes the app. */
+    @Suppress("DEPRECATION")
+    private fun routeToLogin(loginType: LoginType) {
+        if (!routing.add(REQUEST_LOGIN)) return
+        when (loginType) {
+            LoginType.Internal -> startActivityForResult(Intent(this, LoginActivity::class.java), REQUEST_LOGIN)
+            LoginType.External.Token -> ExternalIdentifierLoginActivity.startForResult(this)
+            LoginType.External.OAuth -> startActivityForResult(Intent(this, ExternalOAuthLoginActivity::class.java), REQUEST_LOGIN)
+        }
+    }
 
-    /**
-     * Hook for the PIN screen (PinActivity, registering when [register], else verifying), which is
-     * not in the build yet; its result goes to [SingleViewModel.onPinResult].
-     */
-    @Suppress("UNUSED_PARAMETER")
-    private fun routeToPin(register: Boolean) = Unit
+    /** The PIN screen, registering when [register], else verifying; its result goes to [SingleViewModel.onPinResult]. */
+    @Suppress("DEPRECATION")
+    private fun routeToPin(register: Boolean) {
+        if (!routing.add(REQUEST_PIN)) return
+        val mode = if (register) PinViewModel.Modes.REGISTER else PinViewModel.Modes.VERIFY
+        startActivityForResult(PinActivity.createIntent(this, mode), REQUEST_PIN)
+    }
 
     private fun mainNavController(): NavController {
         val host = supportFragmentManager.findFragmentById(R.id.navHostContainer) as NavHostFragment?
@@ -158,6 +170,12 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
+        routing.remove(requestCode)
+        if (requestCode == REQUEST_LOGIN && ExternalIdentifierLoginActivity.getResult(resultCode) == LoginResult.FAILED) finish()
+        if (requestCode == REQUEST_PIN) PinActivity.getResult(resultCode).let { result ->
+            viewModel.onPinResult(result)
+            if (result == PinResult.FAILED) finish()
+        }
         if (requestCode == REQUEST_DOOR_SEARCH && resultCode == Activity.RESULT_OK) {
             @Suppress("DEPRECATION")
             (data?.getSerializableExtra(EXTRA_IOT_UNIT) as IotUnit?)?.let { openDoor(it, it.id) }
@@ -167,6 +185,9 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
     private companion object {
         const val DOOR_SEARCH_ACTIVITY = "com.dalronor.doors.search.DoorSearchActivity"
         const val REQUEST_DOOR_SEARCH = 7
+        /** ExternalIdentifierLoginActivity's request code, which the other login screens share. */
+        const val REQUEST_LOGIN = 6
+        const val REQUEST_PIN = 8
         const val EXTRA_IOT_UNIT = "iot_unit"
     }
 }

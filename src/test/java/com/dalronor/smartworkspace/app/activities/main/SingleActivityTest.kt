@@ -9,6 +9,7 @@ import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
+import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.stubs.backend.BackendStub
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -114,7 +115,10 @@ class SingleActivityTest {
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
-            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+            koin.get<Any>(definition.primaryType, definition.qualifier) {
+                // PinActivity passes its mode, the others the activity
+                if (definition.primaryType == PinViewModel::class) parametersOf(PinViewModel.Modes.VERIFY) else parametersOf(activity, activity)
+            }
         }
         // WorkManager initialises on demand through the Application's configuration
         assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
