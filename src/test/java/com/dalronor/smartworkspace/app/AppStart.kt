@@ -45,7 +45,7 @@ class AppStart {
             if (status.value != null && status.value != UserManager.Status.Initializing) return@repeat
             Thread.sleep(10)
         }
-        println("SESSION ${status.value}" + if (status.value is UserManager.Status.NotLoggedIn) ": routed to the login (SingleActivity.routeToLogin)" else "")
+        println("SESSION ${status.value}" + (shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.let { ": routed to ${it.shortClassName}" } ?: ""))
         println("SCREEN ${activity.javaClass.simpleName}")
         print(activity.window.decorView.requireViewById<View>(android.R.id.content), "  ")
     }
