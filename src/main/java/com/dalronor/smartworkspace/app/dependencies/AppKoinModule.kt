@@ -58,6 +58,11 @@ object AppKoinModule {
             viewModel(definition = SettingsViewModelDefinition)
             viewModel(definition = ChangePasswordViewModelDefinition)
             viewModel(definition = MainModuleDefinition40)
+            viewModel(definition = UsernameViewModelDefinition)
+            viewModel(definition = ExternalIdentifierLoginViewModelDefinition)
+            viewModel(definition = ExternalOAuthLoginViewModelDefinition)
+            // PinActivity passes the mode: parametersOf(PinViewModel.Modes).
+            viewModel(definition = PinViewModelDefinition)
         }
     }
 

@@ -28,6 +28,8 @@ import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.databinding.FragmentSettingsBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.dalronor.smartworkspace.app.activities.pin.PinActivity
+import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 
 /**
  * The settings: the user, change password, the configured links (in the web view screen), feedback
@@ -104,17 +106,13 @@ class SettingsFragment : Fragment() {
         }
     }
 
-    /** The PIN screen (issue 19's PinActivity) in its mode for changing the PIN. */
+    /** The PIN screen in its mode for changing the PIN. */
     private fun changePin() {
-        startActivity(Intent().setClassName(requireContext(), PIN_ACTIVITY).putExtra("mode", "CHANGE"))
+        startActivity(PinActivity.createIntent(requireContext(), PinViewModel.Modes.CHANGE))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-    }
-
-    private companion object {
-        const val PIN_ACTIVITY = "com.dalronor.smartworkspace.app.activities.pin.PinActivity"
     }
 }
