@@ -9,6 +9,7 @@ import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
+import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -45,7 +46,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
-        CoreModule.module(this)
+        CoreModule.module(this),
+        SpacesKoinModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

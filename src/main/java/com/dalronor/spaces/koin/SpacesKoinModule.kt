@@ -39,7 +39,7 @@ object SpacesKoinModule {
         }
 
         factory {
-            LampIotDeviceDetailsMapper(iconFactory = get(), genericMapper = get())
+            LampIotDeviceDetailsMapper(iotDeviceIconFactory = get(), genericMapper = get())
         }
 
         factory {

@@ -606,6 +606,7 @@ public final class BackendStub {
             }
             case "SetIoTDeviceState": {
                 JsonObject device = visibleDevice(userId, string(v, "iotDeviceId"));
+                requireAllowedNow(device, "IoT device " + device.get("id").getAsString());
                 for (JsonElement e : array(v, "stateInput")) setProperty(device, e.getAsJsonObject());
                 data.add("iotDeviceSetTargetState", node("IotDevice", "id", device.get("id"), "name", device.get("name")));
                 return;
@@ -779,6 +780,7 @@ public final class BackendStub {
         for (JsonElement e : array(device, "properties")) {
             JsonObject p = e.getAsJsonObject();
             if (!action.equalsIgnoreCase(p.get("name").getAsString()) && !action.equalsIgnoreCase(p.get("kind").getAsString())) continue;
+            requireAllowedNow(p, "property " + action);
             if (p.get("valueType").getAsString().equals("BINARY")) {
                 if (!value.matches("(?i)true|false|on|off|1|0")) throw new Failure(422, "not a binary value: " + value);
                 p.addProperty("value", value.matches("(?i)true|on|1"));
@@ -795,6 +797,19 @@ public final class BackendStub {
             return;
         }
         throw new Failure(422, "device " + device.get("id").getAsString() + " has no property " + action);
+    }
+
+    /** A device or property with allowed periods may be set only within one of them. */
+    private static void requireAllowedNow(JsonObject owner, String what) {
+        JsonArray periods = array(owner, "allowedPeriods");
+        if (periods.size() == 0) return;
+        Instant now = Instant.now();
+        for (JsonElement e : periods) {
+            JsonObject period = e.getAsJsonObject();
+            JsonElement end = period.get("endsAt");
+            if (!now.isBefore(time(period.get("startsAt").getAsString(), false)) && (end == null || end.isJsonNull() || now.isBefore(time(end.getAsString(), false)))) return;
+        }
+        throw new Failure(403, what + " may not be controlled now");
     }
 
     private JsonObject visibleDevice(String userId, String deviceId) {
