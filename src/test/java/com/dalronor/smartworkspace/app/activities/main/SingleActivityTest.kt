@@ -114,7 +114,14 @@ class SingleActivityTest {
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
-            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+            koin.get<Any>(definition.primaryType, definition.qualifier) {
+                // the spaces screens pass their navigation arguments, the others the activity
+                when (definition.primaryType) {
+                    com.dalronor.spaces.detail.SpaceDetailViewModel::class -> parametersOf("unit-room-101", "Meeting Room Alpha")
+                    com.dalronor.spaces.iotdetails.IotDeviceDetailsViewModel::class -> parametersOf("iot-lamp-101", "Ceiling light", com.dalronor.spaces.IotDeviceIdentifier.LAMP)
+                    else -> parametersOf(activity, activity)
+                }
+            }
         }
         // WorkManager initialises on demand through the Application's configuration
         assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
