@@ -114,6 +114,8 @@ class SmartSpacesSdkTest {
         TapController::class.java.declaredFields.plus(TapController.Companion::class.java.declaredFields)
             .first { it.name == "isInstalled" }.apply { isAccessible = true }.let { (it.get(null) as AtomicBoolean).set(false) }
         sdk = SmartSpacesSdk.Builder(context, server.baseUrl(), "test-client", setOf("sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="))
+            // as the app registers it: the backend's date-times (allowed periods of devices) as epoch millis
+            .addGraphQlAdapter(com.dalronor.apollo.type.CustomType.ISO8601DATETIME, com.dalronor.smartworkspace.app.utils.SmartSpaceSdkFactory.createCustomTypeAdapter())
             .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns })
             .build()
         // the stored session loads before anyone logs in, as at an app's start
