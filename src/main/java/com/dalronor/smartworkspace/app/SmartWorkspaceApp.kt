@@ -11,6 +11,7 @@ import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
+import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -49,7 +50,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
         UtilsKoinModule.module(this),
         CoreModule.module(this),
         DebugModule.module(),
-        QrCodeModule.module()
+        QrCodeModule.module(),
+        SpacesKoinModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

@@ -116,8 +116,13 @@ class SingleActivityTest {
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier) {
-                // PinActivity passes its mode, the others the activity
-                if (definition.primaryType == PinViewModel::class) parametersOf(PinViewModel.Modes.VERIFY) else parametersOf(activity, activity)
+                // PinActivity passes its mode, the spaces screens their navigation arguments, the others the activity
+                when (definition.primaryType) {
+                    PinViewModel::class -> parametersOf(PinViewModel.Modes.VERIFY)
+                    com.dalronor.spaces.detail.SpaceDetailViewModel::class -> parametersOf("unit-room-101", "Meeting Room Alpha")
+                    com.dalronor.spaces.iotdetails.IotDeviceDetailsViewModel::class -> parametersOf("iot-lamp-101", "Ceiling light", com.dalronor.spaces.IotDeviceIdentifier.LAMP)
+                    else -> parametersOf(activity, activity)
+                }
             }
         }
         // WorkManager initialises on demand through the Application's configuration
