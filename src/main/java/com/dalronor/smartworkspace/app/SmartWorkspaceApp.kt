@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -11,6 +12,7 @@ import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
@@ -41,6 +43,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
             androidContext(this@SmartWorkspaceApp)
             modules(koinModules())
         }
+        // the local alarms' listener (a fired alarm's notification), in every process
+        GlobalContext.get().get<AlarmScheduler>()
     }
 
     private fun koinModules(): List<Module> = listOf(

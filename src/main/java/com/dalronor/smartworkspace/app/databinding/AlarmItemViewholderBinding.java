@@ -14,7 +14,7 @@ import at.kimba.smartspaces.R;
 
 import com.dalronor.core.view.DividerView;
 
-import s3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one alarm list item. It only binds a view inflated elsewhere, and it fails
@@ -91,13 +91,13 @@ public final class AlarmItemViewholderBinding {
     // the one reported.
     missingId: {
       id = R.id.alarm_detail_countdown_textview;
-      TextView alarmDetailCountdownTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alarmDetailCountdownTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alarmDetailCountdownTextview == null) {
         break missingId;
       }
 
       id = R.id.alarm_detail_header_textview;
-      TextView alarmDetailHeaderTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alarmDetailHeaderTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alarmDetailHeaderTextview == null) {
         break missingId;
       }
@@ -105,19 +105,19 @@ public final class AlarmItemViewholderBinding {
       id = R.id.alarm_detail_lower_space;
       // This is kept as a plain View, so any view type with this id is accepted, with no cast that
       // could fail.
-      View alarmDetailLowerSpace = ViewFinder.findChildViewById(rootView, id);
+      View alarmDetailLowerSpace = ViewBindings.findChildViewById(rootView, id);
       if (alarmDetailLowerSpace == null) {
         break missingId;
       }
 
       id = R.id.alarm_detail_postpone_button;
-      Button alarmDetailPostponeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button alarmDetailPostponeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (alarmDetailPostponeButton == null) {
         break missingId;
       }
 
       id = R.id.alarm_detail_reenable_button;
-      Button alarmDetailReenableButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button alarmDetailReenableButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (alarmDetailReenableButton == null) {
         break missingId;
       }
@@ -125,19 +125,19 @@ public final class AlarmItemViewholderBinding {
       // Barrier and Group are ConstraintLayout helpers. They are still views in the layout and are
       // looked up by id like any other.
       id = R.id.alarm_item_barrier;
-      Barrier alarmItemBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier alarmItemBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemBarrier == null) {
         break missingId;
       }
 
       id = R.id.alarm_item_divider;
-      DividerView alarmItemDivider = (DividerView) ViewFinder.findChildViewById(rootView, id);
+      DividerView alarmItemDivider = (DividerView) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemDivider == null) {
         break missingId;
       }
 
       id = R.id.alarm_item_icon_imageview;
-      ImageView alarmItemIconImageview = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView alarmItemIconImageview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemIconImageview == null) {
         break missingId;
       }
@@ -145,26 +145,26 @@ public final class AlarmItemViewholderBinding {
       // A Group controls the visibility of the views it references. Those views are still bound
       // one by one here.
       id = R.id.alarm_item_lower_group;
-      Group alarmItemLowerGroup = (Group) ViewFinder.findChildViewById(rootView, id);
+      Group alarmItemLowerGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemLowerGroup == null) {
         break missingId;
       }
 
       id = R.id.alarm_item_status_textview;
-      TextView alarmItemStatusTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alarmItemStatusTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemStatusTextview == null) {
         break missingId;
       }
 
       id = R.id.alarm_item_title_textview;
-      TextView alarmItemTitleTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alarmItemTitleTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alarmItemTitleTextview == null) {
         break missingId;
       }
 
       id = R.id.alarm_item_upper_view;
       // Like the lower space, this is a plain View with no cast.
-      View alarmItemUpperView = ViewFinder.findChildViewById(rootView, id);
+      View alarmItemUpperView = ViewBindings.findChildViewById(rootView, id);
       if (alarmItemUpperView == null) {
         break missingId;
       }

@@ -47,6 +47,8 @@ object AppKoinModule {
             factory(definition = BluetoothErrorDefinition)
             single(definition = NotificationWrapperDefinition)
             single(definition = AlarmDataSourceDefinition(buildConfiguration))
+            single(definition = AlarmSchedulerDefinition(buildConfiguration))
+            single(definition = AlarmObserverDefinition)
             factory(definition = NonEmptyIconsDataFactoryDefinition)
             factory(definition = MainModuleDefinition42)
             single(definition = MainModuleDefinition43)
@@ -55,6 +57,8 @@ object AppKoinModule {
             factory(definition = MainModuleDefinition45)
             // SingleActivity passes itself twice: parametersOf(activity, navGraphProvider).
             viewModel(definition = SingleViewModelDefinition)
+            // AlarmFragment passes the alarm to scroll to: parametersOf(scrollToItemId).
+            viewModel(definition = MainModuleDefinition41)
         }
     }
 

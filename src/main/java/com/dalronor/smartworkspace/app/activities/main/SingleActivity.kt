@@ -22,6 +22,8 @@ import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.smartworkspace.app.AppTabType
 import com.dalronor.smartworkspace.app.activities.main.SingleViewModel.Screen
 import com.dalronor.smartworkspace.app.databinding.SingleActivityBinding
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmObserver
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -52,6 +54,8 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
             startActivityForResult(Intent().setClassName(this, DOOR_SEARCH_ACTIVITY), REQUEST_DOOR_SEARCH)
         }
 
+        // schedules the local alarms of the backend's alarms while the app is in the foreground
+        get<AlarmObserver>()
         viewModel.screen.observe(this, ::show)
         iconsFactory.create(viewModel.selectedTab).observe(this) { icons ->
             showTabs(icons.tabs)

@@ -14,6 +14,6 @@ internal class AlarmInfoViewHolder(viewGroup: ViewGroup) :
      * or this throws.
      */
     fun bind(widget: AlarmWidget.Info) {
-        itemView.findViewById<TextView>(R.id.alarm_info_textview).setText(widget.info)
+        itemView.findViewById<TextView>(R.id.alarm_info_textview)!!.setText(widget.info)
     }
 }

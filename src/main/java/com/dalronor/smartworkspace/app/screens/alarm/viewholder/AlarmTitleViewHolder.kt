@@ -14,6 +14,6 @@ internal class AlarmTitleViewHolder(viewGroup: ViewGroup) :
      * or this throws.
      */
     fun bind(widget: AlarmWidget.Title) {
-        itemView.findViewById<TextView>(R.id.alarm_title_textview).setText(widget.title)
+        itemView.findViewById<TextView>(R.id.alarm_title_textview)!!.setText(widget.title)
     }
 }
