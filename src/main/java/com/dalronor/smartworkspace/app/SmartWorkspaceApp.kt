@@ -54,6 +54,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
+            // the app's one process, named after its package: WorkManager schedules in it
+            .setDefaultProcessName(packageName)
             .setWorkerFactory(DelegatingWorkerFactory().apply {
                 addFactory(AppWorkerFactory())
                 addFactory(DalronorSdkWorkerFactory())

@@ -107,6 +107,11 @@ public final class BackendStub {
         return "http://localhost:" + port() + "/";
     }
 
+    /** What the server holds in one of its lists (the seed's names: alarms, mobileDevices ...), as JSON. */
+    public synchronized String list(String name) {
+        return gson.toJson(db.getAsJsonArray(name));
+    }
+
     public void stop() {
         server.stop(0);
     }
