@@ -114,7 +114,10 @@ class SingleActivityTest {
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
-            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+            koin.get<Any>(definition.primaryType, definition.qualifier) {
+                // AlarmFragment passes the alarm to scroll to, the others the activity
+                if (definition.primaryType == com.dalronor.smartworkspace.app.screens.alarm.AlarmViewModel::class) parametersOf("alarm-1") else parametersOf(activity, activity)
+            }
         }
         // WorkManager initialises on demand through the Application's configuration
         assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
