@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
@@ -14,6 +15,7 @@ import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
@@ -44,6 +46,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
             androidContext(this@SmartWorkspaceApp)
             modules(koinModules())
         }
+        // the local alarms' listener (a fired alarm's notification), in every process
+        GlobalContext.get().get<AlarmScheduler>()
     }
 
     private fun koinModules(): List<Module> = listOf(
@@ -56,6 +60,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
+            // the app's one process, named after its package: WorkManager schedules in it
+            .setDefaultProcessName(packageName)
             .setWorkerFactory(DelegatingWorkerFactory().apply {
                 addFactory(AppWorkerFactory())
                 addFactory(DalronorSdkWorkerFactory())

@@ -47,6 +47,8 @@ object AppKoinModule {
             factory(definition = BluetoothErrorDefinition)
             single(definition = NotificationWrapperDefinition)
             single(definition = AlarmDataSourceDefinition(buildConfiguration))
+            single(definition = AlarmSchedulerDefinition(buildConfiguration))
+            single(definition = AlarmObserverDefinition)
             factory(definition = NonEmptyIconsDataFactoryDefinition)
             factory(definition = MainModuleDefinition42)
             single(definition = MainModuleDefinition43)
@@ -63,6 +65,8 @@ object AppKoinModule {
             viewModel(definition = ExternalOAuthLoginViewModelDefinition)
             // PinActivity passes the mode: parametersOf(PinViewModel.Modes).
             viewModel(definition = PinViewModelDefinition)
+            // AlarmFragment passes the alarm to scroll to: parametersOf(scrollToItemId).
+            viewModel(definition = MainModuleDefinition41)
         }
     }
 

@@ -29,6 +29,8 @@ import com.dalronor.smartworkspace.app.activities.pin.PinActivity
 import com.dalronor.smartworkspace.app.activities.pin.PinResult
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.smartworkspace.app.databinding.SingleActivityBinding
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmObserver
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -61,6 +63,8 @@ class SingleActivity : PermissionActivity(), NavGraphProvider {
             startActivityForResult(Intent().setClassName(this, DOOR_SEARCH_ACTIVITY), REQUEST_DOOR_SEARCH)
         }
 
+        // schedules the local alarms of the backend's alarms while the app is in the foreground
+        get<AlarmObserver>()
         viewModel.screen.observe(this, ::show)
         iconsFactory.create(viewModel.selectedTab).observe(this) { icons ->
             showTabs(icons.tabs)

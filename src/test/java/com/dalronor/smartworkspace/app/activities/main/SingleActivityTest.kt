@@ -116,11 +116,12 @@ class SingleActivityTest {
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier) {
-                // PinActivity passes its mode, the spaces screens their navigation arguments, the others the activity
+                // PinActivity passes its mode, AlarmFragment the alarm to scroll to, the spaces screens their navigation arguments, the others the activity
                 when (definition.primaryType) {
                     PinViewModel::class -> parametersOf(PinViewModel.Modes.VERIFY)
                     com.dalronor.spaces.detail.SpaceDetailViewModel::class -> parametersOf("unit-room-101", "Meeting Room Alpha")
                     com.dalronor.spaces.iotdetails.IotDeviceDetailsViewModel::class -> parametersOf("iot-lamp-101", "Ceiling light", com.dalronor.spaces.IotDeviceIdentifier.LAMP)
+                    com.dalronor.smartworkspace.app.screens.alarm.AlarmViewModel::class -> parametersOf("alarm-1")
                     else -> parametersOf(activity, activity)
                 }
             }
