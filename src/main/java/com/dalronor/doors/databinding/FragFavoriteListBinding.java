@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalronor.doors.R$id;
-import com.dalronor.doors.R$layout;
+import com.dalronor.doors.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of frag_favorite_list. An instance exists only if both noPermission and recycler were
@@ -41,7 +40,7 @@ public final class FragFavoriteListBinding {
      * non-null when attachToParent is true.
      */
     public static FragFavoriteListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.frag_favorite_list, parent, false);
+        View root = inflater.inflate(R.layout.frag_favorite_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,11 +52,11 @@ public final class FragFavoriteListBinding {
      * the first view that is missing.
      */
     public static FragFavoriteListBinding bind(View rootView2) {
-        int id = R$id.noPermission;
-        TextView noPermission2 = (TextView) ViewFinder.findViewById(rootView2, id);
+        int id = R.id.noPermission;
+        TextView noPermission2 = (TextView) ViewBindings.findChildViewById(rootView2, id);
         if (noPermission2 != null) {
-            int id2 = R$id.recycler;
-            RecyclerView recycler2 = (RecyclerView) ViewFinder.findViewById(rootView2, id2);
+            int id2 = R.id.recycler;
+            RecyclerView recycler2 = (RecyclerView) ViewBindings.findChildViewById(rootView2, id2);
             if (recycler2 != null) {
                 // The root must be a FrameLayout, or the cast throws ClassCastException.
                 return new FragFavoriteListBinding((FrameLayout) rootView2, noPermission2, recycler2);

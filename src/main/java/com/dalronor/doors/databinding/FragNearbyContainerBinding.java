@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.dalronor.doors.R$id;
-import com.dalronor.doors.R$layout;
+import com.dalronor.doors.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of frag_nearby_container. All three children are required.
@@ -43,7 +42,7 @@ public final class FragNearbyContainerBinding {
      * attachToParent set to true fails on addView.
      */
     public static FragNearbyContainerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.frag_nearby_container, parent, false);
+        View root = inflater.inflate(R.layout.frag_nearby_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -55,14 +54,14 @@ public final class FragNearbyContainerBinding {
      * view_pager, so renaming one does not rename the other.
      */
     public static FragNearbyContainerBinding bind(View rootView2) {
-        int id = R$id.loginError;
-        TextView loginError2 = (TextView) ViewFinder.findViewById(rootView2, id);
+        int id = R.id.loginError;
+        TextView loginError2 = (TextView) ViewBindings.findChildViewById(rootView2, id);
         if (loginError2 != null) {
-            int id2 = R$id.view_pager;
-            ViewPager2 viewPager2 = (ViewPager2) ViewFinder.findViewById(rootView2, id2);
+            int id2 = R.id.view_pager;
+            ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(rootView2, id2);
             if (viewPager2 != null) {
-                int id3 = R$id.viewpagertab;
-                TabLayout viewpagertab2 = (TabLayout) ViewFinder.findViewById(rootView2, id3);
+                int id3 = R.id.viewpagertab;
+                TabLayout viewpagertab2 = (TabLayout) ViewBindings.findChildViewById(rootView2, id3);
                 if (viewpagertab2 != null) {
                     // The root must be a LinearLayout, or the cast throws ClassCastException.
                     return new FragNearbyContainerBinding((LinearLayout) rootView2, loginError2, viewPager2, viewpagertab2);

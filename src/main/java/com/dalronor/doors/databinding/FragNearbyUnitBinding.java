@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalronor.core.view.IotUnitImageView;
-import com.dalronor.doors.R$id;
-import com.dalronor.doors.R$layout;
+import com.dalronor.doors.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of frag_nearby_unit. headerRoot and the root are the same view, so getRoot() and
@@ -53,7 +52,7 @@ public final class FragNearbyUnitBinding {
      * must be non-null.
      */
     public static FragNearbyUnitBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.frag_nearby_unit, parent, false);
+        View root = inflater.inflate(R.layout.frag_nearby_unit, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,29 +65,29 @@ public final class FragNearbyUnitBinding {
      * missing is named in the exception.
      */
     public static FragNearbyUnitBinding bind(View rootView2) {
-        int id = R$id.empty_text;
-        TextView emptyText2 = (TextView) ViewFinder.findViewById(rootView2, id);
+        int id = R.id.empty_text;
+        TextView emptyText2 = (TextView) ViewBindings.findChildViewById(rootView2, id);
         if (emptyText2 != null) {
             // headerRoot is not looked up by id. It is the root itself cast to ConstraintLayout,
             // so a different root type throws ClassCastException here, before the remaining
             // lookups.
             ConstraintLayout headerRoot2 = (ConstraintLayout) rootView2;
-            int id2 = R$id.notTheDeviceYouAreLookingForText;
-            Button notTheDeviceYouAreLookingForText2 = (Button) ViewFinder.findViewById(rootView2, id2);
+            int id2 = R.id.notTheDeviceYouAreLookingForText;
+            Button notTheDeviceYouAreLookingForText2 = (Button) ViewBindings.findChildViewById(rootView2, id2);
             if (notTheDeviceYouAreLookingForText2 != null) {
-                int id3 = R$id.target;
+                int id3 = R.id.target;
                 // target must be an IotUnitImageView. A plain ImageView with this id fails the
                 // cast.
-                IotUnitImageView target2 = (IotUnitImageView) ViewFinder.findViewById(rootView2, id3);
+                IotUnitImageView target2 = (IotUnitImageView) ViewBindings.findChildViewById(rootView2, id3);
                 if (target2 != null) {
-                    int id4 = R$id.textNoDoors;
-                    TextView textNoDoors2 = (TextView) ViewFinder.findViewById(rootView2, id4);
+                    int id4 = R.id.textNoDoors;
+                    TextView textNoDoors2 = (TextView) ViewBindings.findChildViewById(rootView2, id4);
                     if (textNoDoors2 != null) {
-                        int id5 = R$id.unit_name;
-                        TextView unitName2 = (TextView) ViewFinder.findViewById(rootView2, id5);
+                        int id5 = R.id.unit_name;
+                        TextView unitName2 = (TextView) ViewBindings.findChildViewById(rootView2, id5);
                         if (unitName2 != null) {
-                            int id6 = R$id.waves;
-                            ImageView waves2 = (ImageView) ViewFinder.findViewById(rootView2, id6);
+                            int id6 = R.id.waves;
+                            ImageView waves2 = (ImageView) ViewBindings.findChildViewById(rootView2, id6);
                             if (waves2 != null) {
                                 // headerRoot2 is passed twice, once as rootView and once as
                                 // headerRoot.

@@ -9,10 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalronor.core.view.IotUnitImageView;
-import com.dalronor.doors.R$id;
-import com.dalronor.doors.R$layout;
+import com.dalronor.doors.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_open_door. It reuses the target, unit_name and waves ids from
@@ -52,7 +51,7 @@ public final class FragmentOpenDoorBinding {
      * attachToParent is true.
      */
     public static FragmentOpenDoorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.fragment_open_door, parent, false);
+        View root = inflater.inflate(R.layout.fragment_open_door, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,28 +64,28 @@ public final class FragmentOpenDoorBinding {
      * the exception names the first one missing.
      */
     public static FragmentOpenDoorBinding bind(View rootView2) {
-        int id = R$id.openingBackground;
+        int id = R.id.openingBackground;
         // No cast is applied here, so openingBackground may be a view of any type.
-        View openingBackground2 = ViewFinder.findViewById(rootView2, id);
+        View openingBackground2 = ViewBindings.findChildViewById(rootView2, id);
         if (openingBackground2 != null) {
-            int id2 = R$id.openingMessage;
-            TextView openingMessage2 = (TextView) ViewFinder.findViewById(rootView2, id2);
+            int id2 = R.id.openingMessage;
+            TextView openingMessage2 = (TextView) ViewBindings.findChildViewById(rootView2, id2);
             if (openingMessage2 != null) {
-                int id3 = R$id.progress;
-                ProgressBar progress2 = (ProgressBar) ViewFinder.findViewById(rootView2, id3);
+                int id3 = R.id.progress;
+                ProgressBar progress2 = (ProgressBar) ViewBindings.findChildViewById(rootView2, id3);
                 if (progress2 != null) {
-                    int id4 = R$id.target;
+                    int id4 = R.id.target;
                     // target must be an IotUnitImageView, or the cast throws ClassCastException.
-                    IotUnitImageView target2 = (IotUnitImageView) ViewFinder.findViewById(rootView2, id4);
+                    IotUnitImageView target2 = (IotUnitImageView) ViewBindings.findChildViewById(rootView2, id4);
                     if (target2 != null) {
-                        int id5 = R$id.targetOpeningAnimation;
-                        ImageView targetOpeningAnimation2 = (ImageView) ViewFinder.findViewById(rootView2, id5);
+                        int id5 = R.id.targetOpeningAnimation;
+                        ImageView targetOpeningAnimation2 = (ImageView) ViewBindings.findChildViewById(rootView2, id5);
                         if (targetOpeningAnimation2 != null) {
-                            int id6 = R$id.unit_name;
-                            TextView unitName2 = (TextView) ViewFinder.findViewById(rootView2, id6);
+                            int id6 = R.id.unit_name;
+                            TextView unitName2 = (TextView) ViewBindings.findChildViewById(rootView2, id6);
                             if (unitName2 != null) {
-                                int id7 = R$id.waves;
-                                ImageView waves2 = (ImageView) ViewFinder.findViewById(rootView2, id7);
+                                int id7 = R.id.waves;
+                                ImageView waves2 = (ImageView) ViewBindings.findChildViewById(rootView2, id7);
                                 if (waves2 != null) {
                                     // The root must be a FrameLayout, or the cast throws
                                     // ClassCastException.

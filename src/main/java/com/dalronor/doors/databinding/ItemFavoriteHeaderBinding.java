@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalronor.doors.R$id;
-import com.dalronor.doors.R$layout;
+import com.dalronor.doors.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Header row of the favorites list. Its only required child is title.
@@ -36,7 +35,7 @@ public final class ItemFavoriteHeaderBinding {
      * attachToParent is true.
      */
     public static ItemFavoriteHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.item_favorite_header, parent, false);
+        View root = inflater.inflate(R.layout.item_favorite_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -48,8 +47,8 @@ public final class ItemFavoriteHeaderBinding {
      * LinearLayout throws ClassCastException.
      */
     public static ItemFavoriteHeaderBinding bind(View rootView2) {
-        int id = R$id.title;
-        TextView title2 = (TextView) ViewFinder.findViewById(rootView2, id);
+        int id = R.id.title;
+        TextView title2 = (TextView) ViewBindings.findChildViewById(rootView2, id);
         if (title2 != null) {
             return new ItemFavoriteHeaderBinding((LinearLayout) rootView2, title2);
         }

@@ -22,6 +22,7 @@ sealed class FavoriteListViewHolder<T : FavoriteListItemModel, B>(view: View) : 
             onItemClick: ((iotUnit: IotUnit) -> Unit)?,
             onFavoritesClick: ((iotUnit: IotUnit) -> Unit)?
         ): FavoriteListViewHolder<FavoriteListItemModel, Any> =
+            @Suppress("UNCHECKED_CAST")
             LayoutInflater.from(parent.context).let { inflater ->
                 when (viewType) {
                     // unit item
@@ -31,6 +32,6 @@ sealed class FavoriteListViewHolder<T : FavoriteListItemModel, B>(view: View) : 
                     2 -> FavoritesHeaderHolder(parent, ItemFavoriteHeaderBinding.inflate(inflater))
                     else -> throw IllegalArgumentException("unknown view type")
                 }
-            }
+            } as FavoriteListViewHolder<FavoriteListItemModel, Any>
     }
 }

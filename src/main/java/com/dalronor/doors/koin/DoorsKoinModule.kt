@@ -40,9 +40,9 @@ object DoorsKoinModule {
             // matter which thread builds the view model.
             NearbyUnitViewModel(
                 unitController = get(),
-                mainHandler = Handler(Looper.getMainLooper()),
+                handler = Handler(Looper.getMainLooper()),
                 getNearbyDoorsUseCase = get(),
-                getAllIoTUnitsUseCase = get()
+                getAllIotUnitsUseCase = get()
             )
         }
 
@@ -63,13 +63,13 @@ object DoorsKoinModule {
 
         viewModel {
             NearbyContainerViewModel(
-                bluetoothStatus = get()
+                bluetoothError = get()
             )
         }
 
         // Parameters are positional, so callers must pass parametersOf(openable, unitId) in
         // exactly this order. The second value is handed over as unitName.
-        viewModel { (openable: Openable, unitId: String) ->
+        viewModel { (openable: Openable?, unitId: String?) ->
             val context = get<Context>()
 
             // Alpha 0x33 is 51 of 255, so the tint is about 20% opaque. Both drawables are built
@@ -88,11 +88,11 @@ object DoorsKoinModule {
 
             OpenUnitViewModel(
                 unitController = get(),
-                unit = openable,
-                unitName = unitId,
-                mainHandler = Handler(Looper.getMainLooper()),
-                grantedBackgroundDrawable = grantedBackgroundDrawable,
-                rejectedBackgroundDrawable = rejectedBackgroundDrawable
+                openable = openable,
+                unitId = unitId,
+                handler = Handler(Looper.getMainLooper()),
+                positiveDrawable = grantedBackgroundDrawable,
+                negativeDrawable = rejectedBackgroundDrawable
             )
         }
 
@@ -101,7 +101,7 @@ object DoorsKoinModule {
         viewModel { (accessPointId: String) ->
             OpenDoorViewModel(
                 accessPointController = get(),
-                id = accessPointId
+                accessPointId = accessPointId
             )
         }
 
@@ -134,7 +134,7 @@ object DoorsKoinModule {
         }
         single {
             SearchHistoryHelper(
-                sharedPreferences = get()
+                sharedPreferenceProvider = get()
             )
         }
 

@@ -4,9 +4,9 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
+import androidx.lifecycle.map
 import com.dalronor.doors.favorites.FavoritesHelper
 import com.dalronor.response.Response
 import com.dalronor.smartspaces.sdk.Availability
@@ -28,12 +28,12 @@ class DoorSearchViewModel(
     /**
      * Every unit posted to _openDoor reaches observers wrapped in a new Event.
      */
-    val openDoor: LiveData<Event<IotUnit>> = Transformations.map(_openDoor) { Event(it) }
+    val openDoor: LiveData<Event<IotUnit>> = _openDoor.map { Event(it) }
 
     private val source: LiveData<Response<List<IotUnit>, Void>> =
         unitController.getUnitsLiveData(Availability.All, Sorting.Distance, IotUnit.Type.DOOR)
 
-    private val allDoors = Transformations.map(source) {
+    private val allDoors = source.map {
         // A null response or null data becomes an empty list, so the screen still gets a state
         // with no doors.
         it?.data ?: emptyList()

@@ -31,7 +31,7 @@ class FavoriteListViewModel(
      * Read once here. Later changes arrive only through toggleFavorite re-reading the helper.
      */
     private val favoriteIds = MutableStateFlow(favoritesHelper.getFavoriteUnits())
-    private val accessPoints: StateFlow<List<AccessPoint>> = accessPointController.getAccessPoints()
+    private val accessPoints: StateFlow<List<AccessPoint>> = accessPointController.accessPoints
     /**
      * The whole list is rebuilt whenever either the access points or the favorite ids change. Both
      * are StateFlows, so it emits at once.
@@ -41,7 +41,7 @@ class FavoriteListViewModel(
             FavoriteViewItem.create(
                 id = accessPoint.id,
                 name = accessPoint.name,
-                icon = accessPoint.iconType,
+                iconType = accessPoint.iconType,
                 isNearby = accessPoint.isNearby(),
                 isFavorite = favorites.contains(accessPoint.id)
             )

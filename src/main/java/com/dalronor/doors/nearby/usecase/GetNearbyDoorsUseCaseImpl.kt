@@ -7,7 +7,7 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import ya.b_2
+import kotlin.time.Duration.Companion.seconds
 
 class GetNearbyDoorsUseCaseImpl(unitController: UnitController) : GetNearbyDoorsUseCase {
     /**
@@ -19,7 +19,7 @@ class GetNearbyDoorsUseCaseImpl(unitController: UnitController) : GetNearbyDoors
             Availability.AvailableNow,
             Sorting.Distance,
             IotUnit.Type.DOOR,
-            b_2.e(b_2.b.c(0b10))
+            0b10.seconds.inWholeMilliseconds
         )
         .map { iotUnits -> iotUnits.firstOrNull { it.isNearby() } }
         // emit only when the nearest door changes

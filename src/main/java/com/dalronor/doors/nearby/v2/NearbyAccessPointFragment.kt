@@ -9,23 +9,28 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import com.google.accompanist.appcompattheme.AppCompatTheme
 import com.dalronor.core.animation.AnimationRepository
+import com.dalronor.core.view.ViewModelResultFragment
 import com.dalronor.core.view.animate
+import com.dalronor.core.view.setResult
+import com.dalronor.doors.DoorTabs
 import com.dalronor.doors.nearby.v2.NearbyAccessPointViewModel.Action.Navigate
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class NearbyAccessPointFragment : Fragment() {
+class NearbyAccessPointFragment : Fragment(), ViewModelResultFragment {
 
     private val animationRepository: AnimationRepository by inject()
-    private val nearbyAccessPointViewModel: NearbyAccessPointViewModel by inject()
+    private val nearbyAccessPointViewModel: NearbyAccessPointViewModel by viewModel()
 
     /**
-     * Assigned from the compose callback; onStart and onStop read it, and throw if it is still
-     * unassigned.
+     * Assigned from the compose callback, which runs after onStart; it starts at once when the
+     * fragment is already started.
      */
-    private lateinit var scanningAnimatable: Animatable
+    private var scanningAnimatable: Animatable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ComposeView(requireContext()).apply {
@@ -39,7 +44,11 @@ class NearbyAccessPointFragment : Fragment() {
                         { nearbyAccessPointViewModel.onAccessPointViewClicked(it) },
                         {
                             scanningAnimatable = it
-                        }
+                            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                                it.animate(!animationRepository.removeAnimations())
+                            }
+                        },
+                        { setResult("tabChangeRequest", DoorTabs.Favorites) }
                     )
                 }
             }
@@ -48,13 +57,13 @@ class NearbyAccessPointFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Plays the scanning animation only when removeAnimations() is false.
-        animate(scanningAnimatable, !animationRepository.removeAnimations())
+        scanningAnimatable?.animate(!animationRepository.removeAnimations())
     }
 
     override fun onStop() {
         super.onStop()
         // Stops the animation whenever the fragment leaves the started state.
-        animate(scanningAnimatable, false)
+        scanningAnimatable?.animate(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -6,7 +6,10 @@ import android.widget.ImageView
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -29,8 +32,9 @@ fun NearbyScreen(
     state: NearbyAccessPointViewModel.State,
     onClick: (accessPoint: AccessPointView) -> Unit,
     scanningAnimatable: (animatable: Animatable) -> Unit = {},
+    onNotTheRightOneClick: () -> Unit = {},
 ) {
-    ConstraintLayout {
+    ConstraintLayout(modifier = Modifier.fillMaxSize()) {
         val (nearbyAccessPoint, nothingNearby, waves) = createRefs()
 
         // Both the Nearby and Scanning content share these constraints, which centre it in the
@@ -62,7 +66,14 @@ fun NearbyScreen(
             }
         }
 
-        ShowNotTheRightOne()
+        ShowNotTheRightOne(
+            modifier = Modifier.constrainAs(nothingNearby) {
+                bottom.linkTo(parent.bottom)
+                start.linkTo(parent.start)
+                end.linkTo(parent.end)
+            },
+            onClick = onNotTheRightOneClick
+        )
 
         // The factory runs only when the view is created, so scanningAnimatable is handed this
         // drawable once per ImageView and the caller starts or stops it. The cast throws
@@ -88,16 +99,20 @@ fun NearbyScreen(
 }
 
 @Composable
-private fun ShowNotTheRightOne() {
+private fun ShowNotTheRightOne(modifier: Modifier, onClick: () -> Unit) {
     // remember keeps the first timestamp across recompositions, so the LaunchedEffect key never
     // changes and the effect is not restarted.
     val screenAppearTime by remember {
         mutableStateOf(System.currentTimeMillis())
     }
+    var visible by remember { mutableStateOf(false) }
     LaunchedEffect(screenAppearTime) {
         delay(10.seconds)
+        visible = true
     }
+    if (!visible) return
     Text(
+        modifier = modifier.clickable(onClick = onClick).testTag("not-the-right-one"),
         color = colorResource(id = R.color.interaction),
         text = stringResource(id = R.string.label_didnt_find_the_device),
         textAlign = TextAlign.Center,

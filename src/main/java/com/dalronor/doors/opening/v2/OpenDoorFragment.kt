@@ -5,14 +5,37 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.asLiveData
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
-import com.google.accompanist.appcompattheme.AppCompatTheme
+import androidx.navigation.fragment.navArgs
 import com.dalronor.doors.Feedback
+import com.dalronor.doors.R
+import com.dalronor.doors.screen.AccessPointView
+import com.dalronor.doors.screen.AccessPointViewState
+import com.dalronor.doors.screen.DisplayAccessPoint
+import com.google.accompanist.appcompattheme.AppCompatTheme
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -40,7 +63,7 @@ class OpenDoorFragment : Fragment() {
                 AppCompatTheme {
                     // Shows Initializing until the flow emits its first state.
                     OpenDoorView(
-                        state = viewModel.openDoorStateFlow.collectAsState(initial = OpenDoorViewModel.State.Initializing).value
+                        openingState = viewModel.openDoorStateFlow.collectAsState(initial = OpenDoorViewModel.State.Initializing).value
                     )
                 }
             }
@@ -73,4 +96,85 @@ class OpenDoorFragment : Fragment() {
     }
 
     companion object
+}
+
+@Composable
+fun InitializingOpenDoorView() {
+    // The "progress" tag lets UI tests find this view.
+    Box(
+        modifier = Modifier.fillMaxWidth().fillMaxHeight().testTag("progress"),
+        contentAlignment = Alignment.Center
+    ) {
+        CircularProgressIndicator()
+    }
+}
+
+@Composable
+fun AccessPointNotAvailableView() {
+    Box(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        Text(
+            text = stringResource(R.string.label_locker_error),
+            modifier = Modifier.padding(horizontal = 0.dp, vertical = 64.dp),
+            fontSize = 24.sp
+        )
+    }
+}
+
+@Composable
+fun OpenDoorView(openingState: OpenDoorViewModel.State) {
+    // Each State subclass maps to exactly one view, so a new State needs its own branch here.
+    when (openingState) {
+        OpenDoorViewModel.State.Initializing -> {
+            InitializingOpenDoorView()
+        }
+        OpenDoorViewModel.State.AccessPointNotAvailable -> {
+            AccessPointNotAvailableView()
+        }
+        is OpenDoorViewModel.State.Opening -> {
+            // While the open call is pending, the access point itself is shown in its opening
+            // state, not the generic spinner.
+            DisplayAccessPoint(openingState.accessPointView, AccessPointViewState.Opening)
+        }
+        is OpenDoorViewModel.State.Success -> {
+            OpenDoorResultView(true, openingState.accessPointView)
+        }
+        is OpenDoorViewModel.State.Failed -> {
+            OpenDoorResultView(false, openingState.accessPointView)
+        }
+    }
+}
+
+@Composable
+fun OpenDoorResultView(isSuccess: Boolean, accessPointView: AccessPointView) {
+    // alpha precedes background, so the success or error colour is drawn at 20% opacity; the
+    // Column below is a sibling and keeps full opacity.
+    val backgroundModifier = Modifier.fillMaxWidth().fillMaxHeight().alpha(0.2f)
+    val backgroundColor = if (isSuccess) {
+        colorResource(R.color.success)
+    } else {
+        colorResource(R.color.error)
+    }
+    // tinted full-size background behind the result content
+    Box(modifier = backgroundModifier.background(backgroundColor).testTag("state-background"))
+    Column(
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // Only a failure gets a text label; success is shown through the background colour and the
+        // result state of the access point.
+        if (!isSuccess) {
+            Text(
+                text = stringResource(R.string.label_door_opening_failed),
+                modifier = Modifier.padding(32.dp).align(Alignment.CenterHorizontally),
+                color = colorResource(R.color.primary)
+            )
+        }
+        DisplayAccessPoint(
+            accessPointView,
+            if (isSuccess) AccessPointViewState.Result.Success else AccessPointViewState.Result.Error
+        )
+    }
 }

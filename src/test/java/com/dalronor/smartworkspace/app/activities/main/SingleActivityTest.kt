@@ -114,7 +114,14 @@ class SingleActivityTest {
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
-            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+            koin.get<Any>(definition.primaryType, definition.qualifier) {
+                // the door open screens pass their navigation arguments, the others the activity
+                when (definition.primaryType) {
+                    com.dalronor.doors.opening.OpenUnitViewModel::class -> parametersOf(null, "unit-door-main")
+                    com.dalronor.doors.opening.v2.OpenDoorViewModel::class -> parametersOf("ap-main")
+                    else -> parametersOf(activity, activity)
+                }
+            }
         }
         // WorkManager initialises on demand through the Application's configuration
         assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
