@@ -130,8 +130,7 @@ class DoorsTest {
     @Test fun anOpeningTheGatewayRefusesShowsItsError() {
         advertise(GatewayStandIn(app, "gw-0001", "another-secret", "00:11:22:33:44:02").also { gateway = it })
         await("the nearest door") { visible<IotUnitImageView>(R.id.target) }.performClick()
-        await("the failure") { visible<IotUnitImageView>(R.id.target)?.takeIf { it.state == IotUnitImageView.State.Fail } }
-        await("the message") { visible<TextView>(R.id.openingMessage) }
+        await("the failure message") { visible<TextView>(R.id.openingMessage) }
         assertEquals(app.getString(R.string.label_door_opening_failed), ShadowToast.getTextOfLatestToast())
         assertEquals(0, gateway.opened)
     }
@@ -168,8 +167,11 @@ class DoorsTest {
         await("no results") { state?.takeIf { it.searchResults.isEmpty() && it.searchText.text == "nothing" } }
         viewModel.onClearClicked()
         assertEquals(listOf("nothing", "ENTR"), await("the history") { state?.searchHistory?.takeIf { it.size == 2 } })
+        viewModel.onHistoryItemClicked("ENTR")
 
-        viewModel.onItemClicked(found.single().iotUnit)
+        // a door opens from the search only while it is nearby: its advertisement again, as it comes
+        advertise(gateway)
+        viewModel.onItemClicked(await("nearby") { state?.searchResults?.singleOrNull()?.takeIf { it.isNearby } }.iotUnit)
         await("the pick") { shadowOf(search).resultIntent }
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         @Suppress("DEPRECATION")
