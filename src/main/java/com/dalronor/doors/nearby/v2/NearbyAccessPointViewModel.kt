@@ -25,7 +25,7 @@ class NearbyAccessPointViewModel(
     val state: Flow<State> = flowOf(State.Scanning).combine(accessPointController.accessPoints) { _, accessPoints ->
         val accessPointView = accessPoints
             .filter { it.isNearby() }
-            .minByOrNull { it.nearby.averageDistance }
+            .maxByOrNull { it.nearby.averageDistance }
             ?.let { AccessPointView(it.id, it.name, it.iconType) }
         // An empty list, or one with no nearby entries, maps to Scanning.
         if (accessPointView == null) {
