@@ -35,6 +35,19 @@ object SdkStandIns {
     /** The scanner's results: tests emit advertisements here. */
     val scans = MutableSharedFlow<BleScanResult>(replay = 1)
 
+    private val noTapkey = object : TapKeyOpeningProvider() {
+        override fun isResponsible(accessPoint: AccessPoint) = false
+        override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Error("no Tapkey here")
+        override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints
+    }
+
+    /** The access points' locks: none unless a test sets its own before the app starts. */
+    var tapkeyLocks: TapKeyOpeningProvider = noTapkey
+
+    fun resetTapkeyLocks() {
+        tapkeyLocks = noTapkey
+    }
+
     private val standIns = module {
         single<BleScannerDataSource> {
             object : BleScannerDataSource {
@@ -49,13 +62,7 @@ object SdkStandIns {
             recorder<BlueIDSdkDataSource>(mapOf("status" to MutableStateFlow(BlueIdStatus.Waiting), "isInitialized" to false, "destroy" to Unit)).instance
         }
         single<IsTapkeyUserLoggedInUseCase> { recorder<IsTapkeyUserLoggedInUseCase>(mapOf("execute" to false)).instance }
-        single<TapKeyOpeningProvider> {
-            object : TapKeyOpeningProvider() {
-                override fun isResponsible(accessPoint: AccessPoint) = false
-                override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Error("no Tapkey here")
-                override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints
-            }
-        }
+        single<TapKeyOpeningProvider> { tapkeyLocks }
         single<LogoutTapkeyUseCase> { recorder<LogoutTapkeyUseCase>(mapOf("execute" to Result.Success(Unit))).instance }
     }
 
