@@ -155,10 +155,10 @@ class AccessPointDoorsTest {
     }
 
     @Test fun theNearestAccessPointIsListedAndOpens() {
-        advertise("ap-garage" to -80, "ap-main" to -50)
         val nearby = viewModelOf<NearbyAccessPointFragment, NearbyAccessPointViewModel>()
         val state = nearby.state.latest()
-        val shown = await("the nearest") { (state() as? NearbyAccessPointViewModel.State.Nearby)?.takeIf { it.accessPointView.id == "ap-main" } }
+        // the locks keep advertising, as they do
+        val shown = await("the nearest") { advertise("ap-garage" to -80, "ap-main" to -50); (state() as? NearbyAccessPointViewModel.State.Nearby)?.takeIf { it.accessPointView.id == "ap-main" } }
         assertEquals("Main Entrance", shown.accessPointView.name)
 
         nearby.onAccessPointViewClicked(shown.accessPointView)

@@ -111,8 +111,8 @@ class DoorsTest {
     private fun <V : View> visible(id: Int): V? = activity.findViewById<V>(id)?.takeIf { it.isShown }
 
     private fun nearestDoor(): IotUnitImageView {
-        advertise(GatewayStandIn(app, "gw-0001", "gw-0001-secret", "00:11:22:33:44:01").also { gateway = it })
-        return await("the nearest door") { visible<IotUnitImageView>(R.id.target)?.takeIf { it.iotUnit?.displayName == "Main Entrance" } }
+        gateway = GatewayStandIn(app, "gw-0001", "gw-0001-secret", "00:11:22:33:44:01")
+        return await("the nearest door") { advertise(gateway); visible<IotUnitImageView>(R.id.target)?.takeIf { it.iotUnit?.displayName == "Main Entrance" } }
     }
 
     private lateinit var gateway: GatewayStandIn
@@ -128,8 +128,8 @@ class DoorsTest {
     }
 
     @Test fun anOpeningTheGatewayRefusesShowsItsError() {
-        advertise(GatewayStandIn(app, "gw-0001", "another-secret", "00:11:22:33:44:02").also { gateway = it })
-        await("the nearest door") { visible<IotUnitImageView>(R.id.target) }.performClick()
+        gateway = GatewayStandIn(app, "gw-0001", "another-secret", "00:11:22:33:44:02")
+        await("the nearest door") { advertise(gateway); visible<IotUnitImageView>(R.id.target) }.performClick()
         await("the failure message") { visible<TextView>(R.id.openingMessage) }
         assertEquals(app.getString(R.string.label_door_opening_failed), ShadowToast.getTextOfLatestToast())
         assertEquals(0, gateway.opened)

@@ -18,6 +18,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
 import com.dalronor.smartspaces.domain.recorder
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -32,8 +33,11 @@ import org.koin.dsl.module
  * scans that a test emits, no BlueID or Tapkey locks.
  */
 object SdkStandIns {
-    /** The scanner's results: tests emit advertisements here. */
-    val scans = MutableSharedFlow<BleScanResult>(replay = 1)
+    /**
+     * The scanner's results: tests emit advertisements here. A collector of an earlier test's app
+     * that never resumes must not hold them up, so the oldest is dropped rather than waited for.
+     */
+    val scans = MutableSharedFlow<BleScanResult>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private val noTapkey = object : TapKeyOpeningProvider() {
         override fun isResponsible(accessPoint: AccessPoint) = false
