@@ -52,7 +52,8 @@ object SdkStandIns {
         tapkeyLocks = noTapkey
     }
 
-    private val standIns = module {
+    /** A module a build: Koin keeps a single's instance in its module, which an earlier app's SDK would hand on. */
+    private fun standIns() = module {
         single<BleScannerDataSource> {
             object : BleScannerDataSource {
                 override fun scanResults(): Flow<BleScanResult> = scans
@@ -75,7 +76,7 @@ object SdkStandIns {
             val configuration = get<BuildConfiguration>()
             SmartSpacesSdk.Builder(androidApplication(), configuration.baseUrl, configuration.clientId, configuration.certificates)
                 .withPluginInitializer(PushPluginInitializer())
-                .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns })
+                .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns() })
                 .build()
         }
     })
