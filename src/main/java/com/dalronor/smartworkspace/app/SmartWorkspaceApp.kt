@@ -8,6 +8,7 @@ import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.qrcode.koin.QrCodeModule
+import com.dalronor.doors.koin.DoorsKoinModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
@@ -55,7 +56,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
         CoreModule.module(this),
         DebugModule.module(),
         QrCodeModule.module(),
-        SpacesKoinModule.module()
+        SpacesKoinModule.module(),
+        DoorsKoinModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

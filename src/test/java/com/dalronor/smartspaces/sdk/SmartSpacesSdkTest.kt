@@ -205,13 +205,13 @@ class SmartSpacesSdkTest {
             opening to await("the opening", { opening }) { opening.lastOrNull()?.takeIf { it.status != Response.Status.EXECUTING } }
         }
         // a gateway that holds another secret refuses the backend's message
-        val other = GatewayStandIn(context, "00:00:00:00:00:09", "gw-0001", "another-secret")
+        val other = GatewayStandIn(context, "gw-0001", "another-secret", "00:00:00:00:00:09")
         val (_, refused) = open()
         assertEquals(Response.Status.FAIL, refused.status)
         assertEquals(context.getString(com.dalronor.smartspaces.sdk.R.string.GATEWAY_BLE_ERROR_INVALID_CHECKSUM), refused.exception?.message)
         assertEquals(0, other.opened)
 
-        val gateway = GatewayStandIn(context, "00:00:00:00:00:09", "gw-0001", "gw-0001-secret")
+        val gateway = GatewayStandIn(context, "gw-0001", "gw-0001-secret", "00:00:00:00:00:09")
         val (opening, done) = open()
         assertEquals(Response.Status.SUCCESS, done.status)
         assertEquals(1, gateway.opened)

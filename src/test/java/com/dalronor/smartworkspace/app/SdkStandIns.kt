@@ -18,9 +18,10 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServicesStatus
 import com.dalronor.smartspaces.domain.recorder
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flowOf
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.context.loadKoinModules
@@ -28,14 +29,34 @@ import org.koin.dsl.module
 
 /**
  * Until the SDK's container holds the lock SDKs' glue and the BLE scanner (see the README), the app's
- * SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins for those: no
- * scans, no BlueID or Tapkey locks.
+ * SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins for those: the
+ * scans that a test emits, no BlueID or Tapkey locks.
  */
 object SdkStandIns {
-    private val standIns = module {
+    /**
+     * The scanner's results: tests emit advertisements here. A collector of an earlier test's app
+     * that never resumes must not hold them up, so the oldest is dropped rather than waited for.
+     */
+    val scans = MutableSharedFlow<BleScanResult>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+    private val noTapkey = object : TapKeyOpeningProvider() {
+        override fun isResponsible(accessPoint: AccessPoint) = false
+        override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Error("no Tapkey here")
+        override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints
+    }
+
+    /** The access points' locks: none unless a test sets its own before the app starts. */
+    var tapkeyLocks: TapKeyOpeningProvider = noTapkey
+
+    fun resetTapkeyLocks() {
+        tapkeyLocks = noTapkey
+    }
+
+    /** A module a build: Koin keeps a single's instance in its module, which an earlier app's SDK would hand on. */
+    private fun standIns() = module {
         single<BleScannerDataSource> {
             object : BleScannerDataSource {
-                override fun scanResults(): Flow<BleScanResult> = emptyFlow()
+                override fun scanResults(): Flow<BleScanResult> = scans
                 override fun status(): Flow<BleServicesStatus> = flowOf(BleServicesStatus.Ready)
                 override fun startScanning(bleScannerConfiguration: BleScannerConfiguration) = Unit
                 override fun stopScanning() = Unit
@@ -46,13 +67,7 @@ object SdkStandIns {
             recorder<BlueIDSdkDataSource>(mapOf("status" to MutableStateFlow(BlueIdStatus.Waiting), "isInitialized" to false, "destroy" to Unit)).instance
         }
         single<IsTapkeyUserLoggedInUseCase> { recorder<IsTapkeyUserLoggedInUseCase>(mapOf("execute" to false)).instance }
-        single<TapKeyOpeningProvider> {
-            object : TapKeyOpeningProvider() {
-                override fun isResponsible(accessPoint: AccessPoint) = false
-                override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Error("no Tapkey here")
-                override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints
-            }
-        }
+        single<TapKeyOpeningProvider> { tapkeyLocks }
         single<LogoutTapkeyUseCase> { recorder<LogoutTapkeyUseCase>(mapOf("execute" to Result.Success(Unit))).instance }
     }
 
@@ -62,7 +77,7 @@ object SdkStandIns {
             SmartSpacesSdk.Builder(androidApplication(), configuration.baseUrl, configuration.clientId, configuration.certificates)
                 .addGraphQlAdapter(com.dalronor.apollo.type.CustomType.ISO8601DATETIME, com.dalronor.smartworkspace.app.utils.SmartSpaceSdkFactory.createCustomTypeAdapter())
                 .withPluginInitializer(PushPluginInitializer())
-                .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns })
+                .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns() })
                 .build()
         }
     })
