@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of frag_locker_booked; every field is non-null once bind returns.
@@ -68,7 +67,7 @@ public final class FragLockerBookedBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false and then adds the view itself, so the parent still supplies
     // layout params; attachToParent with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(R$layout.frag_locker_booked, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_booked, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,52 +80,52 @@ public final class FragLockerBookedBinding {
     // Lookups run in field order and stop at the first null, so only the first missing id is
     // reported.
     missingId: {
-      id = R$id.guideCenterHorizontal;
+      id = R.id.guideCenterHorizontal;
       // A view with this id but of another type throws ClassCastException here instead of the
       // missing-view error.
-      Guideline guideCenterHorizontal = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline guideCenterHorizontal = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideCenterHorizontal == null) {
         break missingId;
       }
 
-      id = R$id.guideCenterVertical;
-      Guideline guideCenterVertical = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.guideCenterVertical;
+      Guideline guideCenterVertical = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideCenterVertical == null) {
         break missingId;
       }
 
-      id = R$id.locker;
-      ImageView locker = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker;
+      ImageView locker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (locker == null) {
         break missingId;
       }
 
-      id = R$id.lockerBadge;
-      ImageView lockerBadge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerBadge;
+      ImageView lockerBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerBadge == null) {
         break missingId;
       }
 
-      id = R$id.lockerName;
-      TextView lockerName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerName;
+      TextView lockerName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lockerName == null) {
         break missingId;
       }
 
-      id = R$id.openAndEndButton;
-      Button openAndEndButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.openAndEndButton;
+      Button openAndEndButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (openAndEndButton == null) {
         break missingId;
       }
 
-      id = R$id.openAndKeepButton;
-      Button openAndKeepButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.openAndKeepButton;
+      Button openAndKeepButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (openAndKeepButton == null) {
         break missingId;
       }
 
-      id = R$id.unitName;
-      TextView unitName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.unitName;
+      TextView unitName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unitName == null) {
         break missingId;
       }

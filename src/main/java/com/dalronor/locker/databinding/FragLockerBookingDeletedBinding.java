@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for frag_locker_booking_deleted; root is the same object as rootView, and this
@@ -61,7 +60,7 @@ public final class FragLockerBookingDeletedBinding {
       ViewGroup parent, boolean attachToParent) {
     // The parent is passed only for layout params; attaching happens separately through addView,
     // which needs a non-null parent.
-    View root = inflater.inflate(R$layout.frag_locker_booking_deleted, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_booking_deleted, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,34 +72,34 @@ public final class FragLockerBookingDeletedBinding {
     int id;
     // Checked in declaration order; the first null aborts the scan and is the one reported.
     missingId: {
-      id = R$id.bookAgain;
-      TextView bookAgain = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.bookAgain;
+      TextView bookAgain = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bookAgain == null) {
         break missingId;
       }
 
-      id = R$id.guidelineHorizontal;
-      Guideline guidelineHorizontal = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.guidelineHorizontal;
+      Guideline guidelineHorizontal = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineHorizontal == null) {
         break missingId;
       }
 
       // The field names drop the underscores of left_guideline and right_guideline; the ids keep
       // them.
-      id = R$id.left_guideline;
-      Guideline leftGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.left_guideline;
+      Guideline leftGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (leftGuideline == null) {
         break missingId;
       }
 
-      id = R$id.lockerBadge;
-      ImageView lockerBadge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerBadge;
+      ImageView lockerBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerBadge == null) {
         break missingId;
       }
 
-      id = R$id.right_guideline;
-      Guideline rightGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.right_guideline;
+      Guideline rightGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (rightGuideline == null) {
         break missingId;
       }
@@ -108,14 +107,14 @@ public final class FragLockerBookingDeletedBinding {
       // The root needs no lookup: it is the inflated view itself, cast to ConstraintLayout.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = R$id.text1;
-      TextView text1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text1;
+      TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
-      id = R$id.text2;
-      TextView text2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text2;
+      TextView text2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }

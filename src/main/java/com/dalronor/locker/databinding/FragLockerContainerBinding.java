@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dalronor.locker.R$id;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an existing view only; there is no inflate and no getRoot, so containerContent serves as
@@ -33,8 +33,8 @@ public final class FragLockerContainerBinding {
       // containerContent is rootView itself; rootView must be a FrameLayout, or this cast throws.
       FrameLayout containerContent = (FrameLayout) rootView;
 
-      id = R$id.loginError;
-      TextView loginError = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loginError;
+      TextView loginError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginError == null) {
         break missingId;
       }

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for frag_locker_create_booking: three images, indexed 0 to 2, and a label.
@@ -49,7 +48,7 @@ public final class FragLockerCreateBookingBinding {
       ViewGroup parent, boolean attachToParent) {
     // Same pattern: inflate detached, then call addView when asked to; a null parent with
     // attachToParent true throws NullPointerException.
-    View root = inflater.inflate(R$layout.frag_locker_create_booking, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_create_booking, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,26 +62,26 @@ public final class FragLockerCreateBookingBinding {
     missingId: {
       // Uses the camel-case ids; a layout tagged with locker_create_booking_image_0 instead fails
       // here.
-      id = R$id.lockerCreateBookingImage_0;
-      ImageView lockerCreateBookingImage0 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerCreateBookingImage_0;
+      ImageView lockerCreateBookingImage0 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage0 == null) {
         break missingId;
       }
 
-      id = R$id.lockerCreateBookingImage_1;
-      ImageView lockerCreateBookingImage1 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerCreateBookingImage_1;
+      ImageView lockerCreateBookingImage1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage1 == null) {
         break missingId;
       }
 
-      id = R$id.lockerCreateBookingImage_2;
-      ImageView lockerCreateBookingImage2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerCreateBookingImage_2;
+      ImageView lockerCreateBookingImage2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage2 == null) {
         break missingId;
       }
 
-      id = R$id.lockerLabel;
-      TextView lockerLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.lockerLabel;
+      TextView lockerLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lockerLabel == null) {
         break missingId;
       }

@@ -7,10 +7,9 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for frag_locker_delete_booking: a back and a front locker image.
@@ -41,7 +40,7 @@ public final class FragLockerDeleteBookingBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is attached separately through addView, so parent can be null when attachToParent
     // is false.
-    View root = inflater.inflate(R$layout.frag_locker_delete_booking, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_delete_booking, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,14 +53,14 @@ public final class FragLockerDeleteBookingBinding {
     // locker_image_back is checked before locker_image_front; if both are missing, only the back
     // id is reported.
     missingId: {
-      id = R$id.locker_image_back;
-      ImageView lockerImageBack = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_image_back;
+      ImageView lockerImageBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerImageBack == null) {
         break missingId;
       }
 
-      id = R$id.locker_image_front;
-      ImageView lockerImageFront = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_image_front;
+      ImageView lockerImageFront = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerImageFront == null) {
         break missingId;
       }

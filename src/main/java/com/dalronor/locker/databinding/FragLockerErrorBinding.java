@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for frag_locker_error; lockerErrorRoot and rootView are the same
@@ -49,7 +48,7 @@ public final class FragLockerErrorBinding {
 
   public static FragLockerErrorBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.frag_locker_error, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_error, parent, false);
     // addView needs a non-null parent when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -63,14 +62,14 @@ public final class FragLockerErrorBinding {
     // The button and image are looked up before the text, so the first missing one of these three
     // is the one named.
     missingId: {
-      id = R$id.locker_error_button;
-      Button lockerErrorButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_error_button;
+      Button lockerErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (lockerErrorButton == null) {
         break missingId;
       }
 
-      id = R$id.locker_error_image;
-      ImageView lockerErrorImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_error_image;
+      ImageView lockerErrorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerErrorImage == null) {
         break missingId;
       }
@@ -79,8 +78,8 @@ public final class FragLockerErrorBinding {
       // this cast.
       ConstraintLayout lockerErrorRoot = (ConstraintLayout) rootView;
 
-      id = R$id.locker_error_text;
-      TextView lockerErrorText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_error_text;
+      TextView lockerErrorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lockerErrorText == null) {
         break missingId;
       }

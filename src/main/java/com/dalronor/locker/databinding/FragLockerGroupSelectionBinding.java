@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for frag_locker_group_selection, whose root must be a LinearLayout.
@@ -42,7 +41,7 @@ public final class FragLockerGroupSelectionBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflated detached so the parent only supplies layout params; attaching is done by addView
     // below.
-    View root = inflater.inflate(R$layout.frag_locker_group_selection, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_group_selection, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,15 +53,15 @@ public final class FragLockerGroupSelectionBinding {
     int id;
     missingId: {
       // bluetoothError is checked first; when both views are missing, only its id is reported.
-      id = R$id.bluetoothError;
-      TextView bluetoothError = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.bluetoothError;
+      TextView bluetoothError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bluetoothError == null) {
         break missingId;
       }
 
-      id = R$id.recycler;
+      id = R.id.recycler;
       // A view with this id that is not a RecyclerView throws ClassCastException instead.
-      RecyclerView recycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }

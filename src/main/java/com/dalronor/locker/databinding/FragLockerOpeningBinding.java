@@ -10,10 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of frag_locker_opening; once bind returns, every field refers to a child that
@@ -60,7 +59,7 @@ public final class FragLockerOpeningBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false leaves attaching to the addView below; attachToParent true needs a non-null
     // parent.
-    View root = inflater.inflate(R$layout.frag_locker_opening, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_opening, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,20 +75,20 @@ public final class FragLockerOpeningBinding {
     // Looks up each required child; the first missing one ends in an exception naming its ID.
     int id;
     missingId: {
-      id = R$id.locker_image_back;
-      ImageView lockerImageBack = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_image_back;
+      ImageView lockerImageBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerImageBack == null) {
         break missingId;
       }
 
-      id = R$id.locker_image_front;
-      ImageView lockerImageFront = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_image_front;
+      ImageView lockerImageFront = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerImageFront == null) {
         break missingId;
       }
 
-      id = R$id.text;
-      TextView text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text;
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
+import com.dalronor.locker.R;
 
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * No inflate here; this binding is made from an already inflated view, as
@@ -56,26 +56,26 @@ public final class FragLockerSelectionAvailableBinding {
     // Looks up each required child; the first missing one ends in an exception naming its ID.
     int id;
     missingId: {
-      id = R$id.giveMeALocker;
-      Button giveMeALocker = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.giveMeALocker;
+      Button giveMeALocker = (Button) ViewBindings.findChildViewById(rootView, id);
       if (giveMeALocker == null) {
         break missingId;
       }
 
-      id = R$id.locker;
-      ImageView locker = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker;
+      ImageView locker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (locker == null) {
         break missingId;
       }
 
-      id = R$id.notTheRightLocker;
-      TextView notTheRightLocker = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.notTheRightLocker;
+      TextView notTheRightLocker = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notTheRightLocker == null) {
         break missingId;
       }
 
-      id = R$id.unitName;
-      TextView unitName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.unitName;
+      TextView unitName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unitName == null) {
         break missingId;
       }

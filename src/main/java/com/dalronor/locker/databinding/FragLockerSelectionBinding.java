@@ -8,10 +8,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds frag_locker_selection; its two included layouts get their own binding objects rather than
@@ -55,7 +54,7 @@ public final class FragLockerSelectionBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false leaves attaching to the addView below; attachToParent true needs a non-null
     // parent.
-    View root = inflater.inflate(R$layout.frag_locker_selection, parent, false);
+    View root = inflater.inflate(R.layout.frag_locker_selection, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,8 +69,8 @@ public final class FragLockerSelectionBinding {
     // Looks up each required child; the first missing one ends in an exception naming its ID.
     int id;
     missingId: {
-      id = R$id.locker_available;
-      View lockerAvailableView = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_available;
+      View lockerAvailableView = ViewBindings.findChildViewById(rootView, id);
       if (lockerAvailableView == null) {
         break missingId;
       }
@@ -82,8 +81,8 @@ public final class FragLockerSelectionBinding {
       // Not looked up: this field is the root view itself, the same object getRoot returns.
       FrameLayout lockerSelectionFragmentFramelayout = (FrameLayout) rootView;
 
-      id = R$id.no_locker_available;
-      View noLockerAvailableView = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.no_locker_available;
+      View noLockerAvailableView = ViewBindings.findChildViewById(rootView, id);
       if (noLockerAvailableView == null) {
         break missingId;
       }

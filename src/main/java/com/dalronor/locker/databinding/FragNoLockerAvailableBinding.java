@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalronor.locker.R$id;
-import com.dalronor.locker.R$layout;
+import com.dalronor.locker.R;
 
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds frag_no_locker_available; FragLockerSelectionBinding also builds one through bind alone
@@ -75,7 +74,7 @@ public final class FragNoLockerAvailableBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false leaves attaching to the addView below; attachToParent true needs a non-null
     // parent.
-    View root = inflater.inflate(R$layout.frag_no_locker_available, parent, false);
+    View root = inflater.inflate(R.layout.frag_no_locker_available, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -91,20 +90,20 @@ public final class FragNoLockerAvailableBinding {
     // Looks up each required child; the first missing one ends in an exception naming its ID.
     int id;
     missingId: {
-      id = R$id.locker_create_booking_image_0;
-      ImageView lockerCreateBookingImage0 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_create_booking_image_0;
+      ImageView lockerCreateBookingImage0 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage0 == null) {
         break missingId;
       }
 
-      id = R$id.locker_create_booking_image_1;
-      ImageView lockerCreateBookingImage1 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_create_booking_image_1;
+      ImageView lockerCreateBookingImage1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage1 == null) {
         break missingId;
       }
 
-      id = R$id.locker_create_booking_image_2;
-      ImageView lockerCreateBookingImage2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_create_booking_image_2;
+      ImageView lockerCreateBookingImage2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockerCreateBookingImage2 == null) {
         break missingId;
       }
@@ -113,14 +112,14 @@ public final class FragNoLockerAvailableBinding {
       // shows through getRoot too.
       ConstraintLayout lockerUnavailableRoot = (ConstraintLayout) rootView;
 
-      id = R$id.locker_unavailable_text;
-      TextView lockerUnavailableText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.locker_unavailable_text;
+      TextView lockerUnavailableText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lockerUnavailableText == null) {
         break missingId;
       }
 
-      id = R$id.try_other_lockers_button;
-      Button tryOtherLockersButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.try_other_lockers_button;
+      Button tryOtherLockersButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tryOtherLockersButton == null) {
         break missingId;
       }

@@ -2,7 +2,7 @@ package com.dalronor.locker.delete
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map as mapLiveData
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavDirections
 import com.dalronor.locker.LockerNavigationGraphDirections
@@ -26,7 +26,7 @@ class LockerDeleteBookingViewModel(private val bookingManager: BookingManager) :
             bookings?.find { it.iotUnit?.type == IotUnit.Type.LOCKER_BOX }
         }
 
-        val bookingLiveData: LiveData<Booking?> = Transformations.map(bookingResponseLiveData) {
+        val bookingLiveData: LiveData<Booking?> = bookingResponseLiveData.mapLiveData {
             it?.data
         }
 

@@ -18,10 +18,10 @@ class LockerErrorFragmentDirections {
             private val groupSelection: LockerGroupSelection?,
             private val iotUnit: IotUnit?
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.to_lockerCreateBookingFragment
+        override val actionId: Int get() = R.id.to_lockerCreateBookingFragment
 
         @Suppress("UNCHECKED_CAST")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The check is on the declared class, not the value, so a null selection is still
             // stored under the key. Parcelable is tried first and wins if the class implements
@@ -55,10 +55,10 @@ class LockerErrorFragmentDirections {
             private val iotUnit: IotUnit,
             private val endUsage: Boolean
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.to_lockerOpeningFragment
+        override val actionId: Int get() = R.id.to_lockerOpeningFragment
 
         @Suppress("UNCHECKED_CAST")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(IotUnit::class.java)) {
                 result.putParcelable("iotUnit", this.iotUnit as Parcelable)

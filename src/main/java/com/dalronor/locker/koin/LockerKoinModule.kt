@@ -16,6 +16,7 @@ import com.dalronor.locker.opening.LockerOpeningViewModel
 import com.dalronor.locker.selection.GetLockersUseCase
 import com.dalronor.locker.selection.GetLockersUseCaseImpl
 import com.dalronor.locker.selection.LockerGroupSelectionViewModel
+import com.dalronor.locker.selection.LockerSelectionResult
 import com.dalronor.locker.selection.LockerSelectionViewModel
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
@@ -31,7 +32,7 @@ object LockerKoinModule {
     fun module(): Module = module {
         // Parameters are destructured by position, so callers must pass parametersOf with values
         // of these types in this order, or creating the view model fails.
-        viewModel { (userSelectionResult: ViewModelResult) ->
+        viewModel { (userSelectionResult: ViewModelResult<LockerSelectionResult>) ->
 
             LockerSelectionViewModel(
                 viewModelResult = userSelectionResult,
@@ -41,7 +42,7 @@ object LockerKoinModule {
         }
         // The group selection comes first and the unit second, matching the order callers pass
         // them in.
-        viewModel { (groupSelection: LockerGroupSelection, iotUnit: IotUnit) ->
+        viewModel { (groupSelection: LockerGroupSelection, iotUnit: IotUnit?) ->
             LockerCreateBookingViewModel(
                 groupSelection,
                 get<BookingManager>(),

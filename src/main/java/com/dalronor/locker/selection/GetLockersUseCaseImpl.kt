@@ -5,7 +5,7 @@ import com.dalronor.smartspaces.sdk.Sorting
 import com.dalronor.smartspaces.sdk.UnitController
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import kotlinx.coroutines.flow.Flow
-import ya.b_2
+import kotlin.time.Duration.Companion.seconds
 
 class GetLockersUseCaseImpl(
     private val unitController: UnitController
@@ -19,6 +19,6 @@ class GetLockersUseCaseImpl(
         Availability.AvailableNow,
         Sorting.None,
         IotUnit.Type.LOCKER_BOX,
-        b_2.e(b_2.b.c(3)),
+        3.seconds.inWholeMilliseconds,
     )
 }

@@ -23,7 +23,7 @@ class LockerSelectionFragment : Fragment(), ViewModelResultFragment {
      * Resolved lazily under this key; it is first read when the view model below is created with
      * it as a parameter.
      */
-    private val userSelectionResult by lazyResult<String>("locker_user_selection")
+    private val userSelectionResult by lazyResult<LockerSelectionResult>("locker_user_selection")
 
     private val viewModel: LockerSelectionViewModel by viewModel {
         parametersOf(userSelectionResult)

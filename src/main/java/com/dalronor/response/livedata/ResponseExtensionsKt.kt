@@ -7,7 +7,7 @@ import com.dalronor.response.Response
 /**
  * A null emission stays null; otherwise the mapper runs even on null data.
  */
-fun <I : Any, O : Any, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O): LiveData<Response<O, P>?> =
+fun <I : Any, O, P : Any> LiveData<Response<I, P>>.map(mapper: (I?) -> O): LiveData<Response<O, P>?> =
     map { response ->
         if (response == null) {
             null

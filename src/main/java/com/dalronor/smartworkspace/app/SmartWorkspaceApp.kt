@@ -5,6 +5,7 @@ import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
+import com.dalronor.locker.koin.LockerKoinModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
@@ -45,7 +46,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
-        CoreModule.module(this)
+        CoreModule.module(this),
+        LockerKoinModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

@@ -20,7 +20,7 @@ import com.dalronor.smartspaces.domain.recorder
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flowOf
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.context.loadKoinModules
@@ -29,13 +29,16 @@ import org.koin.dsl.module
 /**
  * Until the SDK's container holds the lock SDKs' glue and the BLE scanner (see the README), the app's
  * SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins for those: no
- * scans, no BlueID or Tapkey locks.
+ * scans but those tests emit, no BlueID or Tapkey locks.
  */
 object SdkStandIns {
+    /** What the scanner reports: tests emit the advertisements of stand-in devices here. */
+    val scans = MutableSharedFlow<BleScanResult>(replay = 1)
+
     private val standIns = module {
         single<BleScannerDataSource> {
             object : BleScannerDataSource {
-                override fun scanResults(): Flow<BleScanResult> = emptyFlow()
+                override fun scanResults(): Flow<BleScanResult> = scans
                 override fun status(): Flow<BleServicesStatus> = flowOf(BleServicesStatus.Ready)
                 override fun startScanning(bleScannerConfiguration: BleScannerConfiguration) = Unit
                 override fun stopScanning() = Unit

@@ -16,11 +16,14 @@ internal abstract class NullableAbstractDecorator<T>(first: T?) {
     private fun <S> changeValueOnSwap(newValue: S?, block: (T) -> LiveData<S>): LiveData<S> {
         // If no instance is held, this returns an empty MutableLiveData that never emits.
         return instance()?.let { valueAtCreate ->
+            // switchMap asks for the first source twice (for its initial value, then on the first
+            // emission): one LiveData, so that a request runs once
+            val forwarded by lazy { block.invoke(valueAtCreate) }
             instanceLiveData().switchMap { valueAtStart ->
                 when (valueAtStart) {
                     // The when branch matches by equals. Any other instance, including one swapped
                     // in and back later, takes the else branch.
-                    valueAtCreate -> block.invoke(valueAtCreate)
+                    valueAtCreate -> forwarded
                     else -> {
                         Timber.d("instance changed!")
                         MutableLiveData<S>().apply {
