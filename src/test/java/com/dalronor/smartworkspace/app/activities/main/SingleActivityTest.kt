@@ -113,7 +113,9 @@ class SingleActivityTest {
         val koin = GlobalContext.get()
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
-        definitions.forEach { definition ->
+        // the locker screens' view models take their screens' arguments (LockerFlowTest makes them)
+        val withArguments = setOf(com.dalronor.locker.selection.LockerSelectionViewModel::class, com.dalronor.locker.create.LockerCreateBookingViewModel::class, com.dalronor.locker.opening.LockerOpeningViewModel::class, com.dalronor.locker.error.LockerErrorViewModel::class)
+        definitions.filter { it.primaryType !in withArguments }.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
         }
         // WorkManager initialises on demand through the Application's configuration
