@@ -2,7 +2,6 @@ package com.dalronor.doors
 
 import android.Manifest
 import android.app.Activity
-import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.text.input.TextFieldValue
@@ -18,7 +17,6 @@ import com.dalronor.doors.favorites.FavoritesUnit
 import com.dalronor.doors.search.DoorSearchActivity
 import com.dalronor.doors.search.DoorSearchViewModel
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleServiceId
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
@@ -32,8 +30,6 @@ import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.support.v18.scanner.ScanRecord
-import no.nordicsemi.android.support.v18.scanner.ScanResult
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,8 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreStandIn
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 
 /**
@@ -101,17 +95,13 @@ class DoorsTest {
 
     /** The gateway's advertisement (its service, its connectable id as the device name). */
     private fun advertise(gateway: GatewayStandIn) {
-        val uuid = BleServiceId.Gateway.uuid.uuid
-        val record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put(17).put(7)
-            .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
-        val parse = ScanRecord::class.java.getDeclaredMethod("parseFromBytes", ByteArray::class.java).apply { isAccessible = true }
-        SdkStandIns.scans.tryEmit(BleScanResult.Success(listOf(ScanResult(gateway.device, parse.invoke(null, record) as ScanRecord, -50, SystemClock.elapsedRealtimeNanos()))))
+        SdkStandIns.scans.tryEmit(BleScanResult.Success(listOf(gateway.advertisement(-50))))
     }
 
     private fun <V : View> visible(id: Int): V? = activity.findViewById<V>(id)?.takeIf { it.isShown }
 
     private fun nearestDoor(): IotUnitImageView {
-        gateway = GatewayStandIn(app, "gw-0001", "gw-0001-secret", "00:11:22:33:44:01")
+        gateway = GatewayStandIn(app, "gw-0001", "00:11:22:33:44:01", mapOf("act-door-main" to "gw-0001-secret"))
         return await("the nearest door") { advertise(gateway); visible<IotUnitImageView>(R.id.target)?.takeIf { it.iotUnit?.displayName == "Main Entrance" } }
     }
 
@@ -124,15 +114,15 @@ class DoorsTest {
         activity.requireViewById<View>(R.id.target).performClick()
         await("the open screen") { destination()?.takeIf { it == at.kimba.smartspaces.R.id.openDoorFragment } }
         await("the door open") { visible<IotUnitImageView>(R.id.target)?.takeIf { it.state == IotUnitImageView.State.Success } }
-        assertEquals(1, gateway.opened)
+        assertEquals(1, gateway.opened["act-door-main"])
     }
 
     @Test fun anOpeningTheGatewayRefusesShowsItsError() {
-        gateway = GatewayStandIn(app, "gw-0001", "another-secret", "00:11:22:33:44:02")
+        gateway = GatewayStandIn(app, "gw-0001", "00:11:22:33:44:02", mapOf("act-door-main" to "another-secret"))
         await("the nearest door") { advertise(gateway); visible<IotUnitImageView>(R.id.target) }.performClick()
         await("the failure message") { visible<TextView>(R.id.openingMessage) }
         assertEquals(app.getString(R.string.label_door_opening_failed), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, gateway.opened)
+        assertEquals(null, gateway.opened["act-door-main"])
     }
 
     @Test fun theHintLeadsToTheFavouritesWhereAStarredDoorIsListedFirst() {
@@ -178,6 +168,6 @@ class DoorsTest {
         assertEquals("Main Entrance", (shadowOf(search).resultIntent.getSerializableExtra("iot_unit") as IotUnit).displayName)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         await("the open screen") { destination()?.takeIf { it == at.kimba.smartspaces.R.id.openDoorFragment } }
-        await("the door open") { gateway.opened.takeIf { it == 1 } }
+        await("the door open") { gateway.opened["act-door-main"]?.takeIf { it == 1 } }
     }
 }

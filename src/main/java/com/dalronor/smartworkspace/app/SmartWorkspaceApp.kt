@@ -9,6 +9,7 @@ import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.qrcode.koin.QrCodeModule
 import com.dalronor.doors.koin.DoorsKoinModule
+import com.dalronor.locker.koin.LockerKoinModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
@@ -57,7 +58,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
         DebugModule.module(),
         QrCodeModule.module(),
         SpacesKoinModule.module(),
-        DoorsKoinModule.module()
+        DoorsKoinModule.module(),
+        LockerKoinModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

@@ -205,16 +205,16 @@ class SmartSpacesSdkTest {
             opening to await("the opening", { opening }) { opening.lastOrNull()?.takeIf { it.status != Response.Status.EXECUTING } }
         }
         // a gateway that holds another secret refuses the backend's message
-        val other = GatewayStandIn(context, "gw-0001", "another-secret", "00:00:00:00:00:09")
+        val other = GatewayStandIn(context, "gw-0001", "00:00:00:00:00:09", mapOf("act-door-main" to "another-secret"))
         val (_, refused) = open()
         assertEquals(Response.Status.FAIL, refused.status)
         assertEquals(context.getString(com.dalronor.smartspaces.sdk.R.string.GATEWAY_BLE_ERROR_INVALID_CHECKSUM), refused.exception?.message)
-        assertEquals(0, other.opened)
+        assertEquals(null, other.opened["act-door-main"])
 
-        val gateway = GatewayStandIn(context, "gw-0001", "gw-0001-secret", "00:00:00:00:00:09")
+        val gateway = GatewayStandIn(context, "gw-0001", "00:00:00:00:00:09", mapOf("act-door-main" to "gw-0001-secret"))
         val (opening, done) = open()
         assertEquals(Response.Status.SUCCESS, done.status)
-        assertEquals(1, gateway.opened)
+        assertEquals(1, gateway.opened["act-door-main"])
         assertTrue(opening.any { it.progress == OpeningProgress.Connecting })
     }
 
