@@ -1,6 +1,6 @@
 package com.dalronor.booking
 
-import org.threeten.bp.c_2
+import org.threeten.bp.LocalDate
 
 /**
  * Encapsulates constraints applied to bookings.
@@ -10,5 +10,5 @@ public object BookingConstraints {
     /**
      * Holds the furthest date a booking can be made for: one year from now.
      */
-    internal val MAX_BOOKABLE_DATE: c_2 = c_2.N().b0(1L)
+    internal val MAX_BOOKABLE_DATE: LocalDate = LocalDate.now().plusYears(1L)
 }

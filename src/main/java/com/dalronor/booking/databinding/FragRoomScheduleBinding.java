@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalronor.booking.R;
 
-import s3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of frag_room_schedule, looked up once in bind. The root is
@@ -91,43 +91,43 @@ public final class FragRoomScheduleBinding {
     int id;
     missingId: {
       id = R.id.badge_status;
-      ImageView badgeStatus = ViewFinder.findView(rootView, id);
+      ImageView badgeStatus = ViewBindings.findChildViewById(rootView, id);
       if (badgeStatus == null) {
         break missingId;
       }
 
       id = R.id.gateway;
-      ImageView gateway = ViewFinder.findView(rootView, id);
+      ImageView gateway = ViewBindings.findChildViewById(rootView, id);
       if (gateway == null) {
         break missingId;
       }
 
       id = R.id.header_frame;
-      ConstraintLayout headerFrame = ViewFinder.findView(rootView, id);
+      ConstraintLayout headerFrame = ViewBindings.findChildViewById(rootView, id);
       if (headerFrame == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      FrameLayout Progress = ViewFinder.findView(rootView, id);
+      FrameLayout Progress = ViewBindings.findChildViewById(rootView, id);
       if (Progress == null) {
         break missingId;
       }
 
       id = R.id.recycler;
-      RecyclerView recycler = ViewFinder.findView(rootView, id);
+      RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.unit_name;
-      TextView unitName = ViewFinder.findView(rootView, id);
+      TextView unitName = ViewBindings.findChildViewById(rootView, id);
       if (unitName == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalronor.booking.R;
 
-import s3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds frag_room_schedule_item, whose ConstraintLayout root holds lineHour and text.
@@ -63,13 +63,13 @@ public final class FragRoomScheduleItemBinding {
       // The views are checked in this order, so if both are missing only lineHour's id appears in
       // the message.
       id = R.id.lineHour;
-      View lineHour = ViewFinder.findView(rootView, id);
+      View lineHour = ViewBindings.findChildViewById(rootView, id);
       if (lineHour == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = ViewFinder.findView(rootView, id);
+      TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

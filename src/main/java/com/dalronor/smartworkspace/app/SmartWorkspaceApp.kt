@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.booking.koin.BookingModule
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -45,7 +46,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     private fun koinModules(): List<Module> = listOf(
         UtilsKoinModule.module(this),
-        CoreModule.module(this)
+        CoreModule.module(this),
+        BookingModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

@@ -1,5 +1,6 @@
 package com.dalronor.booking.mybookings.storage
 
+import androidx.paging.DataSource
 import com.dalronor.booking.mybookings.BookingViewItem
 
 interface BookingRepository {
@@ -10,6 +11,6 @@ interface BookingRepository {
     /**
      * Unlike the other members, getAll is not suspending.
      */
-    fun getAll(): e3.d_2.a_2<Int, BookingViewItem>
+    fun getAll(): DataSource.Factory<Int, BookingViewItem>
     suspend fun removeAll()
 }

@@ -1,5 +1,6 @@
 package com.dalronor.booking.mybookings.storage
 
+import androidx.paging.DataSource
 import com.dalronor.booking.mybookings.BookingViewItem
 import com.dalronor.booking.mybookings.storage.db.BookingDao
 
@@ -21,7 +22,7 @@ class BookingRepositoryImpl(private val bookingDao: BookingDao) : BookingReposit
         bookingDao.remove(bookingItem)
     }
 
-    override fun getAll(): e3.d_2.a_2<Int, BookingViewItem> =
+    override fun getAll(): DataSource.Factory<Int, BookingViewItem> =
         bookingDao.getAll()
 
     override suspend fun removeAll() {

@@ -4,19 +4,19 @@ import com.dalronor.booking.mybookings.DisplayTime
 import com.dalronor.booking.mybookings.storage.BookingRepository
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.util.couroutine.BackgroundDispatcher
-import e3.h_2
+import androidx.paging.PagedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 class BookingBoundaryCallbackFactory(
     private val bookingRepository: BookingRepository,
     private val bookingManager: BookingManager,
-    private val pageConfig: h_2.f_2,
+    private val pageConfig: PagedList.Config,
     private val displayTime: DisplayTime
 ) {
     /**
      * Each call builds a new callback for the given endsAfter, scope and error handler. The
-     * repository, manager, display time and pageConfig.a are shared by every callback this factory
+     * repository, manager, display time and pageConfig.pageSize are shared by every callback this factory
      * creates.
      */
     fun create(endsAfter: String, coroutineScope: CoroutineScope, errorCallback: (Throwable) -> Unit) =
@@ -24,7 +24,7 @@ class BookingBoundaryCallbackFactory(
             bookingRepository,
             bookingManager,
             endsAfter,
-            pageConfig.a,
+            pageConfig.pageSize,
             coroutineScope,
             displayTime,
             errorCallback,
