@@ -60,6 +60,7 @@ object SdkStandIns {
         single<SmartSpacesSdk> {
             val configuration = get<BuildConfiguration>()
             SmartSpacesSdk.Builder(androidApplication(), configuration.baseUrl, configuration.clientId, configuration.certificates)
+                .addGraphQlAdapter(com.dalronor.apollo.type.CustomType.ISO8601DATETIME, com.dalronor.smartworkspace.app.utils.SmartSpaceSdkFactory.createCustomTypeAdapter())
                 .withPluginInitializer(PushPluginInitializer())
                 .withPluginInitializer(object : PluginInitializer { override fun koin() = standIns })
                 .build()

@@ -26,7 +26,7 @@ object SmartSpaceSdkFactory {
             .build()
     }
 
-    private fun createCustomTypeAdapter(): CustomTypeAdapter<Long> {
+    internal fun createCustomTypeAdapter(): CustomTypeAdapter<Long> {
         // Maps ISO8601DATETIME scalars to epoch milliseconds, so generated models carry such
         // fields as Long.
         return object : CustomTypeAdapter<Long> {

@@ -1,0 +1,219 @@
+package com.dalronor.booking
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.dalronor.booking.roomschedule.RoomScheduleAdapter
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.domain.PageConfig
+import com.dalronor.smartspaces.domain.booking.Booking
+import com.dalronor.smartspaces.domain.time.DateTimeConverter
+import com.dalronor.smartspaces.sdk.BookingManager
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartworkspace.app.AppBuildConfiguration
+import com.dalronor.smartworkspace.app.SdkStandIns
+import com.dalronor.smartworkspace.app.SmartWorkspaceApp
+import com.dalronor.smartworkspace.app.activities.main.SingleActivity
+import com.dalronor.stubs.backend.BackendStub
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import stubs.keystore.AndroidKeyStoreStandIn
+import java.util.concurrent.TimeUnit
+
+/** Room booking from the app's start, logged in against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class BookingTest {
+
+    companion object {
+        private lateinit var backend: BackendStub
+
+        // the Application reads the base URL when it is created, before each test's own set-up
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = BackendStub.start(0)
+            System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() {
+            System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
+            backend.stop()
+        }
+    }
+
+    private lateinit var activity: SingleActivity
+
+    private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>()
+
+    /** Each test starts from the seed again, on the same address. */
+    @After fun restartBackend() {
+        backend.stop()
+        backend = BackendStub.start(backend.port())
+    }
+
+    private fun <T> await(what: String, read: () -> T?): T {
+        repeat(1500) {
+            shadowOf(app.mainLooper).idle()
+            read()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The app started and logged in as anna, on the rooms tab. */
+    private fun startOnRooms() {
+        SdkStandIns.install()
+        AndroidKeyStoreStandIn.install()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        val controller = Robolectric.buildActivity(SingleActivity::class.java)
+        // the doors screens are not in this build: an empty fragment stands in for them
+        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+        }
+        activity = controller.setup().get()
+        val userManager = GlobalContext.get().get<UserManager>()
+        await("NotLoggedIn") { userManager.statusLiveData.value as? UserManager.Status.NotLoggedIn }
+        assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is Result.Success)
+        val tabs = activity.requireViewById<BottomNavigationView>(at.kimba.smartspaces.R.id.bottomTabs)
+        await("the tabs") { tabs.takeIf { it.visibility == View.VISIBLE && it.menu.size() > 0 } }
+        tabs.selectedItemId = at.kimba.smartspaces.R.id.roomSelectionFragment
+    }
+
+    private fun recycler(id: Int) = await("the list") { activity.findViewById<RecyclerView>(id)?.takeIf { it.isShown } }
+
+    /** Clicks the list's row at [position] once it is laid out. */
+    private fun RecyclerView.clickRow(position: Int) {
+        scrollToPosition(position)
+        await("row $position") { findViewHolderForAdapterPosition(position) }.itemView.performClick()
+    }
+
+    private fun rowTexts(recycler: RecyclerView): List<String> = (0 until recycler.childCount).map { i ->
+        val row = recycler.getChildAt(i)
+        listOf(R.id.roomName, R.id.meetingTime).joinToString(" ") { row.requireViewById<TextView>(it).text.toString() }
+    }
+
+    private fun pickDate(date: LocalDate) {
+        val toolbar = activity.requireViewById<Toolbar>(R.id.toolbar)
+        toolbar.menu.performIdentifierAction(R.id.menu_item_calendar, 0)
+        val dialog = await("the calendar") { ShadowDialog.getLatestDialog() as? DatePickerDialog }
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the date") { toolbar.subtitle?.takeIf { it == date.toString() } }
+    }
+
+    /** Opens the room's schedule for [date] from the room selection. */
+    private fun openSchedule(date: LocalDate, room: String): RoomScheduleAdapter {
+        val rooms = recycler(R.id.recyclerview)
+        if (date != LocalDate.now()) pickDate(date)
+        val position = await(room) {
+            (0 until (rooms.adapter?.itemCount ?: 0)).firstOrNull { i ->
+                rooms.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.unit_name)?.text == room
+            }
+        }
+        rooms.clickRow(position)
+        return await("the schedule") { (activity.findViewById<RecyclerView>(R.id.recycler)?.adapter as? RoomScheduleAdapter)?.takeIf { it.slots.isNotEmpty() } }
+    }
+
+    private fun bookSlotAt(adapter: RoomScheduleAdapter, epochMillis: Long) {
+        val index = adapter.slots.indexOfFirst { epochMillis >= it.startsAt && epochMillis < it.endsAt }
+        activity.requireViewById<RecyclerView>(R.id.recycler).clickRow(index + 1)
+    }
+
+    private fun myBookingsFromBackend(): List<Booking> = runBlocking(Dispatchers.IO) {
+        GlobalContext.get().get<BookingManager>().getBookings(
+            DateTimeConverter.toIso8601(System.currentTimeMillis()), "2100-01-01T00:00:00Z", PageConfig(100, null)
+        ) as Result.Success
+    }.data.items
+
+    private fun openMyBookings(): RecyclerView {
+        activity.onBackPressedDispatcher.takeIf { activity.findViewById<View>(R.id.recycler) != null }?.onBackPressed()
+        val toolbar = await("the room selection") { activity.findViewById<Toolbar>(R.id.toolbar)?.takeIf { it.menu.findItem(R.id.menu_item_my_bookings) != null } }
+        toolbar.menu.performIdentifierAction(R.id.menu_item_my_bookings, 0)
+        return await("my bookings") { activity.findViewById<View>(R.id.swiperefresh)?.findViewById<RecyclerView>(R.id.recyclerview)?.takeIf { it.isShown } }
+    }
+
+    @Test fun aRoomPickedForADateAndAFreeSlotBookedIsListed() {
+        startOnRooms()
+        val date = LocalDate.now().plusDays(2)
+        val ten = date.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        bookSlotAt(openSchedule(date, "Meeting Room Alpha"), ten)
+
+        val booking = await("the booking at the backend") { myBookingsFromBackend().firstOrNull { it.unitId == "unit-room-101" && it.startsAt == ten } }
+        assertEquals(ten + TimeUnit.HOURS.toMillis(1), booking.endsAt)
+        val list = openMyBookings()
+        await("the booking in my bookings") { rowTexts(list).firstOrNull { it.startsWith("Meeting Room Alpha") && it.contains("10:00 - 11:00") } }
+    }
+
+    @Test fun aBookedSlotIsRefused() {
+        startOnRooms()
+        // ben's booking in Alpha runs from an hour to two hours after the backend's start
+        val taken = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(90)
+        val adapter = openSchedule(Instant.ofEpochMilli(taken).atZone(ZoneId.systemDefault()).toLocalDate(), "Meeting Room Alpha")
+        bookSlotAt(adapter, taken)
+
+        await("the refusal") { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.create_booking_error) } }
+        assertTrue(myBookingsFromBackend().none { it.unitId == "unit-room-101" })
+    }
+
+    @Test fun aStartedBookingIsEndedBySwipe() {
+        startOnRooms()
+        val now = System.currentTimeMillis()
+        val created = runBlocking(Dispatchers.IO) {
+            GlobalContext.get().get<BookingManager>().createBooking(
+                "unit-room-102", DateTimeConverter.toIso8601(now - 60_000), DateTimeConverter.toIso8601(now + 3_540_000), "swipe-test"
+            )
+        } as Result.Success
+        val list = openMyBookings()
+        val row = await("the started booking") {
+            (0 until list.childCount).firstOrNull { rowTexts(list)[it].contains("Now - ") }?.let { list.getChildViewHolder(list.getChildAt(it)) }
+        }
+        swipe(list, row)
+
+        await("the booking gone from my bookings") { rowTexts(list).takeIf { texts -> texts.none { it.contains("Now - ") } } }
+        assertTrue(myBookingsFromBackend().none { it.id == created.data.id })
+    }
+
+    /** The swipe as ItemTouchHelper reports it once the row has left the list. */
+    private fun swipe(list: RecyclerView, row: RecyclerView.ViewHolder) {
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(row, ItemTouchHelper.LEFT)
+    }
+
+    @Test fun myBookingsAreShownFromTheCacheWhenTheBackendIsDown() {
+        startOnRooms()
+        var list = openMyBookings()
+        await("anna's booking in Beta") { rowTexts(list).firstOrNull { it.startsWith("Meeting Room Beta") } }
+
+        backend.stop()
+        activity.onBackPressedDispatcher.onBackPressed()
+        list = openMyBookings()
+        await("the load error") { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.load_booking_error) } }
+        await("anna's booking from the cache") { rowTexts(list).firstOrNull { it.startsWith("Meeting Room Beta") } }
+    }
+}
