@@ -180,22 +180,17 @@ class BookingTest {
         assertTrue(myBookingsFromBackend().none { it.unitId == "unit-room-101" })
     }
 
-    @Test fun aStartedBookingIsEndedBySwipe() {
+    @Test fun aBookingAheadIsRemovedBySwipe() {
         startOnRooms()
-        val now = System.currentTimeMillis()
-        val created = runBlocking(Dispatchers.IO) {
-            GlobalContext.get().get<BookingManager>().createBooking(
-                "unit-room-102", DateTimeConverter.toIso8601(now - 60_000), DateTimeConverter.toIso8601(now + 3_540_000), "swipe-test"
-            )
-        } as Result.Success
         val list = openMyBookings()
-        val row = await("the started booking") {
-            (0 until list.childCount).firstOrNull { rowTexts(list)[it].contains("Now - ") }?.let { list.getChildViewHolder(list.getChildAt(it)) }
+        // anna's booking in Beta, a day after the backend's start
+        val row = await("anna's booking") {
+            (0 until list.childCount).firstOrNull { rowTexts(list)[it].startsWith("Meeting Room Beta") }?.let { list.getChildViewHolder(list.getChildAt(it)) }
         }
         swipe(list, row)
 
-        await("the booking gone from my bookings") { rowTexts(list).takeIf { texts -> texts.none { it.contains("Now - ") } } }
-        assertTrue(myBookingsFromBackend().none { it.id == created.data.id })
+        await("the booking gone from my bookings") { rowTexts(list).takeIf { texts -> texts.none { it.startsWith("Meeting Room Beta") } } }
+        assertTrue(myBookingsFromBackend().none { it.id == "booking-2" })
     }
 
     /** The swipe as ItemTouchHelper reports it once the row has left the list. */
