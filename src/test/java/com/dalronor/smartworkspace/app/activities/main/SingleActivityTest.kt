@@ -114,7 +114,13 @@ class SingleActivityTest {
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         assertTrue(definitions.size > 40)
         definitions.forEach { definition ->
-            koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, activity) }
+            koin.get<Any>(definition.primaryType, definition.qualifier) {
+                // the room schedule passes its navigation arguments, the others the activity
+                when (definition.primaryType) {
+                    com.dalronor.booking.roomschedule.RoomScheduleViewModel::class -> parametersOf(org.threeten.bp.LocalDate.now(), "unit-room-101")
+                    else -> parametersOf(activity, activity)
+                }
+            }
         }
         // WorkManager initialises on demand through the Application's configuration
         assertTrue(WorkManager.getInstance(app) === koin.get<WorkManager>())
