@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalronor.booking.databinding.FragRoomScheduleBinding
 import com.dalronor.booking.mybookings.DisplayTime
+import com.dalronor.doors.DoorsNavigationGraphDirections
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -43,7 +44,11 @@ class RoomScheduleFragment : Fragment() {
         viewModel.nearbyUnit.observe(viewLifecycleOwner) { unit ->
             binding.gateway.visibility = if (unit != null) View.VISIBLE else View.GONE
             binding.gateway.setOnClickListener {
-                unit?.let { findNavController().navigate(RoomScheduleFragmentDirections.toOpenDoorFragment(it, args.unitId)) }
+                unit?.let {
+                    // into the doors' graph, then its own action to the open screen
+                    findNavController().navigate(RoomScheduleFragmentDirections.toOpenDoorFragment(it, args.unitId))
+                    findNavController().navigate(DoorsNavigationGraphDirections.toOpenDoorFragment(it, args.unitId))
+                }
             }
         }
         viewModel.error.observe(viewLifecycleOwner) { event ->
