@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.alarms.AlarmScheduler
+import com.dalronor.booking.koin.BookingModule
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
@@ -59,7 +60,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
         QrCodeModule.module(),
         SpacesKoinModule.module(),
         DoorsKoinModule.module(),
-        LockerKoinModule.module()
+        LockerKoinModule.module(),
+        BookingModule.module()
     ) + AppKoinModule.modules(buildConfiguration)
 
     override val workManagerConfiguration: Configuration

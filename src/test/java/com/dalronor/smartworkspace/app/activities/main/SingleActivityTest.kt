@@ -118,7 +118,7 @@ class SingleActivityTest {
         val withArguments = setOf(com.dalronor.locker.selection.LockerSelectionViewModel::class, com.dalronor.locker.create.LockerCreateBookingViewModel::class, com.dalronor.locker.opening.LockerOpeningViewModel::class, com.dalronor.locker.error.LockerErrorViewModel::class)
         definitions.filter { it.primaryType !in withArguments }.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier) {
-                // PinActivity passes its mode, AlarmFragment the alarm to scroll to, the spaces and door open screens their navigation arguments, the others the activity
+                // PinActivity passes its mode, AlarmFragment the alarm to scroll to, the spaces, door open and room schedule screens their navigation arguments, the others the activity
                 when (definition.primaryType) {
                     PinViewModel::class -> parametersOf(PinViewModel.Modes.VERIFY)
                     com.dalronor.spaces.detail.SpaceDetailViewModel::class -> parametersOf("unit-room-101", "Meeting Room Alpha")
@@ -126,6 +126,7 @@ class SingleActivityTest {
                     com.dalronor.smartworkspace.app.screens.alarm.AlarmViewModel::class -> parametersOf("alarm-1")
                     com.dalronor.doors.opening.OpenUnitViewModel::class -> parametersOf(null, "unit-door-main")
                     com.dalronor.doors.opening.v2.OpenDoorViewModel::class -> parametersOf("ap-main")
+                    com.dalronor.booking.roomschedule.RoomScheduleViewModel::class -> parametersOf(org.threeten.bp.LocalDate.now(), "unit-room-101")
                     else -> parametersOf(activity, activity)
                 }
             }
