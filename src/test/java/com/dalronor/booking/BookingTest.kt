@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -90,11 +88,6 @@ class BookingTest {
         AndroidKeyStoreStandIn.install()
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        // the doors screens are not in this build: an empty fragment stands in for them
-        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         activity = controller.setup().get()
         val userManager = GlobalContext.get().get<UserManager>()
         await("NotLoggedIn") { userManager.statusLiveData.value as? UserManager.Status.NotLoggedIn }

@@ -10,7 +10,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.stubs.gateway.GatewayStandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -101,7 +100,6 @@ class LockerFlowTest {
 
     private fun startOnTheLockerTab(user: String, password: String): SingleActivity {
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         val activity = controller.setup().get()
         shown = { activity.window.decorView.texts() }
         val userManager = GlobalContext.get().get<UserManager>()

@@ -19,7 +19,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.spaces.widgets.IotDeviceDetailSeekBar
 import com.dalronor.spaces.widgets.IotDeviceDetailSwitch
 import com.dalronor.stubs.backend.BackendStub
@@ -79,7 +78,6 @@ class SpacesTest {
 
     private fun startOnTheSpacesTab(): SingleActivity {
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         val activity = controller.setup().visible().get()
         val userManager = GlobalContext.get().get<UserManager>()
         await("NotLoggedIn") { userManager.statusLiveData.value as? UserManager.Status.NotLoggedIn }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,15 +29,14 @@ class AppStart {
         private val backend = BackendStub.start(0).also {
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", it.baseUrl())
         }
+        private val trustService = TrustServiceStub.start(0).also { System.setProperty("trust.service.url", it.baseUrl()) }
     }
 
     @Test fun start() {
         val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>()
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        println("STARTED ${app.javaClass.name} (${app.packageName}); backend ${backend.baseUrl()}")
+        println("STARTED ${app.javaClass.name} (${app.packageName}); backend ${backend.baseUrl()}, trust service ${trustService.baseUrl()}")
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         val activity = controller.setup().get()
         val status = GlobalContext.get().get<UserManager>().statusLiveData
         repeat(500) {

@@ -28,9 +28,9 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 
 /**
- * Until the SDK's container holds the lock SDKs' glue and the BLE scanner (see the README), the app's
- * SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins for those: the
- * scans that a test emits, no BlueID or Tapkey locks.
+ * For the app's tests, SmartSpacesSdk is built as SmartSpaceSdkFactory builds it plus plug-in stand-ins
+ * for the BLE scanner and the lock SDKs' glue (whose own tests run them against their stand-ins): the
+ * scans that a test emits, no BlueID or Tapkey locks unless a test sets its own.
  */
 object SdkStandIns {
     /**
@@ -64,7 +64,7 @@ object SdkStandIns {
             }
         }
         single<BlueIDSdkDataSource> {
-            recorder<BlueIDSdkDataSource>(mapOf("status" to MutableStateFlow(BlueIdStatus.Waiting), "isInitialized" to false, "destroy" to Unit)).instance
+            recorder<BlueIDSdkDataSource>(mapOf("status" to MutableStateFlow(BlueIdStatus.Waiting), "isInitialized" to false, "isInitialize" to false, "destroy" to Unit)).instance
         }
         single<IsTapkeyUserLoggedInUseCase> { recorder<IsTapkeyUserLoggedInUseCase>(mapOf("execute" to false)).instance }
         single<TapKeyOpeningProvider> { tapkeyLocks }

@@ -18,7 +18,6 @@ import com.dalronor.smartworkspace.app.activities.login.externalidentifier.Exter
 import com.dalronor.smartworkspace.app.activities.login.internal.LoginActivity
 import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginActivity
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.smartworkspace.app.activities.pin.PinActivity
 import com.dalronor.stubs.backend.BackendStub
 import com.google.firebase.FirebaseApp
@@ -92,7 +91,6 @@ class LoginAndPinTest {
     private fun status() = GlobalContext.get().get<UserManager>().statusLiveData.value
 
     private fun start(): ActivityController<SingleActivity> = Robolectric.buildActivity(SingleActivity::class.java).also {
-        it.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         it.setup()
     }
 

@@ -1,8 +1,6 @@
 package com.dalronor.smartworkspace.app.activities.main
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.dalronor.smartspaces.sdk.UserManager
@@ -47,12 +45,6 @@ class SingleActivityTest {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
         }
-
-        /** The feature screens are not in the build yet: an empty fragment stands in for each. */
-        val featureScreensStandIn = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
@@ -73,7 +65,6 @@ class SingleActivityTest {
 
     private fun start(): SingleActivity {
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = featureScreensStandIn
         return controller.setup().get()
     }
 

@@ -22,7 +22,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import com.dalronor.stubs.backend.BackendStub
 import com.google.firebase.messaging.FirebaseMessaging
@@ -81,7 +80,6 @@ class AlarmAndPushTest {
 
     private fun start(intent: Intent? = null): SingleActivity {
         val controller = Robolectric.buildActivity(SingleActivity::class.java, intent)
-        controller.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         return controller.setup().get()
     }
 

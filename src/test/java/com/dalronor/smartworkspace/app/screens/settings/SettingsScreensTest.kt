@@ -17,7 +17,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
-import com.dalronor.smartworkspace.app.activities.main.SingleActivityTest
 import com.dalronor.smartworkspace.app.activities.main.SingleViewModel
 import com.dalronor.smartworkspace.app.screens.password.ChangePasswordFragment
 import com.dalronor.debug.DebugFragment
@@ -27,6 +26,7 @@ import com.dalronor.util.koin.Kointainer
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -96,7 +96,6 @@ class SettingsScreensTest {
     /** The app started and logged in as [username], on the main screen. */
     private fun startLoggedIn(username: String, password: String) {
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = SingleActivityTest.featureScreensStandIn
         activity = controller.setup().get()
         await("NotLoggedIn") { userManager.statusLiveData.value as? UserManager.Status.NotLoggedIn }
         assertTrue(login(username, password) is Result.Success)
@@ -182,7 +181,8 @@ class SettingsScreensTest {
         fun code(): String? = ((image.drawable as? BitmapDrawable)?.bitmap)?.let { bitmap ->
             val pixels = IntArray(bitmap.width * bitmap.height)
             bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+            // the whole image is the code: read it as such (finder detection misses about one code in a hundred)
+            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         }
         fun token() = Kointainer.koin.get<ObservableAuthToken>().tokenOrNull()?.accessToken
         val first = await("the first code") { code() }
