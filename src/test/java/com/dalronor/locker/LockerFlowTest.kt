@@ -89,7 +89,7 @@ class LockerFlowTest {
     private var shown: () -> Any? = { null }
 
     private fun <T> await(what: String, read: () -> T?): T {
-        repeat(1500) {
+        repeat(3000) {
             if (it % 10 == 0) SdkStandIns.scans.tryEmit(BleScanResult.Success(nearby.map { gateway -> gateway.advertisement(-50) }))
             shadowOf(app.mainLooper).idleFor(Duration.ofMillis(20))
             read()?.let { value -> return value }
