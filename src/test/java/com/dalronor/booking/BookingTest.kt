@@ -21,8 +21,6 @@ import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
+import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.util.concurrent.TimeUnit
 
@@ -86,7 +85,7 @@ class BookingTest {
     private fun startOnRooms() {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        FirebaseInstanceIdStandIn.install(app)
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
         activity = controller.setup().get()
         val userManager = GlobalContext.get().get<UserManager>()

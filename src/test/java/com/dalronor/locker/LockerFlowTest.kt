@@ -13,8 +13,6 @@ import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.stubs.gateway.GatewayStandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -28,6 +26,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
@@ -77,7 +76,7 @@ class LockerFlowTest {
         SdkStandIns.scans.resetReplayCache()
         AndroidKeyStoreStandIn.install()
         shadowOf(it).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        if (FirebaseApp.getApps(it).isEmpty()) FirebaseApp.initializeApp(it, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        FirebaseInstanceIdStandIn.install(it)
     }
 
     private val gatewayB = GatewayStandIn(app, "gw-lockers-b", "00:00:00:00:0B:01", mapOf("act-locker-b1" to "b1-secret", "act-locker-b2" to "b2-secret"))

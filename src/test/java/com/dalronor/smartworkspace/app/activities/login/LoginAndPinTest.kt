@@ -20,8 +20,6 @@ import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLogin
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.activities.pin.PinActivity
 import com.dalronor.stubs.backend.BackendStub
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -42,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /**
@@ -68,7 +67,7 @@ class LoginAndPinTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        if (FirebaseApp.getApps(it).isEmpty()) FirebaseApp.initializeApp(it, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        FirebaseInstanceIdStandIn.install(it)
     }
 
     /** The app's configuration with these settings, as the Application builds it. */

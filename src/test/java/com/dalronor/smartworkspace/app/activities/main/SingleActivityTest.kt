@@ -9,8 +9,6 @@ import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.stubs.backend.BackendStub
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -24,6 +22,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /**
@@ -50,8 +49,7 @@ class SingleActivityTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        // no Firebase project here: the default app, as google-services would configure it
-        if (FirebaseApp.getApps(it).isEmpty()) FirebaseApp.initializeApp(it, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        FirebaseInstanceIdStandIn.install(it)
     }
 
     private fun <T> await(what: String, read: () -> T?): T {

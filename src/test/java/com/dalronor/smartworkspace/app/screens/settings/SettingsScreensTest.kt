@@ -23,8 +23,6 @@ import com.dalronor.debug.DebugFragment
 import com.dalronor.qrcode.QrCodeFragment
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.util.koin.Kointainer
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
@@ -44,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
 
@@ -74,7 +73,7 @@ class SettingsScreensTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        if (FirebaseApp.getApps(it).isEmpty()) FirebaseApp.initializeApp(it, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build())
+        FirebaseInstanceIdStandIn.install(it)
     }
 
     private lateinit var activity: SingleActivity
