@@ -16,7 +16,6 @@ import com.dalronor.smartspaces.domain.time.DateTimeConverter
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
@@ -83,7 +82,6 @@ class BookingTest {
 
     /** The app started and logged in as anna, on the rooms tab. */
     private fun startOnRooms() {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(app)
         val controller = Robolectric.buildActivity(SingleActivity::class.java)

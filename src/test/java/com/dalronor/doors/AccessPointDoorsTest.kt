@@ -1,7 +1,8 @@
 package com.dalronor.doors
 
 import android.Manifest
-import android.os.SystemClock
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -9,6 +10,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.doors.favorites.FavoritesHelper
 import com.dalronor.doors.favorites.v2.FavoriteListFragment
 import com.dalronor.doors.favorites.v2.FavoriteListViewModel
@@ -17,27 +21,19 @@ import com.dalronor.doors.nearby.v2.NearbyAccessPointFragment
 import com.dalronor.doors.nearby.v2.NearbyAccessPointViewModel
 import com.dalronor.doors.opening.v2.OpenDoorFragment
 import com.dalronor.doors.opening.v2.OpenDoorViewModel
-import com.dalronor.response.Result
-import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
-import com.dalronor.smartspaces.domain.accesspoint.Nearby
-import com.dalronor.smartspaces.domain.accesspoint.internal.InternalAccessPoint
-import com.dalronor.smartspaces.domain.accesspoint.internal.TapKeyOpeningProvider
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScan
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleServiceId
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.LoginTapkeyWorker
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.lock.BleLockStub
+import com.dalronor.stubs.trustservice.TrustServiceStub
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.support.v18.scanner.ScanRecord
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import org.junit.After
+import net.dalsalix.mc.common.R.string.ble_service_id
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,23 +48,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import tapkey.TapkeyServiceFactory
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.Base64
 
 /**
  * The doors tab with access points (the second generation) from the app's start, logged in against
- * the backend replacement. The locks stand in at the SDK's Tapkey plug-in: an advertisement named by
- * its access point's id puts that one nearby (at the scan's distance), and an opening is recorded.
+ * the backend replacement, with the app's own scanner and Tapkey glue: the access points' locks
+ * (stand-ins behind Robolectric's Bluetooth) advertise into the scanner, the trust service stand-in
+ * holds the user's key to the main entrance's lock, none to the garage's.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccessPointDoorsTest {
 
     companion object {
         private lateinit var backend: BackendStub
+        private lateinit var trust: TrustServiceStub
+        private lateinit var key: TrustServiceStub.Key
         private val flag = AppBuildConfiguration.PROPERTY_PREFIX + "access_point_api_enabled"
 
         @BeforeClass @JvmStatic fun startBackend() {
@@ -81,41 +79,50 @@ class AccessPointDoorsTest {
             backend = BackendStub.start(0, file)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
             System.setProperty(flag, "true")
+            trust = TrustServiceStub.start(0)
+            trust.addUser("tapkey-token-anna-0001", "tk-anna")
+            key = trust.grant("tk-anna", "AQIDBAUGBwgJCg==")
+            System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, trust.baseUrl())
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             System.clearProperty(flag)
+            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
             backend.stop()
+            trust.stop()
         }
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>()
     private lateinit var activity: SingleActivity
-    private val opened = CopyOnWriteArrayList<String>()
+    private lateinit var lobby: BleLockStub
+    private lateinit var garage: BleLockStub
 
     @Before fun setUp() {
-        SdkStandIns.scans.resetReplayCache()
-        SdkStandIns.tapkeyLocks = object : TapKeyOpeningProvider() {
-            override fun isResponsible(accessPoint: AccessPoint) = true
-            override suspend fun open(accessPoint: AccessPoint): Result<Unit> = Result.Success(Unit).also { opened += accessPoint.id }
-            override fun updateNearbyStatus(bleScan: BleScan.Tapkey, accessPoints: List<InternalAccessPoint>) = accessPoints.map {
-                val device = bleScan.currentScanResult.device
-                if (it.id == device.name) it.copy(nearby = Nearby(device, bleScan.averageDistance)) else it
-            }
-        }
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(app)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        activity = Robolectric.buildActivity(SingleActivity::class.java).setup().get()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        lobby = BleLockStub(app, Base64.getDecoder().decode("AQIDBAUGBwgJCg=="), app.getString(ble_service_id), "00:AA:00:00:00:01")
+        lobby.install(key.keyRef, key.secret)
+        garage = BleLockStub(app, Base64.getDecoder().decode("CwwNDg8QERITFA=="), app.getString(ble_service_id), "00:AA:00:00:00:02")
+        val controller = Robolectric.buildActivity(SingleActivity::class.java).setup()
+        activity = controller.get()
         val userManager = GlobalContext.get().get<UserManager>()
         await("NotLoggedIn") { userManager.statusLiveData.value as? UserManager.Status.NotLoggedIn }
-        assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is Result.Success)
+        assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is com.dalronor.response.Result.Success)
         await("Ready") { userManager.statusLiveData.value?.takeIf { it == UserManager.Status.Ready } }
+        // back from the login, the app enqueues the Tapkey login and the poll of the user's keys
+        controller.pause().stop().start().resume()
+        listOf(LoginTapkeyWorker.CLASS_NAME).forEach { name ->
+            val work = await("the Tapkey login work") { WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().firstOrNull() }
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
+        }
+        await("the Tapkey login") { WorkManager.getInstance(app).getWorkInfosForUniqueWork(LoginTapkeyWorker.CLASS_NAME).get().takeIf { infos -> infos.all { it.state == WorkInfo.State.SUCCEEDED } } }
     }
-
-    @After fun tearDown() = SdkStandIns.resetTapkeyLocks()
 
     private fun <T> await(what: String, read: () -> T?): T {
         repeat(2000) {
@@ -124,19 +131,6 @@ class AccessPointDoorsTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")
-    }
-
-    /** Advertisements of the access points' locks (the Tapkey service), each at its signal strength. */
-    private fun advertise(vararg lockRssi: Pair<String, Int>) {
-        val adapter = app.getSystemService(android.bluetooth.BluetoothManager::class.java)!!.adapter
-        val uuid = BleServiceId.Tapkey.uuid.uuid
-        val record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put(17).put(7)
-            .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
-        val parse = ScanRecord::class.java.getDeclaredMethod("parseFromBytes", ByteArray::class.java).apply { isAccessible = true }
-        SdkStandIns.scans.tryEmit(BleScanResult.Success(lockRssi.mapIndexed { i, (id, rssi) ->
-            val device = adapter.getRemoteDevice("00:AA:00:00:00:0$i").also { shadowOf(it).setName(id) }
-            ScanResult(device, parse.invoke(null, record) as ScanRecord, rssi, SystemClock.elapsedRealtimeNanos())
-        }))
     }
 
     private fun fragments(): List<Fragment> {
@@ -156,18 +150,18 @@ class AccessPointDoorsTest {
     @Test fun theNearestAccessPointIsListedAndOpens() {
         val nearby = viewModelOf<NearbyAccessPointFragment, NearbyAccessPointViewModel>()
         val state = nearby.state.latest()
-        // the locks keep advertising, as they do
-        val shown = await("the nearest") { advertise("ap-garage" to -80, "ap-main" to -50); (state() as? NearbyAccessPointViewModel.State.Nearby)?.takeIf { it.accessPointView.id == "ap-main" } }
+        // the locks keep advertising, as they do: the weaker one last
+        val shown = await("the nearest") { lobby.advertise(-50); garage.advertise(-65); state() as? NearbyAccessPointViewModel.State.Nearby }
         assertEquals("Main Entrance", shown.accessPointView.name)
 
         nearby.onAccessPointViewClicked(shown.accessPointView)
         val opening = viewModelOf<OpenDoorFragment, OpenDoorViewModel>().openDoorStateFlow.latest()
         await("opened") { opening() as? OpenDoorViewModel.State.Success }
-        assertEquals(listOf("ap-main"), opened)
+        assertEquals(1, lobby.opened)
     }
 
-    @Test fun aFavouriteIsMarkedAndADoorOutOfRangeShowsItsError() {
-        advertise("ap-main" to -50)
+    @Test fun aFavouriteIsMarkedADoorOutOfRangeShowsItsErrorAndALockWithoutAKeyRefuses() {
+        lobby.advertise(-50)
         await("the doors tab") { fragments().filterIsInstance<NearbyContainerFragment>().firstOrNull() }
             .requireView().requireViewById<ViewPager2>(R.id.view_pager).currentItem = DoorTabs.Favorites.index
         val favorites = viewModelOf<FavoriteListFragment, FavoriteListViewModel>()
@@ -180,6 +174,11 @@ class AccessPointDoorsTest {
         // the garage's lock is not advertised: it can't be opened from here
         favorites.onAccessPointClicked(garage()!!)
         await("the error") { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.error_door_not_nearby) } }
-        assertTrue(opened.isEmpty())
+
+        // in range, the garage's lock refuses the user, who holds no key to it
+        favorites.onAccessPointClicked(await("the garage nearby") { garage.advertise(-50); garage()?.takeIf { it.isNearby } })
+        val opening = viewModelOf<OpenDoorFragment, OpenDoorViewModel>().openDoorStateFlow.latest()
+        await("refused") { opening() as? OpenDoorViewModel.State.Failed }
+        assertEquals(0, garage.opened)
     }
 }

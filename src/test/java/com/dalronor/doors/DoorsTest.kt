@@ -1,6 +1,8 @@
 package com.dalronor.doors
 
 import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -16,11 +18,9 @@ import com.dalronor.doors.favorites.FavoritesItemHolder
 import com.dalronor.doors.favorites.FavoritesUnit
 import com.dalronor.doors.search.DoorSearchActivity
 import com.dalronor.doors.search.DoorSearchViewModel
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
@@ -70,8 +70,8 @@ class DoorsTest {
     private lateinit var activity: SingleActivity
 
     @Before fun setUp() {
-        SdkStandIns.scans.resetReplayCache()
-        SdkStandIns.install()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -92,10 +92,8 @@ class DoorsTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** The gateway's advertisement (its service, its connectable id as the device name). */
-    private fun advertise(gateway: GatewayStandIn) {
-        SdkStandIns.scans.tryEmit(BleScanResult.Success(listOf(gateway.advertisement(-50))))
-    }
+    /** The gateway's advertisement (its service, its connectable id as the device name), to the app's scanner. */
+    private fun advertise(gateway: GatewayStandIn) = gateway.advertise(-50)
 
     private fun <V : View> visible(id: Int): V? = activity.findViewById<V>(id)?.takeIf { it.isShown }
 

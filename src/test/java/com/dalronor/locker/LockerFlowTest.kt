@@ -1,13 +1,12 @@
 package com.dalronor.locker
 
 import android.Manifest
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
@@ -72,10 +71,9 @@ class LockerFlowTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
-        SdkStandIns.scans.resetReplayCache()
         AndroidKeyStoreStandIn.install()
-        shadowOf(it).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(it).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(it.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         FirebaseInstanceIdStandIn.install(it)
     }
 
@@ -89,7 +87,7 @@ class LockerFlowTest {
 
     private fun <T> await(what: String, read: () -> T?): T {
         repeat(3000) {
-            if (it % 10 == 0) SdkStandIns.scans.tryEmit(BleScanResult.Success(nearby.map { gateway -> gateway.advertisement(-50) }))
+            if (it % 10 == 0) nearby.forEach { gateway -> gateway.advertise(-50) }
             shadowOf(app.mainLooper).idleFor(Duration.ofMillis(20))
             read()?.let { value -> return value }
             Thread.sleep(10)

@@ -16,7 +16,6 @@ import com.dalronor.smartspaces.sdk.Sorting
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.Property
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.spaces.widgets.IotDeviceDetailSeekBar
@@ -61,7 +60,6 @@ class SpacesTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(it)
     }

@@ -1,5 +1,6 @@
 package com.dalronor.smartspaces.blescanner
 
+import android.os.SystemClock
 import com.dalronor.libs.time.Time
 import com.dalronor.smartspaces.blescanner.detector.bluetooth.BluetoothServiceDetector
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanResult
@@ -16,8 +17,9 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 import timber.log.Timber
 
 /**
- * The platform scan through the Nordic scanner: one scan at a time, each advertisement handed on
- * as a [BleScanResult.Success]. A start over the platform's limit ([ScannerRestriction]) waits on
+ * The platform scan through the Nordic scanner: one scan at a time. Each advertisement (or batch)
+ * is handed on as a [BleScanResult.Success] of every device now in range: the latest result of
+ * each, forgetting those not heard for [SCAN_MAX_AGE_NANOS]. A start over the platform's limit ([ScannerRestriction]) waits on
  * the handler and then starts with the latest configuration.
  */
 class SimpleBleScannerImpl(
@@ -39,21 +41,26 @@ class SimpleBleScannerImpl(
         private set
     private var configuration: BleScannerConfiguration? = null
     private var scanStartedAt = 0L
+    private val inRange = LinkedHashMap<String, ScanResult>()
 
     private val callback = object : ScanCallback() {
-        override fun onScanResult(callbackType: Int, result: ScanResult) {
-            results.tryEmit(BleScanResult.Success(listOf(result)))
-        }
+        override fun onScanResult(callbackType: Int, result: ScanResult) = heard(listOf(result))
 
-        override fun onBatchScanResults(results: List<ScanResult>) {
-            this@SimpleBleScannerImpl.results.tryEmit(BleScanResult.Success(results))
-        }
+        override fun onBatchScanResults(results: List<ScanResult>) = heard(results)
 
         override fun onScanFailed(errorCode: Int) {
             Timber.w("scan failed: $errorCode")
             status = SimpleBleScannerStatus.Stopped
             results.tryEmit(BleScanResult.Error(errorCode))
         }
+    }
+
+    @Synchronized
+    private fun heard(scanResults: List<ScanResult>) {
+        scanResults.forEach { inRange[it.device.address] = it }
+        val oldest = SystemClock.elapsedRealtimeNanos() - SCAN_MAX_AGE_NANOS
+        inRange.values.removeAll { it.timestampNanos < oldest }
+        results.tryEmit(BleScanResult.Success(inRange.values.toList()))
     }
 
     private val delayedStart = Runnable { configuration?.let { start(it) } }
@@ -117,5 +124,6 @@ class SimpleBleScannerImpl(
     companion object {
         /** The error code handed on while Bluetooth is off (the platform's codes are 1 to 6). */
         const val ERROR_BLUETOOTH_OFF = -2
+        const val SCAN_MAX_AGE_NANOS = 10_000_000_000L
     }
 }

@@ -225,7 +225,7 @@ class BleScanningTest {
 
     private companion object {
         val GATEWAY: UUID = UUID.fromString("6e400001-7a3c-4b1e-9d2f-5d2a0c5e0003")
-        val TAPKEY: UUID = UUID.fromString("6e400001-7a3c-4b1e-9d2f-5d2a0c5e0001")
+        val TAPKEY: UUID = UUID.fromString("6e650003-7470-6b79-2e53-6d6172745779")
         val BLUE_ID: UUID = UUID.fromString("00005301-0000-1000-8000-00805f9b34fb")
     }
 }

@@ -20,6 +20,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +34,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -38,8 +43,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import no.nordicsemi.android.support.v18.scanner.ScanRecord;
-import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -52,6 +55,7 @@ public class GatewayStandIn {
 
     private final String connectableId;
     private final Map<String, String> secrets;
+    private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Openings done, by actuator id. */
@@ -61,21 +65,21 @@ public class GatewayStandIn {
     public GatewayStandIn(Context context, String connectableId, String address, Map<String, String> secrets) {
         this.connectableId = connectableId;
         this.secrets = secrets;
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(connectableId);
         shadowOf(device).setGattConnectionInterceptor(this::onConnect);
     }
 
-    /** This gateway's advertisement (its service UUID) as a scanner reports it, at [rssi]. */
-    public ScanResult advertisement(int rssi) throws ReflectiveOperationException {
+    /** Hands this gateway's advertisement (its service UUID) at [rssi] to every running scan. */
+    public void advertise(int rssi) {
         byte[] record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 7)
                 .putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits()).array();
-        // the library parses advertisements only for itself: its parser is package-private
-        java.lang.reflect.Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        return new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) record), rssi, SystemClock.elapsedRealtimeNanos());
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private void onConnect(BluetoothGatt gatt) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in lock of the second lock SDK (net.solmedex), behind Robolectric's Bluetooth: it
- * advertises its local name to running scans, offers the GATT service whose write characteristic
- * takes the SDK's command frames and whose notify characteristic carries the answers, and answers
- * "tokn" (open) and "time" (set its clock). A frame is a 4-byte big-endian length and UTF-8 JSON.
+ * advertises its service UUID and local name to running scans, offers the GATT service whose write
+ * characteristic takes the SDK's command frames and whose notify characteristic carries the answers,
+ * and answers "tokn" (open) and "time" (set its clock). A frame is a 4-byte big-endian length and UTF-8 JSON.
  * The lock checks each ticket's validity window against its own clock.
  */
 package com.dalronor.stubs.solmedex;
@@ -28,6 +28,7 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,16 +63,13 @@ public class BleLockStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onConnect);
     }
 
-    /** Delivers this lock's advertisement to every running scan. */
+    /** Delivers this lock's advertisement (its service UUID and local name) to every running scan. */
     public void advertise() {
         byte[] name = localName.getBytes(StandardCharsets.UTF_8);
-        byte[] adv = new byte[3 + 2 + name.length];
-        adv[0] = 2;
-        adv[1] = 0x01;
-        adv[2] = 0x06;
-        adv[3] = (byte) (name.length + 1);
-        adv[4] = 0x09;
-        System.arraycopy(name, 0, adv, 5, name.length);
+        byte[] adv = ByteBuffer.allocate(3 + 18 + 2 + name.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[] {2, 0x01, 0x06, 17, 0x07})
+                .putLong(serviceUuid.getLeastSignificantBits()).putLong(serviceUuid.getMostSignificantBits())
+                .put((byte) (name.length + 1)).put((byte) 0x09).put(name).array();
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50,
                 SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in lock of the lock SDK behind Robolectric's Bluetooth. It offers the GATT service of
- * ble_service_id (TX short code 0003 written by the mobile, RX 0002 notifying), speaks the BLE
+ * Stand-in lock of the lock SDK behind Robolectric's Bluetooth. It advertises as the SDK's
+ * ble.ServiceUuidFilter reads a lock (its service UUID in the 128-bit list, its lock id in the
+ * manufacturer-specific service data), offers the GATT service of that UUID (ble_service_id (TX short code 0003 written by the mobile, RX 0002 notifying), speaks the BLE
  * transport's lock end (hello, numbered frames, acks) and the two-byte length framing above it,
  * and answers the lock protocol with this project's codecs: the empty opening message with its
  * state record (RecordCodec LOCK_STATE, KeyDetailsCodec layout), each AttributeListCodec payload
@@ -20,9 +21,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.keycontainer.AttributeListCodec;
 import app.keycontainer.CryptContainer;
@@ -37,6 +43,8 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -62,6 +70,8 @@ public class BleLockStub {
     private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     private int expected = 1;
     private int sentFrameId = 0;
+    private final BluetoothAdapter adapter;
+    private final BluetoothDevice device;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic rx;
     private BluetoothGattCallback app;
@@ -72,9 +82,9 @@ public class BleLockStub {
     public BleLockStub(Context context, byte[] lockId, String serviceUuid, String address) {
         this.lockId = lockId;
         this.serviceUuid = UUID.fromString(serviceUuid);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
+        device = adapter.getRemoteDevice(address);
         shadowOf(device).setGattConnectionInterceptor(this::onConnect);
     }
 
@@ -86,6 +96,19 @@ public class BleLockStub {
         key.addProperty("cipherAlgorithm", "AES");
         key.addProperty("hashAlgorithm", "SHA256");
         keys.put(Arrays.toString(keyRef), GsonUtils.getDefaultGson().fromJson(key, SymmetricKey.class));
+    }
+
+    /** Hands this lock's advertisement at [rssi] to every running scan. */
+    public void advertise(int rssi) {
+        ByteBuffer record = ByteBuffer.allocate(28 + lockId.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[] {2, 0x01, 0x06, 17, 0x07})
+                .putLong(serviceUuid.getLeastSignificantBits()).putLong(serviceUuid.getMostSignificantBits())
+                .put((byte) (6 + lockId.length)).put((byte) 0xFF).putShort((short) 0x0059).put((byte) 0x01)
+                .put((byte) lockId.length).put((byte) 0).put(lockId);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.array()), rssi, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private UUID characteristic(String shortCode) {

@@ -7,7 +7,8 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.mapper.TapkeyBleScanMa
 
 /**
  * Each scan result goes to the first mapper that knows its kind, with the device's previous scan
- * and averager; results no mapper knows are dropped.
+ * and averager; results no mapper knows are dropped. A result already parsed (the scanner hands on
+ * every device in range each time) keeps its scan, so that it is averaged once.
  */
 internal class BleScanParserImpl(
     private val mappers: List<BleScanMapper>,
@@ -19,6 +20,7 @@ internal class BleScanParserImpl(
         previousBleScanMap: Map<String, BleScan>
     ): List<BleScan> = bleScanResult.scanResults.mapNotNull { scanResult ->
         val previous = previousBleScanMap[scanResult.device.address]
+        if (previous?.currentScanResult == scanResult) return@mapNotNull previous
         mappers.firstNotNullOfOrNull {
             it.map(scanResult, previous?.currentScanResult, bleCalibration, previous?.signalAverager)
         }

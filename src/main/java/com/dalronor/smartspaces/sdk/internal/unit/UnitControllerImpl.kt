@@ -1,6 +1,5 @@
 package com.dalronor.smartspaces.sdk.internal.unit
 
-import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
@@ -38,7 +37,6 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.parameter.parametersOf
@@ -64,12 +62,8 @@ internal class UnitControllerImpl(
     private fun units(): Flow<List<BeUnit>> =
         unitsObservable.asFlow(cancellation).mapNotNull { it.data.takeIf { _ -> it.status == Response.Status.SUCCESS } }
 
-    /** The latest scan of each device, forgetting those not seen for [SCAN_MAX_AGE_NANOS]. */
-    private fun scans(): Flow<Collection<BleScan>> =
-        getScanResultsUseCase.execute().scan(emptyMap<String, BleScan>()) { seen, scans ->
-            val oldest = SystemClock.elapsedRealtimeNanos() - SCAN_MAX_AGE_NANOS
-            (seen + scans.associateBy { it.currentScanResult.device.address }).filterValues { it.currentScanResult.timestampNanos >= oldest }
-        }.map { it.values }
+    /** The scans of the devices in range (each emission of the scanner holds them all). */
+    private fun scans(): Flow<Collection<BleScan>> = getScanResultsUseCase.execute()
 
     private fun myBookings(availability: Availability): Flow<List<BeBooking>?> =
         if (availability == Availability.All) flowOf(null) else backendBookingRepository.getMyBookings().asFlow(cancellation)
@@ -126,7 +120,6 @@ internal class UnitControllerImpl(
         }
 
     private companion object {
-        const val SCAN_MAX_AGE_NANOS = 10_000_000_000L
         const val SEARCH_TIMEOUT_MILLIS = 10_000L
     }
 }

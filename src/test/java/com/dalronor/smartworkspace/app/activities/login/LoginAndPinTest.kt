@@ -12,7 +12,6 @@ import at.kimba.smartspaces.R
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginActivity
 import com.dalronor.smartworkspace.app.activities.login.internal.LoginActivity
@@ -65,7 +64,6 @@ class LoginAndPinTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(it)
     }

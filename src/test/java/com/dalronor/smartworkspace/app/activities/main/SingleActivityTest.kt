@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.stubs.backend.BackendStub
@@ -47,7 +46,6 @@ class SingleActivityTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(it)
     }

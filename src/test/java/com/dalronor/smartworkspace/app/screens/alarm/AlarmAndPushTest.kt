@@ -19,7 +19,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import at.kimba.smartspaces.R
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
@@ -64,7 +63,6 @@ class AlarmAndPushTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(it)
     }

@@ -14,7 +14,6 @@ import com.dalronor.smartspaces.backend.RefreshAuthToken
 import com.dalronor.smartspaces.backend.observables.ObservableAuthToken
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
-import com.dalronor.smartworkspace.app.SdkStandIns
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.activities.main.SingleViewModel
@@ -71,7 +70,6 @@ class SettingsScreensTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
-        SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(it)
     }
