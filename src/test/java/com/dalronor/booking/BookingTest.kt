@@ -19,6 +19,7 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -41,6 +42,7 @@ import org.threeten.bp.ZoneId
 import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.util.concurrent.TimeUnit
+import tapkey.TapkeyServiceFactory
 
 /** Room booking from the app's start, logged in against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,16 +50,21 @@ class BookingTest {
 
     companion object {
         private lateinit var backend: BackendStub
+        private lateinit var trust: TrustServiceStub
 
         // the Application reads the base URL when it is created, before each test's own set-up
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
+            // the lock SDK's trust service, which the app's SDK is built with
+            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
+            trust.stop()
+            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -117,11 +117,9 @@ class AccessPointDoorsTest {
         await("Ready") { userManager.statusLiveData.value?.takeIf { it == UserManager.Status.Ready } }
         // back from the login, the app enqueues the Tapkey login and the poll of the user's keys
         controller.pause().stop().start().resume()
-        listOf(LoginTapkeyWorker.CLASS_NAME).forEach { name ->
-            val work = await("the Tapkey login work") { WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().firstOrNull() }
-            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        }
-        await("the Tapkey login") { WorkManager.getInstance(app).getWorkInfosForUniqueWork(LoginTapkeyWorker.CLASS_NAME).get().takeIf { infos -> infos.all { it.state == WorkInfo.State.SUCCEEDED } } }
+        fun works() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(LoginTapkeyWorker.CLASS_NAME).get()
+        await("the Tapkey login work") { works().takeIf { it.isNotEmpty() } }.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+        await("the Tapkey login and the keys' poll") { works().takeIf { infos -> infos.all { it.state == WorkInfo.State.SUCCEEDED } } }
     }
 
     private fun <T> await(what: String, read: () -> T?): T {
@@ -150,8 +148,10 @@ class AccessPointDoorsTest {
     @Test fun theNearestAccessPointIsListedAndOpens() {
         val nearby = viewModelOf<NearbyAccessPointFragment, NearbyAccessPointViewModel>()
         val state = nearby.state.latest()
-        // the locks keep advertising, as they do: the weaker one last
-        val shown = await("the nearest") { lobby.advertise(-50); garage.advertise(-65); state() as? NearbyAccessPointViewModel.State.Nearby }
+        // both in range, the weaker one advertising last, again and again
+        lobby.advertise(-50)
+        repeat(30) { garage.advertise(-65); shadowOf(app.mainLooper).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+        val shown = await("the nearest") { garage.advertise(-65); state() as? NearbyAccessPointViewModel.State.Nearby }
         assertEquals("Main Entrance", shown.accessPointView.name)
 
         nearby.onAccessPointViewClicked(shown.accessPointView)

@@ -21,6 +21,7 @@ import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.spaces.widgets.IotDeviceDetailSeekBar
 import com.dalronor.spaces.widgets.IotDeviceDetailSwitch
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
+import tapkey.TapkeyServiceFactory
 
 /** The spaces tab from the app's start, logged in, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,15 +49,20 @@ class SpacesTest {
 
     companion object {
         private lateinit var backend: BackendStub
+        private lateinit var trust: TrustServiceStub
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
+            // the lock SDK's trust service, which the app's SDK is built with
+            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
+            trust.stop()
+            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -1,13 +1,14 @@
 /*
- * Stand-in lock of the lock SDK behind Robolectric's Bluetooth. It advertises as the SDK's
- * ble.ServiceUuidFilter reads a lock (its service UUID in the 128-bit list, its lock id in the
- * manufacturer-specific service data), offers the GATT service of that UUID (ble_service_id (TX short code 0003 written by the mobile, RX 0002 notifying), speaks the BLE
- * transport's lock end (hello, numbered frames, acks) and the two-byte length framing above it,
- * and answers the lock protocol with this project's codecs: the empty opening message with its
- * state record (RecordCodec LOCK_STATE, KeyDetailsCodec layout), each AttributeListCodec payload
- * with one RecordCodec record per command, its type byte the response code (1 ok, 10
- * unauthorized). A trigger in a crypt container opens the lock when the container decrypts and
- * verifies with a key it was given (install); a bare trigger or an unknown key is refused.
+ * Stand-in lock of the lock SDK behind Robolectric's Bluetooth. It advertises as the SDK's filters
+ * read a lock (its service UUID in the 128-bit list, its lock id in the 0xFD5E service data),
+ * offers the GATT service of that UUID, ble_service_id (TX short code 0003 written by the mobile,
+ * RX 0002 notifying), speaks the BLE transport's lock end (hello, numbered frames, acks) and the
+ * two-byte length framing above it, and answers the lock protocol with this project's codecs: the
+ * empty opening message with its state record (RecordCodec LOCK_STATE, KeyDetailsCodec layout),
+ * each AttributeListCodec payload with one RecordCodec record per command, its type byte the
+ * response code (1 ok, 10 unauthorized). A trigger in a crypt container opens the lock when the
+ * container decrypts and verifies with a key it was given (install); a bare trigger or an unknown
+ * key is refused.
  */
 package com.dalronor.stubs.lock;
 
@@ -98,13 +99,17 @@ public class BleLockStub {
         keys.put(Arrays.toString(keyRef), GsonUtils.getDefaultGson().fromJson(key, SymmetricKey.class));
     }
 
-    /** Hands this lock's advertisement at [rssi] to every running scan. */
+    /**
+     * Hands this lock's advertisement at [rssi] to every running scan: its service UUID (in the
+     * air's byte order, as the platform's scan filters read it) and its lock id in the 0xFD5E
+     * service data (ble.ManufacturerIdFilter's format: header (length - 1) << 4, identifier, id).
+     */
     public void advertise(int rssi) {
         ByteBuffer record = ByteBuffer.allocate(28 + lockId.length).order(ByteOrder.LITTLE_ENDIAN)
                 .put(new byte[] {2, 0x01, 0x06, 17, 0x07})
                 .putLong(serviceUuid.getLeastSignificantBits()).putLong(serviceUuid.getMostSignificantBits())
-                .put((byte) (6 + lockId.length)).put((byte) 0xFF).putShort((short) 0x0059).put((byte) 0x01)
-                .put((byte) lockId.length).put((byte) 0).put(lockId);
+                .put((byte) (6 + lockId.length)).put((byte) 0x16).putShort((short) 0xFD5E)
+                .put((byte) ((lockId.length - 1) << 4)).putShort((short) 1).put(lockId);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.array()), rssi, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
