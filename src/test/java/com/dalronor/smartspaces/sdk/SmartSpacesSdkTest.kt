@@ -39,7 +39,6 @@ import com.dalronor.util.koin.Kointainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -80,7 +79,8 @@ class SmartSpacesSdkTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var server: BackendStub
     private lateinit var sdk: SmartSpacesSdk
-    private val scans = MutableSharedFlow<BleScanResult>(replay = 1)
+    /** The scanner's results: a state, as the scanner's, that starts with none. */
+    private val scans = MutableStateFlow<BleScanResult>(BleScanResult.Success(emptyList()))
 
     private val standIns = module {
         single<BleScannerDataSource> {
