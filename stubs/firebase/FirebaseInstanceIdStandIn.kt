@@ -1,11 +1,12 @@
 /*
  * STAND-IN (stubs/): the push-token service, which can't be had here. The served Firebase
- * libraries run (FirebaseApp with plain options, FirebaseMessaging from its component registrar);
- * only the token issuance, which needs Google Play services and Google's servers, is stood in:
- * this is the instance-id component (firebase-iid-interop's FirebaseInstanceIdInternal) that
- * FirebaseMessaging.getToken()/deleteToken() delegate to when one is registered. It makes a token on
- * this machine, keeps it until it is deleted, and then makes a new one.
- * Tests call FirebaseInstanceIdStandIn.install(context) (stubs/firebase is a test source root).
+ * libraries run (the app sets up the default FirebaseApp from res/values/firebase.xml,
+ * FirebaseMessaging comes from its component registrar); only the token issuance, which needs
+ * Google Play services and Google's servers, is stood in: this is the instance-id component
+ * (firebase-iid-interop's FirebaseInstanceIdInternal) that FirebaseMessaging.getToken()/deleteToken()
+ * delegate to when one is registered. It makes a token on this machine, keeps it until it is deleted,
+ * and then makes a new one. The tests' Application (TestSmartWorkspaceApp) calls install(context)
+ * before the app's start (stubs/firebase is a test source root).
  */
 package stubs.firebase
 
@@ -14,8 +15,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentDiscoveryService
 import com.google.firebase.components.ComponentRegistrar
@@ -60,11 +59,11 @@ class FirebaseInstanceIdStandIn : FirebaseInstanceIdInternal {
 
     companion object {
         /**
-         * The default FirebaseApp as google-services would configure it (plain options, no project
-         * here), with this stand-in among its components; an app left by an earlier test is deleted.
+         * Names the stand-in's registrar in the meta-data of Firebase's discovery service, as a
+         * library's manifest would: a FirebaseApp set up afterwards has a stand-in of its own among
+         * its components.
          */
         fun install(context: Context) {
-            FirebaseApp.getApps(context).forEach { it.delete() }
             val packageManager = context.packageManager
             val service = packageManager.getServiceInfo(
                 ComponentName(context, ComponentDiscoveryService::class.java), PackageManager.GET_META_DATA
@@ -74,10 +73,6 @@ class FirebaseInstanceIdStandIn : FirebaseInstanceIdInternal {
                 "com.google.firebase.components.ComponentRegistrar"
             )
             shadowOf(packageManager).addOrUpdateService(service)
-            FirebaseApp.initializeApp(
-                context,
-                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build()
-            )
         }
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.util.concurrent.TimeUnit
 
@@ -85,7 +84,6 @@ class BookingTest {
     private fun startOnRooms() {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(app)
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
         activity = controller.setup().get()
         val userManager = GlobalContext.get().get<UserManager>()

@@ -50,7 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -106,7 +105,6 @@ class AccessPointDoorsTest {
         }
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         activity = Robolectric.buildActivity(SingleActivity::class.java).setup().get()
         val userManager = GlobalContext.get().get<UserManager>()

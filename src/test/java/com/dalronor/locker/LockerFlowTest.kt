@@ -26,7 +26,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
@@ -76,7 +75,6 @@ class LockerFlowTest {
         SdkStandIns.scans.resetReplayCache()
         AndroidKeyStoreStandIn.install()
         shadowOf(it).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        FirebaseInstanceIdStandIn.install(it)
     }
 
     private val gatewayB = GatewayStandIn(app, "gw-lockers-b", "00:00:00:00:0B:01", mapOf("act-locker-b1" to "b1-secret", "act-locker-b2" to "b2-secret"))

@@ -17,6 +17,7 @@ import com.dalronor.smartworkspace.app.utils.ThrowExceptionTree
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.util.koin.UtilsKoinModule
+import com.google.firebase.FirebaseApp
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -25,12 +26,13 @@ import org.koin.core.module.Module
 import timber.log.Timber
 
 /**
- * The app's Application: error reporting, logging, the global Koin with the modules of the parts
- * that are in the build, and WorkManager's configuration (WorkManager initialises on demand through
- * it: no initializer is registered in the manifest), whose factory builds the app's and the SDK's
- * workers.
+ * The app's Application: error reporting, logging, the default FirebaseApp (from the options in
+ * res/values/firebase.xml: no manifest merging brings Firebase's init provider), the global Koin with
+ * the modules of the parts that are in the build, and WorkManager's configuration (WorkManager
+ * initialises on demand through it: no initializer is registered in the manifest), whose factory
+ * builds the app's and the SDK's workers. Open for the tests' Application (TestSmartWorkspaceApp).
  */
-class SmartWorkspaceApp : Application(), Configuration.Provider {
+open class SmartWorkspaceApp : Application(), Configuration.Provider {
 
     lateinit var buildConfiguration: BuildConfiguration
         private set
@@ -42,6 +44,8 @@ class SmartWorkspaceApp : Application(), Configuration.Provider {
         Timber.uprootAll()
         Timber.plant(Timber.DebugTree())
         if (buildConfiguration.crashOnErrorLog) Timber.plant(ThrowExceptionTree())
+        // before Koin: its definitions get FirebaseMessaging from the default FirebaseApp
+        FirebaseApp.initializeApp(this)
         // A host that creates the Application again in one process (Robolectric does, once a test)
         // gets a fresh graph rather than KoinAppAlreadyStartedException.
         stopKoin()

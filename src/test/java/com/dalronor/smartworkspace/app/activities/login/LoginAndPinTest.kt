@@ -40,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /**
@@ -67,7 +66,6 @@ class LoginAndPinTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(it)
     }
 
     /** The app's configuration with these settings, as the Application builds it. */

@@ -22,7 +22,6 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /**
@@ -49,7 +48,6 @@ class SingleActivityTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(it)
     }
 
     private fun <T> await(what: String, read: () -> T?): T {

@@ -23,6 +23,7 @@ import com.dalronor.debug.DebugFragment
 import com.dalronor.qrcode.QrCodeFragment
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.util.koin.Kointainer
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
 
@@ -73,7 +73,6 @@ class SettingsScreensTest {
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApp>().also {
         SdkStandIns.install()
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(it)
     }
 
     private lateinit var activity: SingleActivity
@@ -164,13 +163,15 @@ class SettingsScreensTest {
         assertTrue(login("ben@example.com", "ben-new-pass") is Result.Success)
     }
 
-    @Test fun logOutReturnsToTheLogin() {
+    @Test fun logOutReturnsToTheLoginAndDeletesThePushToken() {
         startLoggedIn("anna@example.com", "anna-secret-1")
+        val token = FirebaseMessaging.getInstance().token.result
         openSettings().requireView().requireViewById<View>(R.id.logout).performClick()
         val singleViewModel = ViewModelProvider(activity)[SingleViewModel::class.java]
         await("the login") { singleViewModel.screen.value as? SingleViewModel.Screen.Login }
         assertTrue(userManager.statusLiveData.value is UserManager.Status.NotLoggedIn)
         assertFalse(activity.requireViewById<View>(R.id.bottomTabs).isVisible)
+        await("a new token") { FirebaseMessaging.getInstance().token.result.takeIf { it != token } }
     }
 
     @Test fun theQrCodeShowsTheSessionAndChangesAtItsInterval() {
