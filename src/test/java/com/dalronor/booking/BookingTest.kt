@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.util.concurrent.TimeUnit
 import tapkey.TapkeyServiceFactory
@@ -90,7 +89,6 @@ class BookingTest {
     /** The app started and logged in as anna, on the rooms tab. */
     private fun startOnRooms() {
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(app)
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
         activity = controller.setup().get()
         val userManager = GlobalContext.get().get<UserManager>()

@@ -28,7 +28,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import tapkey.TapkeyServiceFactory
 import java.nio.file.Files
@@ -88,7 +87,6 @@ class BlueIdDoorTest {
 
     @Test fun theBlueIdLockIsFoundByTheAppsScannerAndOpensFromTheDoorsTab() {
         AndroidKeyStoreStandIn.install()
-        FirebaseInstanceIdStandIn.install(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
