@@ -33,8 +33,9 @@ import at.kimba.smartspaces.R as AppR
 
 /**
  * The locker tab from the app's start, logged in, against the backend replacement with two gateway
- * locker banks: B with two free boxes, C with one box that Ben has booked from in two hours (a
- * booking from now on, for the bank's longest duration, overlaps it). Anna books in B, Carl in C.
+ * locker banks: B with two boxes, the first of which Ben holds now, C with one box that Ben has booked
+ * from in two hours (a booking from now on, for the bank's longest duration, overlaps it). Anna books
+ * in B, Carl in C.
  */
 @RunWith(RobolectricTestRunner::class)
 class LockerFlowTest {
@@ -51,13 +52,14 @@ class LockerFlowTest {
              "bookableSetting": {"durationMinimumInMinutes": 60, "durationMaximumInMinutes": 600, "maximumStartsAtOffsetInMinutes": 1440, "requiresEndsAt": false, "requiresActuator": true},
              "actuators": [{"id": "act-locker-c1", "actuatorType": "dalronor_gateway", "name": "Box C1", "connectableId": "gw-lockers-c", "secret": "c1-secret"}]}]"""
         private const val CARL = """{"id": "user-carl", "username": "carl@example.com", "password": "carl-secret-3", "fullName": "Carl Moser", "email": "carl@example.com", "units": ["unit-hq"], "settings": {"modules": {}}}"""
-        private const val BENS_BOOKING =
-            """{"id": "booking-ben-c1", "userId": "user-ben", "unitId": "unit-lockers-c", "actuatorId": "act-locker-c1", "actuatorType": "dalronor_gateway", "startsAt": "+PT2H", "endsAt": "+PT3H"}"""
+        private const val BENS_BOOKINGS = """[
+            {"id": "booking-ben-c1", "userId": "user-ben", "unitId": "unit-lockers-c", "actuatorId": "act-locker-c1", "actuatorType": "dalronor_gateway", "startsAt": "+PT2H", "endsAt": "+PT3H"},
+            {"id": "booking-ben-b1", "userId": "user-ben", "unitId": "unit-lockers-b", "actuatorId": "act-locker-b1", "actuatorType": "dalronor_gateway", "startsAt": "-PT1H", "endsAt": "+PT1H"}]"""
 
         @BeforeClass @JvmStatic fun startBackend() {
             val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
             seed.getAsJsonArray("units").addAll(JsonParser.parseString(LOCKER_BANKS).asJsonArray)
-            seed.getAsJsonArray("bookings").add(JsonParser.parseString(BENS_BOOKING))
+            seed.getAsJsonArray("bookings").addAll(JsonParser.parseString(BENS_BOOKINGS).asJsonArray)
             seed.getAsJsonArray("users").add(JsonParser.parseString(CARL))
             val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
             backend = BackendStub.start(0, file.toPath())
@@ -120,10 +122,11 @@ class LockerFlowTest {
         // booked: the tab shows the booking that the backend now lists as current
         await("the booked box") { activity.shownText(R.id.lockerName, "Locker Bank B") }
 
+        // the booked box opens, B2, as B1 is Ben's, which stays shut
         activity.requireViewById<View>(R.id.openAndEndButton).performClick()
-        await("the opening") { gatewayB.opened["act-locker-b1"] }
+        await("the opening") { gatewayB.opened["act-locker-b2"] }
         await("the ended booking") { activity.shownText(R.id.text1, "Your locker booking has ended") }
-        assertEquals(mapOf("act-locker-b1" to 1), gatewayB.opened)
+        assertEquals(mapOf("act-locker-b2" to 1), gatewayB.opened)
         assertEquals("Locker Bank B", activity.requireViewById<TextView>(R.id.text2).text)
     }
 

@@ -86,11 +86,13 @@ internal class UnitControllerImpl(
     override fun getUnitsLiveData(availability: Availability, sorting: Sorting, type: IotUnit.Type?, updateIntervalMillis: Long) =
         getUnits(availability, sorting, type, updateIntervalMillis).map { Response.success<List<IotUnit>, Void>(it) }.asLiveData()
 
-    override fun openLiveData(openable: Openable, cancellationSignal: CancellationSignal) = open(openable.unitId, cancellationSignal)
+    override fun openLiveData(openable: Openable, cancellationSignal: CancellationSignal) =
+        open(openable.unitId, cancellationSignal, (openable as? IotUnit)?.actuatorId)
 
     override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = open(unitId, cancellationSignal)
 
-    private fun open(unitId: String, cancellationSignal: CancellationSignal): LiveData<Response<IotUnit, OpeningProgress>> =
+    /** Opens the unit [unitId], its actuator [actuatorId] when given. */
+    private fun open(unitId: String, cancellationSignal: CancellationSignal, actuatorId: String? = null): LiveData<Response<IotUnit, OpeningProgress>> =
         liveData(Dispatchers.background) {
             val job = coroutineContext[kotlinx.coroutines.Job]
             val listener: (Exception) -> Unit = { job?.cancel() }
@@ -99,7 +101,8 @@ internal class UnitControllerImpl(
             try {
                 emit(Response.executing(OpeningProgress.SearchingUnit))
                 val unit = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) {
-                    getUnits(Availability.All, Sorting.None).map { units -> units.firstOrNull { it.unitId == unitId } }.first { it != null }
+                    getUnits(Availability.All, Sorting.None)
+                        .map { units -> units.firstOrNull { it.unitId == unitId && (actuatorId == null || it.actuatorId == actuatorId) } }.first { it != null }
                 } ?: return@liveData emit(Response.fail(IllegalStateException("no openable unit $unitId")))
                 if (unit.hardwareType == IotUnit.HardwareType.BLUE_ID) {
                     val secureIds = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) { getBlueIdSecureIdsUseCase.secureObjectIdsFlow.first() }
