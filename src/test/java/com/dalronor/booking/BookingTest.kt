@@ -1,7 +1,9 @@
 package com.dalronor.booking
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -19,7 +21,9 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
+import com.dalronor.stubs.gateway.GatewayStandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,6 +44,8 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import stubs.firebase.FirebaseInstanceIdStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
+import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Room booking from the app's start, logged in against the backend replacement. */
@@ -80,8 +86,8 @@ class BookingTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** The app started and logged in as anna, on the rooms tab. */
-    private fun startOnRooms() {
+    /** The app started and logged in as anna, on the rooms tab after [onTheDoorsTab], the first. */
+    private fun startOnRooms(onTheDoorsTab: () -> Unit = {}) {
         AndroidKeyStoreStandIn.install()
         FirebaseInstanceIdStandIn.install(app)
         val controller = Robolectric.buildActivity(SingleActivity::class.java)
@@ -91,6 +97,7 @@ class BookingTest {
         assertTrue(runBlocking(Dispatchers.IO) { userManager.usernamePasswordLogin("anna@example.com", "anna-secret-1") } is Result.Success)
         val tabs = activity.requireViewById<BottomNavigationView>(at.kimba.smartspaces.R.id.bottomTabs)
         await("the tabs") { tabs.takeIf { it.visibility == View.VISIBLE && it.menu.size() > 0 } }
+        onTheDoorsTab()
         tabs.selectedItemId = at.kimba.smartspaces.R.id.roomSelectionFragment
     }
 
@@ -157,6 +164,32 @@ class BookingTest {
         assertEquals(ten + TimeUnit.HOURS.toMillis(1), booking.endsAt)
         val list = openMyBookings()
         await("the booking in my bookings") { rowTexts(list).firstOrNull { it.startsWith("Meeting Room Alpha") && it.contains("10:00 - 11:00") } }
+    }
+
+    @Test fun theDoorOfARoomBookedNowShowsOnItsScheduleAndOpens() {
+        // Alpha with a door gateway, and anna's booking in it now
+        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+        seed.getAsJsonArray("units").map { it.asJsonObject }.first { it["id"].asString == "unit-room-101" }.add("actuators", JsonParser.parseString(
+            """[{"id": "act-room-101", "actuatorType": "dalronor_gateway", "name": "Alpha door", "connectableId": "gw-0101", "secret": "gw-0101-secret"}]"""))
+        seed.getAsJsonArray("bookings").add(JsonParser.parseString("""{"id": "booking-now", "userId": "user-anna", "unitId": "unit-room-101", "startsAt": "-PT10M", "endsAt": "+PT20M"}"""))
+        backend.stop()
+        backend = BackendStub.start(backend.port(), File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }.toPath())
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
+        val gateway = GatewayStandIn(app, "gw-0101", "00:11:22:33:44:65", mapOf("act-room-101" to "gw-0101-secret"))
+
+        // the doors tab, the first, shows the room's door (its list updates on the looper's clock): the
+        // scanner has seen it before the schedule opens
+        startOnRooms {
+            await<TextView>("the door nearby") {
+                gateway.advertise(-50)
+                shadowOf(app.mainLooper).idleFor(Duration.ofMillis(20))
+                activity.findViewById<TextView>(R.id.unit_name)?.takeIf { it.isShown && it.text == "Meeting Room Alpha" }
+            }
+        }
+        openSchedule(LocalDate.now(), "Meeting Room Alpha")
+        await("the door icon") { activity.findViewById<View>(R.id.gateway)?.takeIf { it.isShown } }.performClick()
+        await("the door open") { gateway.opened["act-room-101"] }
     }
 
     @Test fun aBookedSlotIsRefused() {

@@ -13,7 +13,7 @@ public final class IotUnit implements Openable {
 
     public enum HardwareType { SB_GATEWAY, BLUE_ID }
 
-    public enum Type { DOOR, LOCKER_BOX, ROOM }
+    public enum Type { DOOR, LOCKER_BOX }
 
     private final String id;
     private final String unitId;

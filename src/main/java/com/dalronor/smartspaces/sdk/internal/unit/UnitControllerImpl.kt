@@ -32,11 +32,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.parameter.parametersOf
@@ -65,9 +65,12 @@ internal class UnitControllerImpl(
     /** The scans of the devices in range (each emission of the scanner holds them all). */
     private fun scans(): Flow<Collection<BleScan>> = getScanResultsUseCase.execute()
 
+    /** The bookings once loaded (none when they fail to load). */
+    private fun loaded(bookings: ObservableData<Response<List<BeBooking>?, Void>>): Flow<List<BeBooking>> = bookings.asFlow(cancellation)
+        .filter { it.status != Response.Status.EXECUTING }.map { it.data.takeIf { _ -> it.status == Response.Status.SUCCESS }.orEmpty() }
+
     private fun myBookings(availability: Availability): Flow<List<BeBooking>?> =
-        if (availability == Availability.All) flowOf(null) else backendBookingRepository.getMyBookings().asFlow(cancellation)
-            .map { it.data.takeIf { _ -> it.status == Response.Status.SUCCESS }.orEmpty() }.onStart { emit(emptyList()) }
+        if (availability == Availability.All) flowOf(null) else loaded(backendBookingRepository.getMyBookings())
 
     override fun getUnits(availability: Availability, sorting: Sorting, type: IotUnit.Type?, updateIntervalMillis: Long): Flow<List<IotUnit>> =
         combine(units(), scans(), myBookings(availability)) { units, scans, bookings ->

@@ -36,9 +36,8 @@ internal class UnitParser {
 
     companion object {
         fun typeOf(unitType: String?): IotUnit.Type? = when (unitType?.lowercase()) {
-            "door" -> IotUnit.Type.DOOR
+            "door", "room" -> IotUnit.Type.DOOR
             "locker", "locker_box" -> IotUnit.Type.LOCKER_BOX
-            "room" -> IotUnit.Type.ROOM
             else -> null
         }
 
