@@ -4,7 +4,9 @@ import android.Manifest
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.dalronor.locker.selection.LockerGroupSelectionAdapter
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
@@ -128,6 +130,15 @@ class LockerFlowTest {
         await("the ended booking") { activity.shownText(R.id.text1, "Your locker booking has ended") }
         assertEquals(mapOf("act-locker-b2" to 1), gatewayB.opened)
         assertEquals("Locker Bank B", activity.requireViewById<TextView>(R.id.text2).text)
+    }
+
+    @Test fun theGroupPickerListsTheBanksInRangeWithAFreeBox() {
+        nearby = listOf(gatewayB, gatewayC)
+        val activity = startOnTheLockerTab("anna@example.com", "anna-secret-1")
+        await("the proposed bank") { activity.findViewById<View>(R.id.notTheRightLocker)?.takeIf { it.isShown } }.performClick()
+        val picker = await("the picker") { activity.findViewById<RecyclerView>(R.id.recycler)?.adapter as? LockerGroupSelectionAdapter }
+        val banks = await("both banks") { picker.currentList.takeIf { it.size == 2 } }
+        assertEquals(listOf("Locker Bank B", "Locker Bank C"), banks.map { it.displayName })
     }
 
     @Test fun aRefusedBookingShowsTheErrorAndItsRetryBooksAgain() {

@@ -28,6 +28,9 @@ interface BackendBookingRepository {
 
     fun getBookings(from: LocalDate, to: LocalDate, unitId: String): ObservableData<Response<List<BeBooking>, Void>>
 
+    /** The bookings of all units that the user sees, of every user. */
+    fun getAllBookings(from: LocalDate, to: LocalDate): ObservableData<Response<List<BeBooking>, Void>>
+
     /**
      * The success type is nullable Void, so a successful response carries no body.
      */

@@ -64,6 +64,9 @@ class BackendInterfaceImpl(
     override fun getBookings(from: LocalDate, to: LocalDate, unitId: String) =
         observableRetrofitCallFactory.enqueueCall(restApi.getBookingsForUnit(from.toString(), to.toString(), unitId)).unpackJsonApi()
 
+    override fun getAllBookings(from: LocalDate, to: LocalDate) =
+        observableRetrofitCallFactory.enqueueCall(restApi.getAllBookings(from.toString(), to.toString())).unpackJsonApi()
+
     override fun endBookingNow(id: String): ObservableData<Response<Void?, Void>> {
         val ended = observableRetrofitCallFactory.enqueueCall(restApi.endBookingNow(id)).alsoRefreshMyBookings()
         return MediatorObservableData<Response<Void?, Void>>().apply {

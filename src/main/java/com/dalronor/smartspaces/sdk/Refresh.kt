@@ -6,7 +6,7 @@ enum class Refresh { All, User, IotUnits, MyBookings }
 /** The order of a list of units or devices: as the backend gives it, or nearest first. */
 enum class Sorting { None, Distance }
 
-/** Which units a list holds: all, or only those the user may open now. */
+/** Which units a list holds: all, or those available now (a bookable one while nobody else holds a current booking on it). */
 enum class Availability { All, AvailableNow }
 
 /** How far an opening has come while it runs. */

@@ -193,9 +193,6 @@ class SmartSpacesSdkTest {
         assertEquals(IotUnit.HardwareType.SB_GATEWAY, units.last().hardwareType)
         val doors = sdk.unitController.getUnits(Availability.All, Sorting.None, IotUnit.Type.DOOR).latest()
         assertEquals(listOf("unit-door-main"), await("doors") { doors() }.map { it.unitId })
-        // lockers are bookable: none is available before it is booked
-        val available = sdk.unitController.getUnits(Availability.AvailableNow, Sorting.None).latest()
-        assertEquals(listOf("unit-door-main"), await("available units") { available()?.takeIf { it.size == 1 } }.map { it.unitId })
     }
 
     @Test fun aGatewayUnitOpensOverGattWithTheBackendsMessage() {

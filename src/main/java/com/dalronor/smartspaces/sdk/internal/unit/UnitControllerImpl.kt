@@ -40,10 +40,11 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.parameter.parametersOf
+import org.threeten.bp.LocalDate
 import kotlin.coroutines.coroutineContext
 
 /**
- * The units (GET units) with their scans, the user's current bookings for the availability, and
+ * The units (GET units) with their scans, the others' current bookings for the availability, and
  * the opening: find the unit, wait for its advertisement, open it (FindScanStep and the openers).
  */
 internal class UnitControllerImpl(
@@ -69,20 +70,25 @@ internal class UnitControllerImpl(
     private fun loaded(bookings: ObservableData<Response<List<BeBooking>?, Void>>): Flow<List<BeBooking>> = bookings.asFlow(cancellation)
         .filter { it.status != Response.Status.EXECUTING }.map { it.data.takeIf { _ -> it.status == Response.Status.SUCCESS }.orEmpty() }
 
-    private fun myBookings(availability: Availability): Flow<List<BeBooking>?> =
-        if (availability == Availability.All) flowOf(null) else loaded(backendBookingRepository.getMyBookings())
+    /** Today's bookings of others: all that the user sees less the user's own; null for [Availability.All]. */
+    private fun othersBookings(availability: Availability): Flow<List<BeBooking>?> =
+        if (availability == Availability.All) flowOf(null) else LocalDate.now().let { today ->
+            combine(loaded(backendBookingRepository.getMyBookings()), loaded(backendBookingRepository.getAllBookings(today, today))) { mine, all ->
+                all.filter { booking -> mine.none { it.id == booking.id } }
+            }
+        }
 
     override fun getUnits(availability: Availability, sorting: Sorting, type: IotUnit.Type?, updateIntervalMillis: Long): Flow<List<IotUnit>> =
-        combine(units(), scans(), myBookings(availability)) { units, scans, bookings ->
+        combine(units(), scans(), othersBookings(availability)) { units, scans, bookings ->
             val now = System.currentTimeMillis()
             unitParser.parse(units, scans, getBleCalibrationUseCase.execute().threshold)
                 .filter { type == null || it.type == type }
-                .filter { unit -> bookings == null || !unit.isBookable || bookings.any { isCurrent(it, unit, now) } }
+                .filter { unit -> bookings == null || !unit.isBookable || bookings.none { isCurrent(it, unit, now) } }
                 .let { list -> if (sorting == Sorting.Distance) list.sortedByDescending { it.distance ?: Float.NEGATIVE_INFINITY } else list }
         }.conflate().transform { emit(it); delay(updateIntervalMillis) }
 
     private fun isCurrent(booking: BeBooking, unit: IotUnit, now: Long): Boolean =
-        (booking.unitId == unit.unitId || booking.actuatorId == unit.actuatorId) &&
+        booking.unitId == unit.unitId && (booking.actuatorId == null || booking.actuatorId == unit.actuatorId) &&
             (DateTimeConverter.toEpochMillis(booking.startsAt) ?: Long.MAX_VALUE) <= now &&
             (booking.endsAt?.let { DateTimeConverter.toEpochMillis(it) } ?: Long.MAX_VALUE) > now
 
