@@ -122,6 +122,18 @@ class DoorsTest {
         assertEquals(null, gateway.opened["act-door-main"])
     }
 
+    @Test fun anOpeningOfADoorGoneSilentEndsInItsFailure() {
+        val door = nearestDoor()
+        // 11 s later another gateway is heard: the scanner forgets the door, which the tab still shows
+        shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(11))
+        GatewayStandIn(app, "gw-other", "00:11:22:33:44:09", emptyMap()).advertise(-50)
+        door.performClick()
+        await("the open screen") { destination()?.takeIf { it == at.kimba.smartspaces.R.id.openDoorFragment } }
+        // the open screen gives up on its search after 5 s
+        shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(5))
+        await("the failure message") { visible<TextView>(R.id.openingMessage) }
+    }
+
     @Test fun theHintLeadsToTheFavouritesWhereAStarredDoorIsListedFirst() {
         nearestDoor()
         // the hint shows after 10 s without a door picked, and switches to the favourites

@@ -27,7 +27,9 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import com.dalronor.util.koin.DalronorKoinComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -38,6 +40,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.parameter.parametersOf
 import org.threeten.bp.LocalDate
@@ -100,33 +103,39 @@ internal class UnitControllerImpl(
 
     override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = open(unitId, cancellationSignal)
 
-    /** Opens the unit [unitId], its actuator [actuatorId] when given. */
+    /** Opens the unit [unitId], its actuator [actuatorId] when given; a cancelled opening ends in a failure. */
     private fun open(unitId: String, cancellationSignal: CancellationSignal, actuatorId: String? = null): LiveData<Response<IotUnit, OpeningProgress>> =
         liveData(Dispatchers.background) {
-            val job = coroutineContext[kotlinx.coroutines.Job]
-            val listener: (Exception) -> Unit = { job?.cancel() }
+            // the signal cancels the opening, a child of this block, which then emits its failure
+            val opening = Job(coroutineContext[Job])
+            val listener: (Exception) -> Unit = { opening.cancel() }
             cancellationSignal.addListener(listener)
             val started = System.currentTimeMillis()
             try {
-                emit(Response.executing(OpeningProgress.SearchingUnit))
-                val unit = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) {
-                    getUnits(Availability.All, Sorting.None)
-                        .map { units -> units.firstOrNull { it.unitId == unitId && (actuatorId == null || it.actuatorId == actuatorId) } }.first { it != null }
-                } ?: return@liveData emit(Response.fail(IllegalStateException("no openable unit $unitId")))
-                if (unit.hardwareType == IotUnit.HardwareType.BLUE_ID) {
-                    val secureIds = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) { getBlueIdSecureIdsUseCase.secureObjectIdsFlow.first() }
-                    if (secureIds != null && unit.connectableId !in secureIds) {
-                        return@liveData emit(Response.fail(NoAccessToSecureObjectIdException(unit.connectableId)))
+                withContext(opening) {
+                    emit(Response.executing(OpeningProgress.SearchingUnit))
+                    val unit = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) {
+                        getUnits(Availability.All, Sorting.None)
+                            .map { units -> units.firstOrNull { it.unitId == unitId && (actuatorId == null || it.actuatorId == actuatorId) } }.first { it != null }
+                    } ?: return@withContext emit(Response.fail(IllegalStateException("no openable unit $unitId")))
+                    if (unit.hardwareType == IotUnit.HardwareType.BLUE_ID) {
+                        val secureIds = withTimeoutOrNull(SEARCH_TIMEOUT_MILLIS) { getBlueIdSecureIdsUseCase.secureObjectIdsFlow.first() }
+                        if (secureIds != null && unit.connectableId !in secureIds) {
+                            return@withContext emit(Response.fail(NoAccessToSecureObjectIdException(unit.connectableId)))
+                        }
+                    }
+                    emit(Response.executing(OpeningProgress.SearchingNearby, unit))
+                    val statistics = Statistics(unitId = unit.unitId, actuatorId = unit.actuatorId, event = "open")
+                    val step = getKoin().get<FindScanStep> { parametersOf(unit, statistics) }
+                    when (val result = step.execute(started) { emit(Response.executing(OpeningProgress.Connecting, unit)) }) {
+                        is Result.Success -> emit(Response.success(unit))
+                        is Result.Error -> emit(Response.fail(result.throwable))
                     }
                 }
-                emit(Response.executing(OpeningProgress.SearchingNearby, unit))
-                val statistics = Statistics(unitId = unit.unitId, actuatorId = unit.actuatorId, event = "open")
-                val step = getKoin().get<FindScanStep> { parametersOf(unit, statistics) }
-                when (val result = step.execute(started) { emit(Response.executing(OpeningProgress.Connecting, unit)) }) {
-                    is Result.Success -> emit(Response.success(unit))
-                    is Result.Error -> emit(Response.fail(result.throwable))
-                }
+            } catch (e: CancellationException) {
+                emit(Response.fail(e))
             } finally {
+                opening.complete()
                 cancellationSignal.removeListener(listener)
             }
         }
