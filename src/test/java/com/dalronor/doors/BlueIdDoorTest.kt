@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dalronor.core.view.IotUnitImageView
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
@@ -14,6 +15,7 @@ import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.stubs.solmedex.BleLockStandIn
 import com.dalronor.stubs.solmedex.TrustCenterStandIn
 import com.dalronor.stubs.trustservice.TrustServiceStub
+import com.dalronor.util.koin.Kointainer
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -99,6 +101,8 @@ class BlueIdDoorTest {
         // back from the login, the app sets up the BlueID SDK and fetches the user's tickets
         controller.pause().stop().start().resume()
         val activity = controller.get()
+        val blueId = Kointainer.koin.get<BlueIDSdkDataSource>()
+        await("the user's tickets") { runBlocking { if (blueId.isInitialized()) blueId.getSecureObjectIds().dataOrNull else null }?.takeIf { "soid-back" in it } }
 
         fun door() = activity.findViewById<IotUnitImageView>(R.id.target)?.takeIf { it.isShown && it.iotUnit?.displayName == "Back Door" }
         await("the BlueID door nearby") { lock.advertise(); door() }.performClick()
