@@ -22,7 +22,6 @@ import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.stubs.gateway.GatewayStandIn
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +46,6 @@ import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import tapkey.TapkeyServiceFactory
 
 /** Room booking from the app's start, logged in against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,21 +53,16 @@ class BookingTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
 
         // the Application reads the base URL when it is created, before each test's own set-up
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

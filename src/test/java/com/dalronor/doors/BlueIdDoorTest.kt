@@ -14,7 +14,6 @@ import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
 import com.dalronor.stubs.solmedex.BleLockStandIn
 import com.dalronor.stubs.solmedex.TrustCenterStandIn
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.dalronor.util.koin.Kointainer
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreStandIn
-import tapkey.TapkeyServiceFactory
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
@@ -47,7 +45,6 @@ class BlueIdDoorTest {
     companion object {
         private val service = UUID.fromString("00005301-0000-1000-8000-00805f9b34fb")
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
         private lateinit var trustCenter: TrustCenterStandIn
 
         @BeforeClass @JvmStatic fun startBackend() {
@@ -64,14 +61,11 @@ class BlueIdDoorTest {
                 .addProperty("trust-center-host-name", trustCenter.url())
             backend = BackendStub.start(0, Files.createTempFile("seed", ".json").also { Files.writeString(it, seed.toString()) })
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
             backend.stop()
-            trust.stop()
             trustCenter.stop()
         }
     }

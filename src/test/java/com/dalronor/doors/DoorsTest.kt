@@ -24,7 +24,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.dalronor.stubs.gateway.GatewayStandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
-import tapkey.TapkeyServiceFactory
 
 /**
  * The doors tab (unit based) from the app's start, logged in against the backend replacement: the
@@ -54,21 +52,16 @@ class DoorsTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
 
         // the Application reads its base URL before a test's @Before
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -12,7 +12,6 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.dalronor.stubs.gateway.GatewayStandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
@@ -32,7 +31,6 @@ import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
 import at.kimba.smartspaces.R as AppR
-import tapkey.TapkeyServiceFactory
 
 /**
  * The locker tab from the app's start, logged in, against the backend replacement with two gateway
@@ -45,7 +43,6 @@ class LockerFlowTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
 
         private const val LOCKER_BANKS = """[
             {"id": "unit-lockers-b", "name": "Locker Bank B", "type": "locker", "parentId": "unit-floor-1",
@@ -68,15 +65,11 @@ class LockerFlowTest {
             val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
             backend = BackendStub.start(0, file.toPath())
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -21,7 +21,6 @@ import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.spaces.widgets.IotDeviceDetailSeekBar
 import com.dalronor.spaces.widgets.IotDeviceDetailSwitch
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -40,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
-import tapkey.TapkeyServiceFactory
 
 /** The spaces tab from the app's start, logged in, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,20 +46,15 @@ class SpacesTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -19,7 +19,6 @@ import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLogin
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.activities.pin.PinActivity
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.keystore.AndroidKeyStoreStandIn
-import tapkey.TapkeyServiceFactory
 
 /**
  * The login screens and the PIN from the app's start against the backend replacement: the launcher
@@ -52,20 +50,15 @@ class LoginAndPinTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

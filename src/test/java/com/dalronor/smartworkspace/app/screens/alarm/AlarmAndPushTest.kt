@@ -23,7 +23,6 @@ import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreStandIn
-import tapkey.TapkeyServiceFactory
 
 /**
  * Meeting-end alarms and the push token from the app's start, logged in against the backend
@@ -50,21 +48,16 @@ class AlarmAndPushTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
         private val properties = mapOf("base_url" to { backend.baseUrl() }, "alarm_feature_enabled" to { "true" })
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             properties.forEach { (name, value) -> System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + name, value()) }
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             properties.keys.forEach { System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + it) }
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 

@@ -21,7 +21,6 @@ import com.dalronor.smartworkspace.app.screens.password.ChangePasswordFragment
 import com.dalronor.debug.DebugFragment
 import com.dalronor.qrcode.QrCodeFragment
 import com.dalronor.stubs.backend.BackendStub
-import com.dalronor.stubs.trustservice.TrustServiceStub
 import com.dalronor.util.koin.Kointainer
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.zxing.BinaryBitmap
@@ -45,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
-import tapkey.TapkeyServiceFactory
 
 /**
  * The settings area from the app's start against the backend replacement, logged in as the seed's
@@ -56,14 +54,11 @@ class SettingsScreensTest {
 
     companion object {
         private lateinit var backend: BackendStub
-        private lateinit var trust: TrustServiceStub
         private const val QR = AppBuildConfiguration.PROPERTY_PREFIX + "qr_code_authentication_enabled"
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = BackendStub.start(0)
             System.setProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url", backend.baseUrl())
-            // the lock SDK's trust service, which the app's SDK is built with
-            trust = TrustServiceStub.start(0).also { System.setProperty(TapkeyServiceFactory.BASE_URL_PROPERTY, it.baseUrl()) }
             System.setProperty(QR, "true")
         }
 
@@ -71,8 +66,6 @@ class SettingsScreensTest {
             System.clearProperty(AppBuildConfiguration.PROPERTY_PREFIX + "base_url")
             System.clearProperty(QR)
             backend.stop()
-            trust.stop()
-            System.clearProperty(TapkeyServiceFactory.BASE_URL_PROPERTY)
         }
     }
 
