@@ -36,7 +36,7 @@ object Transformations {
      * Calls [callback] with each non-null value until [cancellation] is cancelled.
      */
     fun <T : Any> observeNotNull(source: ObservableData<out T?>, cancellation: Cancellation, callback: (T) -> Unit) {
-        val observer: (T?) -> Unit = { it?.let(callback) }
+        val observer: (T?) -> Unit = { if (!cancellation.isCancelled) it?.let(callback) }
         source.observe(observer)
         cancellation.onCancelled { source.removeObserver(observer) }
     }

@@ -31,6 +31,20 @@ class ObservableDataTest {
         assertTrue(late)
     }
 
+    @Test fun observeNotNullCallsNothingOnceCancelledEvenInAnEmissionUnderWay() {
+        val source = MutableObservableData<Int>()
+        val cancellation = Cancellation()
+        // as a logout on another thread, cancelling while the source hands a value to its observers
+        source.observe { if (it == 2) cancellation.cancel() }
+        val seen = mutableListOf<Int>()
+        Transformations.observeNotNull(source, cancellation) { seen += it }
+        source.value = 1
+        source.value = 2
+        // as a callback of the emission under way that observes once more: not handed the current value
+        Transformations.observeNotNull(source, cancellation) { seen += it }
+        assertEquals(listOf(1), seen)
+    }
+
     @Test fun mediatorFollowsItsSourcesOnlyWhileObserved() {
         val source = MutableObservableData<String>().apply { value = "a" }
         val mediator = MediatorObservableData<String>()
