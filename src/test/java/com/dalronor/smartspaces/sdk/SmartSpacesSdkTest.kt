@@ -256,7 +256,8 @@ class SmartSpacesSdkTest {
 
     @Test fun aMagnetometerTapReachesTheListenerWithTheClosestUnit() {
         login()
-        scans.tryEmit(BleScanResult.Success(listOf(scan("00:00:00:00:00:02", "soid-a2", -50))))
+        // the weaker is listed first: the scanner lists its devices in the order first heard
+        scans.tryEmit(BleScanResult.Success(listOf(scan("00:00:00:00:00:01", "soid-a1", -58), scan("00:00:00:00:00:02", "soid-a2", -44))))
         val tapped = CopyOnWriteArrayList<String>()
         sdk.tapController.registerTapEventListener { tapped += it.unitId }
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
