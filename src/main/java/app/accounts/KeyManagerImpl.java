@@ -186,7 +186,7 @@ public class KeyManagerImpl implements CryptArtifactsService {
             CryptArtifacts artifacts = artifactStorage.get(mobileId, physicalLockId);
             // A different id means another artifact now occupies this slot; it is kept and false
             // is returned.
-            if(!artifactId.equals(artifacts.getId())) {
+            if(artifacts == null || !artifactId.equals(artifacts.getId())) {
 
                 return false;
             }
