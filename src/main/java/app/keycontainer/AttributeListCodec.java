@@ -63,6 +63,8 @@ public class AttributeListCodec extends Codec<ProtocolPayload> {
 			return new ProtocolPayload(reader.readList(Attribute.class, readAttributes));
 		} catch (IOException e) {
 			throw new ProtocolException(28, e);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			throw new ProtocolException(28, new IOException(e));
 		}
 	}
 
