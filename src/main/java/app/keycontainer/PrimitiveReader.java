@@ -25,7 +25,7 @@ public class PrimitiveReader {
 	}
 	
 	public <T> List<T> readList(Class<T> type, Function<PrimitiveReader, T, ? extends IOException> readItem) throws IOException {
-		byte count = readByte();
+		int count = readByte() & 0xFF;
 		List<T> items = new ArrayList<T>(count);
 		for (int i = 0; i < count; i++) {
 			items.add(readItem.invoke(this));
