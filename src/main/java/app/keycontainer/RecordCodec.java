@@ -225,9 +225,9 @@ public class RecordCodec extends Codec<TypedRecord> {
             extra = reader.readSizedBytes();
         }
 
-        // Types without a decoder keep the raw extra bytes. Decoders receive extra even when it is
-        // null because bit 0x02 was clear.
-        final Object data = ((recordType.decoder() != null))
+        // Types without a decoder keep the raw extra bytes. When bit 0x02 was clear, extra is null
+        // and no decoder runs.
+        final Object data = ((recordType.decoder() != null) && (extra != null))
             ? recordType.decoder().invoke(extra)
             : extra;
 
