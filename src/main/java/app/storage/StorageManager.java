@@ -162,7 +162,11 @@ public class StorageManager {
             Map<String, String> tokenBackup = new HashMap<>();
             Set<String> oldAuth0Keys = auth0StoreE.getKeys("");
             for (String oldKey : oldAuth0Keys) {
-                String refreshToken = auth0StoreE.get("", oldKey).get("refresh_token").getAsString();
+                JsonObject oldEntry = auth0StoreE.get("", oldKey);
+                if (!oldEntry.has("refresh_token") || oldEntry.get("refresh_token").isJsonNull()) {
+                    continue;
+                }
+                String refreshToken = oldEntry.get("refresh_token").getAsString();
                 tokenBackup.put(oldKey, refreshToken);
             }
             if (listener != null) {
