@@ -129,10 +129,24 @@ public class WaitingQueue<T>
                 deferred = waiters.remove();
             }
         }
-        if (deferred != null)
+        // Completed outside the lock, as in cancelAll.
+        while (deferred != null && !deferred.trySetValue(box))
         {
-            // Completed outside the lock, as in cancelAll.
-            deferred.setValue(box);
+            // The waiter completed after it was removed; pass the item on or store it back at the head.
+            deferred = null;
+            synchronized (lock)
+            {
+                items.addFirst(item);
+
+                removeCompletedWaiters();
+
+                if (!waiters.isEmpty())
+                {
+                    item = items.remove();
+                    box = new Box<>(item);
+                    deferred = waiters.remove();
+                }
+            }
         }
     }
 
