@@ -89,14 +89,11 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
         }
 
         private void handleConnectionStateChange(int newState, BluetoothGatt gatt) {
-            // Recorded before the identity check, so even a callback from a stale gatt updates the
-            // state that isReady reads.
-            connectionState = newState;
-
             // Callbacks from any other gatt instance are otherwise ignored. With no gatt at all,
             // every pending operation is failed.
             if (AsyncBluetoothDeviceImpl.this.gatt != gatt) {
                 if (AsyncBluetoothDeviceImpl.this.gatt == null) {
+                    connectionState = newState;
                     LogFacade.info(logTag, "received onConnectionStateChange(newState:" + newState + ") while disconnected.");
                     cancelPendingOperations("illegal state - not conencted");
                 } else {
@@ -105,6 +102,10 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
 
                 return;
             }
+
+            // Recorded only for the current gatt (or with none), so a late callback of an older gatt
+            // leaves the state that isReady reads.
+            connectionState = newState;
 
             switch (newState) {
                 case BluetoothGatt.STATE_CONNECTED: {
@@ -369,6 +370,9 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
         try {
             result = startOperation.invoke(gatt);
         } catch (Exception e) {
+            if (pending.get() == deferred) {
+                pending.clear();
+            }
             return Async.fromException(e);
         }
 
