@@ -146,6 +146,9 @@ public class BleTransport implements CardSession {
         cancellationToken.throwIfCancellationRequested();
 
         peerParams = parseHelloResponse(rx, false);
+        if (peerParams == null) {
+            throw new IOException("invalid hello response");
+        }
         windowSize = peerParams.getWindowSize();
         return LoopControl.Break;
     }
