@@ -144,14 +144,14 @@ public class GattBleDevice implements BleGatt {
 
     /**
      * Enables notifications instead of reading. Android-side delivery is switched on, and the
-     * first descriptor is written with ENABLE_NOTIFICATION_VALUE. A characteristic without
+     * client configuration descriptor is written with ENABLE_NOTIFICATION_VALUE. A characteristic without
      * descriptors, or any other exception, becomes a failed task.
      */
     @Override
     public Task2<Void> readCharacteristic(Characteristic c) {
         try {
             BluetoothGattCharacteristic chara = ((CharacteristicWrapper) c).getCharacteristic();
-            BluetoothGattDescriptor desc = chara.getDescriptors().get(0);
+            BluetoothGattDescriptor desc = chara.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.getGatt().setCharacteristicNotification(chara, true);
             return this.gatt.enableNotifications(desc);
