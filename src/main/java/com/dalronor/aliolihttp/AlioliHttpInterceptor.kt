@@ -18,6 +18,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.Buffer
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -40,7 +41,7 @@ class AlioliHttpInterceptor(context: Context) : Interceptor {
             queue.add(sent, System.currentTimeMillis() + validFor)
             AlioliHttpWorkManagerProvider.getWorkManager().enqueueUniqueWork(
                 AlioliHttpRetryWorker.NAME,
-                ExistingWorkPolicy.KEEP,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 OneTimeWorkRequestBuilder<AlioliHttpRetryWorker>()
                     .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                     .build()
@@ -71,7 +72,9 @@ internal class AlioliHttpQueue(context: Context) {
             .put("body", body?.let { Base64.encodeToString(it, Base64.NO_WRAP) })
             .put("validUntil", validUntil)
         dir.mkdirs()
-        File(dir, "${System.currentTimeMillis()}-${UUID.randomUUID()}.json").writeText(json.toString())
+        val name = "${System.currentTimeMillis()}-${UUID.randomUUID()}.json"
+        // written beside the folder and moved in whole, so pending never reads a file being written
+        File(dir.parentFile, "$name.part").apply { writeText(json.toString()) }.renameTo(File(dir, name))
     }
 
     /**
@@ -80,7 +83,12 @@ internal class AlioliHttpQueue(context: Context) {
      */
     fun pending(now: Long): List<Pair<File, Request>> =
         (dir.listFiles() ?: emptyArray()).sortedBy { it.name }.mapNotNull { file ->
-            val json = JSONObject(file.readText())
+            val json = try {
+                JSONObject(file.readText())
+            } catch (e: JSONException) {
+                file.delete()
+                return@mapNotNull null
+            }
             if (json.getLong("validUntil") < now) {
                 file.delete()
                 return@mapNotNull null
