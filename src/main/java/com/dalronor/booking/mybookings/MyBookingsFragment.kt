@@ -70,7 +70,7 @@ class MyBookingsFragment : Fragment() {
             c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
             dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
         ) {
-            val item = adapter.itemAt(viewHolder.bindingAdapterPosition)
+            val item = viewHolder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let(adapter::itemAt)
             if (item != null && dX != 0f) {
                 val icon = if (item.hasStarted()) finishIcon else trashIcon
                 val row = viewHolder.itemView
