@@ -13,8 +13,8 @@ import android.view.View
 fun View.onBackButton(onBack: () -> Boolean) {
     // The callback's return value decides whether the back key is consumed; other keys always
     // return false.
-    this.setOnKeyListener { _, keyCode, _ ->
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+    this.setOnKeyListener { _, keyCode, event ->
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             onBack.invoke()
         } else
             false
