@@ -12,8 +12,8 @@ import kotlin.time.Duration
  */
 private fun createCircularRevealAnimator(view: View, duration: Duration): Animator = ViewAnimationUtils.createCircularReveal(
         view,
-        view.right / 2,
-        view.bottom / 2,
+        view.width / 2,
+        view.height / 2,
         0f,
         hypot(view.width.toDouble(), view.height.toDouble()).toFloat()
 ).apply {
