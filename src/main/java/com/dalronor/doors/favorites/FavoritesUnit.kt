@@ -38,7 +38,9 @@ class FavoritesUnit(
     }
 
     override fun hashCode(): Int {
-        var result = iotUnit.hashCode()
+        var result = iotUnit.id.hashCode()
+        result = 31 * result + iotUnit.displayName.hashCode()
+        result = 31 * result + iotUnit.isNearby.hashCode()
         result = 31 * result + isFavorite.hashCode()
         return result
     }
