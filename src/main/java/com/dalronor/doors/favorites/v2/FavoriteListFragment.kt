@@ -213,7 +213,7 @@ fun FavoriteList(
 
                 // The "all doors" header is emitted only after a favorites block. When there are
                 // no favorites, the remaining doors appear with no header.
-                item {
+                if (allNonFavoriteDoors.isNotEmpty()) item {
                     Header(text = stringResource(R.string.section_label_others))
                 }
             }
