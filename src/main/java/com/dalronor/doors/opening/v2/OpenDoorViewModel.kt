@@ -36,8 +36,8 @@ class OpenDoorViewModel(
     }
 
     /**
-     * Cold flow: with WhileSubscribed() and no timeout, upstream stops when the last collector
-     * leaves, and a later collector reruns the whole sequence, including open().
+     * Started lazily by the first collector and kept running for the life of the ViewModel, so
+     * the whole sequence, including open(), runs once even if collectors leave and return.
      */
     val openDoorStateFlow: StateFlow<State> = flow {
         this.emit(State.Initializing)
@@ -59,7 +59,7 @@ class OpenDoorViewModel(
         this.emit(openAccessPoint(ap, accessPointView))
     }.stateIn(
         viewModelScope,
-        SharingStarted.WhileSubscribed(),
+        SharingStarted.Lazily,
         State.Initializing
     )
 
