@@ -106,15 +106,19 @@ internal class EncryptorImpl(
         private val toString: (T) -> String
     ) : MutableLiveData<T>() {
 
+        // set on the main thread once a caller gives a value; the stored value then stays unshown
+        private var valueSet = false
+
         init {
             executor.execute {
                 val stored = read(messageAlias)?.let(fromString)
                 // the stored value is shown, not written back
-                mainHandler.post { super.setValue(stored) }
+                mainHandler.post { if (!valueSet) super.setValue(stored) }
             }
         }
 
         override fun setValue(value: T?) {
+            valueSet = true
             super.setValue(value)
             val data = value?.let(toString)
             // after destroy (a logout) nothing of the ended session is written
