@@ -34,6 +34,8 @@ class LockerContainerViewModel(
     private val _state = MediatorLiveData(State.SHOW_LOADING)
     val state: LiveData<State> = _state.distinctUntilChanged()
 
+    private var noneNearbyPending = false
+
     private val showNoneNearby = Runnable { _state.value = State.SHOW_NONE_NEARBY }
 
     init {
@@ -50,10 +52,14 @@ class LockerContainerViewModel(
             lockers.value?.data.orEmpty().any { it.isNearby } -> State.SHOW_SELECTION
             else -> State.SHOW_NONE_NEARBY
         }
-        handler.removeCallbacks(showNoneNearby)
         if (next == State.SHOW_NONE_NEARBY && _state.value == State.SHOW_SELECTION) {
-            handler.postDelayed(showNoneNearby, NONE_NEARBY_DELAY_MILLIS)
+            if (!noneNearbyPending) {
+                noneNearbyPending = true
+                handler.postDelayed(showNoneNearby, NONE_NEARBY_DELAY_MILLIS)
+            }
         } else {
+            handler.removeCallbacks(showNoneNearby)
+            noneNearbyPending = false
             _state.value = next
         }
     }
