@@ -37,9 +37,8 @@ sealed class Result<out T> {
 
     fun onSuccess(callback: (T) -> Unit): Result<T> {
         if (this is Success) {
-            // A Success holding null data never reaches the callback, because dataOrNull is then
-            // null.
-            dataOrNull?.let(callback)
+            // A Success holding null data still reaches the callback, with null as its argument.
+            callback(data)
         }
         return this
     }
