@@ -23,6 +23,8 @@ class ObservableBackendStatus internal constructor(
     private val coroutineScopeMain = CoroutineScope(Dispatchers.Main + SupervisorJob())
     internal val mutableData = MutableObservableData<BackendStatus>()
     val data: ObservableData<BackendStatus> = mutableData
+    private var userObserverRegistered = false
+    private var settingsObserverRegistered = false
 
     /**
      * initialStatus must run first so that the later observers can replace its value with
@@ -62,11 +64,17 @@ class ObservableBackendStatus internal constructor(
         // Ready is set only after the token, the user and the settings have each emitted a
         // non-null value. The flag is persisted at that point for the next start.
         observableAuthToken.observeNotNull {
-            observableUser.userObserveNotNull {
-                observableAppSettings.settingsObserveNotNull {
-                    Timber.i("AuthToken, UserDevice, User and Settings loaded. Backend status = READY")
-                    sharedPreferences.edit().putBoolean("is_initialized", true).apply()
-                    mutableData.value = BackendStatus.Ready
+            if (!userObserverRegistered) {
+                userObserverRegistered = true
+                observableUser.userObserveNotNull {
+                    if (!settingsObserverRegistered) {
+                        settingsObserverRegistered = true
+                        observableAppSettings.settingsObserveNotNull {
+                            Timber.i("AuthToken, UserDevice, User and Settings loaded. Backend status = READY")
+                            sharedPreferences.edit().putBoolean("is_initialized", true).apply()
+                            mutableData.value = BackendStatus.Ready
+                        }
+                    }
                 }
             }
         }
