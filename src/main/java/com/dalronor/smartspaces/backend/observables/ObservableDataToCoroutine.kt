@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 suspend fun <T> ObservableData<T>.take(cancellation: Cancellation): T = suspendCancellableCoroutine { continuation ->
     val source = this
     // Anonymous object so the observer can remove itself
-    source.observe(object : (T?) -> Unit {
+    val observer = object : (T?) -> Unit {
         override fun invoke(observed: T?) {
             // Cancellation is only checked when a value is emitted.
             if (cancellation.isCancelled) {
@@ -23,5 +23,7 @@ suspend fun <T> ObservableData<T>.take(cancellation: Cancellation): T = suspendC
                 continuation.resume(observed)
             }
         }
-    })
+    }
+    source.observe(observer)
+    continuation.invokeOnCancellation { source.removeObserver(observer) }
 }
