@@ -4,7 +4,6 @@ package com.dalronor.smartspaces.backend.transport
 
 import org.threeten.bp.Instant
 import org.threeten.bp.format.DateTimeFormatter
-import org.threeten.bp.temporal.ChronoField
 
 /**
  * Output is UTC with a trailing Z and a fraction only when non-zero, e.g. 1500L gives
@@ -15,5 +14,5 @@ fun Long.toIso8601(): String =
 
 // Accepts either epoch seconds as a number or an ISO-8601 timestamp; returns epoch millis
 fun String.fromIso8601(): Long =
-    (this.toLongOrNull() ?: Transport.ISO8691_FORMATTER
-        .parse(this).getLong(ChronoField.INSTANT_SECONDS)) * 1000L
+    this.toLongOrNull()?.let { it * 1000L } ?: Instant.from(Transport.ISO8691_FORMATTER
+        .parse(this)).toEpochMilli()
