@@ -10,7 +10,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 
 import kotlin.time.Duration.Companion.seconds
 
@@ -25,11 +24,11 @@ class OpenAccessPointUseCaseImpl(
   // caller's context.
   override suspend fun execute(accessPoint: AccessPoint): Result<Unit> = withContext(dispatcher) {
     // A second call while an opening is in progress fails at once instead of queueing behind
-    // withLock.
-    if (mutex.isLocked) {
+    // the mutex.
+    if (!mutex.tryLock()) {
       return@withContext Result.Error("Multiple parallel openings are not allowed. Please wait for result and try again.")
     }
-    mutex.withLock {
+    try {
       if (!accessPoint.isNearby()) {
         return@withContext Result.Error("Can not open AccessPoint \"${accessPoint.name}\" because it is not nearby.")
       }
@@ -52,6 +51,8 @@ class OpenAccessPointUseCaseImpl(
           null -> Result.Error("operation time-out")
         }
       }
+    } finally {
+      mutex.unlock()
     }
   }
 
