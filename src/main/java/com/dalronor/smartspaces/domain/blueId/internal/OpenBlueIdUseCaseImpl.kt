@@ -19,8 +19,7 @@ internal class OpenBlueIdUseCaseImpl(
 ) : OpenBlueIdUseCase {
     
     /**
-     * Set while an opening runs. execute clears it on both the early-error path and the normal
-     * return path.
+     * Set while an opening runs. execute clears it when the opening ends, on every path.
      */
     private val opening = AtomicBoolean(false)
     
@@ -69,38 +68,42 @@ internal class OpenBlueIdUseCaseImpl(
         withContext(Dispatchers.background) {
             // A concurrent call fails at once instead of waiting for the running opening.
             if (opening.compareAndSet(false, true)) {
-                val deviceId = when (val getUserDeviceIdResult = getUserDeviceId()) {
-                    is com.dalronor.response.Result.Success -> {
-                        getUserDeviceIdResult.data
+                try {
+                    val deviceId = when (val getUserDeviceIdResult = getUserDeviceId()) {
+                        is com.dalronor.response.Result.Success -> {
+                            getUserDeviceIdResult.data
+                        }
+                        is com.dalronor.response.Result.Error -> {
+                            // Clear the flag before returning early, or every later call would be
+                            // rejected.
+                            opening.set(false)
+                            return@withContext getUserDeviceIdResult
+                        }
                     }
-                    is com.dalronor.response.Result.Error -> {
-                        // Clear the flag before returning early, or every later call would be
-                        // rejected.
-                        opening.set(false)
-                        return@withContext getUserDeviceIdResult
+                
+                    val result = try {
+                        // The SDK gets enable and disable as callbacks, and both are bound to the same
+                        // device id.
+                        blueIDSdkDataSource.open(
+                            secureObjectId = secureObjectId,
+                            enableTime = {
+                                enableTime(secureObjectId, deviceId)
+                            },
+                            disableTime = {
+                                disableBlueIdAdminModeSync(secureObjectId, deviceId)
+                            },
+                            onBlueIdDeviceDetails = onBlueIdDeviceDetails
+                        )
+                    } catch (cancellation: CancellationException) {
+                        com.dalronor.response.Result.Error(cancellation)
                     }
+                
+                    opening.set(false)
+                
+                    result
+                } finally {
+                    opening.set(false)
                 }
-                
-                val result = try {
-                    // The SDK gets enable and disable as callbacks, and both are bound to the same
-                    // device id.
-                    blueIDSdkDataSource.open(
-                        secureObjectId = secureObjectId,
-                        enableTime = {
-                            enableTime(secureObjectId, deviceId)
-                        },
-                        disableTime = {
-                            disableBlueIdAdminModeSync(secureObjectId, deviceId)
-                        },
-                        onBlueIdDeviceDetails = onBlueIdDeviceDetails
-                    )
-                } catch (cancellation: CancellationException) {
-                    com.dalronor.response.Result.Error(cancellation)
-                }
-                
-                opening.set(false)
-                
-                result
             } else {
                 com.dalronor.response.Result.Error("An opening request is being processed. You can not request another opening!")
             }
