@@ -120,7 +120,7 @@ class MagnetoTapDetection {
             // Suppressed edges do not move touchTime.
             if ((touchTime + debounce) < time) {
                 final Touch touch = new Touch(touchFactor, timestamp);
-                for (MagnetoTouchListener listener : listeners) {
+                for (MagnetoTouchListener listener : listeners.toArray(new MagnetoTouchListener[0])) {
                     listener.onMagnetoTouch(touch);
                 }
                 // reset debounce
