@@ -113,6 +113,10 @@ internal class UserManagerImpl(
                 backendInterface.preDestroy()
                 logoutUserUseCase.execute()
                 destroyBlueIdUseCase.executeAsync()
+            } catch (e: Exception) {
+                Timber.e(e, "logout")
+            }
+            try {
                 postLogout.execute()
                 backendInterface.destroy()
             } catch (e: Exception) {
