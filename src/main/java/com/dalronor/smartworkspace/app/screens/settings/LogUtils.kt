@@ -46,9 +46,13 @@ class LogUtils(private val filesDir: File) {
             // A missing logs directory gives an empty list.
             val fileNames = tmp.listFiles() ?: return emptyList()
             for (fileName in fileNames) {
-                val reader = getBufferedReader(fileName)
-                readLineAndAddToLog(reader, log)
-                reader.close()
+                try {
+                    val reader = getBufferedReader(fileName)
+                    readLineAndAddToLog(reader, log)
+                    reader.close()
+                } catch (e: IOException) {
+                    // An unreadable file or subdirectory is skipped.
+                }
             }
             return log
         } catch (e: IOException) {
