@@ -42,7 +42,7 @@ class WebViewFragment : Fragment() {
                 webview.isVisible = !it
             }
             viewModel.reload.observe(viewLifecycleOwner) { webview.loadUrl(url) }
-            if (savedInstanceState == null) webview.loadUrl(url)
+            webview.loadUrl(url)
         }
         return binding.root
     }
