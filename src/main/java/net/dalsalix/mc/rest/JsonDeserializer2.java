@@ -3,6 +3,7 @@ package net.dalsalix.mc.rest;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 public class JsonDeserializer2 implements SerializingRestClient.Deserializer {
 
@@ -17,7 +18,7 @@ public class JsonDeserializer2 implements SerializingRestClient.Deserializer {
      */
     @Override
     public <T> T deserialize(byte[] content, Type type) {
-        return gson.fromJson(new String(content), type);
+        return gson.fromJson(new String(content, StandardCharsets.UTF_8), type);
     }
 
     @Override
