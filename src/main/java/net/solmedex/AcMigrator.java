@@ -49,12 +49,13 @@ public class AcMigrator {
 			boolean acFound = false;
 
 			String tenantId = dbConfig.readSetting("tenantId");
+			String apiUrl = dbConfig.readSetting("apiUrl");
+			dbConfig.close();
 			if (tenantId != null) {
 				settings.put("AC_TENANT", tenantId);
 				acFound = true;
 			}
 
-			String apiUrl = dbConfig.readSetting("apiUrl");
 			if (apiUrl != null) {
 				settings.put("AC_URL", apiUrl);
 				acFound = true;
@@ -65,6 +66,8 @@ public class AcMigrator {
 			ConfigDatabase dbTenant = new ConfigDatabase(context, "tenant-" + tenantId);
 
 			String myDevice = dbTenant.readSetting("myDevice");
+			String myLocks = dbTenant.readSetting("myLocks");
+			dbTenant.close();
 			if (myDevice != null) {
 				JSONObject info = new JSONObject(myDevice);
 				// externalId is always replaced with the current device id.
@@ -73,7 +76,6 @@ public class AcMigrator {
 				acFound = true;
 			}
 
-			String myLocks = dbTenant.readSetting("myLocks");
 			if (myLocks != null) {
 				JSONObject myLocksObj = new JSONObject(myLocks);
 				JSONArray locks = myLocksObj.getJSONArray("locks");
@@ -85,7 +87,7 @@ public class AcMigrator {
 				LOG.info("found existing ACaaS installation");
 				settings.put("AC_ENABLED", Boolean.TRUE.toString());
 
-				if (settings.getBoolean("AC_URL")) {
+				if (settings.get("AC_URL") == null) {
 					LOG.error("did not find AC URL, setting default value");
 					settings.put("AC_URL", SdkProperty.ACCESS_URL.getWithDefault("https://ac-api.ac-prod.vendor.example"));
 				}
