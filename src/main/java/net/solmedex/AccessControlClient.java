@@ -193,6 +193,9 @@ public class AccessControlClient {
 						allLocks.put(locks.getJSONObject(i));
 					}
 				}
+				if (allLocks.length() == offset) {
+					break;
+				}
 				offset = allLocks.length();
 			} while (allLocks.length() < totalLocks);
 
