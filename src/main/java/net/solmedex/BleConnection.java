@@ -306,13 +306,19 @@ public class BleConnection extends AbstractConnector
 
     // Device could not be found, using cache or scanner
     if (cachedDevice == null) {
+      state = State.DISCONNECTED;
       throw new DeviceNotFoundException("No matching device found!");
     }
 
     // Device was found
     metrics.deviceFound();
     // Connect to device
-    connectWithRetry(cachedDevice.getDevice());
+    try {
+      connectWithRetry(cachedDevice.getDevice());
+    } catch (ConnectException e) {
+      state = State.DISCONNECTED;
+      throw e;
+    }
 
     // create input and output streams
     this.inputStream = new ConnectionInputStream(buffer);
