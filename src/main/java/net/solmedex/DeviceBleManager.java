@@ -221,17 +221,18 @@ public class DeviceBleManager extends BleManager {
 						continue; // skip this service
 					}
 					UUID characteristicUuid = UuidMaskUtils.merge(service.getUuid(), m.notifyUuid);
-					m.notifyCharacteristic = service.getCharacteristic(characteristicUuid);
+					final BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(characteristicUuid);
 					characteristicUuid = UuidMaskUtils.merge(service.getUuid(), m.writeUuid);
-					m.commandCharacteristic = service.getCharacteristic(characteristicUuid);
-					hasNotifyCharacteristic = m.notifyCharacteristic != null;
-					hasWriteCharacteristic = m.commandCharacteristic != null;
+					final BluetoothGattCharacteristic commandCharacteristic = service.getCharacteristic(characteristicUuid);
+					hasNotifyCharacteristic = notifyCharacteristic != null;
+					hasWriteCharacteristic = commandCharacteristic != null;
 
 					// m.service keeps the last matching service that has both characteristics. The
-					// characteristic fields always hold the values of the last matching service
-					// examined.
+					// characteristic fields hold that service's characteristics.
 					if (hasNotifyCharacteristic && hasWriteCharacteristic) {
 						m.service = service;
+						m.notifyCharacteristic = notifyCharacteristic;
+						m.commandCharacteristic = commandCharacteristic;
 					}
 				}
 			}
