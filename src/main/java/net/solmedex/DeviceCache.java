@@ -34,7 +34,7 @@ public class DeviceCache implements DeviceStore, CacheRecords {
     public CachedDevice get(String name) {
         CachedDevice cached = devices.get(name);
         if (cached != null && System.currentTimeMillis() - cached.getFoundAt() > MAX_AGE_MILLIS) {
-            devices.remove(name);
+            devices.remove(name, cached);
             return null;
         }
         return cached;
