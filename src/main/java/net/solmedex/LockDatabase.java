@@ -83,7 +83,7 @@ public class LockDatabase extends EncryptedRecordStore<LockDatabase> {
 	 * @exception IllegalArgumentException illegal argument if input id is null
 	 * @return instance of the AccessLock or null, if record could not be found.
 	 */
-    public AccessLock getLockById(String id) {
+    public synchronized AccessLock getLockById(String id) {
     	this.ensureLoaded();
 		if (id == null)
 			throw new IllegalArgumentException("argument must not be null");;
