@@ -66,12 +66,12 @@ public enum SecuredObjectCommandExceptionCase {
     }
 
     /**
-     * Looks up a code in the map. A code that matches no constant resolves to UNKNOWN_COMMAND.
+     * Looks up a code in the map. A code that matches no constant resolves to UNKNOWN_RESPONSE.
      */
     public static SecuredObjectCommandExceptionCase of(final int code) {
         SecuredObjectCommandExceptionCase val = map.get(code);
 
-        return val == null ? UNKNOWN_COMMAND : val;
+        return val == null ? UNKNOWN_RESPONSE : val;
     }
 
 }
