@@ -128,10 +128,12 @@ public class OnTouchHceService extends HostApduService {
         sdkController = AbstractOnTouchManager.getInstance(getApplicationContext());
 
         if (sdkController.isCommandExecuting()) {
+            sdkController = null;
             return false;
         }
 
         if (!((AbstractOnTouchManager) sdkController).initializeNfcFallback()) {
+            sdkController = null;
             return false;
         }
 
