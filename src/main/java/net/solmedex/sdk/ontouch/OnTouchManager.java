@@ -409,6 +409,7 @@ public abstract class OnTouchManager {
         }
         catch (Exception ex) {
             executionTracker.blockFor(securedObject.getId(), settings.getDelayAfterFailure());
+            callback.onCommandExecutionFinished(securedObject, channel, command, null, ex);
             log.error("onTouch " + securedObject.getId() + " command failed exception", ex);
         }
     }
