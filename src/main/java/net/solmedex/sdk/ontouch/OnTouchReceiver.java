@@ -150,7 +150,7 @@ public class OnTouchReceiver extends BroadcastReceiver {
      * The first queued candidate starts a 100 ms timer. Candidates arriving in that window
      * compete, keyed by secured object id, so a repeat replaces the earlier entry.
      */
-    private static void queueCandidate(PrioritizedSecuredObject candidate) {
+    private static synchronized void queueCandidate(PrioritizedSecuredObject candidate) {
         LOG.info("Found " + candidate.getSecuredObject().getId() + " with " + candidate.getPriority());
 
         ensureCandidateMap();
@@ -161,7 +161,7 @@ public class OnTouchReceiver extends BroadcastReceiver {
     /**
      * Emptying the map also cancels the pending timer, so nothing fires.
      */
-    static void removeCandidate(PrioritizedSecuredObject candidate) {
+    static synchronized void removeCandidate(PrioritizedSecuredObject candidate) {
         ensureCandidateMap();
 
         pendingCandidates.remove(candidate.getSecuredObject().getId());
@@ -185,32 +185,44 @@ public class OnTouchReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Runs once, 100 ms after the first queued candidate. It starts the maximum candidate if the
-     * app is still in the foreground, then always clears the map and the timer. Exceptions, such
-     * as Collections.max on an empty map, are swallowed.
+     * Runs once, 100 ms after the first queued candidate. It takes the maximum candidate if the
+     * app is still in the foreground, always clears the map and the timer, then starts it.
+     * Exceptions, such as Collections.max on an empty map, are logged.
      */
     private static class BestResultTask extends TimerTask {
 
         @Override
         public void run() {
             OnTouchManager sdkController = AbstractOnTouchManager.currentInstance();
+            PrioritizedSecuredObject candidate = null;
 
-            if (sdkController != null && !sdkController.isInBackground()) {
-                try {
-                    PrioritizedSecuredObject candidate = Collections.max(pendingCandidates.values());
-                    LOG.debug("executing command for scan result");
-                    sdkController.startOnTouchExecution(candidate, "btlespp");
-                } catch (Exception ignore) {}
+            synchronized (OnTouchReceiver.class) {
+                if (sdkController != null && !sdkController.isInBackground()) {
+                    try {
+                        candidate = Collections.max(pendingCandidates.values());
+                    } catch (Exception e) {
+                        LOG.error("failed to select ontouch candidate", e);
+                    }
+                }
+
+                clearCandidates();
             }
 
-            clearCandidates();
+            if (candidate != null) {
+                try {
+                    LOG.debug("executing command for scan result");
+                    sdkController.startOnTouchExecution(candidate, "btlespp");
+                } catch (Exception e) {
+                    LOG.error("failed to start ontouch execution", e);
+                }
+            }
         }
     }
 
     /**
      * The timer is cancelled and nulled so the next queueCandidate schedules a fresh one.
      */
-    private static void clearCandidates() {
+    private static synchronized void clearCandidates() {
         ensureCandidateMap();
         pendingCandidates.clear();
 
