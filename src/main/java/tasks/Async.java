@@ -164,7 +164,10 @@ public class Async {
 
                     // The next iteration is posted to the caller's scheduler rather than run
                     // inside the callback, so long loops do not grow the stack.
-                    scheduler.execute(this);
+                    if (!scheduler.execute(this)) {
+
+                        deferred.setError(new RejectedExecutionException());
+                    }
 
                 } else {
 
@@ -182,6 +185,9 @@ public class Async {
                 ContextRestore ctx = Async.captureContext(snapshot);
                 try {
                     task = taskFactory.invoke();
+                } catch (RuntimeException e) {
+                    result.setError(e);
+                    return;
                 } finally {
                     Async.restoreContext(ctx);
                 }
