@@ -58,8 +58,8 @@ public class CancellationTokenSource {
     private static class TokenImpl implements CancellationToken {
         private final Object lock;
 
-        private String message;
-        private boolean cancelled;
+        private volatile String message;
+        private volatile boolean cancelled;
         /**
          * Insertion-ordered, so callbacks fire in registration order. Null until the first
          * registration and again after cancellation.
