@@ -7,6 +7,7 @@ import com.zallevo.mobile.model.TkErrorDescriptor;
 import app.log.LogFacade;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 import net.dalsalix.mc.manager.ServerCommunicationException;
 
@@ -52,9 +53,9 @@ public abstract class AbstractRestHandler implements RestClient2 {
 			if (errorDescriptor == null) {
 				String errorMessage = "REST " + requestType + " call to '" + path +
 						"' returned response: " + statusCode +
-						" " + (response.getBody() != null ? new String(response.getBody()) : null);
+						" " + (response.getBody() != null ? new String(response.getBody(), StandardCharsets.UTF_8) : null);
 				errorDescriptor = new TkErrorDescriptor(errorCode, errorMessage,
-						response.getBody() != null ? new String(response.getBody()) : null);
+						response.getBody() != null ? new String(response.getBody(), StandardCharsets.UTF_8) : null);
 			}
 
 			throw new TkException(errorDescriptor);
