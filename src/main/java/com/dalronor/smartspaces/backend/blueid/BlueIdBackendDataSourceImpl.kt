@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 
 class BlueIdBackendDataSourceImpl(
@@ -43,8 +44,11 @@ class BlueIdBackendDataSourceImpl(
         return withContext(Dispatchers.background) {
             try {
                 messagesFactory.disableBlueIdAdminModeSuspend(secureObjectId, deviceId)
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
-                // Exceptions from the call become Result.Error instead of propagating.
+                // Exceptions from the call become Result.Error instead of propagating; a
+                // cancellation is rethrown so it reaches the caller.
                 Result.Error(exception)
             }
         }
