@@ -95,7 +95,8 @@ class CodecsTest {
             val r = record(code, long)
             assertEquals(0x85.toByte(), r.type()); assertArrayEquals(hi, r.data()); assertArrayEquals(long, r.value() as ByteArray)
         }
-        assertNull(record(1, null).value())
+        // without extra bytes (bit 0x02 clear) no value, also for a type that has a decoder
+        for (code in listOf(1, 5)) assertNull(record(code, null).value())
 
         (record(2, bytes { it.writeSizedBytes(hi); it.writeSizedBytes(long) }).value() as KeyValueMessage.Values).let {
             assertArrayEquals(hi, it.key()); assertArrayEquals(long, it.value())
@@ -116,6 +117,8 @@ class CodecsTest {
         assertEquals(listOf(StatusItem.Kind.HUNDREDTHS to 2.5, StatusItem.Kind.SIGNED_TENTHS to -1.0, null to 7.0),
             lockState.statusItems.map { it.kind to Math.round(it.value * 100) / 100.0 })
         assertEquals("ACME", lockState.vendor); assertEquals("SN-1", lockState.serial)
+        // a list of 128 items, as writeList writes it, reads back whole
+        assertEquals(128, reader(bytes { w -> w.writeList(List(128) { it }) { i, iw -> iw.writeRawByte(i.toByte()) } }).readList(Int::class.javaObjectType) { it.readUnsignedByte() }.size)
 
         val key = { mode: Int -> bytes { it.writeRawByte(1); it.writeRawByte(mode.toByte()); it.writeEncodedInt(0x8001); it.writePrefixedBytes("k".toByteArray()); it.writePrefixedBytes(ByteArray(130) { 0x41 }) } }
         (record(6, bytes { it.writeRawByte(1); it.writeEncodedInt(0xbeef); it.writeRawByte(0); it.writeBerByte(2); it.writeRawBytes(key(1)); it.writeRawBytes(key(2)) }).value() as IdentifiedList.Body).let {

@@ -60,6 +60,10 @@ public class StorageManagerTest {
         CryptArtifacts legacyKey = new CryptArtifacts();
         legacyKey.setRclSerialNumber(5);
         new PreferencesStore<>(context, "key", CryptArtifacts.class).put("m1", "lockA", legacyKey);
+        String password = "pwd" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // an old sign-in entry that holds no refresh token is passed over
+        new EncryptedPreferencesStore<>(context, "auth0E", JsonObject.class, password).put("", "u1",
+                JsonParser.parseString("{\"access_token\":\"t1\"}").getAsJsonObject());
         List<String> accounts = new ArrayList<>();
 
         StorageManager manager = new StorageManager(context);
@@ -84,7 +88,6 @@ public class StorageManagerTest {
         assertEquals("invalid-needs-refresh", manager.getAuthDataStore().get("", "u1").getAccessToken());
         assertEquals(1, accounts.size());
         assertTrue(accounts.get(0).contains("\"email\":\"a@b.c\""));
-        String password = "pwd" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         JsonObject stored = new EncryptedPreferencesStore<>(context, "userE", JsonObject.class, password).get("", "u1");
         assertEquals("a@b.c", stored.get("identifier").getAsString());
         assertFalse(stored.has("email") || stored.has("ipUserName"));
