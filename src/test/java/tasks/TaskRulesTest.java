@@ -158,6 +158,13 @@ public class TaskRulesTest {
         assertEquals(Arrays.asList(0, 1, 2), indices);
 
         assertSame(error, failure(Async.asyncLoop(() -> Async.fromException(error))));
+        // a factory that throws on a later iteration, run from the scheduler, fails the loop
+        IllegalStateException thrown = new IllegalStateException("second");
+        AtomicInteger runs = new AtomicInteger();
+        assertSame(thrown, failure(Async.asyncLoop(() -> {
+            if (runs.incrementAndGet() > 1) throw thrown;
+            return Async.fromValue(LoopControl.Continue);
+        })));
     }
 
     @Test
