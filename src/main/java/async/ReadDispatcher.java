@@ -181,7 +181,7 @@ public abstract class ReadDispatcher<T> implements Task2<T> {
      * unless the action throws, which fails the result.
      */
     @Override
-    public Task2<T> onError(Action<? extends Exception> action) {
+    public Task2<T> onCompletion(Action<? extends Exception> action) {
 
         return continueWith((outcome, next) -> {
             action.invoke();

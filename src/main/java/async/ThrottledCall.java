@@ -75,7 +75,7 @@ public class ThrottledCall
         waitingCount++;
 
         pendingCall = nextTask;
-        return nextTask.onError(() -> onCallCompleted(nextTask));
+        return nextTask.onCompletion(() -> onCallCompleted(nextTask));
     }
 
 }

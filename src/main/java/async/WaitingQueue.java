@@ -104,7 +104,7 @@ public class WaitingQueue<T>
 
         // we close registration to cancel when the task completes
         final CancellationRegistration fReg = registration;
-        return deferred.getTask().onError(() ->
+        return deferred.getTask().onCompletion(() ->
         {
             if (fReg != null)
                 fReg.close();

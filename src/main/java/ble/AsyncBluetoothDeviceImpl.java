@@ -460,7 +460,7 @@ public class AsyncBluetoothDeviceImpl implements GattClient {
             pendingDisconnect.trySetError(e);
         }
 
-        return pendingDisconnect.getTask().onError(() -> closeGatt(localGatt));
+        return pendingDisconnect.getTask().onCompletion(() -> closeGatt(localGatt));
     }
 
     /**

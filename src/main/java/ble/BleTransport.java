@@ -684,7 +684,7 @@ public class BleTransport implements CardSession {
                 .map(v ->
                         takeReceivedPacket(receive, v))
 
-                .onError(() ->
+                .onCompletion(() ->
                         clearPendingOperation(done));
     }
 

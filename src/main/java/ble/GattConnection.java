@@ -107,7 +107,7 @@ public class GattConnection implements BleConnection {
             this.notificationSubscription = null;
         }
 
-        return this.device.disconnect().onError(this::markDisconnected);
+        return this.device.disconnect().onCompletion(this::markDisconnected);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class GattConnection implements BleConnection {
 
         return this.disconnect()
                 .recoverValue(GattConnection::logCloseError)
-                .onError(() -> rethrowError(error));
+                .onCompletion(() -> rethrowError(error));
     }
 
     private Box extractValue(Characteristic characteristic) {

@@ -1,7 +1,7 @@
 package functions;
 
 /**
- * An action without arguments that may throw E: Task2.onError, CancellationToken.register and
+ * An action without arguments that may throw E: Task2.onCompletion, CancellationToken.register and
  * Async.runActionAsync take it.
  */
 public interface Action<E extends Exception> {

@@ -36,7 +36,7 @@ public interface Task2<T> {
 
     Task2<Void> toVoid();
 
-    Task2<T> onError(Action<? extends Exception> consumer);
+    Task2<T> onCompletion(Action<? extends Exception> consumer);
 
     Task2<T> withCancellation(CancellationToken cancellationToken, boolean checkBefore);
 

@@ -62,19 +62,19 @@ public class TaskRulesTest {
     }
 
     @Test
-    public void onErrorRunsHoweverTheTaskEndsKeepsTheOutcomeAndFailsWithWhatTheActionThrows() {
+    public void onCompletionRunsHoweverTheTaskEndsKeepsTheOutcomeAndFailsWithWhatTheActionThrows() {
         AtomicInteger runs = new AtomicInteger();
         Deferred<Integer> ok = new Deferred<>();
-        Task2<Integer> okTask = ok.getTask().onError(runs::incrementAndGet);
+        Task2<Integer> okTask = ok.getTask().onCompletion(runs::incrementAndGet);
         ok.setValue(5);
         assertEquals(5, (int) await(okTask).get());
 
         IOException error = new IOException("lost");
-        assertSame(error, failure(Async.<Integer>fromException(error).onError(runs::incrementAndGet)));
+        assertSame(error, failure(Async.<Integer>fromException(error).onCompletion(runs::incrementAndGet)));
         assertEquals(2, runs.get());
 
         IllegalStateException thrown = new IllegalStateException();
-        assertSame(thrown, failure(Async.fromValue(1).onError(() -> {
+        assertSame(thrown, failure(Async.fromValue(1).onCompletion(() -> {
             throw thrown;
         })));
     }
@@ -102,7 +102,7 @@ public class TaskRulesTest {
     @Test
     public void disposeDoesNotCancel() {
         AtomicInteger ended = new AtomicInteger();
-        Task2<Void> timer = Async.delay(20).onError(ended::incrementAndGet);
+        Task2<Void> timer = Async.delay(20).onCompletion(ended::incrementAndGet);
         timer.dispose();
         await(Async.delay(60));
         assertEquals(1, ended.get());

@@ -49,7 +49,7 @@ public class AuthenticationManagerImpl implements Authenticator {
     private final AnalyticsTracker errorReporter;
     /**
      * At most one refresh task per user id; requests for that user wait on it before sending. An
-     * entry is removed only when its task fails.
+     * entry is removed when its task ends.
      */
     private Map<String, Task2<Boolean>> pendingRefreshes;
     /**
@@ -258,9 +258,9 @@ public class AuthenticationManagerImpl implements Authenticator {
             // Call token refresher; the refresh stores the new
             // token and returns whether or not the operation was successful.
             refreshTask = startTokenRefresh(userId, cancellationToken);
-            // Registered before onError is attached, so later waiters see the refresh task itself.
+            // Registered before onCompletion is attached, so later waiters see the refresh task itself.
             pendingRefreshes.put(userId, refreshTask);
-            refreshTask = refreshTask.onError(() -> pendingRefreshes.remove(userId));
+            refreshTask = refreshTask.onCompletion(() -> pendingRefreshes.remove(userId));
         } else {
             LogFacade.debug(TAG, "executeRequestAsync: Request failed with HTTP 401. Waiting for pending token refresh to complete.");
         }

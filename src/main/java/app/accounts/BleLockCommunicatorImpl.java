@@ -228,7 +228,7 @@ public class BleLockCommunicatorImpl implements LockCommunicator {
         return Async.unwrapTask(() -> sendEmptyPacket(cardSession, cancellationToken))
                 .flatMap((r) -> readResponse(cardSession, cancellationToken,(Void) r))
                 .flatMap((mobileNonce) -> runCommandSequence(cardSession, lockId, runSequence, mobileNonce))
-                .onError(() -> registration.close());
+                .onCompletion(() -> registration.close());
     }
 
     private Task2<Void> connectWithRetries(final String key, final CardSession cardSession, CancellationToken cancellationToken) {

@@ -272,9 +272,9 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
                 .flatMap((fun) -> CommandExecutionFacadeImpl.connectWithResource(releasableBox, lockDevice, cancellationToken, (ResourcePool.Releasable) fun))
                 .flatMap(new LogonContinuation(this, commandSteps, lockContext, lockDevice, user, cancellationToken, notifications))
                 .ensure(() -> CommandExecutionFacadeImpl.disconnectIgnoringErrors(lockDevice))
-                .onError(() -> CommandExecutionFacadeImpl.releaseResource(releasableBox))
+                .onCompletion(() -> CommandExecutionFacadeImpl.releaseResource(releasableBox))
                 .recoverValue(e -> CommandExecutionFacadeImpl.this.mapExecutionError(user, e))
-                .onError(() -> CommandExecutionFacadeImpl.notifyListeners(notifications, notificationListener, user))
+                .onCompletion(() -> CommandExecutionFacadeImpl.notifyListeners(notifications, notificationListener, user))
                 .map(stepResults -> CommandExecutionFacadeImpl.this.buildUserResult(commandSteps, userName, lockContext, stepResults));
     }
 
@@ -326,7 +326,7 @@ public class CommandExecutionFacadeImpl implements CommandExecutionFacade {
         CommandExecutor executor = createExecutor(lockDevice, (pushToken, records) -> collectNotifications(notifications, pushToken, records));
 
         return protocolManager.execute(executor, lockContext, protocolKey, commandTargets, cancellationToken)
-                .onError(() -> CommandExecutionFacadeImpl.this.dispatchNotifications(lockContext, notifications));
+                .onCompletion(() -> CommandExecutionFacadeImpl.this.dispatchNotifications(lockContext, notifications));
     }
 
     /**

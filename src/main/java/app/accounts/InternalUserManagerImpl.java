@@ -107,9 +107,9 @@ public class InternalUserManagerImpl implements UserManager2 {
         final Task2<InternalUser> resultTask = tokenTask.flatMap((cloudToken) ->
                 registerMobileForLogon(authorization, deviceId, deviceName, cancellationToken, cloudToken));
 
-        // Tracked so loadUsers can wait for it. It is removed from pendingLogons when it fails.
+        // Tracked so loadUsers can wait for it. It is removed from pendingLogons when it ends.
         pendingLogons.add(resultTask);
-        return resultTask.onError(() -> removePendingLogon(resultTask));
+        return resultTask.onCompletion(() -> removePendingLogon(resultTask));
     }
 
     /**
@@ -200,7 +200,7 @@ public class InternalUserManagerImpl implements UserManager2 {
         // Waits on a copy of the set, so logons added or removed meanwhile do not change what is
         // awaited.
         return Async.whenAllValues(new ArrayList<>(pendingLogons)).toVoid()
-                .onError(InternalUserManagerImpl::logWaitingForPendingLogons);
+                .onCompletion(InternalUserManagerImpl::logWaitingForPendingLogons);
     }
 
     private Task2<Mobile> registerMobile(InternalUser user,

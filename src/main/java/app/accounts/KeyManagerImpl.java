@@ -54,8 +54,8 @@ public class KeyManagerImpl implements CryptArtifactsService {
     private final KeyValueStore<Grant> grantStorage;
     private final KeyValueStore<PushPackage.List> pushPackageStorage;
     /**
-     * Query tasks keyed by mobile id and lock id, removed only when they fail. A succeeded task
-     * keeps answering later queries for the same key, whatever watermark or date they pass.
+     * Query tasks keyed by mobile id and lock id, shared while in flight and removed when they
+     * end, so a later query for the same key sends a new request.
      */
     private final Map<String, Task2<QueryCryptArtifactsResult>> queryCache = new HashMap<>();
     private final KeyStore keyStore;
@@ -136,8 +136,8 @@ public class KeyManagerImpl implements CryptArtifactsService {
         });
         queryCache.put(cacheKey, task);
 
-        // On failure the cache entry is dropped so the next call sends a new request.
-        return task.onError(new Action<RuntimeException>() {
+        // When the task ends the cache entry is dropped, so the next call sends a new request.
+        return task.onCompletion(new Action<RuntimeException>() {
             @Override
             public void invoke() {
                 queryCache.remove(cacheKey);

@@ -102,10 +102,10 @@ public class LogonService implements TokenStore {
      */
     @Override
     public Task2<Void> removeToken(final String userId, final CancellationToken token) {
-        // The session is cleared only when addUserRemote fails. Any error is then logged, and the
+        // The session is cleared however addUserRemote ends. Any error is then logged, and the
         // task completes normally with no value.
         return Async.unwrapTask(() -> addUserRemote(userId, token))
-            .onError(() -> clearSession(userId))
+            .onCompletion(() -> clearSession(userId))
             .recoverValue(ex -> onLogoutError(ex))
             .toVoid();
     }

@@ -325,7 +325,7 @@ public class NotificationManager2 implements Codec
 
     private Task2<Void> pollAllUsers(CancellationToken cancel, Void v) {
         return Async.forEachAsync(userService.getUsers(), u -> pollUser(cancel, u))
-            .onError(() -> trackPolled());
+            .onCompletion(() -> trackPolled());
     }
 
     private Task2<LoopControl> pollUser(CancellationToken cancel, final InternalUser u) {

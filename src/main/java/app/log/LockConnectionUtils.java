@@ -91,7 +91,7 @@ public class LockConnectionUtils {
             }
 
             private Task2<byte[]> transceiveAfterLease(CancellationToken token, ResourcePool sameChannel, CardChannel innerConn, byte[] command, ResourcePool.Releasable lease) {
-                return Async.runActionAsync(() -> checkChannelOpen(token, sameChannel)).flatMap(ignored -> transceiveWithChannel(innerConn, command, token, ignored)).onError(() -> {
+                return Async.runActionAsync(() -> checkChannelOpen(token, sameChannel)).flatMap(ignored -> transceiveWithChannel(innerConn, command, token, ignored)).onCompletion(() -> {
                     lastAckMillis = System.currentTimeMillis();
                     lastActivityMillis = lastAckMillis;
                     lease.release();
@@ -129,7 +129,7 @@ public class LockConnectionUtils {
             }
 
             private Task2<Void> scheduleKeepAliveStep(int timeoutMs, int intervalMs, CancellationToken token, ResourcePool.Releasable lease) {
-                return Async.unwrapTask(() -> keepAliveOrDelay(timeoutMs, intervalMs, token)).onError(() -> lease.release());
+                return Async.unwrapTask(() -> keepAliveOrDelay(timeoutMs, intervalMs, token)).onCompletion(() -> lease.release());
             }
 
             private Void handleKeepAliveError(CancellationToken token, AsyncException e) {
@@ -210,7 +210,7 @@ public class LockConnectionUtils {
                 Task2<Void> keepAlive = keepAliveTask != null ? keepAliveTask : Async.completedVoid();
                 // Waits for both the inner close and the keep-alive loop before the timers and
                 // keep-alive task are reset.
-                return Async.whenBothValues(close, keepAlive).toVoid().onError(() -> resetState());
+                return Async.whenBothValues(close, keepAlive).toVoid().onCompletion(() -> resetState());
             }
 
             @Override

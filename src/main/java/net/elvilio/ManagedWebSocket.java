@@ -345,7 +345,7 @@ public class ManagedWebSocket implements WebSocketClient {
 
     // When the connection attempt completes, clear the pendingConnect reference to
     // allow another connect attempt to queue up.
-    return connectFuture.onError(() -> clearPendingConnect(connectFuture));
+    return connectFuture.onCompletion(() -> clearPendingConnect(connectFuture));
   }
 
   private void clearPendingConnect(Task2 task) {
@@ -448,7 +448,7 @@ public class ManagedWebSocket implements WebSocketClient {
 
     return Async.runAsync(this::disconnectWebSocket)
                 .flatMap(this::awaitCloseStatus)
-                .onError(this::setDisconnected);
+                .onCompletion(this::setDisconnected);
   }
 
   private Object disconnectWebSocket() {
