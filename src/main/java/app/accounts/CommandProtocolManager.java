@@ -88,13 +88,14 @@ public interface CommandProtocolManager {
 
             private final CryptArtifacts artifacts;
             /**
-             * Tells whether the lookup found a match, apart from the artifacts value.
+             * Tells whether the artifacts came from the cache rather than a fresh query; such a
+             * lookup counts as failed.
              */
-            private final boolean found;
+            private final boolean fromCache;
 
-            public ArtifactLookup(CryptArtifacts artifacts, boolean found) {
+            public ArtifactLookup(CryptArtifacts artifacts, boolean fromCache) {
                 this.artifacts = artifacts;
-                this.found = found;
+                this.fromCache = fromCache;
             }
 
             public CryptArtifacts getArtifacts() {
@@ -102,7 +103,7 @@ public interface CommandProtocolManager {
             }
 
             public boolean isFailed() {
-                return found;
+                return fromCache;
             }
         }
     }

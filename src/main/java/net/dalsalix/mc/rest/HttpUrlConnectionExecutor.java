@@ -77,7 +77,7 @@ public class HttpUrlConnectionExecutor implements RestExecutor {
         }
 
         String accept = request.getAccept();
-        String acceptCharset = request.getPath();
+        String acceptCharset = request.getAcceptCharset();
         String authHeader = null;
         byte[] body = request.getBody();
         String contentType = request.getContentType();

@@ -12,7 +12,7 @@ public class RestRequest {
 	private final RestRequest.HttpMethod httpMethod;
 	private final String contentType;
 	private final String accept;
-	private final String path;
+	private final String acceptCharset;
 	private final String authToken;
 	private final List<RequestHeader> headers;
 	private final byte[] body;
@@ -21,7 +21,7 @@ public class RestRequest {
 						HttpMethod httpMethod,
 						String contentType,
 						String accept,
-						String path,
+						String acceptCharset,
 						String authToken,
 						List<RequestHeader> headers,
 						byte[] body) {
@@ -29,7 +29,7 @@ public class RestRequest {
 		this.httpMethod = httpMethod;
 		this.contentType = contentType;
 		this.accept = accept;
-		this.path = path;
+		this.acceptCharset = acceptCharset;
 		this.authToken = authToken;
 		// Headers and body are stored by reference. Calling addHeader after build also changes the
 		// headers of requests already built from that builder.
@@ -37,8 +37,8 @@ public class RestRequest {
 		this.body = body;
 	}
 
-	public String getPath() {
-		return path;
+	public String getAcceptCharset() {
+		return acceptCharset;
 	}
 
 	public String getAuthToken() {
@@ -78,7 +78,7 @@ public class RestRequest {
 		private RestRequest.HttpMethod httpMethod;
 		private String contentType;
 		private String accept;
-		private String path;
+		private String acceptCharset;
 		private String authToken;
 		private List<RequestHeader> headers;
 		private byte[] body;
@@ -93,7 +93,7 @@ public class RestRequest {
 					.setHttpMethod(request.getHttpMethod())
 					.setContentType(request.getContentType())
 					.setAccept(request.getAccept())
-					.setPath(request.getPath())
+					.setAcceptCharset(request.getAcceptCharset())
 					.setAuthToken(request.getAuthToken())
 					.setHeaders(request.getHeaders())
 					.setBody(request.getBody());
@@ -122,7 +122,7 @@ public class RestRequest {
 		}
 
 		public RestRequest build() {
-			return new RestRequest(url, httpMethod, contentType, accept, path, authToken, headers, body);
+			return new RestRequest(url, httpMethod, contentType, accept, acceptCharset, authToken, headers, body);
 		}
 
 		public RestRequest.Builder setHeaders(List<RequestHeader> headers) {
@@ -138,8 +138,8 @@ public class RestRequest {
 			return this;
 		}
 
-		public RestRequest.Builder setPath(String path) {
-			this.path = path;
+		public RestRequest.Builder setAcceptCharset(String acceptCharset) {
+			this.acceptCharset = acceptCharset;
 			return this;
 		}
 

@@ -50,7 +50,7 @@ public class SerializingRestClient extends AbstractRestHandler {
                 builder.setAccept(deserializer.getContentType());
             }
             if (deserializer.getCharsetName() != null) {
-                builder.setPath(deserializer.getCharsetName());
+                builder.setAcceptCharset(deserializer.getCharsetName());
             }
         }
     }
