@@ -24,7 +24,7 @@ import functions.Supplier;
 
 import async.AsyncStackTrace;
 import async.Flag;
-import async.ReadDispatcher;
+import async.AbstractTask;
 import async.Schedulers;
 
 /**
@@ -337,7 +337,7 @@ public class Async {
      */
     public static Task2<Void> withExecutionContext(Task2<Void> task, Flag context) {
 
-        return new ReadDispatcher<Void>() {
+        return new AbstractTask<Void>() {
 
             @Override
             public Outcome<? extends Void> getResult() {
@@ -405,7 +405,7 @@ public class Async {
             throw new IllegalArgumentException();
         }
 
-        return new ReadDispatcher<T>() {
+        return new AbstractTask<T>() {
 
             @Override
             public Outcome<? extends T> getResult() {

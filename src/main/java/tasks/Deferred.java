@@ -1,7 +1,7 @@
 package tasks;
 
 import async.AsyncStackTrace;
-import async.ReadDispatcher;
+import async.AbstractTask;
 import async.Schedulers;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class Deferred<T> {
      * Holds the result. Callbacks added before completion are queued and callbacks added after are
      * dispatched at once; both run through the scheduler, never inline.
      */
-    private static class SettableTask<T> extends ReadDispatcher<T> {
+    private static class SettableTask<T> extends AbstractTask<T> {
 
         private final Object lock;
         private final Async.ContextSnapshot snapshot;

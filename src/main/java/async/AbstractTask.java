@@ -23,9 +23,9 @@ import tasks.Task2;
  * completes a new task whose callbacks run on the scheduler current where the combinator was
  * called (or inline on a thread that has none). A handler that throws fails the new task.
  */
-public abstract class ReadDispatcher<T> implements Task2<T> {
+public abstract class AbstractTask<T> implements Task2<T> {
 
-    private static final String TAG = "ReadDispatcher";
+    private static final String TAG = "AbstractTask";
 
     /**
      * Used where the calling thread has no scheduler: runs the callback at once.
