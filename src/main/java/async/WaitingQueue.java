@@ -113,30 +113,21 @@ public class WaitingQueue<T>
 
     public void put(T item)
     {
-        Deferred<Box<T>> deferred = null;
+        Deferred<Box<T>> deferred;
         Box<T> box = null;
-        synchronized (lock)
+        boolean returned = false;
+        do
         {
-            // Adding and then taking the head keeps FIFO order if older items are still stored.
-            items.add(item);
-
-            removeCompletedWaiters();
-
-            if (!waiters.isEmpty())
-            {
-                item = items.remove();
-                box = new Box<>(item);
-                deferred = waiters.remove();
-            }
-        }
-        // Completed outside the lock, as in cancelAll.
-        while (deferred != null && !deferred.trySetValue(box))
-        {
-            // The waiter completed after it was removed; pass the item on or store it back at the head.
             deferred = null;
             synchronized (lock)
             {
-                items.addFirst(item);
+                // Adding and then taking the head keeps FIFO order if older items are still stored.
+                // An item whose waiter completed after it was removed goes back at the head.
+                if (returned)
+                    items.addFirst(item);
+                else
+                    items.add(item);
+                returned = true;
 
                 removeCompletedWaiters();
 
@@ -148,6 +139,8 @@ public class WaitingQueue<T>
                 }
             }
         }
+        // Completed outside the lock, as in cancelAll; a waiter that completed meanwhile refuses it.
+        while (deferred != null && !deferred.trySetValue(box));
     }
 
 }
