@@ -74,9 +74,6 @@ internal class OpenBlueIdUseCaseImpl(
                             getUserDeviceIdResult.data
                         }
                         is com.dalronor.response.Result.Error -> {
-                            // Clear the flag before returning early, or every later call would be
-                            // rejected.
-                            opening.set(false)
                             return@withContext getUserDeviceIdResult
                         }
                     }
@@ -97,8 +94,6 @@ internal class OpenBlueIdUseCaseImpl(
                     } catch (cancellation: CancellationException) {
                         com.dalronor.response.Result.Error(cancellation)
                     }
-                
-                    opening.set(false)
                 
                     result
                 } finally {
