@@ -18,6 +18,7 @@ import com.dalronor.doors.favorites.FavoritesItemHolder
 import com.dalronor.doors.favorites.FavoritesUnit
 import com.dalronor.doors.search.DoorSearchActivity
 import com.dalronor.doors.search.DoorSearchViewModel
+import com.dalronor.doors.search.SearchHistoryHelper
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartworkspace.app.AppBuildConfiguration
@@ -176,5 +177,10 @@ class DoorsTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         await("the open screen") { destination()?.takeIf { it == at.kimba.smartspaces.R.id.openDoorFragment } }
         await("the door open") { gateway.opened["act-door-main"]?.takeIf { it == 1 } }
+
+        // each term after a new start: the history comes back in its order and the sixth drops the oldest
+        val preferences = GlobalContext.get().get<com.dalronor.util.provider.SharedPreferenceProvider>()
+        for (term in listOf("one", "two", "three", "four")) SearchHistoryHelper(preferences).addSearchText(term)
+        assertEquals(listOf("nothing", "one", "two", "three", "four"), SearchHistoryHelper(preferences).searchHistory.value)
     }
 }

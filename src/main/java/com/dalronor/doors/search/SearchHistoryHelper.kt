@@ -2,10 +2,12 @@ package com.dalronor.doors.search
 
 import com.dalronor.util.provider.SharedPreferenceProvider
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONArray
 import kotlin.math.max
 
 private const val SEARCH_HISTORY = "search_history"
 private const val SEARCH_LIST = "search_list"
+private const val SEARCH_ORDER = "search_order"
 
 class SearchHistoryHelper(sharedPreferenceProvider: SharedPreferenceProvider) {
 
@@ -13,16 +15,19 @@ class SearchHistoryHelper(sharedPreferenceProvider: SharedPreferenceProvider) {
         sharedPreferenceProvider.sharedPreferencesCompat(SEARCH_HISTORY, false)
 
     /**
-     * Copied into a new HashSet so the set handed out by SharedPreferences is never modified.
+     * Read from the JSON array under SEARCH_ORDER, newest first, as a stored string set keeps no order;
+     * a history saved before it is read from the set under SEARCH_LIST. Copied into a new set so the
+     * set handed out by SharedPreferences is never modified.
      */
-    private var _searchHistory: MutableSet<String> =
-        HashSet(sharedPreferences.getStringSet(SEARCH_LIST, HashSet()))
+    private var _searchHistory: MutableSet<String> = LinkedHashSet(
+        sharedPreferences.getString(SEARCH_ORDER, null)?.let { JSONArray(it).run { List(length()) { i -> getString(i) } } }
+            ?: sharedPreferences.getStringSet(SEARCH_LIST, HashSet()))
 
     val searchHistory = MutableStateFlow(_searchHistory.toList().reversed())
 
     private fun updateSearchHistoryList(set: Set<String>) {
         with(sharedPreferences.edit()) {
-            putStringSet(SEARCH_LIST, HashSet(set))
+            putString(SEARCH_ORDER, JSONArray(set.reversed()).toString())
             apply()
         }
     }
