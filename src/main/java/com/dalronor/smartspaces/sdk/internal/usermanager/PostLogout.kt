@@ -13,7 +13,7 @@ internal interface PostLogout {
     suspend fun execute()
 }
 
-/** Logs the lock SDK's user out, cancels the session's work and removes the activity hooks. */
+/** Logs the lock SDK's user out, cancels the session's work (the SDK's tagged works) and removes the activity hooks. */
 internal class PostLogoutImpl(
     private val context: Context,
     private val logoutTapkeyUseCase: LogoutTapkeyUseCase,
@@ -24,7 +24,7 @@ internal class PostLogoutImpl(
 ) : PostLogout {
     override suspend fun execute() {
         logoutTapkeyUseCase.execute()
-        workManager.cancelAllWork()
+        workManager.cancelAllWorkByTag("DalronorSdkWorker")
         ActivityLifecycleCallbacks.uninstall(context, tapkeyCallbacks, refreshAuthTokenCallbacks, blueIdCallbacks)
     }
 }

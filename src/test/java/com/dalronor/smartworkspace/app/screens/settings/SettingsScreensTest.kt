@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import at.kimba.smartspaces.R
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.RefreshAuthToken
@@ -17,6 +20,7 @@ import com.dalronor.smartworkspace.app.AppBuildConfiguration
 import com.dalronor.smartworkspace.app.SmartWorkspaceApp
 import com.dalronor.smartworkspace.app.activities.main.SingleActivity
 import com.dalronor.smartworkspace.app.activities.main.SingleViewModel
+import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import com.dalronor.smartworkspace.app.screens.password.ChangePasswordFragment
 import com.dalronor.debug.DebugFragment
 import com.dalronor.qrcode.QrCodeFragment
@@ -162,11 +166,18 @@ class SettingsScreensTest {
     }
 
     @Test fun logOutReturnsToTheLoginAndDeletesThePushToken() {
+        // WorkManager with the app's configuration: the app's push-token work waits for its network constraint
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         startLoggedIn("anna@example.com", "anna-secret-1")
+        GlobalContext.get().get<RegisterFirebaseDeviceTokenUseCase>().execute()
         val token = FirebaseMessaging.getInstance().token.result
         openSettings().requireView().requireViewById<View>(R.id.logout).performClick()
         val singleViewModel = ViewModelProvider(activity)[SingleViewModel::class.java]
         await("the login") { singleViewModel.screen.value as? SingleViewModel.Screen.Login }
+        // the logout cancels the SDK's works and leaves the app's own
+        fun states(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().map { it.state }
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), states("RegisterPushNotificationTokenWorker"))
+        assertTrue(states("DalronorSdkWorker").let { it.isNotEmpty() && it.all { state -> state == WorkInfo.State.CANCELLED } })
         assertTrue(userManager.statusLiveData.value is UserManager.Status.NotLoggedIn)
         assertFalse(activity.requireViewById<View>(R.id.bottomTabs).isVisible)
         await("a new token") { FirebaseMessaging.getInstance().token.result.takeIf { it != token } }
