@@ -8,8 +8,7 @@ import com.dalronor.coroutine.Cancelable
 /**
  * Cancel any running job when the lifecycle is destroyed.
  */
-internal class CancelableLifecycleObserver : LifecycleObserver {
-    private lateinit var cancelable: Cancelable
+internal class CancelableLifecycleObserver(private val cancelable: Cancelable) : LifecycleObserver {
 
     /**
      * Called when the owning lifecycle is destroyed, so tied work stops along with it.
